@@ -1,0 +1,46 @@
+package com.zalmevel.seconddev.cm.util;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.util.Properties;
+
+import org.springframework.core.io.ClassPathResource;
+
+public class TodoPropUtil {
+
+	public static String propertyPath = "";
+	private static String ROOT_PATH;
+	/**
+	 * 获取prop中properties配置文件
+	 */
+	public static String getPropValue(String filename, String key, String encode) {
+		Properties p = new Properties();
+		try {
+			ClassPathResource classPathResource = new ClassPathResource(filename + ".properties");
+			File propFile = classPathResource.getFile();
+			if (!propFile.exists()) {
+				return null;
+			}
+			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(propFile), encode));
+			p.load(reader);
+			String property = p.getProperty(key);
+			return property;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	public static String getPropertyPath() {
+		if (propertyPath == null || "".equals(propertyPath) || propertyPath.contains("null")) {
+			File f = new File(ROOT_PATH + "WEB-INF" + File.separatorChar + "prop");
+			if (f.exists()) {
+				propertyPath = ROOT_PATH + "WEB-INF" + File.separatorChar + "prop" + File.separatorChar;
+			} else {
+				propertyPath = ROOT_PATH + "prop" + File.separatorChar;
+			}
+		}
+		return propertyPath;
+	}
+}
