@@ -1,0 +1,56 @@
+package com.zalmevel.common.base.entity.result;
+
+/**
+ * Stand-in for the host platform: the web result that routes and actions answer.
+ */
+public class WeaResult<T> {
+
+    private int code;
+
+    private boolean status;
+
+    private String msg;
+
+    private T data;
+
+    public static <T> WeaResult<T> success(T data) {
+        return success(data, "success");
+    }
+
+    public static <T> WeaResult<T> success(T data, String msg) {
+        WeaResult<T> result = new WeaResult<>();
+        result.code = 200;
+        result.status = true;
+        result.msg = msg;
+        result.data = data;
+        return result;
+    }
+
+    public static <T> WeaResult<T> fail(String msg) {
+        return fail(500, msg);
+    }
+
+    public static <T> WeaResult<T> fail(int code, String msg) {
+        WeaResult<T> result = new WeaResult<>();
+        result.code = code;
+        result.status = false;
+        result.msg = msg;
+        return result;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public boolean isStatus() {
+        return status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+}
