@@ -1,13 +1,47 @@
 -- The host platform's own tables, created at start by the stand-in.
+-- employee: the host's employees; the setting host.user-id names the current one.
 CREATE TABLE IF NOT EXISTS employee (
     id BIGINT PRIMARY KEY,
     username VARCHAR(100),
     name VARCHAR(100),
+    loginid VARCHAR(100),
     department BIGINT,
     mobile VARCHAR(50),
+    telephone VARCHAR(50),
     email VARCHAR(200),
     job_num VARCHAR(100),
-    status VARCHAR(50),
+    status VARCHAR(50) DEFAULT 'normal',
+    personnel_status VARCHAR(50),
+    type VARCHAR(50) DEFAULT 'inside',
+    sec_level INT DEFAULT 0,
+    hiredate DATE,
+    active_date DATE,
+    created DATETIME,
+    update_time DATETIME,
+    position BIGINT,
+    jobtitle BIGINT,
+    superior BIGINT,
+    grade BIGINT,
+    id_no VARCHAR(50),
+    outkey VARCHAR(100),
+    avatar VARCHAR(500),
+    formdata BIGINT,
+    form_data_id BIGINT,
+    tenant_key VARCHAR(50),
+    permanently_delete INT DEFAULT 0,
+    delete_type INT DEFAULT 0
+);
+-- department: departments and sub-companies (type 'department' or 'subcompany').
+CREATE TABLE IF NOT EXISTS department (
+    id BIGINT PRIMARY KEY,
+    name VARCHAR(200),
+    shortname VARCHAR(200),
+    code VARCHAR(100),
+    parent BIGINT,
+    subcompanyid BIGINT,
+    type VARCHAR(50) DEFAULT 'department',
+    status INT DEFAULT 1,
+    formdata BIGINT,
     tenant_key VARCHAR(50),
     delete_type INT DEFAULT 0
 );

@@ -1,3 +1,4 @@
+// Stands in for the host platform.
 package com.zalmevel.host;
 
 import com.zalmevel.framework.rpc.annotation.RpcReference;

@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 import org.springframework.util.CollectionUtils;
 
@@ -70,6 +71,12 @@ public class FocusSendUtil {
 		} catch (NoSuchAlgorithmException ex) {
 			log.error(">>>>>>msg={}", ex.getMessage());
 		}
+	}
+
+	// 邮件服务地址（设置 customerservice.focussend.address）
+	@Value("${customerservice.focussend.address:" + EmailConstant.ADDRESS + "}")
+	public void setAddress(String address) {
+		uid = new FocusSendWebServiceSoapProxy(address);
 	}
 
 	public ResultDTO send(EmailEntity email, String title) {

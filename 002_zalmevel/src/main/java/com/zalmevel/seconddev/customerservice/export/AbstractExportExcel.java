@@ -8,6 +8,8 @@ import com.zalmevel.teams.domain.crm.RemoteCustomerService;
 
 import java.io.FileInputStream;
 
+import javax.servlet.http.HttpServletRequest;
+
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFDataFormat;
@@ -117,4 +119,16 @@ public abstract class AbstractExportExcel {
 
 
     }
+
+    protected abstract void createSheet1(HttpServletRequest request);
+
+    protected abstract void createSheet2();
+
+    protected abstract void createSheet3();
+
+    protected abstract void createSheet4();
+
+    protected abstract void createSheet5();
+
+    protected abstract void createSheet6();
 }

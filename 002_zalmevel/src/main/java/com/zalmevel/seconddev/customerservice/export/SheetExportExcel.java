@@ -1,6 +1,7 @@
 package com.zalmevel.seconddev.customerservice.export;
 
 import com.alibaba.fastjson.JSON;
+import com.zalmevel.common.elog.util.Util;
 import com.zalmevel.mc.util.StringUtils;
 
 import java.util.ArrayList;

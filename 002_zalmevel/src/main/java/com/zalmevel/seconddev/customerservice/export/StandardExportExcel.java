@@ -33,7 +33,7 @@ import org.springframework.util.CollectionUtils;
  * 导出标准版模块
  */
 
-public class StandardExportExcel extends AbstractExportExcel {
+public abstract class StandardExportExcel extends AbstractExportExcel {
 
 
     protected String cusName = StringUtils.EMPTY;

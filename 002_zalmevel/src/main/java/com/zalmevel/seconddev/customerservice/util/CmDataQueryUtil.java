@@ -3,9 +3,12 @@ package com.zalmevel.seconddev.customerservice.util;
 import com.alibaba.druid.util.StringUtils;
 import com.alibaba.fastjson.JSON;
 import com.zalmevel.ebuilder.datasource.api.entity.ExecuteSqlEntity;
+import com.zalmevel.ebuilder.datasource.api.entity.SqlParamEntity;
 import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
+import com.zalmevel.ebuilder.datasource.api.enums.SqlParamType;
 import com.zalmevel.ebuilder.datasource.api.service.DataSetService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -139,5 +142,104 @@ public class CmDataQueryUtil {
 
     public Map<String,Object> execute(String sql,String groupId) {
         return execute(sql,SourceType.LOGIC,groupId);
+    }
+
+    public Map<String,Object> workflowQueryOne(String sql, Object... params) {
+        return queryOne(sql,SourceType.LOGIC,DbGroupIdContants.workflowGroupId,params);
+    }
+
+    public List<Map<String,Object>> workflowQueryList(String sql, Object... params) {
+        return queryList(sql,SourceType.LOGIC,DbGroupIdContants.workflowGroupId,params);
+    }
+
+    public Map<String,Object> workflowExecute(String sql, Object... params) {
+        return execute(sql,SourceType.LOGIC,DbGroupIdContants.workflowGroupId,params);
+    }
+
+    /**
+     * 表单（建模）数据源，带占位参数
+     */
+    public Map<String,Object> ebQueryOne(String sql, Object... params) {
+        return queryOne(sql,SourceType.LOGIC,DbGroupIdContants.cmFormGroupId,params);
+    }
+
+    public <T> T ebQueryOne(String sql, Object[] params, Class<T> clazz) {
+        Map<String,Object> map = ebQueryOne(sql,params);
+        return map == null ? null : BeanMapTool.mapToBean(map,clazz);
+    }
+
+    public List<Map<String,Object>> ebQueryList(String sql, Object... params) {
+        return queryList(sql,SourceType.LOGIC,DbGroupIdContants.cmFormGroupId,params);
+    }
+
+    public <T> List<T> ebQueryVOList(String sql, Class<T> clazz) {
+        return BeanMapTool.mapsToObjects(ebQueryList(sql),clazz);
+    }
+
+    public Map<String,Object> ebExecute(String sql, Object... params) {
+        return execute(sql,SourceType.LOGIC,DbGroupIdContants.cmFormGroupId,params);
+    }
+
+    /**
+     * 指定租户执行；数据源仍为表单数据源
+     */
+    public Map<String,Object> ebExecute(String sql, String tenantKey, Object[] params) {
+        return ebExecute(sql,params);
+    }
+
+    public Map<String,Object> taskQueryOne(String sql, Object... params) {
+        return queryOne(sql,SourceType.LOGIC,DbGroupIdContants.taskgroupId,params);
+    }
+
+    public List<Map<String,Object>> taskQueryList(String sql, Object... params) {
+        return queryList(sql,SourceType.LOGIC,DbGroupIdContants.taskgroupId,params);
+    }
+
+    public Map<String,Object> taskExecute(String sql, Object... params) {
+        return execute(sql,SourceType.LOGIC,DbGroupIdContants.taskgroupId,params);
+    }
+
+    public Map<String,Object> crmQueryOne(String sql, Object... params) {
+        return queryOne(sql,SourceType.LOGIC,DbGroupIdContants.crmgroupId,params);
+    }
+
+    public Map<String,Object> queryOne(String sql, SourceType sourceType, String groupId, Object[] params) {
+        List<Map<String, Object>> dataList = queryList(sql,sourceType,groupId,params);
+        return dataList.size() > 0 ? dataList.get(0) : null;
+    }
+
+    public List<Map<String,Object>> queryList(String sql, SourceType sourceType, String groupId, Object[] params) {
+        Map<String,Object> resultMap = dataSetService.executeSql(build(sql,groupId,sourceType,params));
+        String status = (String)resultMap.get("status");
+        if(StringUtils.equals(status,"OK")){
+            return (List<Map<String, Object>>) resultMap.get("records");
+        }
+        throw new RuntimeException((String)resultMap.get("msg"));
+    }
+
+    public Map<String,Object> execute(String sql, SourceType sourceType, String groupId, Object[] params) {
+        Map<String,Object> resultMap = dataSetService.executeSql(build(sql,groupId,sourceType,params));
+        log.info("resultMap:{},sql:{}",JSON.toJSONString(resultMap),sql);
+        return resultMap;
+    }
+
+    public Map<String,Object> executeUpdate(String sql, String tenantKey, SourceType sourceType, String groupId, Object... params) {
+        return execute(sql,sourceType,groupId,params);
+    }
+
+    /**
+     * 占位参数按顺序绑定，值以文本传给数据源
+     */
+    private ExecuteSqlEntity build(String sql, String groupId, SourceType sourceType, Object[] params) {
+        ExecuteSqlEntity executeSqlEntity = SqlEntityBuilder.build(sql, groupId, sourceType);
+        List<SqlParamEntity> sqlParams = new ArrayList<>();
+        for (Object param : params == null ? new Object[0] : params) {
+            SqlParamEntity sqlParamEntity = new SqlParamEntity();
+            sqlParamEntity.setParamType(SqlParamType.VARCHAR);
+            sqlParamEntity.setValue(param == null ? null : String.valueOf(param));
+            sqlParams.add(sqlParamEntity);
+        }
+        executeSqlEntity.setParams(sqlParams);
+        return executeSqlEntity;
     }
 }

@@ -22,4 +22,6 @@ public class DbGroupIdContants {
     public static final String docgroupId = "weaver-doc-service";
 
     public static final String tpgroupId = "tpgroupId";
+
+    public static final String taskgroupId = "weaver-project-service";
 }

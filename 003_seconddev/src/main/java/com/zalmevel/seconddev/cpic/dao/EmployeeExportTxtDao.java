@@ -1,7 +1,7 @@
 package com.zalmevel.seconddev.cpic.dao;
 
 import com.zalmevel.ebuilder.datasource.api.entity.SqlParamEntity;
-import com.zalmevel.seconddev.cpic.util.DatabaseUtils;
+import com.zalmevel.seconddev.prod.util.DatabaseUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class EmployeeExportTxtDao {
 		try{
 			// Picks the top-level active subcompany of the tenant; if several match, only the
 			// first row is used for all employees.
-			String dataSql = " select code,name\n from eteams.department\n where parent is null\n and type='subcompany'\n and delete_type=0 "
+			String dataSql = " select code as COMPANY,name as DESCR\n from eteams.department\n where parent is null\n and type='subcompany'\n and delete_type=0 "
 					+ " and tenant_key= ? "
 					+ " and status = true ";
 			

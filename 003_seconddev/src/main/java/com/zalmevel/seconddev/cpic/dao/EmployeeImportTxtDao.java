@@ -1,7 +1,7 @@
 package com.zalmevel.seconddev.cpic.dao;
 
 import com.zalmevel.ebuilder.datasource.api.entity.SqlParamEntity;
-import com.zalmevel.seconddev.cpic.util.DatabaseUtils;
+import com.zalmevel.seconddev.prod.util.DatabaseUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,9 +5,9 @@ import com.zalmevel.common.authority.annotation.WeaPermission;
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.eteams.file.client.file.FileData;
 import com.zalmevel.file.ud.api.FileDownloadService;
-import com.zalmevel.seconddev.prod.constant.Constants;
+import com.zalmevel.seconddev.cpic.constant.Constants;
 import com.zalmevel.seconddev.prod.dao.EmployeeImportTxtDao;
-import com.zalmevel.seconddev.prod.service.EmployeeImportTxtService;
+import com.zalmevel.seconddev.cpic.service.EmployeeImportTxtService;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -14,6 +14,7 @@ import com.zalmevel.ebuilder.datasource.api.query.dto.dw.GroupQuery;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.TableQuery;
 import com.zalmevel.ebuilder.datasource.api.service.DataSetService;
 import com.zalmevel.ebuilder.datasource.api.service.impl.EbFormDataService;
+import com.zalmevel.seconddev.chapanda.beisen.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.seconddev.cm.component.RequestIdUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CMRemotePassportService;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.util.GitLabAccountUtil;
 import com.zalmevel.seconddev.cm.util.JenkinsUtil;

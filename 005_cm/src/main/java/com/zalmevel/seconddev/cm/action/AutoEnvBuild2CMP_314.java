@@ -5,7 +5,7 @@ import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.seconddev.cm.base.DBVersionCominfo;
 import com.zalmevel.seconddev.cm.component.RequestIdUtil;
 import com.zalmevel.seconddev.cm.constants.CmConstants;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmWorkFlowRpcUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.util.CusEnvBuildUtil;

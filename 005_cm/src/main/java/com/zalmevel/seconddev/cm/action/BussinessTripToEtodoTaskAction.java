@@ -12,7 +12,7 @@ import com.zalmevel.seconddev.cm.constants.RuleIdConstants;
 import com.zalmevel.seconddev.cm.constants.task.TaskDevPropertyEnum;
 import com.zalmevel.seconddev.cm.constants.task.TaskDiscoverTypeEnum;
 import com.zalmevel.seconddev.cm.constants.task.TaskSttsEnum;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmUserRightUtil;
 import com.zalmevel.seconddev.cm.rpcutil.TodoTaskProcess;

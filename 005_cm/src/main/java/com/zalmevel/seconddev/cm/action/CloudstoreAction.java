@@ -6,7 +6,7 @@ import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.seconddev.cm.component.E9ValTransBiz;
 import com.zalmevel.seconddev.cm.license.CreateEmLicense;
 import com.zalmevel.seconddev.cm.ln.ln.LicenseParamEntity;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.service.LicenseParamService;
 import com.zalmevel.seconddev.cm.util.DateUtil;

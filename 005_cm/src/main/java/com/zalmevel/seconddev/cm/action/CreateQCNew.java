@@ -13,7 +13,7 @@ import com.zalmevel.seconddev.cm.component.RequestIdUtil;
 import com.zalmevel.seconddev.cm.constants.task.TaskDevPropertyEnum;
 import com.zalmevel.seconddev.cm.constants.task.TaskSttsEnum;
 import com.zalmevel.seconddev.cm.entity.Property;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmDocRpcUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.rpcutil.TodoTaskProcess;

@@ -7,7 +7,7 @@ import com.zalmevel.seconddev.cm.biz.TaskQueryBiz;
 import com.zalmevel.seconddev.cm.component.RequestIdUtil;
 import com.zalmevel.seconddev.cm.constants.DbTypeEnum;
 import com.zalmevel.seconddev.cm.constants.task.TaskSttsEnum;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.util.CustomerEnvUtil;
 import com.zalmevel.seconddev.cm.util.CustomerUtil;

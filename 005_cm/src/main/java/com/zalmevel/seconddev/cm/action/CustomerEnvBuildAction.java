@@ -5,7 +5,7 @@ import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.seconddev.cm.base.DBVersionCominfo;
 import com.zalmevel.seconddev.cm.component.RequestIdUtil;
 import com.zalmevel.seconddev.cm.constants.CmConstants;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.util.CusEnvBuildUtil;
 import com.zalmevel.seconddev.cm.util.CustomerEnvUtil;
 import com.zalmevel.seconddev.cm.util.HistoryEnvUtil;

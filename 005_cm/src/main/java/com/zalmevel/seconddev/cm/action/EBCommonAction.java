@@ -4,7 +4,7 @@ import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.seconddev.cm.component.AllInOnePrjComponent;
 import com.zalmevel.seconddev.cm.component.CmEbCommonComponent;
 import com.zalmevel.seconddev.cm.component.E10PrjVersionReleaseComponent;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.util.StringUtils;
 import com.zalmevel.seconddev.cm.util.Util;
 

@@ -8,7 +8,7 @@ import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
 import com.zalmevel.ebuilder.datasource.api.service.DataSetService;
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.seconddev.cm.entity.Property;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.util.MainTableInfoUtil;
 import com.zalmevel.seconddev.cm.util.ReturnUtil;
 import com.zalmevel.seconddev.cm.util.Util;

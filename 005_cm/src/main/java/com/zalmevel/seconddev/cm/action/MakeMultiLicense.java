@@ -13,7 +13,7 @@ import com.zalmevel.seconddev.cm.license.E10LicenseUtil;
 import com.zalmevel.seconddev.cm.license.OutLicenseAuto;
 import com.zalmevel.seconddev.cm.license.PluginLicenseAuto;
 import com.zalmevel.seconddev.cm.ln.ln.LicenseParamEntity;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.service.LicenseParamService;

@@ -2,7 +2,7 @@ package com.zalmevel.seconddev.cm.action;
 
 import com.zalmevel.common.distribution.genid.IdGenerator;
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.util.TimeUtil;
 import com.zalmevel.seconddev.cm.util.Util;
 

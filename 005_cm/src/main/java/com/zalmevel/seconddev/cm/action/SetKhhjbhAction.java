@@ -5,7 +5,7 @@ import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.seconddev.cm.base.CustomerInfoComInfo;
 import com.zalmevel.seconddev.cm.component.RequestIdUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.util.DuoYinDictionary;
 import com.zalmevel.seconddev.cm.util.StringUtils;
 

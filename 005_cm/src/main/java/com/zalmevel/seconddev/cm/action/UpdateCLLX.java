@@ -8,7 +8,7 @@ import com.zalmevel.seconddev.cm.base.SysVersionCominfo;
 import com.zalmevel.seconddev.cm.biz.TaskQueryBiz;
 import com.zalmevel.seconddev.cm.component.RequestIdUtil;
 import com.zalmevel.seconddev.cm.constants.CmConstants;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.rpcutil.TodoTaskProcess;
 import com.zalmevel.seconddev.cm.util.StringUtils;

@@ -4,7 +4,7 @@ import com.zalmevel.common.hrm.remote.HrmRemoteEmployeeService;
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.framework.rpc.annotation.RpcReference;
 import com.zalmevel.seconddev.cm.component.RequestIdUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.util.DateUtil;
 import com.zalmevel.seconddev.cm.util.TimeUtil;
 import com.zalmevel.teams.attend.enums.AttendDayType;

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.esb.api.rpc.EsbServerlessRpcRemoteInterface;
 import com.zalmevel.seconddev.cm.rpcutil.CMRemotePassportService;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.util.DataUtil;
 import com.zalmevel.seconddev.cm.util.Encrypt;

@@ -4,7 +4,7 @@ import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.seconddev.cm.component.E10ValTransBiz;
 import com.zalmevel.seconddev.cm.component.RequestIdUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.util.TimeUtil;
 import com.zalmevel.seconddev.cm.util.Util;
 

@@ -5,7 +5,7 @@ import com.zalmevel.common.hrm.service.HrmCommonEmployeeService;
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.framework.rpc.annotation.RpcReference;
 import com.zalmevel.seconddev.cm.component.RequestIdUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.util.StringUtils;
 import com.zalmevel.seconddev.cm.util.Util;

@@ -5,7 +5,7 @@ import com.zalmevel.seconddev.cm.component.E10PrjVersionReleaseComponent;
 import com.zalmevel.seconddev.cm.component.JarAndNpmPubComponent;
 import com.zalmevel.seconddev.cm.component.LocalDevBuildComponent;
 import com.zalmevel.seconddev.cm.component.RequestIdUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.service.TodoToolService;
 import com.zalmevel.seconddev.cm.util.E10PrjPackageUtil;

@@ -1,7 +1,7 @@
 package com.zalmevel.seconddev.cm.base;
 
 import com.zalmevel.seconddev.cm.entity.base.CEBaseVO;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.util.Util;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.zalmevel.seconddev.cm.base;
 
 import com.zalmevel.ebuilder.datasource.api.service.DataSetService;
 import com.zalmevel.framework.rpc.annotation.RpcReference;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.util.StringUtils;
 import com.zalmevel.seconddev.cm.util.Util;
 import com.zalmevel.teams.domain.crm.RemoteCustomerService;

@@ -1,6 +1,6 @@
 package com.zalmevel.seconddev.cm.biz;
 
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.util.DuoYinDictionary;
 import com.zalmevel.seconddev.cm.util.TimeUtil;
 import com.zalmevel.seconddev.cm.util.Util;

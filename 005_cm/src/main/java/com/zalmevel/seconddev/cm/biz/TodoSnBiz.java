@@ -1,6 +1,6 @@
 package com.zalmevel.seconddev.cm.biz;
 
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 import io.netty.util.internal.StringUtil;

@@ -2,7 +2,7 @@ package com.zalmevel.seconddev.cm.component;
 
 import com.alibaba.fastjson.JSON;
 import com.zalmevel.ebuilder.form.client.entity.data.EBDataChangeResult;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.util.Util;
 import com.zalmevel.seconddev.cm.vo.CustomerIdComparisonVO;

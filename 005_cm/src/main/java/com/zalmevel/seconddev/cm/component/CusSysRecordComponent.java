@@ -1,8 +1,8 @@
 package com.zalmevel.seconddev.cm.component;
 
 import com.zalmevel.seconddev.cm.entity.cus.CusSysRecordEntity;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
-import com.zalmevel.seconddev.cm.util.BeanMapTool;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.BeanMapTool;
 import com.zalmevel.seconddev.cm.util.Util;
 
 import java.util.Map;

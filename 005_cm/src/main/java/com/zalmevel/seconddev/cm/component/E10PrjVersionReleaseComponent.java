@@ -2,7 +2,7 @@ package com.zalmevel.seconddev.cm.component;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.util.E10PrjPackageUtil;
 import com.zalmevel.seconddev.cm.util.StringUtils;

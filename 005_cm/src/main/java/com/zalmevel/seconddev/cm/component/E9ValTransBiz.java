@@ -7,7 +7,7 @@ import com.zalmevel.seconddev.cm.cache.E9ValCache;
 import com.zalmevel.seconddev.cm.entity.base.AsVersionVO;
 import com.zalmevel.seconddev.cm.entity.base.CEPatchVersionVO;
 import com.zalmevel.seconddev.cm.entity.base.CESysVersionVO;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 
 import java.util.ArrayList;
 import java.util.List;

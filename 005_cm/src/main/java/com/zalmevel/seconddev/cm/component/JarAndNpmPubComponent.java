@@ -5,7 +5,7 @@ import com.zalmevel.seconddev.cm.constants.tool.TodoE10BranchEnum;
 import com.zalmevel.seconddev.cm.constants.tool.TodoFrontEnvOperateEnum;
 import com.zalmevel.seconddev.cm.constants.tool.TodoFrontPubStatusEnum;
 import com.zalmevel.seconddev.cm.entity.tool.TodoFrontPubLog;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.service.TodoToolService;
 import com.zalmevel.seconddev.cm.util.DateUtil;

@@ -2,7 +2,7 @@ package com.zalmevel.seconddev.cm.component;
 
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.seconddev.cm.biz.TaskQueryBiz;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.util.TimeUtil;
 import com.zalmevel.teams.domain.user.SimpleEmployee;

@@ -11,7 +11,7 @@ import com.zalmevel.seconddev.cm.constants.task.TaskSttsEnum;
 import com.zalmevel.seconddev.cm.entity.MD5;
 import com.zalmevel.seconddev.cm.rpcutil.CMRemotePassportService;
 import com.zalmevel.seconddev.cm.rpcutil.CmCustomerInfoRpcUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.TodoTaskProcess;
 import com.zalmevel.seconddev.cm.task.TaskModfityNoteTypeEnum;
 import com.zalmevel.seconddev.cm.util.CommonTransUtil;

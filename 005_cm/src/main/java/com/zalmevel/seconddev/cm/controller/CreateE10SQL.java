@@ -7,7 +7,7 @@ import com.zalmevel.framework.rpc.context.impl.TenantRpcContext;
 import com.zalmevel.seconddev.cm.biz.tool.SqlManageBiz;
 import com.zalmevel.seconddev.cm.biz.tool.TodoI18nBiz;
 import com.zalmevel.seconddev.cm.constants.DbTypeEnum;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.service.TodoResourceService;
 import com.zalmevel.seconddev.cm.service.TodoToolService;
 import com.zalmevel.seconddev.cm.util.MD5;

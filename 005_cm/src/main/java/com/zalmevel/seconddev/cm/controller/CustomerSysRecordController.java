@@ -24,7 +24,7 @@ import com.zalmevel.seconddev.cm.constants.CmConstants;
 import com.zalmevel.seconddev.cm.entity.cus.CusDemoRecordEntity;
 import com.zalmevel.seconddev.cm.entity.cus.CusSysRecordEntity;
 import com.zalmevel.seconddev.cm.formUtil.BroserFormItemUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.rpcutil.CrmRemoteContactService;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;

@@ -12,7 +12,7 @@ import com.zalmevel.seconddev.cm.component.RequestIdUtil;
 import com.zalmevel.seconddev.cm.constants.CmConstants;
 import com.zalmevel.seconddev.cm.constants.DbTypeEnum;
 import com.zalmevel.seconddev.cm.entity.CustomerSystemRecordCominfo;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.taskpack.AutoUpdate;
 import com.zalmevel.seconddev.cm.util.CommonTransUtil;

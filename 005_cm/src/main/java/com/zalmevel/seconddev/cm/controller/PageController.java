@@ -18,7 +18,7 @@ import com.zalmevel.seconddev.cm.base.PatchVersionCominfo;
 import com.zalmevel.seconddev.cm.base.SysVersionCominfo;
 import com.zalmevel.seconddev.cm.constants.CmConstants;
 import com.zalmevel.seconddev.cm.license.E10LicenseUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.service.CusOperateRecLogService;
 import com.zalmevel.seconddev.cm.util.HisPathUtil;
 import com.zalmevel.seconddev.cm.util.HttpUtil;

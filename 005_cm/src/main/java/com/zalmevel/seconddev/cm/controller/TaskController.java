@@ -6,7 +6,7 @@ import com.zalmevel.seconddev.cm.base.PatchVersionCominfo;
 import com.zalmevel.seconddev.cm.base.SysVersionCominfo;
 import com.zalmevel.seconddev.cm.component.RequestIdUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CMRemotePassportService;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.rpcutil.TodoTaskProcess;
 import com.zalmevel.seconddev.cm.util.TimeUtil;

@@ -9,7 +9,7 @@ import com.zalmevel.seconddev.cm.biz.PackageNumBiz;
 import com.zalmevel.seconddev.cm.biz.PackageUrlBiz;
 import com.zalmevel.seconddev.cm.component.E9PackageNumberComponent;
 import com.zalmevel.seconddev.cm.component.TaskPackLockComponent;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.service.AutoPackService;

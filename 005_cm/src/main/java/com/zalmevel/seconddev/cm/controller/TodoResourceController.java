@@ -23,7 +23,7 @@ import com.zalmevel.seconddev.cm.constants.tool.E10LanguageEnum;
 import com.zalmevel.seconddev.cm.entity.tool.I18nLabel;
 import com.zalmevel.seconddev.cm.entity.tool.I18nLabelIndex;
 import com.zalmevel.seconddev.cm.formUtil.BroserFormItemUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.schedule.AutoSynchE10Label;
 import com.zalmevel.seconddev.cm.service.TodoOrmService;

@@ -1,7 +1,7 @@
 package com.zalmevel.seconddev.cm.ebAction;
 
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.taskpack.AutoUpdate;
 import com.zalmevel.seconddev.cm.thread.AutoUpdateThread;

@@ -4,7 +4,7 @@ import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.framework.rpc.annotation.RpcReference;
 import com.zalmevel.seconddev.cm.constants.CmConstants;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.util.RestoreUtil;
 import com.zalmevel.seconddev.cm.util.TimeUtil;

@@ -6,7 +6,7 @@ import com.zalmevel.seconddev.cm.component.CMConfigComponent;
 import com.zalmevel.seconddev.cm.constants.CmConstants;
 import com.zalmevel.seconddev.cm.entity.tool.I18nLabel;
 import com.zalmevel.seconddev.cm.entity.tool.I18nModuleLabel;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.util.CommonTransUtil;
 import com.zalmevel.seconddev.cm.util.Util;

@@ -19,7 +19,7 @@ import com.zalmevel.seconddev.cm.constants.PackStatusEnum;
 import com.zalmevel.seconddev.cm.constants.task.TaskSttsEnum;
 import com.zalmevel.seconddev.cm.prop.CEUpdateProp;
 import com.zalmevel.seconddev.cm.rpcutil.CmCustomerInfoRpcUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmDocRpcUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmFileRpcUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;

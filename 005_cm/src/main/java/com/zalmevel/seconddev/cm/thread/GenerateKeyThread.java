@@ -2,7 +2,7 @@ package com.zalmevel.seconddev.cm.thread;
 
 import com.zalmevel.eteams.file.client.file.FileObj;
 import com.zalmevel.file.ud.api.FileUploadService;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.util.DataUtil;
 import com.zalmevel.seconddev.cm.util.HisPathUtil;
 import com.zalmevel.seconddev.cm.util.Util;

@@ -1,6 +1,6 @@
 package com.zalmevel.seconddev.cm.util;
 
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

@@ -2,7 +2,7 @@ package com.zalmevel.seconddev.cm.util;
 
 import com.alibaba.fastjson.JSON;
 import com.zalmevel.common.hrm.util.HrmCommonUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

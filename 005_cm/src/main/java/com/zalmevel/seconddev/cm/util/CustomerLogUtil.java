@@ -4,7 +4,7 @@ import com.zalmevel.seconddev.cm.component.CusDemoRecordComponent;
 import com.zalmevel.seconddev.cm.component.CusSysRecordComponent;
 import com.zalmevel.seconddev.cm.entity.cus.CusDemoRecordEntity;
 import com.zalmevel.seconddev.cm.entity.cus.CusSysRecordEntity;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.teams.domain.user.SimpleEmployee;

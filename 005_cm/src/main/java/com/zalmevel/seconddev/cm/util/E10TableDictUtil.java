@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.zalmevel.seconddev.cm.component.CMConfigComponent;
 import com.zalmevel.seconddev.cm.constants.CmConstants;
 import com.zalmevel.seconddev.cm.entity.tool.DbTable;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.service.TodoOrmService;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 

@@ -3,7 +3,7 @@ package com.zalmevel.seconddev.cm.util;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.seconddev.cm.general.Base64;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

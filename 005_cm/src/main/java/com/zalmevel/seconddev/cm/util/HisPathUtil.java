@@ -1,7 +1,7 @@
 package com.zalmevel.seconddev.cm.util;
 
 import com.zalmevel.common.security.util.SecurityUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -10,7 +10,7 @@ import com.zalmevel.seconddev.cm.base.ASVersionCominfo;
 import com.zalmevel.seconddev.cm.base.PatchVersionCominfo;
 import com.zalmevel.seconddev.cm.base.SysVersionCominfo;
 import com.zalmevel.seconddev.cm.constants.CmConstants;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 
 import java.util.HashMap;
 import java.util.Map;

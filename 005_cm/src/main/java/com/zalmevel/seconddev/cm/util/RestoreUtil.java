@@ -11,7 +11,7 @@ import com.zalmevel.seconddev.cm.base.SysVersionCominfo;
 import com.zalmevel.seconddev.cm.constants.CmConstants;
 import com.zalmevel.seconddev.cm.constants.task.TaskIsUpgradeStandardEnum;
 import com.zalmevel.seconddev.cm.general.GCONST;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.rpcutil.TodoTaskProcess;

@@ -2,7 +2,6 @@ package com.zalmevel.seconddev.cm.util;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.Properties;
 
@@ -19,11 +18,10 @@ public class TodoPropUtil {
 		Properties p = new Properties();
 		try {
 			ClassPathResource classPathResource = new ClassPathResource(filename + ".properties");
-			File propFile = classPathResource.getFile();
-			if (!propFile.exists()) {
+			if (!classPathResource.exists()) {
 				return null;
 			}
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(propFile), encode));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(classPathResource.getInputStream(), encode));
 			p.load(reader);
 			String property = p.getProperty(key);
 			return property;

@@ -3,7 +3,7 @@ package com.zalmevel.seconddev.cm.util;
 import com.zalmevel.seconddev.cm.constants.tool.TodoFrontEnvOperateEnum;
 import com.zalmevel.seconddev.cm.constants.tool.TodoFrontPubModifyTypeEnum;
 import com.zalmevel.seconddev.cm.constants.tool.TodoFrontPubStatusEnum;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 
 import java.util.Arrays;
 import java.util.List;

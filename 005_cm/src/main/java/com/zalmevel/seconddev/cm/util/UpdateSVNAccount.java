@@ -4,7 +4,7 @@ import com.alibaba.nacos.common.utils.CollectionUtils;
 import com.zalmevel.seconddev.cm.cache.CmFieldCache;
 import com.zalmevel.seconddev.cm.component.CMConfigComponent;
 import com.zalmevel.seconddev.cm.constants.CmConstants;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.rpcutil.HrmUserRightUtil;
 import com.zalmevel.teams.domain.user.SimpleEmployee;

@@ -2,7 +2,7 @@ package com.zalmevel.seconddev.cm.util;
 
 import com.zalmevel.seconddev.cm.constants.CmConstants;
 import com.zalmevel.seconddev.cm.prop.CEUpdateProp;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 
 import java.util.Map;
 

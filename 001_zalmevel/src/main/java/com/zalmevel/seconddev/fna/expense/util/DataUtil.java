@@ -16,6 +16,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -23,7 +24,25 @@ public class DataUtil {
 
 	Logger logger = LoggerFactory.getLogger(getClass());
 	
+	/**
+	 * The two data systems' addresses, from the settings fna.datasystem.url1 and .url2; a call's
+	 * params systemurl1 and systemurl2 still take precedence.
+	 */
+	private static String systemUrl1Default = "http://127.0.0.1:8091/apply/datasystem/deal.jsp";
+
+	private static String systemUrl2Default = "http://127.0.0.1:8091/apply/datasystem/deal.jsp";
+
 	public DataUtil() {} 
+
+	@Value("${fna.datasystem.url1}")
+	public void setSystemUrl1Default(String url) {
+		DataUtil.systemUrl1Default = url;
+	}
+
+	@Value("${fna.datasystem.url2}")
+	public void setSystemUrl2Default(String url) {
+		DataUtil.systemUrl2Default = url;
+	}
     
 	public String getDetailList(Long objId, String requestId, String tenantKey, Long employeeId,JSONObject json,Map<String, Object> params) {
 		
@@ -74,10 +93,8 @@ public class DataUtil {
 		// failure so the error can be recorded against the same row.
 		String dataId= writeToDB(objId, requestId, "", tenantKey, employeeId, SystemIp, json, "");
 		
-		String systemurl1 = FexsUtil.getString(params.get("systemurl1"),
-				"http://local.datasystem.example/apply/datasystem/deal.jsp");
-		String systemurl2 = FexsUtil.getString(params.get("systemurl2"),
-				"https://zh.datasystem.example:8880/apply/datasystem/deal.jsp");
+		String systemurl1 = FexsUtil.getString(params.get("systemurl1"), systemUrl1Default);
+		String systemurl2 = FexsUtil.getString(params.get("systemurl2"), systemUrl2Default);
 		String token = FexsUtil.getString(params.get("token"), "YOUR_TOKEN");
 
 		String ctimeout = FexsUtil.getString(params.get("ctimeout"), "5000");
@@ -124,7 +141,8 @@ public class DataUtil {
 			// A stimeout that cannot be parsed falls back to 8000 ms, whereas the default string
 			// used when the parameter is absent is 20000.
 			http.getHttpConnectionManager().getParams().setSoTimeout(Util.getIntValue(stimeout, 1000 * 8));// 读取超时
-			result = "";
+			http.executeMethod(postMethod);
+			result = postMethod.getResponseBodyAsString();
 		}catch (Exception e) {
 			logger.error("推送失败", e);
 			// The address recorded with the failure row is chosen by the same defsys rule used at
@@ -151,8 +169,8 @@ public class DataUtil {
 			} catch (Exception fe) {
 			}
 		}
-	// Control reaches this point only when no exception was thrown or when usebak is false; in
-	// both cases result is the empty string set above.
+	// Control reaches this point when the post answered, or when it failed and usebak is false
+	// (result is then "").
 	return result.trim();
 
 	}

@@ -18,10 +18,23 @@ import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
 
+@Component
 public class U8Soap {
 
 	private static final Logger log = LoggerFactory.getLogger(U8Soap.class);
+
+	/**
+	 * The ERP address used for "013" databases when the call gives none: the setting fna.u8.qys-url.
+	 */
+	private static String defaultQysUrl = "http://127.0.0.1:8092/services/U8Service";
+
+	@Value("${fna.u8.qys-url}")
+	public void setDefaultQysUrl(String url) {
+		U8Soap.defaultQysUrl = url;
+	}
 	
 	public String callService(Document doc, String requestid, String db, String u8ServiceUrl, String u8ServiceKey,
 			String u8ServiceNameSpace, String u8ServiceUrlQYS) {
@@ -35,12 +48,12 @@ public class U8Soap {
 			
 			String namespace = u8ServiceNameSpace; // 命名空间
 			
-			// Any db containing "013" is sent to u8ServiceUrlQYS, or to the fixed endpoint when
-			// that URL is empty; a null u8ServiceUrlQYS throws and the method returns "FAIL".
+			// Any db containing "013" is sent to u8ServiceUrlQYS, or to the fna.u8.qys-url setting
+			// when that URL is empty; a null u8ServiceUrlQYS throws and the method returns "FAIL".
 			if (db.indexOf("013") >= 0) {
 				wsdlUrl = u8ServiceUrlQYS;
 				if (wsdlUrl.equals(""))
-					wsdlUrl = "http://203.0.113.10:8880/services/U8Service";
+					wsdlUrl = defaultQysUrl;
 			}
 			String operationName = "createVoucher";
 			String inParaName1 = "dataxml";

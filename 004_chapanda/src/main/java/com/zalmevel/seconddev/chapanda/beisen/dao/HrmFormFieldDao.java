@@ -1,8 +1,8 @@
 package com.zalmevel.seconddev.chapanda.beisen.dao;
 
 import com.zalmevel.ebuilder.datasource.api.entity.SqlParamEntity;
-import com.zalmevel.seconddev.chapanda.dmp.constant.Constants;
-import com.zalmevel.seconddev.chapanda.dmp.util.DatabaseUtils;
+import com.zalmevel.seconddev.chapanda.beisen.constant.Constants;
+import com.zalmevel.seconddev.chapanda.beisen.util.DatabaseUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -152,8 +152,8 @@ public class HrmFormFieldDao {
 
 			List<String> paramList = new ArrayList<>(100);
 			paramList.add(tableName);
-			// The tenant here comes from the beisen Constants, not the dmp Constants used by the
-			// other methods in this class.
+			// The tenant is named by its full class name here; it is the same Constants that the
+			// other methods in this class use.
 			paramList.add(com.zalmevel.seconddev.chapanda.beisen.constant.Constants.TENANT_KEY);
 			List<SqlParamEntity> sqlParamList = this.databaseUtils.querySqlParamEntity(paramList);
 			Map<String, Object> result = this.databaseUtils.executeForQuery(sourceType,groupId,dataSql,sqlParamList);

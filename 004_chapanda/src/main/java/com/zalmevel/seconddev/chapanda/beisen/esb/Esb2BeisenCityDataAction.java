@@ -2,13 +2,37 @@ package com.zalmevel.seconddev.chapanda.beisen.esb;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.esb.api.rpc.EsbServerlessRpcRemoteInterface;
+import java.util.HashMap;
 import java.util.Map;
 import org.springframework.stereotype.Service;
 
 // Static helpers that split nested bracketed city strings into key/value JSON entries in a shared array.
 @Service("Esb2BeisenCityDataAction")
 public class Esb2BeisenCityDataAction implements EsbServerlessRpcRemoteInterface {
+
+    /**
+     * Splits the city tree in "cityData" (a JSON array of [name,code] items, each followed by its
+     * children as [[name,code],...]) into key/value entries, parents before their children.
+     */
+    @Override
+    public WeaResult<Map<String, Object>> execute(Map<String, Object> params) {
+        JSONArray totalArray = new JSONArray();
+        JSONArray cityArray = JSONArray.parseArray(String.valueOf(params.get("cityData")));
+        for (int i = 0; cityArray != null && i < cityArray.size(); i++) {
+            String itemStr = cityArray.getString(i);
+            if (itemStr.contains("[[")) {
+                splitArrayNoNormal1(itemStr, totalArray);
+            } else {
+                splitArray2Normal(itemStr, totalArray);
+            }
+        }
+        Map<String, Object> actionMap = new HashMap<>();
+        actionMap.put("code", 200);
+        actionMap.put("data", totalArray);
+        return WeaResult.success(actionMap);
+    }
 
     /**
      * Input without "[[" adds nothing; entries are appended to totalArray parent first, then its

@@ -4,7 +4,7 @@ import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.common.hrm.util.HrmCommonUtil;
 import com.zalmevel.esb.api.rpc.EsbServerlessRpcRemoteInterface;
 import com.zalmevel.seconddev.chapanda.beisen.dao.HrmDepartmentDao;
-import com.zalmevel.seconddev.chapanda.beisen.entity.OkHttpDto;
+import com.zalmevel.seconddev.chapanda.esign.entity.OkHttpDto;
 import com.zalmevel.seconddev.chapanda.beisen.util.BeisenQueryDeptIdUtil;
 import com.zalmevel.seconddev.chapanda.beisen.util.BeisenQueryUseridUtil;
 import com.zalmevel.seconddev.chapanda.beisen.util.BeisenStaffInfoByStaffCodeUtil;

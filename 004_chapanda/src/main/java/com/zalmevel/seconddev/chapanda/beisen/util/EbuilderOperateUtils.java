@@ -10,8 +10,8 @@ import com.zalmevel.ebuilder.form.client.entity.data.EBDataUpdateType;
 import com.zalmevel.ebuilder.form.client.service.data.RemoteSimpleDataService;
 import com.zalmevel.framework.rpc.annotation.RpcReference;
 import com.zalmevel.publishkit.api.util.PublishKitRuntimeUtil;
-import com.zalmevel.seconddev.chapanda.dmp.constant.Constants;
-import com.zalmevel.seconddev.chapanda.dmp.dao.FormFieldDao;
+import com.zalmevel.seconddev.chapanda.beisen.constant.Constants;
+import com.zalmevel.seconddev.chapanda.beisen.dao.HrmFormFieldDao;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class EbuilderOperateUtils {
 
 
     @Autowired
-    FormFieldDao formFieldDao;
+    HrmFormFieldDao formFieldDao;
 
     @Autowired
     private PublishKitRuntimeUtil publishKitRuntimeUtil;
@@ -65,7 +65,12 @@ public class EbuilderOperateUtils {
     }
 
 
-
+    /**
+     * 批量新增表单数据及其明细数据（明细在各条数据的detailDatas中）
+     */
+    public EBDataChangeResult bacthInsertEbDetailForm(List<EBDataReqDto> datas, String formId, String appId) {
+        return bacthInsertDbForm(datas, formId, appId);
+    }
 
     /**
      * 按id批量更新表单数据，不存在时新增

@@ -2,7 +2,7 @@ package com.zalmevel.seconddev.chapanda.beisen.util;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.seconddev.chapanda.beisen.constant.Constants;
-import com.zalmevel.seconddev.chapanda.beisen.entity.OkHttpDto;
+import com.zalmevel.seconddev.chapanda.esign.entity.OkHttpDto;
 
 import java.io.IOException;
 

@@ -3,7 +3,7 @@ package com.zalmevel.seconddev.chapanda.cost.controller;
 import com.zalmevel.common.authority.annotation.WeaPermission;
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.seconddev.chapanda.cost.service.ConvertStaffCodeService;
-import com.zalmevel.seconddev.chapanda.cost.util.CommonUtils;
+import com.zalmevel.seconddev.chapanda.beisen.util.CommonUtils;
 
 import java.util.Map;
 

@@ -2,7 +2,7 @@ package com.zalmevel.seconddev.chapanda.esign.dao;
 
 import com.zalmevel.ebuilder.datasource.api.entity.SqlParamEntity;
 import com.zalmevel.seconddev.chapanda.esign.constant.Constants;
-import com.zalmevel.seconddev.chapanda.esign.util.DatabaseUtils;
+import com.zalmevel.seconddev.chapanda.beisen.util.DatabaseUtils;
 
 import java.util.ArrayList;
 import java.util.List;

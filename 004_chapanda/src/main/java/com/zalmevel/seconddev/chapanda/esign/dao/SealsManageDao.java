@@ -2,7 +2,7 @@ package com.zalmevel.seconddev.chapanda.esign.dao;
 
 import com.zalmevel.ebuilder.datasource.api.entity.SqlParamEntity;
 import com.zalmevel.seconddev.chapanda.esign.constant.Constants;
-import com.zalmevel.seconddev.chapanda.esign.util.DatabaseUtils;
+import com.zalmevel.seconddev.chapanda.beisen.util.DatabaseUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,5 +79,30 @@ public class SealsManageDao {
             log.error("getDepartmentCodeById:e:" + e);
         }
         return dataid;
+    }
+
+    /**
+     * 根据流程requestid查询用印明细（印章id ykyyzid、用印数量 yysl、骑缝章次数 qfzcs）
+     * @param requestid
+     * @return
+     */
+    public List<Map<String, Object>> querySealsDetailByRequestid(String requestid) {
+        String groupId = "weaver-ebuilder-form-service";
+        String sourceType = "LOGIC";
+        List<Map<String, Object>> recordList = new ArrayList<>();
+        try {
+            String dataSql = " select a.ykyyzid,a.yysl,a.qfzcs from " + Constants.sealApplyDetailTable + " a \n" +
+                    " join wfc_form_data b on a.form_data_id = b.dataid \n" +
+                    " where b.requestid = ? and a.tenant_key = ? and a.delete_type = 0 ";
+            List<String> paramList = new ArrayList<>(100);
+            paramList.add(requestid);
+            paramList.add(Constants.TENANT_KEY);
+            List<SqlParamEntity> sqlParamList = databaseUtils.querySqlParamEntity(paramList);
+            Map<String, Object> result = databaseUtils.executeForQuery(sourceType, groupId, dataSql, sqlParamList);
+            recordList = databaseUtils.getDataSourceList(result);
+        } catch (Exception e) {
+            log.error("querySealsDetailByRequestid:e:" + e);
+        }
+        return recordList;
     }
 }

@@ -10,7 +10,7 @@ import com.zalmevel.esb.api.rpc.EsbServerlessRpcRemoteInterface;
 import com.zalmevel.seconddev.chapanda.esign.constant.Constants;
 import com.zalmevel.seconddev.chapanda.esign.dao.FormFieldDao;
 import com.zalmevel.seconddev.chapanda.esign.dao.SealsManageDao;
-import com.zalmevel.seconddev.chapanda.esign.util.EbuilderOperateUtils;
+import com.zalmevel.seconddev.chapanda.beisen.util.EbuilderOperateUtils;
 import com.zalmevel.seconddev.chapanda.esign.util.Esb2EsignSyncSealsUtil;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class Esb2EsignSyncSealsCron implements EsbServerlessRpcRemoteInterface {
 
                 if (StringUtils.isNotBlank(formId) && StringUtils.isNotBlank(appId)) {
                     if (addDatas.size() > 0) {
-                        EBDataChangeResult addEbDataChangeResult = ebuilderOperateUtils.bacthInsertEbForm(addDatas, formId, appId);
+                        EBDataChangeResult addEbDataChangeResult = ebuilderOperateUtils.bacthInsertDbForm(addDatas, formId, appId);
                         boolean isTrue = addEbDataChangeResult.getStatus();
                         log.error("message:{}", addEbDataChangeResult.getMessage());
                         log.error("isTrue1:{}", isTrue);

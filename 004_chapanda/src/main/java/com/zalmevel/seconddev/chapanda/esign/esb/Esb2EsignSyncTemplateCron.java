@@ -11,7 +11,7 @@ import com.zalmevel.esb.api.rpc.EsbServerlessRpcRemoteInterface;
 import com.zalmevel.seconddev.chapanda.esign.constant.Constants;
 import com.zalmevel.seconddev.chapanda.esign.dao.FormFieldDao;
 import com.zalmevel.seconddev.chapanda.esign.dao.SealTemplateDao;
-import com.zalmevel.seconddev.chapanda.esign.util.EbuilderOperateUtils;
+import com.zalmevel.seconddev.chapanda.beisen.util.EbuilderOperateUtils;
 import com.zalmevel.seconddev.chapanda.esign.util.Esb2EsignSealTemplateUtil;
 import com.zalmevel.seconddev.chapanda.esign.util.Esb2EsignTemplateFormUtil;
 

@@ -2,7 +2,7 @@ package com.zalmevel.seconddev.chapanda.feishu.esb;
 
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.esb.api.rpc.EsbServerlessRpcRemoteInterface;
-import com.zalmevel.seconddev.chapanda.feishu.entity.OkHttpDto;
+import com.zalmevel.seconddev.chapanda.esign.entity.OkHttpDto;
 import com.zalmevel.seconddev.chapanda.feishu.util.Esb2FeishuCancelCalendarUtil;
 
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.common.hrm.util.HrmCommonUtil;
 import com.zalmevel.esb.api.rpc.EsbServerlessRpcRemoteInterface;
 import com.zalmevel.seconddev.chapanda.feishu.dao.HrmQueryOpenIdDao;
-import com.zalmevel.seconddev.chapanda.feishu.entity.OkHttpDto;
+import com.zalmevel.seconddev.chapanda.esign.entity.OkHttpDto;
 import com.zalmevel.seconddev.chapanda.feishu.util.CommonUtil;
 import com.zalmevel.seconddev.chapanda.feishu.util.Esb2FeishuOpenIdUtil;
 import com.zalmevel.seconddev.chapanda.feishu.util.Esb2FeishuSendTodoUtil;

@@ -4,6 +4,7 @@ import cn.hutool.core.codec.Base64;
 import cn.hutool.core.collection.CollectionUtil;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.seconddev.chapanda.beisen.util.CommonUtils;
 import com.zalmevel.ebuilder.datasource.api.entity.ExecuteSqlEntity;
 import com.zalmevel.ebuilder.datasource.api.entity.SqlParamEntity;
 import com.zalmevel.ebuilder.datasource.api.enums.SourceType;

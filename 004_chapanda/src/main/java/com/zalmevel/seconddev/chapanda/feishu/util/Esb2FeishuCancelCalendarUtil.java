@@ -2,7 +2,7 @@ package com.zalmevel.seconddev.chapanda.feishu.util;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.seconddev.chapanda.feishu.constant.Constants;
-import com.zalmevel.seconddev.chapanda.feishu.entity.OkHttpDto;
+import com.zalmevel.seconddev.chapanda.esign.entity.OkHttpDto;
 
 import java.io.IOException;
 

@@ -5,7 +5,7 @@ import cn.hutool.json.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.seconddev.chapanda.feishu.constant.Constants;
 import com.zalmevel.seconddev.chapanda.feishu.dao.WorkflowDegreeLevelDao;
-import com.zalmevel.seconddev.chapanda.feishu.entity.OkHttpDto;
+import com.zalmevel.seconddev.chapanda.esign.entity.OkHttpDto;
 
 import java.io.IOException;
 import java.text.ParseException;

@@ -11,7 +11,7 @@ import com.zalmevel.ebuilder.form.client.service.data.RemoteSimpleDataService;
 import com.zalmevel.framework.rpc.annotation.RpcReference;
 import com.zalmevel.publishkit.api.util.PublishKitRuntimeUtil;
 import com.zalmevel.seconddev.chapanda.qunjie.constant.Constants;
-import com.zalmevel.seconddev.chapanda.qunjie.dao.FormFieldDao;
+import com.zalmevel.seconddev.chapanda.esign.dao.FormFieldDao;
 
 import java.util.List;
 import java.util.Map;

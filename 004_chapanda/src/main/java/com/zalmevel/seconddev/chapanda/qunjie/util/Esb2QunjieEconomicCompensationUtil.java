@@ -6,7 +6,7 @@ import com.zalmevel.eteams.file.client.file.FileData;
 import com.zalmevel.eteams.file.client.file.FileObj;
 import com.zalmevel.file.ud.api.FileDownloadService;
 import com.zalmevel.seconddev.chapanda.qunjie.constant.Constants;
-import com.zalmevel.seconddev.chapanda.qunjie.dao.SealsManageDao;
+import com.zalmevel.seconddev.chapanda.esign.dao.SealsManageDao;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -6,8 +6,8 @@ import com.zalmevel.ebuilder.form.client.entity.data.EBDataChangeResult;
 import com.zalmevel.ebuilder.form.client.entity.data.EBDataReqDetailDto;
 import com.zalmevel.ebuilder.form.client.entity.data.EBDataReqDto;
 import com.zalmevel.seconddev.chapanda.qunjie.constant.Constants;
-import com.zalmevel.seconddev.chapanda.qunjie.dao.FormFieldDao;
-import com.zalmevel.seconddev.chapanda.qunjie.dao.SealsManageDao;
+import com.zalmevel.seconddev.chapanda.esign.dao.FormFieldDao;
+import com.zalmevel.seconddev.chapanda.esign.dao.SealsManageDao;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.esb.api.rpc.EsbServerlessRpcRemoteInterface;
-import com.zalmevel.seconddev.chapanda.sap.entity.OkHttpDto;
+import com.zalmevel.seconddev.chapanda.esign.entity.OkHttpDto;
 import com.zalmevel.seconddev.chapanda.sap.util.Esb2SapIncorporatedCompanyUtil;
 
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import com.zalmevel.ebuilder.form.client.entity.data.EBDataReqDto;
 import com.zalmevel.seconddev.chapanda.sap.constant.Constants;
 import com.zalmevel.seconddev.chapanda.sap.dao.Esb2SapUpdateIncorporatedDao;
 import com.zalmevel.seconddev.chapanda.sap.dao.FormFieldDao;
-import com.zalmevel.seconddev.chapanda.sap.entity.OkHttpDto;
+import com.zalmevel.seconddev.chapanda.esign.entity.OkHttpDto;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.seconddev.cm.entity.tool.DbIndex;
 import com.zalmevel.seconddev.cm.entity.tool.DbTable;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.service.TodoOrmService;
 import com.zalmevel.seconddev.cm.util.Util;
 

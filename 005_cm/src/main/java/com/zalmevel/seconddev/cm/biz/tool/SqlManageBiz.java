@@ -5,7 +5,7 @@ import com.zalmevel.seconddev.cm.constants.DbTypeEnum;
 import com.zalmevel.seconddev.cm.constants.tool.DbFieldTypeConstant;
 import com.zalmevel.seconddev.cm.entity.tool.CustomerSqlSystem;
 import com.zalmevel.seconddev.cm.entity.tool.SqlManageSystem;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.service.TodoOrmService;
 import com.zalmevel.seconddev.cm.util.Util;
 

@@ -3,7 +3,7 @@ package com.zalmevel.seconddev.cm.biz.tool;
 import com.zalmevel.seconddev.cm.biz.TodoLabelSQLBiz;
 import com.zalmevel.seconddev.cm.constants.DbTypeEnum;
 import com.zalmevel.seconddev.cm.entity.tool.I18nLabel;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.service.TodoToolService;
 import com.zalmevel.seconddev.cm.util.Util;

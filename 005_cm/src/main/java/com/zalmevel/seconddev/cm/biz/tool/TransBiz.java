@@ -8,7 +8,7 @@ import com.zalmevel.ebuilder.datasource.api.conn.RecordSetDataSource;
 import com.zalmevel.seconddev.cm.biz.TodoSnBiz;
 import com.zalmevel.seconddev.cm.constants.tool.E10LanguageEnum;
 import com.zalmevel.seconddev.cm.entity.tool.I18nModuleLabel;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.service.TodoOrmService;
 import com.zalmevel.seconddev.cm.util.DateUtil;

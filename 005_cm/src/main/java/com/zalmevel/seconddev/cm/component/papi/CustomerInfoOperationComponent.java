@@ -1,7 +1,7 @@
 package com.zalmevel.seconddev.cm.component.papi;
 
 import com.zalmevel.seconddev.cm.rpcutil.CmCustomerInfoRpcUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.util.CMCheckUtil;
 import com.zalmevel.seconddev.cm.util.CustomerUtil;
 import com.zalmevel.seconddev.cm.util.HisPathUtil;

@@ -2,7 +2,7 @@ package com.zalmevel.seconddev.cm.component.papi;
 
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.seconddev.cm.constants.tool.TodoFrontPubStatusEnum;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmWorkFlowRpcUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.service.TodoToolService;

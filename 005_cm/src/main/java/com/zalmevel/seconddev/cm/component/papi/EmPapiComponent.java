@@ -3,7 +3,7 @@ package com.zalmevel.seconddev.cm.component.papi;
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
 import com.zalmevel.seconddev.cm.component.ImUtilComponent;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.util.CMCheckUtil;
 import com.zalmevel.seconddev.cm.util.StringUtils;

@@ -7,7 +7,7 @@ import com.zalmevel.framework.rpc.annotation.RpcReference;
 import com.zalmevel.project.service.RemoteProjectCommentService;
 import com.zalmevel.seconddev.cm.biz.TaskQueryBiz;
 import com.zalmevel.seconddev.cm.biz.TodoSnBiz;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.TodoTaskProcess;
 import com.zalmevel.seconddev.cm.util.MD5;
 import com.zalmevel.seconddev.cm.util.Util;

@@ -3,7 +3,7 @@ package com.zalmevel.seconddev.cm.component.papi;
 import com.alibaba.fastjson.JSON;
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.ebuilder.form.client.entity.data.EBDataChangeResult;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.rpcutil.CmWorkFlowRpcUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;

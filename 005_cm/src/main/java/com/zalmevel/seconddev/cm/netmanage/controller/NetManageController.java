@@ -6,7 +6,7 @@ import com.zalmevel.common.security.json.JSONArray;
 import com.zalmevel.common.security.json.JSONObject;
 import com.zalmevel.seconddev.cm.base.CustomerInfoComInfo;
 import com.zalmevel.seconddev.cm.netmanage.service.impl.AES;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.util.MD5;
 import com.zalmevel.seconddev.cm.util.TimeUtil;

@@ -21,7 +21,7 @@ import com.zalmevel.seconddev.cm.entity.cus.CusSysRecordEntity;
 import com.zalmevel.seconddev.cm.prop.CEUpdateProp;
 import com.zalmevel.seconddev.cm.rpcutil.CMRemotePassportService;
 import com.zalmevel.seconddev.cm.rpcutil.CmCustomerInfoRpcUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmWorkFlowRpcUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.rpcutil.TodoTaskProcess;

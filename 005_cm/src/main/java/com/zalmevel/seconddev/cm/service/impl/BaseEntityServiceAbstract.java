@@ -2,11 +2,11 @@ package com.zalmevel.seconddev.cm.service.impl;
 
 import com.zalmevel.ebuilder.form.client.entity.data.EBDataChangeResult;
 import com.zalmevel.seconddev.cm.cache.CmFieldCache;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.service.BaseEntityService;
 import com.zalmevel.seconddev.cm.util.AnnotationUtil;
-import com.zalmevel.seconddev.cm.util.BeanMapTool;
+import com.zalmevel.seconddev.customerservice.util.BeanMapTool;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 import java.util.HashMap;

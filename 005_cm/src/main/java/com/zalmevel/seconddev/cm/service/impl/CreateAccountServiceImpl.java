@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.zalmevel.ebuilder.datasource.api.service.DataSetService;
 import com.zalmevel.seconddev.cm.constants.CmConstants;
 import com.zalmevel.seconddev.cm.rpcutil.CMRemotePassportService;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.service.CreateAccountService;

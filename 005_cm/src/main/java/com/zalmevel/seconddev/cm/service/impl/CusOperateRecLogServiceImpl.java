@@ -1,7 +1,7 @@
 package com.zalmevel.seconddev.cm.service.impl;
 
 import com.zalmevel.common.component.table.page.Page;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.service.CusOperateRecLogService;
 import com.zalmevel.seconddev.cm.util.Util;
 

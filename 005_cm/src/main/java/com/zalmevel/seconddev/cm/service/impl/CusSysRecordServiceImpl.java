@@ -8,7 +8,7 @@ import com.zalmevel.seconddev.cm.base.SysModuleCache;
 import com.zalmevel.seconddev.cm.base.SysVersionCominfo;
 import com.zalmevel.seconddev.cm.cache.CmFieldCache;
 import com.zalmevel.seconddev.cm.entity.base.SysModuleVO;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmDocRpcUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.rpcutil.CmWorkFlowRpcUtil;

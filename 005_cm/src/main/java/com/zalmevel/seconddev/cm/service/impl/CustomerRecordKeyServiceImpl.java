@@ -1,7 +1,7 @@
 package com.zalmevel.seconddev.cm.service.impl;
 
 import com.zalmevel.file.ud.api.FileUploadService;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.service.CustomerRecordKeyService;
 import com.zalmevel.seconddev.cm.thread.GenerateKeyThread;
 import com.zalmevel.seconddev.cm.util.DataUtil;

@@ -9,7 +9,7 @@ import com.zalmevel.eteams.file.client.file.FileObj;
 import com.zalmevel.eteams.file.client.param.RemoteUploadParam;
 import com.zalmevel.file.ud.api.FileUploadService;
 import com.zalmevel.seconddev.cm.rpcutil.CMRemotePassportService;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.service.EtodoFileOrganizationService;
 import com.zalmevel.seconddev.cm.util.EtodoFileOrganizationUtil;

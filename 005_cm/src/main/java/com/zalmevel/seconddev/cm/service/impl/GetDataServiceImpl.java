@@ -6,7 +6,7 @@ import com.zalmevel.common.security.encryption.sm.sm4.CipherInputStreamSM4;
 import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
 import com.zalmevel.ebuilder.datasource.api.service.DataSetService;
 import com.zalmevel.eteams.file.client.file.FileData;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmFileRpcUtil;
 import com.zalmevel.seconddev.cm.service.GetDataService;
 import com.zalmevel.seconddev.cm.util.AliOSSObjectManager;

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.zalmevel.ebuilder.form.client.entity.data.EBDataChangeResult;
 import com.zalmevel.seconddev.cm.cache.CmFieldCache;
 import com.zalmevel.seconddev.cm.ln.ln.LicenseParamEntity;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.service.LicenseParamService;
 import com.zalmevel.seconddev.cm.util.Util;

@@ -28,7 +28,7 @@ import com.zalmevel.seconddev.cm.entity.tool.I18nModuleLabel;
 import com.zalmevel.seconddev.cm.entity.tool.SqlManageLog;
 import com.zalmevel.seconddev.cm.entity.tool.SqlManageRecord;
 import com.zalmevel.seconddev.cm.entity.tool.SqlManageSerialNumber;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.schedule.AutoSynchE10Label;

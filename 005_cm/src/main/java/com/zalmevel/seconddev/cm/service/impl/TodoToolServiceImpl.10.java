@@ -5,7 +5,7 @@ import com.zalmevel.ebuilder.form.client.entity.data.EBDataChangeResult;
 import com.zalmevel.seconddev.cm.biz.tool.SqlManageBiz;
 import com.zalmevel.seconddev.cm.component.CMConfigComponent;
 import com.zalmevel.seconddev.cm.entity.tool.E10SqlRecord;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.service.TodoToolService;
 import com.zalmevel.seconddev.cm.util.SqlInnerParser;

@@ -6,7 +6,7 @@ import com.zalmevel.seconddev.cm.entity.tool.CustomerSqlRecord;
 import com.zalmevel.seconddev.cm.entity.tool.CustomerSqlSerialNumber;
 import com.zalmevel.seconddev.cm.entity.tool.EM7Resource;
 import com.zalmevel.seconddev.cm.rpcutil.CmCustomerInfoRpcUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.service.TodoOrmService;

@@ -9,7 +9,7 @@ import com.zalmevel.seconddev.cm.constants.tool.TodoE10BranchEnum;
 import com.zalmevel.seconddev.cm.entity.tool.ESearchResource;
 import com.zalmevel.seconddev.cm.entity.tool.VMInfoVO;
 import com.zalmevel.seconddev.cm.rpcutil.CmCustomerInfoRpcUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.service.TodoToolService;

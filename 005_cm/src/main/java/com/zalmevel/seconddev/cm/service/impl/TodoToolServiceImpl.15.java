@@ -2,7 +2,7 @@ package com.zalmevel.seconddev.cm.service.impl;
 import com.zalmevel.common.mybatis.crypto.handler.EncodingUtil;
 import com.zalmevel.seconddev.cm.biz.tool.SqlManageBiz;
 import com.zalmevel.seconddev.cm.entity.tool.E10SqlRecord;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.service.TodoOrmService;
 import com.zalmevel.seconddev.cm.service.TodoToolService;

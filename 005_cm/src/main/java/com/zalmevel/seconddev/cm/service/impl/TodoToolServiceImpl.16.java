@@ -6,7 +6,7 @@ import com.zalmevel.seconddev.cm.constants.DbTypeEnum;
 import com.zalmevel.seconddev.cm.constants.tool.DbFieldTypeConstant;
 import com.zalmevel.seconddev.cm.entity.tool.DbField;
 import com.zalmevel.seconddev.cm.entity.tool.DbIndex;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.service.TodoToolService;
 import com.zalmevel.seconddev.cm.util.Util;
 import java.util.ArrayList;

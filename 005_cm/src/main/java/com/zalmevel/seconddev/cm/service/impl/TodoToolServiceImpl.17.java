@@ -8,7 +8,7 @@ import com.zalmevel.seconddev.cm.constants.tool.TodoFrontEnvOperateEnum;
 import com.zalmevel.seconddev.cm.constants.tool.TodoFrontPubModifyTypeEnum;
 import com.zalmevel.seconddev.cm.constants.tool.TodoFrontPubStatusEnum;
 import com.zalmevel.seconddev.cm.entity.Sql;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.service.TodoToolService;
 import com.zalmevel.seconddev.cm.util.DateGroupUtil;

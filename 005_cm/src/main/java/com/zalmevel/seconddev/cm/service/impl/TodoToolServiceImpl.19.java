@@ -5,7 +5,7 @@ import com.zalmevel.common.hrm.util.HrmCommonUtil;
 import com.zalmevel.framework.rpc.context.impl.TenantRpcContext;
 import com.zalmevel.seconddev.cm.constants.tool.E10SqlFileTypeConstant;
 import com.zalmevel.seconddev.cm.entity.Sql;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.service.TodoToolService;
 import com.zalmevel.seconddev.cm.util.DateGroupUtil;
 import com.zalmevel.seconddev.cm.util.StringUtil;

@@ -7,7 +7,7 @@ import com.zalmevel.seconddev.cm.constants.tool.TodoFrontEnvOperateEnum;
 import com.zalmevel.seconddev.cm.constants.tool.TodoFrontPubStatusEnum;
 import com.zalmevel.seconddev.cm.entity.tool.CustomerSqlRecord;
 import com.zalmevel.seconddev.cm.entity.tool.TodoFrontPubLog;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.service.TodoOrmService;
 import com.zalmevel.seconddev.cm.service.TodoToolService;

@@ -2,7 +2,7 @@ package com.zalmevel.seconddev.cm.service.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.zalmevel.common.hrm.util.HrmCommonUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.service.TodoToolService;
 import com.zalmevel.seconddev.cm.util.Util;
 import java.math.BigDecimal;

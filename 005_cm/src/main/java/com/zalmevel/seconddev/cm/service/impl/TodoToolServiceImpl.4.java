@@ -8,7 +8,7 @@ import com.zalmevel.seconddev.cm.constants.tool.StandardTestEnvTypeConstant;
 import com.zalmevel.seconddev.cm.entity.tool.GrayTestEnvResource;
 import com.zalmevel.seconddev.cm.entity.tool.SqlManageRecord;
 import com.zalmevel.seconddev.cm.formUtil.BroserFormItemUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.service.TodoOrmService;
 import com.zalmevel.seconddev.cm.service.TodoToolService;
 import com.zalmevel.seconddev.cm.util.StringUtil;

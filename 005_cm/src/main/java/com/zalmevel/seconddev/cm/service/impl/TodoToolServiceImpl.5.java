@@ -9,7 +9,7 @@ import com.zalmevel.common.component.form.layout.WeaFormLayout;
 import com.zalmevel.seconddev.cm.constants.tool.E10SqlFileTypeConstant;
 import com.zalmevel.seconddev.cm.constants.tool.TodoE10BranchEnum;
 import com.zalmevel.seconddev.cm.formUtil.BroserFormItemUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.service.TodoToolService;
 import com.zalmevel.seconddev.cm.util.Util;
 import com.zalmevel.teams.domain.user.SimpleEmployee;

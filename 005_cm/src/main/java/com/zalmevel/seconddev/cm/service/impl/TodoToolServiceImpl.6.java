@@ -13,7 +13,7 @@ import com.zalmevel.seconddev.cm.constants.tool.TodoFrontPubStatusEnum;
 import com.zalmevel.seconddev.cm.entity.tool.DbTable;
 import com.zalmevel.seconddev.cm.entity.tool.TodoFrontPubLog;
 import com.zalmevel.seconddev.cm.formUtil.BroserFormItemUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.service.TodoToolService;
 import com.zalmevel.seconddev.cm.util.E10ProjectPubUtil;

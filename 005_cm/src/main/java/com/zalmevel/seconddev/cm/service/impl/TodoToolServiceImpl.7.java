@@ -11,7 +11,7 @@ import com.zalmevel.seconddev.cm.entity.tool.DbField;
 import com.zalmevel.seconddev.cm.entity.tool.DbTable;
 import com.zalmevel.seconddev.cm.entity.tool.SqlManageLog;
 import com.zalmevel.seconddev.cm.entity.tool.SqlManageRecord;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.service.TodoOrmService;
 import com.zalmevel.seconddev.cm.service.TodoToolService;
 import com.zalmevel.seconddev.cm.util.StringUtil;

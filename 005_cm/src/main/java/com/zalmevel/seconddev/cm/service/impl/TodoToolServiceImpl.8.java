@@ -6,7 +6,7 @@ import com.zalmevel.seconddev.cm.entity.tool.E10SqlRecord;
 import com.zalmevel.seconddev.cm.entity.tool.SqlManageLog;
 import com.zalmevel.seconddev.cm.entity.tool.SqlManageRecord;
 import com.zalmevel.seconddev.cm.entity.tool.SqlManageSerialNumber;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.service.TodoOrmService;
 import com.zalmevel.seconddev.cm.service.TodoToolService;

@@ -6,7 +6,7 @@ import com.zalmevel.seconddev.cm.constants.tool.TodoE10BranchEnum;
 import com.zalmevel.seconddev.cm.entity.tool.DbTableLog;
 import com.zalmevel.seconddev.cm.entity.tool.E10SqlRecord;
 import com.zalmevel.seconddev.cm.rpcutil.CMRemotePassportService;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.service.TodoResourceService;
 import com.zalmevel.seconddev.cm.service.TodoToolService;

@@ -15,7 +15,7 @@ import com.zalmevel.seconddev.cm.formUtil.BroserFormItemUtil;
 import com.zalmevel.seconddev.cm.from.FormItem;
 import com.zalmevel.seconddev.cm.rpcutil.CMRemotePassportService;
 import com.zalmevel.seconddev.cm.rpcutil.CmCustomerInfoRpcUtil;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.service.TodoOrmService;

@@ -1,3 +1,4 @@
+// Stands in for the host platform.
 package com.zalmevel.esb.api.rpc;
 
 import java.util.Map;

@@ -1,3 +1,4 @@
+// Stands in for the host platform.
 package com.zalmevel.framework.rpc.annotation;
 
 import java.lang.annotation.ElementType;

@@ -39,6 +39,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -53,6 +54,9 @@ public class FexsExpenseBatchGeneratePdfServiceImpl implements FexsExpenseBatchG
     @Autowired
     @Qualifier(value = "EsbRpc_fnaPushVoucher")
     private EsbRpcRemoteInterface pushVoucherService;
+    /** The ERP voucher service address: the setting fna.u8.url. */
+    @Value("${fna.u8.url}")
+    private String u8ServiceUrl;
 
     @Override
     public WeaResult expenseBatchGeneratePdf(Map<String, Object> params) {
@@ -274,7 +278,7 @@ public class FexsExpenseBatchGeneratePdfServiceImpl implements FexsExpenseBatchG
             newParams.put("requestId", requestId);
             newParams.put("u8ServiceKey", "YOUR_U8_SERVICE_KEY");
             newParams.put("useWebservice", "1");
-            newParams.put("u8ServiceUrl", "http://u8.example//services/U8Service");
+            newParams.put("u8ServiceUrl", u8ServiceUrl);
             newParams.put("u8ServiceNameSpace", "webservices.tou8.example");
             pushVoucherService.execute(newParams);
         }

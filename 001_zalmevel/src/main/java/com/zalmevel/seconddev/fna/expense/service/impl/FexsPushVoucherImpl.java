@@ -39,6 +39,7 @@ import org.jdom.Element;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 /**
@@ -67,6 +68,10 @@ public class FexsPushVoucherImpl implements EsbRpcRemoteInterface {
     @Autowired
     private ToolUtil toolUtil;
 
+    /** The ERP voucher service address used when the call gives none: the setting fna.u8.url. */
+    @Value("${fna.u8.url}")
+    private String u8ServiceUrlDefault;
+
     @Override
     public Map<String, Object> execute(Map<String, Object> params) {
         //日志中不输出接口密钥
@@ -78,7 +83,7 @@ public class FexsPushVoucherImpl implements EsbRpcRemoteInterface {
         Long employeeId = FexsUtil.getLong(params.get("employeeId"), TenantRpcContext.getEmployeeIdLong());
         //接口推送参数
         String useWebservice = FexsUtil.getString(params.get("useWebservice"), "1");//1：使用接口，否则跳过接口调用直接记录日志
-        String u8ServiceUrl = FexsUtil.getString(params.get("u8ServiceUrl"), "http://u8.example//services/U8Service");//u8接口地址
+        String u8ServiceUrl = FexsUtil.getString(params.get("u8ServiceUrl"), u8ServiceUrlDefault);//u8接口地址
         String u8ServiceKey = FexsUtil.getString(params.get("u8ServiceKey"), "YOUR_U8_SERVICE_KEY");//u8接口密钥
         String u8ServiceNameSpace = FexsUtil.getString(params.get("u8ServiceNameSpace"), "webservices.tou8.example");//u8接口命名空间
         String u8ServiceUrlQYS = FexsUtil.getString(params.get("u8ServiceUrlQYS"));

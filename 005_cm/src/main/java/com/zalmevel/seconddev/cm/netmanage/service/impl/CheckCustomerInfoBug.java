@@ -6,7 +6,7 @@ import com.zalmevel.seconddev.cm.base.CustomerInfoComInfo;
 import com.zalmevel.seconddev.cm.netmanage.httpclient.HttpClientUtil;
 import com.zalmevel.seconddev.cm.netmanage.httpclient.callback.HttpCallback;
 import com.zalmevel.seconddev.cm.netmanage.httpclient.entity.AsyncHttpResponseWrapper;
-import com.zalmevel.seconddev.cm.rpcutil.CmDataQueryUtil;
+import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.util.Util;
 import com.zalmevel.teams.domain.user.SimpleEmployee;

@@ -1,5 +1,9 @@
 package com.zalmevel.common.base.entity.result;
 
+import com.alibaba.fastjson.annotation.JSONField;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.zalmevel.common.base.enumeration.result.WeaResultCodeEnum;
+
 /**
  * Stand-in for the host platform: the web result that routes and actions answer.
  */
@@ -36,6 +40,16 @@ public class WeaResult<T> {
         result.status = false;
         result.msg = msg;
         return result;
+    }
+
+    public static <T> WeaResult<T> fail(WeaResultCodeEnum codeEnum) {
+        return fail(codeEnum.getCode(), codeEnum.getMsg());
+    }
+
+    @JsonIgnore
+    @JSONField(serialize = false)
+    public boolean isFail() {
+        return !status;
     }
 
     public int getCode() {

@@ -1,0 +1,10 @@
+package com.zalmevel.seconddev.cm.component;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * SKELETON
+ */
+@Component
+public class AllInOnePrjComponent {
+}

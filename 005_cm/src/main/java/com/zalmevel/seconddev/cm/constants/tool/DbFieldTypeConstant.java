@@ -1,0 +1,7 @@
+package com.zalmevel.seconddev.cm.constants.tool;
+
+/**
+ * SKELETON
+ */
+public class DbFieldTypeConstant {
+}

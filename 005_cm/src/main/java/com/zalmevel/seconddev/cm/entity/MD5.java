@@ -1,0 +1,7 @@
+package com.zalmevel.seconddev.cm.entity;
+
+/**
+ * SKELETON
+ */
+public class MD5 {
+}

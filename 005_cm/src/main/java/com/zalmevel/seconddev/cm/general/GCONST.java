@@ -1,0 +1,20 @@
+package com.zalmevel.seconddev.cm.general;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+/**
+ * 本服务器的全局信息
+ */
+public class GCONST {
+
+    /** 本机地址与端口（设置 server.port，默认 8080），形如 127.0.0.1:8080 */
+    public static String getHost() {
+        String port = System.getProperty("server.port", "8080");
+        try {
+            return InetAddress.getLocalHost().getHostAddress() + ":" + port;
+        } catch (UnknownHostException e) {
+            return "127.0.0.1:" + port;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.seconddev.cm.netmanage.httpclient;
+
+/**
+ * SKELETON
+ */
+public class HttpClientUtil {
+}

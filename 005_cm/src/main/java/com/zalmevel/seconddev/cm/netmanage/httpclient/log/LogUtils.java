@@ -1,0 +1,7 @@
+package com.zalmevel.seconddev.cm.netmanage.httpclient.log;
+
+/**
+ * SKELETON
+ */
+public class LogUtils {
+}

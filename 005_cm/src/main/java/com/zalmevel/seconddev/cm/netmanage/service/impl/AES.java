@@ -1,0 +1,7 @@
+package com.zalmevel.seconddev.cm.netmanage.service.impl;
+
+/**
+ * SKELETON
+ */
+public class AES {
+}

@@ -1,0 +1,10 @@
+package com.zalmevel.seconddev.cm.rpcutil;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * SKELETON
+ */
+@Component
+public class CmEtFormDatasetService {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.seconddev.cm.sqlSyntaxConverter.util;
+
+/**
+ * SKELETON
+ */
+public class MapperFileUtil {
+}

@@ -1,0 +1,7 @@
+package com.zalmevel.seconddev.cm.util;
+
+/**
+ * SKELETON
+ */
+public class FieldUtil {
+}

@@ -1,0 +1,10 @@
+package com.zalmevel.seconddev.cm.util;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * SKELETON
+ */
+@Component
+public class UpdateUtil {
+}

@@ -1,0 +1,22 @@
+package com.zalmevel.seconddev.cm.vo.tool;
+
+import lombok.Data;
+
+/**
+ * 字段取自调用方
+ */
+@Data
+public class SqlFolderVO {
+
+    private String branchName;
+
+    private String gitUrl;
+
+    private String sdkJarName;
+
+    private String folderPath;
+
+    private String projectId;
+
+    private String projectName;
+}

@@ -1,0 +1,18 @@
+package com.zalmevel.common.threadPool;
+
+import com.zalmevel.common.threadPool.entity.LocalRunnable;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the host platform: runs tasks in the background on a shared pool.
+ */
+public class ThreadPoolUtil {
+
+    private static final ExecutorService POOL = Executors.newCachedThreadPool();
+
+    public static void execute(LocalRunnable task) {
+        POOL.execute(task);
+    }
+}
