@@ -2,14 +2,14 @@
 -- ids, each field's column is its data_key), loaded at every start after the schema.
 INSERT IGNORE INTO ebdf_obj (id, app_id, table_name, tenant_key) VALUES
     (4000001, 4000000, 'uf_beisen_position', 't024j0gfn0'),
-    (4000002, 4000000, 'uf_beisen_assessment', 't024j0gfn0'),
+    (4000002, 4000000, 'uf_jxsjtz', 't024j0gfn0'),
     (4000003, 4000000, 'uf_beisen_assessment360', 't024j0gfn0'),
     (4000004, 4000000, 'uf_seal_manage', 't024j0gfn0'),
     (4000005, 4000000, 'uf_dzqmbgl', 't024j0gfn0'),
     (4000007, 4000000, 'uf_cos_center', 't024j0gfn0');
 INSERT IGNORE INTO form_table (form_id, table_name, tenant_key) VALUES
     (4000001, 'uf_beisen_position', 't024j0gfn0'),
-    (4000002, 'uf_beisen_assessment', 't024j0gfn0'),
+    (4000002, 'uf_jxsjtz', 't024j0gfn0'),
     (4000003, 'uf_beisen_assessment360', 't024j0gfn0'),
     (4000004, 'uf_seal_manage', 't024j0gfn0'),
     (4000005, 'uf_dzqmbgl', 't024j0gfn0'),

@@ -315,3 +315,67 @@ CREATE TABLE IF NOT EXISTS formtable_main_568 (
     nd VARCHAR(20),
     zt VARCHAR(20)
 );
+
+-- Workflow forms whose table the workflow names (form_table): invoice applications (the three
+-- invoice jobs read the columns of their form), cafe expense, resignation
+CREATE TABLE IF NOT EXISTS formtable_main_kp (
+    id BIGINT PRIMARY KEY AUTO_INCREMENT,
+    form_data_id BIGINT,
+    is_delete INT DEFAULT 0,
+    tenant_key VARCHAR(64),
+    description VARCHAR(255),
+    begindate VARCHAR(255),
+    desc1 VARCHAR(255),
+    sh VARCHAR(255),
+    dzdh VARCHAR(255),
+    khh VARCHAR(255),
+    ddh VARCHAR(255),
+    kpnr VARCHAR(255),
+    desc8 VARCHAR(255),
+    daxiaoxiejine VARCHAR(255),
+    desc6 VARCHAR(255),
+    date1 VARCHAR(255),
+    ggbb VARCHAR(255),
+    fplx VARCHAR(255),
+    resource_n VARCHAR(255),
+    sfyht VARCHAR(255),
+    cplx VARCHAR(255),
+    ssgs VARCHAR(255),
+    yjdz VARCHAR(255),
+    concurrentFlag VARCHAR(255),
+    gsmc VARCHAR(255),
+    fph VARCHAR(255),
+    sscpbbh VARCHAR(255),
+    sqr VARCHAR(255),
+    sqbh VARCHAR(255),
+    sqrq VARCHAR(255),
+    khmc VARCHAR(255),
+    khsh VARCHAR(255),
+    khdz VARCHAR(255),
+    bz VARCHAR(255),
+    pm VARCHAR(255),
+    sl VARCHAR(255),
+    je VARCHAR(255),
+    hth VARCHAR(255),
+    kprq VARCHAR(255),
+    bbh VARCHAR(255),
+    htlx VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS formtable_main_xct (
+    id BIGINT PRIMARY KEY AUTO_INCREMENT,
+    form_data_id BIGINT,
+    is_delete INT DEFAULT 0,
+    tenant_key VARCHAR(64),
+    yczje DECIMAL(18, 2),
+    xglc VARCHAR(64),
+    yclx VARCHAR(10)
+);
+
+CREATE TABLE IF NOT EXISTS formtable_main_lz (
+    id BIGINT PRIMARY KEY AUTO_INCREMENT,
+    form_data_id BIGINT,
+    is_delete INT DEFAULT 0,
+    tenant_key VARCHAR(64),
+    resource_n VARCHAR(64)
+);

@@ -93,17 +93,19 @@ CREATE TABLE IF NOT EXISTS uf_dlsq (
     delete_type INT DEFAULT 0
 );
 
--- 绩效数据台账 (performance ledger): ygxm the employee, nd the year, khzq the review period, jxdj
--- the grade.
+-- 绩效数据台账 (performance ledger, also written by 004_chapanda, hence the columns added to
+-- whichever definition ran first): bkhr the employee's id, khnf the year, khzq the review period,
+-- ppdj the grade.
 CREATE TABLE IF NOT EXISTS uf_jxsjtz (
-    id BIGINT PRIMARY KEY,
-    ygxm BIGINT,
-    nd VARCHAR(10),
-    khzq VARCHAR(50),
-    jxdj VARCHAR(50),
-    tenant_key VARCHAR(50),
-    delete_type INT DEFAULT 0
+    id BIGINT AUTO_INCREMENT PRIMARY KEY
 );
+ALTER TABLE uf_jxsjtz
+    ADD COLUMN IF NOT EXISTS bkhr VARCHAR(100),
+    ADD COLUMN IF NOT EXISTS khnf VARCHAR(20),
+    ADD COLUMN IF NOT EXISTS khzq VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS ppdj VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS tenant_key VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS delete_type INT DEFAULT 0;
 
 -- The segments of the manager portal's pie charts (pie_type: education, age, company), in
 -- show_order: the education ids that a segment sums, or its range in years [start_index,
@@ -120,14 +122,17 @@ CREATE TABLE IF NOT EXISTS uf_portal_pie_config (
     delete_type INT DEFAULT 0
 );
 
--- The departments' own fields (BaseParam.table_dept_cus; id: the department's id): bmfzr the
--- employee who manages it.
+-- The departments' own fields (BaseParam.table_dept_cus, also used by 004_chapanda, hence the
+-- columns added to whichever definition ran first): the row whose form_data_id is a department's
+-- formdata; bmfzr the employee who manages the department.
 CREATE TABLE IF NOT EXISTS ft_1154218872715993098 (
-    id BIGINT PRIMARY KEY,
-    bmfzr BIGINT,
-    tenant_key VARCHAR(50),
-    delete_type INT DEFAULT 0
+    id BIGINT AUTO_INCREMENT PRIMARY KEY
 );
+ALTER TABLE ft_1154218872715993098
+    ADD COLUMN IF NOT EXISTS form_data_id VARCHAR(100),
+    ADD COLUMN IF NOT EXISTS bmfzr BIGINT,
+    ADD COLUMN IF NOT EXISTS tenant_key VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS delete_type INT DEFAULT 0;
 
 -- The positions (BaseParam.table_job_cus; id: the position's id) and their names.
 CREATE TABLE IF NOT EXISTS ft_1155455711525494797 (

@@ -14,9 +14,9 @@ CREATE TABLE IF NOT EXISTS wfp_base (
     tenant_key VARCHAR(50)
 );
 
--- nodetype: 0 create, 1 approve, 2 handle, 3 archive (the end). A request moves through the
--- nodes of its workflow in the order of nodeorder; operatorids lists the employee ids that operate
--- a node (empty: the creator).
+-- nodetype: 0 create (its operator is the creator), 1 approve, 2 handle, 3 archive (the end). A
+-- request moves through the nodes of its workflow in the order of nodeorder; operatorids lists the
+-- employee ids that operate a node (empty: the creator).
 CREATE TABLE IF NOT EXISTS wfp_node (
     id BIGINT PRIMARY KEY,
     workflowid BIGINT,

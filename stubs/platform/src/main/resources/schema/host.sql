@@ -31,6 +31,8 @@ CREATE TABLE IF NOT EXISTS employee (
     permanently_delete INT DEFAULT 0,
     delete_type INT DEFAULT 0
 );
+-- the employee's office location (008_meishi reads it); added apart, as the database outlives a run
+ALTER TABLE employee ADD COLUMN IF NOT EXISTS location VARCHAR(200);
 -- department: departments and sub-companies (type 'department' or 'subcompany').
 CREATE TABLE IF NOT EXISTS department (
     id BIGINT PRIMARY KEY,

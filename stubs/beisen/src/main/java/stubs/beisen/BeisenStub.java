@@ -34,8 +34,8 @@ import java.util.stream.Collectors;
  * departments; positions; offers; assessments; activities; assessmentItems; assessment360, one per
  * person) and listed through GET /_data/{kind}; a record's modifiedTime places it in the time
  * windows of the scroll and page queries. A token is given for the app key and secret of the
- * settings beisen.app-key / beisen.app-secret (default chapanda-app / chapanda-secret) and the
- * other calls need it. Blacklist entries and job requirements are kept as they are sent.
+ * settings beisen.app-key / beisen.app-secret (default chapanda-app / chapanda-secret), kept as
+ * kind tokens, and the other calls need it. Blacklist entries and job requirements are kept as they are sent.
  */
 @SpringBootApplication(exclude = DataSourceAutoConfiguration.class)
 @RestController
@@ -101,7 +101,13 @@ public class BeisenStub {
         JSONObject answer = new JSONObject();
         answer.put("access_token", token);
         answer.put("expires_in", 7200);
+        kind("tokens").add(answer);
         return ResponseEntity.ok(answer);
+    }
+
+    /** The record field that a filter of the body names, where the names differ. */
+    private static String field(String key) {
+        return "assessmentIds".equals(key) ? "activityManagerId" : key;
     }
 
     /** The records of the kind whose fields equal (or, for a list, are among) the body's other fields and whose modifiedTime lies in its window. */
@@ -111,9 +117,9 @@ public class BeisenStub {
         Predicate<JSONObject> inWindow = r -> (after == null || r.getString("modifiedTime") == null || r.getString("modifiedTime").compareTo(after) >= 0)
                 && (before == null || r.getString("modifiedTime") == null || r.getString("modifiedTime").compareTo(before) <= 0);
         return kind(kind).stream().filter(inWindow).filter(r -> body.keySet().stream()
-                .filter(key -> !PAGING.contains(key) && r.containsKey(key))
-                .allMatch(key -> body.get(key) instanceof JSONArray ? body.getJSONArray(key).contains(r.get(key))
-                        : String.valueOf(body.get(key)).equals(String.valueOf(r.get(key)))))
+                .filter(key -> !PAGING.contains(key) && r.containsKey(field(key)))
+                .allMatch(key -> body.get(key) instanceof JSONArray ? body.getJSONArray(key).contains(r.get(field(key)))
+                        : String.valueOf(body.get(key)).equals(String.valueOf(r.get(field(key))))))
                 .collect(Collectors.toList());
     }
 
@@ -126,27 +132,30 @@ public class BeisenStub {
         }
         List<JSONObject> found = select(request.getRequestURI().startsWith("/position") ? "positions" : "offers", body);
         int from = body.getString("scrollId") == null ? 0 : Integer.parseInt(body.getString("scrollId"));
-        int to = Math.min(from + Math.max(body.getIntValue("capacity"), 1), found.size());
+        int to = Math.min(from + (body.getIntValue("capacity") > 0 ? body.getIntValue("capacity") : found.size()), found.size());
         JSONObject answer = answer("200", new ArrayList<>(found.subList(Math.min(from, to), to)));
         answer.put("total", found.size());
         answer.put("scrollId", to < found.size() ? String.valueOf(to) : null);
         return ResponseEntity.ok(answer);
     }
 
-    /** Assessments, performance activities and their items, page by page. */
+    /** Assessments, performance activities and their items, page by page (a JSON body, whatever its content type). */
     @PostMapping({"/assessment/filter", "/performance/activity", "/performance/item"})
     public ResponseEntity<JSONObject> page(@RequestHeader(value = "Authorization", required = false) String authorization,
-                                           @RequestBody JSONObject body, javax.servlet.http.HttpServletRequest request) {
+                                           @RequestBody String text, javax.servlet.http.HttpServletRequest request) {
         if (!known(authorization)) {
             return UNAUTHORIZED;
         }
+        JSONObject body = JSONObject.parseObject(text);
         String uri = request.getRequestURI();
         List<JSONObject> found = select(uri.startsWith("/assessment") ? "assessments" : uri.endsWith("activity") ? "activities" : "assessmentItems", body);
-        int capacity = Math.max(body.getIntValue("capacity"), 1);
+        int capacity = body.getIntValue("capacity") > 0 ? body.getIntValue("capacity") : Math.max(found.size(), 1);
         int from = Math.min(Math.max(body.getIntValue("page") - 1, 0) * capacity, found.size());
         JSONObject data = new JSONObject();
         data.put("items", new ArrayList<>(found.subList(from, Math.min(from + capacity, found.size()))));
-        data.put("total", found.size());
+        JSONObject paging = new JSONObject();
+        paging.put("total", found.size());
+        data.put("paging", paging);
         return ResponseEntity.ok(answer("200", data));
     }
 

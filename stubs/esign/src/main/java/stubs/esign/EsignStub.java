@@ -2,6 +2,8 @@ package stubs.esign;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import org.apache.commons.codec.binary.Hex;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
@@ -9,11 +11,15 @@ import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestHeader;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -24,7 +30,9 @@ import java.util.stream.Collectors;
 /**
  * Small working replacement of the e-signature service that 004_chapanda calls (not the real
  * service): users, templates, seals, files made from templates, signing flows, their signed files
- * and reminders, kept in memory. Templates and seals are stored through POST /_data/templates and
+ * and reminders, kept in memory. Every call must carry the hex HMAC-SHA256 of its body (of "" for a
+ * GET) with the setting esign.secret-key (default chapanda-esign-secret) in x-timevale-signature.
+ * Templates and seals are stored through POST /_data/templates and
  * /_data/seals; a signer signs a flow by opening its sign address. Run:
  * java -cp stubs/esign/target/classes:... stubs.esign.EsignStub --server.port=18102
  */
@@ -37,6 +45,9 @@ public class EsignStub {
     private final List<JSONObject> seals = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> flows = new ConcurrentHashMap<>();
+
+    @Value("${esign.secret-key:chapanda-esign-secret}")
+    private String secretKey;
 
     public static void main(String[] args) {
         SpringApplication.run(EsignStub.class, args);
@@ -57,6 +68,19 @@ public class EsignStub {
         return answer;
     }
 
+    /** Whether the signature is the hex HMAC-SHA256 of the body (of "" for a GET) with the secret key. */
+    private boolean signed(String signature, String body) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(secretKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return Hex.encodeHexString(mac.doFinal(body.getBytes(StandardCharsets.UTF_8))).equals(signature);
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
+    }
+
+    private static final JSONObject UNSIGNED = fail(401, "signature does not match");
+
     /** A template: templateId, templateName, organizeNo, templateFlows, templateForms. */
     @PostMapping("/_data/templates")
     public JSONObject storeTemplate(@RequestBody JSONObject template) {
@@ -75,7 +99,11 @@ public class EsignStub {
 
     /** The same mobile is the same user. */
     @PostMapping("/users/create")
-    public JSONObject createUser(@RequestBody JSONObject body) {
+    public JSONObject createUser(@RequestHeader(value = "x-timevale-signature", required = false) String signature, @RequestBody String text) {
+        if (!signed(signature, text)) {
+            return UNSIGNED;
+        }
+        JSONObject body = JSONObject.parseObject(text);
         String mobile = body.getString("mobile");
         if (mobile == null || !mobile.matches("1\\d{10}")) {
             return fail(1001, "invalid mobile: " + mobile);
@@ -95,7 +123,11 @@ public class EsignStub {
     }
 
     @PostMapping("/templates/info")
-    public JSONObject templateInfo(@RequestBody JSONObject body) {
+    public JSONObject templateInfo(@RequestHeader(value = "x-timevale-signature", required = false) String signature, @RequestBody String text) {
+        if (!signed(signature, text)) {
+            return UNSIGNED;
+        }
+        JSONObject body = JSONObject.parseObject(text);
         JSONObject template = template(body.getString("templateId"));
         if (template == null) {
             return fail(2001, "no template " + body.getString("templateId"));
@@ -107,7 +139,11 @@ public class EsignStub {
 
     /** Templates page by page, or the one template whose id the body names. */
     @PostMapping("/templates/list")
-    public JSONObject templateList(@RequestBody JSONObject body) {
+    public JSONObject templateList(@RequestHeader(value = "x-timevale-signature", required = false) String signature, @RequestBody String text) {
+        if (!signed(signature, text)) {
+            return UNSIGNED;
+        }
+        JSONObject body = JSONObject.parseObject(text);
         List<JSONObject> found = templates.stream()
                 .filter(t -> body.getString("templateId") == null || t.getString("templateId").equals(body.getString("templateId")))
                 .collect(Collectors.toList());
@@ -118,8 +154,12 @@ public class EsignStub {
     }
 
     @GetMapping("/seals")
-    public JSONObject sealList(@RequestParam(defaultValue = "1") int pageIndex, @RequestParam(defaultValue = "20") int pageSize,
+    public JSONObject sealList(@RequestHeader(value = "x-timevale-signature", required = false) String signature,
+                               @RequestParam(defaultValue = "1") int pageIndex, @RequestParam(defaultValue = "20") int pageSize,
                                @RequestParam(required = false) String organizeNo) {
+        if (!signed(signature, "")) {
+            return UNSIGNED;
+        }
         List<JSONObject> found = seals.stream()
                 .filter(s -> organizeNo == null || organizeNo.isEmpty() || organizeNo.equals(s.getString("organizeNo")))
                 .collect(Collectors.toList());
@@ -137,27 +177,34 @@ public class EsignStub {
 
     /** Fills the template's form fields with the values sent into a new file. */
     @PostMapping("/templates/doc")
-    public JSONObject templateDoc(@RequestBody JSONObject body) {
+    public JSONObject templateDoc(@RequestHeader(value = "x-timevale-signature", required = false) String signature, @RequestBody String text) {
+        if (!signed(signature, text)) {
+            return UNSIGNED;
+        }
+        JSONObject body = JSONObject.parseObject(text);
         JSONObject template = template(body.getString("templateId"));
         if (template == null) {
             return fail(2001, "no template " + body.getString("templateId"));
         }
         JSONObject values = body.getJSONObject("simpleFormFields");
-        StringBuilder text = new StringBuilder(template.getString("templateName")).append('\n');
+        StringBuilder doc = new StringBuilder(template.getString("templateName")).append('\n');
         JSONArray forms = template.getJSONArray("templateForms");
         for (int i = 0; forms != null && i < forms.size(); i++) {
             String formName = forms.getJSONObject(i).getString("formName");
-            text.append(formName).append(": ").append(values == null ? "" : values.getString(formName)).append('\n');
+            doc.append(formName).append(": ").append(values == null ? "" : values.getString(formName)).append('\n');
         }
         String fileKey = UUID.randomUUID().toString();
-        files.put(fileKey, text.toString().getBytes(StandardCharsets.UTF_8));
+        files.put(fileKey, doc.toString().getBytes(StandardCharsets.UTF_8));
         JSONObject data = new JSONObject();
         data.put("fileKey", fileKey);
         return ok(data);
     }
 
     @GetMapping("/files/preview")
-    public JSONObject preview(@RequestParam String fileKey) {
+    public JSONObject preview(@RequestHeader(value = "x-timevale-signature", required = false) String signature, @RequestParam String fileKey) {
+        if (!signed(signature, "")) {
+            return UNSIGNED;
+        }
         if (!files.containsKey(fileKey)) {
             return fail(3001, "no file " + fileKey);
         }
@@ -173,7 +220,11 @@ public class EsignStub {
 
     /** A flow over a stored file; its signed file is made when the signer signs. */
     @PostMapping("/flows/create")
-    public JSONObject createFlow(@RequestBody JSONObject body) {
+    public JSONObject createFlow(@RequestHeader(value = "x-timevale-signature", required = false) String signature, @RequestBody String text) {
+        if (!signed(signature, text)) {
+            return UNSIGNED;
+        }
+        JSONObject body = JSONObject.parseObject(text);
         String docFilekey = body.getString("docFilekey");
         if (!files.containsKey(docFilekey)) {
             return fail(4001, "no file " + docFilekey);
@@ -213,7 +264,10 @@ public class EsignStub {
     }
 
     @GetMapping("/flows/docs")
-    public JSONObject flowDocs(@RequestParam String signFlowId) {
+    public JSONObject flowDocs(@RequestHeader(value = "x-timevale-signature", required = false) String signature, @RequestParam String signFlowId) {
+        if (!signed(signature, "")) {
+            return UNSIGNED;
+        }
         JSONObject flow = flows.get(signFlowId);
         if (flow == null) {
             return fail(4002, "no flow " + signFlowId);
@@ -235,7 +289,11 @@ public class EsignStub {
 
     /** Only a flow still being signed can be reminded. */
     @PostMapping("/flows/remind")
-    public JSONObject remind(@RequestBody JSONObject body) {
+    public JSONObject remind(@RequestHeader(value = "x-timevale-signature", required = false) String signature, @RequestBody String text) {
+        if (!signed(signature, text)) {
+            return UNSIGNED;
+        }
+        JSONObject body = JSONObject.parseObject(text);
         JSONObject flow = flows.get(body.getString("flowId"));
         if (flow == null) {
             return fail(4002, "no flow " + body.getString("flowId"));

@@ -100,4 +100,27 @@ class EsignJobsTest extends ChapandaHostTest {
         assertThat(esb("Esb2EsignSealsTemplateAction", "{\"templateId\":\"CT-TEST\"}").getJSONObject("data").getString("msg"))
                 .contains("Contract").doesNotContain("SEAL-T1");
     }
+
+    @Test
+    void syncSealsCronWritesTheElectronicSealsOfEachLegalEntityOnce() throws Exception {
+        store(ESIGN, "/_data/seals", "{\"sealId\":\"SEAL-T2\",\"alias\":\"Personal\",\"sealType\":\"2\",\"status\":\"1\",\"organizeNo\":\"ORG-T\"}");
+        jdbc.update("delete from uf_legal_entity where bh = 'ORG-T'");
+        jdbc.update("insert into uf_legal_entity (bh, mc, tenant_key) values ('ORG-T', 'Tea Org T', ?)", TENANT);
+        jdbc.update("delete from uf_seal_manage where sealid in ('SEAL-T1', 'SEAL-T2')");
+        esb("Esb2EsignSyncSealsCron", "{}");
+        esb("Esb2EsignSyncSealsCron", "{}");
+        assertThat(jdbc.queryForList("select concat(sealid, '/', orgno, '/', sealname, '/', yzzl) from uf_seal_manage where sealid in ('SEAL-T1', 'SEAL-T2')", String.class))
+                .containsExactly("SEAL-T1/ORG-T/Company seal/0");
+    }
+
+    @Test
+    void syncTemplateCronAddsNewTemplatesWithTheirFormFields() throws Exception {
+        jdbc.update("delete from uf_dzqmbgl_zdb where form_data_id in (select id from uf_dzqmbgl where mbid = 'CT-TEST')");
+        jdbc.update("delete from uf_dzqmbgl where mbid = 'CT-TEST'");
+        JSONObject first = esb("Esb2EsignSyncTemplateCron", "{}").getJSONObject("data");
+        assertThat(first.getIntValue("ebTotal")).isPositive();
+        assertThat(esb("Esb2EsignSyncTemplateCron", "{}").getJSONObject("data").getIntValue("ebTotal")).isZero();
+        assertThat(jdbc.queryForList("select concat(t.mbmc, '/', t.sfqy, '/', k.zdm, '/', k.zdmc) from uf_dzqmbgl t join uf_dzqmbgl_zdb k on k.form_data_id = t.id "
+                + "where t.mbid = 'CT-TEST'", String.class)).containsExactly("Contract/1/f1/partyName");
+    }
 }

@@ -2,12 +2,12 @@ package com.zalmevel.seconddev.chapanda;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.eteams.file.client.param.RemoteUploadParam;
+import com.zalmevel.file.ud.api.FileUploadService;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import com.zalmevel.eteams.file.client.param.RemoteUploadParam;
-import com.zalmevel.file.ud.api.FileUploadService;
 import org.springframework.web.client.RestTemplate;
 
 import static org.assertj.core.api.Assertions.assertThat;
@@ -162,7 +162,7 @@ class FeishuJobsTest extends ChapandaHostTest {
 
         jdbc.update("delete from uf_hrm_avatar where tenant_key = ?", TENANT);
         jdbc.update("delete from uf_feishu_user where employee_id in ('44001', '44002')");
-        jdbc.update("insert into uf_feishu_user (employee_id, open_id, tenant_key) values ('44001', 'ou_44001', ?), ('44002', 'ou_44002', ?)", TENANT, TENANT);
+        jdbc.update("insert into uf_feishu_user (employee_id, open_id, tenant_key) values ('44001', 'ou_44001', ?)", TENANT);
         jdbc.update("insert into uf_hrm_avatar (employee_id, p1, p2, p3, update_time, tenant_key) values (44001, 0, ?, 0, now(), ?), "
                 + "(44002, ?, 0, 0, now() - interval 10 day, ?), (44003, 0, 0, 0, now(), ?)", fileId, TENANT, image("wang.png"), TENANT, TENANT);
         JSONObject full = esb("Esb2FeishuHrmAvatarFullCron", "{}").getJSONObject("data").getJSONObject("data");

@@ -89,7 +89,7 @@ class QunjieSapCostJobsTest extends ChapandaHostTest {
     @Test
     void costRoutesAnswerTheFinishedRequestsOfTheStaffMember() throws Exception {
         jdbc.update("delete from employee where id = 45001");
-        jdbc.update("insert into employee (id, username, name, job_num, tenant_key, delete_type) values (45001, 'chen', 'Chen', 'C45001', ?, 0)", TENANT);
+        jdbc.update("insert into employee (id, username, name, job_num, email, tenant_key, delete_type) values (45001, 'chen', 'Chen', 'C45001', 'chen@tea.example', ?, 0)", TENANT);
         jdbc.update("delete from wfc_requestbase where requestid in (45101, 45102)");
         jdbc.update("delete from wfc_operate where requestid in (45101, 45102)");
         jdbc.update("insert into wfc_requestbase (requestid, workflowid, requestname, requestmark, creater, createdatetime, currentnodetype, tenant_key) values "

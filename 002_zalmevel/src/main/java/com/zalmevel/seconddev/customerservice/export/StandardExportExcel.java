@@ -135,7 +135,7 @@ public abstract class StandardExportExcel extends AbstractExportExcel {
         datas.put("operationinfo", operationinfo);
         datas.put("mainTable", mainTable);
         inputMap.put("datas", datas);
-        inputMap.put("headers", headers);
+        inputMap.put("header", headers);
         System.out.println(JSON.toJSONString(inputMap));
         Map data = (Map) iEtFormDatasetService.deleteData(inputMap).getData();
         // Unboxing throws NullPointerException if the response has no isSuccess entry.

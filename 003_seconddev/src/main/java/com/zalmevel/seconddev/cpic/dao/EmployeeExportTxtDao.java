@@ -121,7 +121,7 @@ public class EmployeeExportTxtDao {
 			// queryMaxDateByExport, so both must share one format for the string comparison to
 			// order correctly.
 			if("1".equals(type)){
-				where = " convert(update_time, char) > ?\n and update_time is not null ";
+				where = " and convert(k.update_time, char) > ?\n and k.update_time is not null ";
 			}
 			log.error("where:"+where);
 			

@@ -48,7 +48,8 @@ public class CmConstants {
         return p;
     }
 
-    private static String setting(String key, String def) {
+    /** 设置项：系统属性优先，其次 config/005_cm.properties，都没有时取 def */
+    public static String setting(String key, String def) {
         return System.getProperty(key, SETTINGS.getProperty(key, def));
     }
 }

@@ -77,7 +77,7 @@ public class E10TableDictUtil {
                     "    dbindexinfo," +
                     "    iscommonconfig  from" +
                     "    uf_todo_tool_e10_table where id = "+id;
-            DbTable dbTable = todoOrmService.selectOne(sql,DbTable.class);
+            DbTable dbTable = (DbTable) todoOrmService.selectOne(sql,DbTable.class);
             synchE10Table(dbTable,user);
         }catch (Exception e){
             e.printStackTrace();

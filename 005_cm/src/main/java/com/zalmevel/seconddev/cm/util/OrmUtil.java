@@ -46,7 +46,7 @@ public class OrmUtil {
      * @param rs  Map<String, Object>记录集遍历时的当前对象
      * @return 返回转好后的对象
      */
-    private static Object getRecordSetObject(Class cls,
+    public static Object getRecordSetObject(Class cls,
                                              Map<String, Object> rs) throws
             InstantiationException, IllegalAccessException {
 

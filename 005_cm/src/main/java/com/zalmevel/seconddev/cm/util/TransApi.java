@@ -1,15 +1,16 @@
 package com.zalmevel.seconddev.cm.util;
 
+import com.zalmevel.seconddev.cm.constants.CmConstants;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 机器翻译接口。服务地址取自设置 cm.transApiUrl（系统属性）；答复为
+ * 机器翻译接口。服务地址取自设置 cm.transApiUrl；答复为
  * {"trans_result":[{"src":..,"dst":..}]}，超时时含 "error_msg":"TIMEOUT"。
  */
 public class TransApi {
 
-    private static final String TRANS_API_URL = System.getProperty("cm.transApiUrl", "http://127.0.0.1:8080/cm/trans");
+    private static final String TRANS_API_URL = CmConstants.setting("cm.transApiUrl", "http://127.0.0.1:8080/cm/trans");
 
     /** 原样返回翻译服务的答复 */
     public String getTransResult(String query, String from, String to) throws Exception {

@@ -2,10 +2,10 @@ package com.zalmevel.seconddev.meishi.controller;
 
 import com.zalmevel.common.authority.annotation.WeaPermission;
 import com.zalmevel.common.base.entity.result.WeaResult;
+import com.zalmevel.seconddev.chapanda.beisen.util.DatabaseUtils;
 import com.zalmevel.seconddev.meishi.constant.Constants;
 import com.zalmevel.seconddev.meishi.service.PerformanceSubmitService;
 import com.zalmevel.seconddev.meishi.util.CommonUtils;
-import com.zalmevel.seconddev.meishi.util.DatabaseUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

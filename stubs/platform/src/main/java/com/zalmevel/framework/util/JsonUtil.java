@@ -28,4 +28,12 @@ public class JsonUtil {
         }
         return map;
     }
+
+    /** An object's properties (or a JSON text's members), each converted to the value type; null for null. */
+    public static <V> Map<String, V> parseMap(Object value, Class<V> valueType) {
+        if (value == null || value instanceof String) {
+            return parseMap((String) value, valueType);
+        }
+        return parseMap(toJsonString(value), valueType);
+    }
 }

@@ -84,7 +84,7 @@ public class QysContractAction implements EsbRpcRemoteInterface {
                 // 2. 负责人自行分配
                 Map<String, Object> stringObjectMap2 = cmDataQueryUtil.queryOne("SELECT id FROM uf_htlccslb WHERE fzkf like '%" + sqr + "%' limit 1", "weaver-ebuilder-form-service");
                 log.error("stringObjectMap2:{}",stringObjectMap2);
-                if (!stringObjectMap2.isEmpty()) {
+                if (stringObjectMap2 != null && !stringObjectMap2.isEmpty()) {
                     fzkf = sqr + "";
                 } else {
                     // 3. 根据配置表分配客服
@@ -137,7 +137,7 @@ public class QysContractAction implements EsbRpcRemoteInterface {
 
                     for (String kf : fzkfs) {
                         addShare(crmid, kf);
-                        cmDataQueryUtil.queryOne("INSERT CS_CustomerPrincipal(customerId,principalId) VALUES('" + crmid + "','" + kf + "')","weaver-ebuilder-form-service");
+                        cmDataQueryUtil.execute("INSERT CS_CustomerPrincipal(customerId,principalId) VALUES('" + crmid + "','" + kf + "')","weaver-ebuilder-form-service");
 
                     }
 

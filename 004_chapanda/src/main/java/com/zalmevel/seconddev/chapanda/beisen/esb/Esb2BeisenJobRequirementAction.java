@@ -200,8 +200,9 @@ public class Esb2BeisenJobRequirementAction implements EsbServerlessRpcRemoteInt
             return WeaResult.fail(500, "创建北森招聘需求接口异常," + okHttpDto.getDataMsg());
         }
 
-        // This class reads the key "dataId"; a success reply without it is reported as a failure.
-        String dataId = okHttpDto.getDataJson().getString("dataId");
+        // The util answers the new requirement's id under "dataid"; a success reply without it is
+        // reported as a failure.
+        String dataId = okHttpDto.getDataJson().getString("dataid");
         if (StringUtils.isBlank(dataId)) {
             return WeaResult.fail(500, "创建北森招聘需求接口失败," + okHttpDto.getDataMsg());
         }

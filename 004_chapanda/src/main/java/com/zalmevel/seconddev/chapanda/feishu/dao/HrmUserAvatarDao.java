@@ -15,13 +15,13 @@ import org.springframework.stereotype.Component;
 
 /**
  * Employee avatars (image file ids p1, p2, p3 of uf_hrm_avatar) with the employee's mobile and
- * stored open_id.
+ * stored open_id ("" when none is stored).
  */
 @Component
 public class HrmUserAvatarDao {
 	private final static Logger log = LoggerFactory.getLogger(HrmUserAvatarDao.class);
 
-	private static final String AVATAR_SQL = " select a.employee_id,a.p1,a.p2,a.p3,e.mobile,f.open_id from uf_hrm_avatar a " +
+	private static final String AVATAR_SQL = " select a.employee_id,a.p1,a.p2,a.p3,e.mobile,coalesce(f.open_id,'') as open_id from uf_hrm_avatar a " +
 			" join eteams.employee e on e.id=a.employee_id " +
 			" left join uf_feishu_user f on f.employee_id=a.employee_id and f.delete_type=0 " +
 			" where a.delete_type=0 and a.tenant_key=? ";

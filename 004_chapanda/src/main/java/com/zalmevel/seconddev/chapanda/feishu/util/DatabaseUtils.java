@@ -4,7 +4,6 @@ import cn.hutool.core.codec.Base64;
 import cn.hutool.core.collection.CollectionUtil;
 
 import com.alibaba.fastjson.JSONObject;
-import com.zalmevel.seconddev.chapanda.beisen.util.CommonUtils;
 import com.zalmevel.ebuilder.datasource.api.entity.ExecuteSqlEntity;
 import com.zalmevel.ebuilder.datasource.api.entity.SqlParamEntity;
 import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
@@ -15,6 +14,7 @@ import com.zalmevel.ebuilder.datasource.api.query.dto.dw.GroupQuery;
 import com.zalmevel.ebuilder.datasource.api.query.dto.dw.TableQuery;
 import com.zalmevel.ebuilder.datasource.api.service.DataSetService;
 import com.zalmevel.ebuilder.datasource.api.service.impl.EbFormDataService;
+import com.zalmevel.seconddev.chapanda.beisen.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

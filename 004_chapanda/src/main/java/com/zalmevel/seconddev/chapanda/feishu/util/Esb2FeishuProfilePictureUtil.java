@@ -63,7 +63,7 @@ public class Esb2FeishuProfilePictureUtil {
             // The mobile number is used to look up an open id only when the stored one is blank; a
             // non-blank open id is always used as is.
             if(StringUtils.isBlank(open_id) && StringUtils.isNotBlank(mobile)){
-                open_id = esb2FeishuOpenIdUtil.queryFeishuOpenId(mobile);
+                open_id = String.valueOf(esb2FeishuOpenIdUtil.queryFeishuOpenIdByMobiles(mobile).get(mobile));
             }
             log.error("open_id2:{}",open_id);
             // Each of p1, p2 and p3 must hold a number. A null or non-numeric value throws
@@ -171,7 +171,7 @@ public class Esb2FeishuProfilePictureUtil {
             String mobile = String.valueOf(avatarMap.get("mobile"));
             log.error("mobile:{}",mobile);
             if(StringUtils.isBlank(open_id) && StringUtils.isNotBlank(mobile)){
-                open_id = esb2FeishuOpenIdUtil.queryFeishuOpenId(mobile);
+                open_id = String.valueOf(esb2FeishuOpenIdUtil.queryFeishuOpenIdByMobiles(mobile).get(mobile));
             }
             log.error("open_id2:{}",open_id);
             Long p1 = Long.valueOf(String.valueOf(avatarMap.get("p1")));
@@ -231,7 +231,7 @@ public class Esb2FeishuProfilePictureUtil {
             String mobile = String.valueOf(avatarMap.get("mobile"));
             log.error("mobile:{}",mobile);
             if(StringUtils.isBlank(open_id) && StringUtils.isNotBlank(mobile)){
-                open_id = esb2FeishuOpenIdUtil.queryFeishuOpenId(mobile);
+                open_id = String.valueOf(esb2FeishuOpenIdUtil.queryFeishuOpenIdByMobiles(mobile).get(mobile));
             }
             log.error("open_id2:{}",open_id);
             Long p1 = Long.valueOf(String.valueOf(avatarMap.get("p1")));

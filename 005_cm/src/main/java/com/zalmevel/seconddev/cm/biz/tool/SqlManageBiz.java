@@ -85,7 +85,7 @@ public class SqlManageBiz {
 			logger.info("isCustomeSql:{},isET:{}", isCustomeSql, isET);
 			if(isCustomeSql) {
 				String selectSystemSql = "select * from uf_cm_CustomerSql_System ";
-				CustomerSqlSystem customerSqlSystem = todoOrmService.selectOne(selectSystemSql, CustomerSqlSystem.class);
+				CustomerSqlSystem customerSqlSystem = (CustomerSqlSystem) todoOrmService.selectOne(selectSystemSql, CustomerSqlSystem.class);
 				sqlpath = customerSqlSystem.getSqlpath();
 				systemName = customerSqlSystem.getSystemname();
 				tableName = "uf_cm_CustomerSql_Record";
@@ -96,7 +96,7 @@ public class SqlManageBiz {
 				sqlContentAndTypeMap = this.getSqlContentAndType(tableName, filename, dbtypeId);
 			} else {
 	            String selectSystemSql = "select id,systemname,username,pwd,vsspath,serverurl,filepath,creater,createdate,sqlpath,dsporder,creater_bak,isclose from uf_TODO_TOOL_SqlManage_System where id = '"+systemid.replace("'", "''")+"'";
-	            SqlManageSystem sqlManageSystem = todoOrmService.selectOne(selectSystemSql, SqlManageSystem.class);
+	            SqlManageSystem sqlManageSystem = (SqlManageSystem) todoOrmService.selectOne(selectSystemSql, SqlManageSystem.class);
 	            sqlpath = sqlManageSystem.getSqlpath();
 	            systemName = sqlManageSystem.getSystemname();
 	            tableName = "uf_TODO_TOOL_SqlManage_Record";

@@ -2,7 +2,7 @@ package com.zalmevel.seconddev.meishi.esb.dao;
 
 import com.alibaba.fastjson.JSON;
 import com.zalmevel.ebuilder.datasource.api.entity.SqlParamEntity;
-import com.zalmevel.seconddev.meishi.util.DatabaseUtils;
+import com.zalmevel.seconddev.chapanda.beisen.util.DatabaseUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -41,7 +41,7 @@ public class DemoServiceImpl implements DemoService {
     public WeaSearchCondition getSearchCondition() {
         // Fields come from the annotations on DemoSearchConditionDTO; the string is the
         // condition's identifier.
-        WeaSearchCondition weaSearchCondition = FormatUtil.getInstance().buildCondition(DemoSearchConditionDTO.class, new DemoSearchConditionDTO(), "demo_SearchCondition");
+        WeaSearchCondition weaSearchCondition = FormatUtil.<DemoSearchConditionDTO>getInstance().buildCondition(DemoSearchConditionDTO.class, new DemoSearchConditionDTO(), "demo_SearchCondition");
 
         return weaSearchCondition;
     }
@@ -104,7 +104,7 @@ public class DemoServiceImpl implements DemoService {
         // Throws IndexOutOfBoundsException when no record matches the id.
         DemoListDTO dataFormDTO = list.get(0);
         // Row is read as DemoListDTO but laid out with DemoFormDTO's form fields.
-        WeaForm weaForm = FormatUtil.getInstance().buildForm(DemoFormDTO.class,dataFormDTO);
+        WeaForm weaForm = FormatUtil.<DemoFormDTO>getInstance().buildForm(DemoFormDTO.class,dataFormDTO);
         Map<String, Object> data = new HashMap<>();
         data.put("baseInfo",weaForm);
 

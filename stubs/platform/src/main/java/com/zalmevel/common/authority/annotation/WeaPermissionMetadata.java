@@ -1,3 +1,4 @@
+// Stands in for the host platform.
 package com.zalmevel.common.authority.annotation;
 
 import com.zalmevel.common.authority.service.MenuPermissionSetDTO;

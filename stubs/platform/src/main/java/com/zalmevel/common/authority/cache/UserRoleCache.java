@@ -1,3 +1,4 @@
+// Stands in for the host platform.
 package com.zalmevel.common.authority.cache;
 
 import com.zalmevel.authority.api.entity.AuthRole;

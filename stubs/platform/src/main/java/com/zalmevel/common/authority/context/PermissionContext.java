@@ -1,3 +1,4 @@
+// Stands in for the host platform.
 package com.zalmevel.common.authority.context;
 
 import com.zalmevel.common.authority.annotation.WeaPermissionMetadata;

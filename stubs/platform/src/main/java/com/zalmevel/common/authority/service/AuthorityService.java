@@ -1,3 +1,4 @@
+// Stands in for the host platform.
 package com.zalmevel.common.authority.service;
 
 import com.zalmevel.teams.security.context.UserContext;

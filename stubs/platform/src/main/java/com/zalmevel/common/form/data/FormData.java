@@ -1,3 +1,4 @@
+// Stands in for the host platform.
 package com.zalmevel.common.form.data;
 
 import com.zalmevel.common.form.data.detail.FormDataDetail;

@@ -1,7 +1,9 @@
+// Stands in for the host platform.
 package com.zalmevel.common.i18n.label;
 
 import com.zalmevel.common.i18n.tool.util.I18nContextUtil;
 import com.zalmevel.common.i18n.tool.util.I18nLanguageUtil;
+import com.zalmevel.teams.security.context.UserContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import java.util.List;
@@ -12,8 +14,9 @@ import java.util.List;
  */
 public class SystemEnv {
 
+    /** The label in the current user's language. */
     public static String getHtmlLabelName(long labelId, String defaultLabel) {
-        return getHtmlLabelName(labelId, I18nLanguageUtil.DEFAULT_LANGUAGE, null, defaultLabel);
+        return getHtmlLabelName(labelId, I18nLanguageUtil.getLangId(UserContext.getCurrentEmployeeId()), null, defaultLabel);
     }
 
     public static String getHtmlLabelName(long labelId, int languageId, String tenantKey, String defaultLabel) {

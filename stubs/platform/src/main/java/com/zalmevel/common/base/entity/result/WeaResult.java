@@ -1,3 +1,4 @@
+// Stands in for the host platform.
 package com.zalmevel.common.base.entity.result;
 
 import com.alibaba.fastjson.annotation.JSONField;
@@ -30,8 +31,21 @@ public class WeaResult<T> {
         return result;
     }
 
+    /** A success without data. */
+    public static <T> WeaResult<T> success() {
+        return success(null);
+    }
+
     public static <T> WeaResult<T> fail(String msg) {
         return fail(500, msg);
+    }
+
+    /**
+     * A failure whose message is for the user to see: the flag tells the platform's page to show
+     * it; the answer carries the message either way.
+     */
+    public static <T> WeaResult<T> fail(String msg, boolean showMsg) {
+        return fail(msg);
     }
 
     public static <T> WeaResult<T> fail(int code, String msg) {

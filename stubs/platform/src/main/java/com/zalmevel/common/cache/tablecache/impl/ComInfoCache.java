@@ -1,3 +1,4 @@
+// Stands in for the host platform.
 package com.zalmevel.common.cache.tablecache.impl;
 
 import com.zalmevel.common.hrm.manage.HrmComInfoCacheHandler;

@@ -1,3 +1,4 @@
+// Stands in for the host platform.
 package com.zalmevel.common.component.form.item;
 
 import com.zalmevel.common.component.browser.entity.WeaBrowserBean;

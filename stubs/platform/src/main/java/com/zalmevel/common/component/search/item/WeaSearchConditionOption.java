@@ -1,3 +1,4 @@
+// Stands in for the host platform.
 package com.zalmevel.common.component.search.item;
 
 import lombok.Data;

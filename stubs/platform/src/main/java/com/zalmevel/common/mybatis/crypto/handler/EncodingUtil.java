@@ -1,3 +1,4 @@
+// Stands in for the host platform.
 package com.zalmevel.common.mybatis.crypto.handler;
 
 import java.nio.charset.StandardCharsets;

@@ -23,7 +23,7 @@ import java.util.Map;
  * handed (the service's protocol) and runs it, with its parameters bound in order, on the one
  * DataSource, whatever the source type and group. It answers {@code status} ("OK" or "FAIL"),
  * {@code count}, {@code records} (the rows; binary columns as streams) or {@code updateCount}, and
- * {@code msg} on failure.
+ * {@code msg} on failure; {@code code} is 200 or 500 with it (callers read either).
  * Every group is the one database: its data sets are that database's tables, their fields the
  * tables' columns.
  */
@@ -98,8 +98,10 @@ public class DataSetService {
                 result.put("updateCount", updated);
             }
             result.put("status", "OK");
+            result.put("code", 200);
         } catch (RuntimeException e) {
             result.put("status", "FAIL");
+            result.put("code", 500);
             result.put("msg", e.getMessage());
         }
         return result;
@@ -127,9 +129,12 @@ public class DataSetService {
     /**
      * The platform's services each keep their tables in a database of their own (eteams.employee,
      * ec_hr_fusion.customer, ...); here every data source is the one database, so a table named
-     * with such a database is read from the one database.
+     * with such a database is read from the one database. A column named after its table in
+     * double quotes (k."USER", the platform database's quoting) is quoted the way the one database
+     * quotes names.
      */
     public static String local(String sql) {
-        return sql.replaceAll("(?i)\\b(eteams|ec_[a-z_]+)\\.(?=[a-z_])", "");
+        return sql.replaceAll("(?i)\\b(eteams|ec_[a-z_]+)\\.(?=[a-z_])", "")
+                .replaceAll("(?<=\\w)\\.\"([A-Za-z_]\\w*)\"", ".`$1`");
     }
 }

@@ -1,3 +1,4 @@
+// Stands in for the host platform.
 package com.zalmevel.common.i18n.tool.autocheck.labelgenerator;
 
 import org.apache.http.HttpResponse;

@@ -1,3 +1,4 @@
+// Stands in for the host platform.
 package com.zalmevel.common.security.encryption.sm.sm4;
 
 import cn.hutool.crypto.CipherMode;

@@ -21,6 +21,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,8 @@ public class WfcRequestOperateRest {
     private static final int LOG_FORWARD = 4;
     private static final int LOG_INTERVENE = 5;
 
-    /** The node type of an end (archive) node. */
+    /** The node types of the create node (its operator is the creator) and of an end (archive) node. */
+    private static final int NODE_CREATE = 0;
     private static final int NODE_END = 3;
 
     @Autowired
@@ -215,7 +217,7 @@ public class WfcRequestOperateRest {
         if (nodeType != null && nodeType == NODE_END) {
             return;
         }
-        for (Long operator : operators(node, creator)) {
+        for (Long operator : nodeType != null && nodeType == NODE_CREATE ? Collections.singletonList(creator) : operators(node, creator)) {
             addOperator(requestId, nodeId, operator, OperateRemarkEnum.NODE_OPERATOR, tenantKey, now);
         }
     }

@@ -1,7 +1,0 @@
-package com.zalmevel.seconddev.cm.constants.tool;
-
-/**
- * SKELETON
- */
-public class E10SqlFileTypeConstant {
-}

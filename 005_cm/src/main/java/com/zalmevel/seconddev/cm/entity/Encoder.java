@@ -1,7 +1,0 @@
-package com.zalmevel.seconddev.cm.entity;
-
-/**
- * SKELETON
- */
-public class Encoder {
-}

@@ -1,7 +1,0 @@
-package com.zalmevel.seconddev.cm.util;
-
-/**
- * SKELETON
- */
-public class JarUpgradeSemanticUtil {
-}
