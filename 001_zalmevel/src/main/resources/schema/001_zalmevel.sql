@@ -379,3 +379,61 @@ CREATE TABLE IF NOT EXISTS formtable_main_lz (
     tenant_key VARCHAR(64),
     resource_n VARCHAR(64)
 );
+
+-- Loan form's payment lines, where a repayment writes its write-off line
+CREATE TABLE IF NOT EXISTS fto_23_dt1 (
+    id BIGINT PRIMARY KEY AUTO_INCREMENT,
+    form_data_id BIGINT,
+    is_delete INT DEFAULT 0,
+    tenant_key VARCHAR(64),
+    loanfs VARCHAR(20),
+    chje DECIMAL(18, 2),
+    chsj VARCHAR(30),
+    loansm VARCHAR(1000),
+    loanlc VARCHAR(64)
+);
+
+-- Expense import form: the import request and its lines (one new expense request per title,
+-- bearing company and subject)
+CREATE TABLE IF NOT EXISTS formtable_main_dr (
+    id BIGINT PRIMARY KEY AUTO_INCREMENT,
+    form_data_id BIGINT,
+    is_delete INT DEFAULT 0,
+    tenant_key VARCHAR(64),
+    lclx VARCHAR(10),
+    bxry VARCHAR(64),
+    bxbm VARCHAR(64),
+    tdrq VARCHAR(20),
+    bxfs VARCHAR(20),
+    manager VARCHAR(64),
+    bmbh VARCHAR(64),
+    rybh VARCHAR(64),
+    htbh VARCHAR(100),
+    fb VARCHAR(64),
+    zffs VARCHAR(20)
+);
+
+CREATE TABLE IF NOT EXISTS formtable_main_dr_dt1 (
+    id BIGINT PRIMARY KEY AUTO_INCREMENT,
+    form_data_id BIGINT,
+    is_delete INT DEFAULT 0,
+    tenant_key VARCHAR(64),
+    bxlcbt VARCHAR(255),
+    bxsy VARCHAR(1000),
+    sqje DECIMAL(18, 2),
+    sbje DECIMAL(18, 2),
+    xgkh VARCHAR(64),
+    fycdjg VARCHAR(64),
+    cdgs VARCHAR(64),
+    xgfj VARCHAR(255),
+    zhmc VARCHAR(255),
+    zh VARCHAR(100),
+    khjgmc VARCHAR(255),
+    zyyt VARCHAR(1000),
+    fyrq VARCHAR(20),
+    fykm VARCHAR(64),
+    fysm VARCHAR(1000),
+    pjzs VARCHAR(20),
+    xgfp VARCHAR(1000),
+    cdzt VARCHAR(64)
+);

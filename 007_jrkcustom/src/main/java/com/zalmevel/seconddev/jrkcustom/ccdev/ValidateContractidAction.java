@@ -1,7 +1,7 @@
 package com.zalmevel.seconddev.jrkcustom.ccdev;
 
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
-import com.zalmevel.seconddev.jrkcustom.util.JrkUtil;
+import com.zalmevel.seconddev.cm.util.JrkUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,5 +1,6 @@
 package com.zalmevel.seconddev.jrkcustom.util;
 
+import com.zalmevel.seconddev.cm.util.JrkUtil;
 import cn.hutool.core.codec.Base64;
 import cn.hutool.core.collection.CollectionUtil;
 

@@ -1,5 +1,7 @@
 package com.zalmevel.seconddev.jrkcustom.util;
 
+import com.zalmevel.seconddev.cm.component.ImUtilComponent;
+import com.zalmevel.seconddev.cm.util.JrkUtil;
 import com.alibaba.fastjson.JSON;
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.em.msg.api.dto.MsgEntity;
@@ -34,7 +36,7 @@ public class ProblemSupportUtil {
 
     private final Logger log = LoggerFactory.getLogger(getClass());
     @Autowired
-    private JrkComUtil jrkComUtil;
+    private ImUtilComponent jrkComUtil;
 
     @RpcReference
     private WflRequestListRest wflRequestListRest;

@@ -1,5 +1,7 @@
 package com.zalmevel.seconddev.jrkcustom.util;
 
+import com.zalmevel.seconddev.cm.component.ImUtilComponent;
+import com.zalmevel.seconddev.cm.util.JrkUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.zalmevel.common.base.entity.result.WeaResult;
@@ -49,7 +51,7 @@ public class WtcUtil {
     private DocShareClientService docShareClientService;
 
     @Autowired
-    private JrkComUtil jrkComUtil;
+    private ImUtilComponent jrkComUtil;
 
     /**
      * Shares the request with the receiver, then sends messages in this order: the request card,

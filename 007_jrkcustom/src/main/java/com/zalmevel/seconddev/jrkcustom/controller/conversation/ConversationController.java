@@ -1,8 +1,8 @@
 package com.zalmevel.seconddev.jrkcustom.controller.conversation;
 
 import com.zalmevel.common.base.entity.result.WeaResult;
-import com.zalmevel.seconddev.jrkcustom.util.JrkComUtil;
-import com.zalmevel.seconddev.jrkcustom.util.JrkUtil;
+import com.zalmevel.seconddev.cm.component.ImUtilComponent;
+import com.zalmevel.seconddev.cm.util.JrkUtil;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.TenantContext;
 import com.zalmevel.teams.security.context.UserContext;
@@ -25,7 +25,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class ConversationController {
     private final Logger log = LoggerFactory.getLogger(this.getClass());
     @Autowired
-    private JrkComUtil jrkComUtil;
+    private ImUtilComponent jrkComUtil;
 
     @GetMapping("/getConversation")
     public WeaResult<Map<String, Object>> getConversation(@RequestParam("groupId") Long groupId) {

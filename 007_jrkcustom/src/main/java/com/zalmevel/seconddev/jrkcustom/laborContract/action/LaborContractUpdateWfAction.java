@@ -9,8 +9,8 @@ import com.zalmevel.common.form.metadata.ModuleSource;
 import com.zalmevel.common.form.metadata.field.FormField;
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.framework.rpc.annotation.RpcReference;
-import com.zalmevel.seconddev.jrkcustom.util.JrkComUtil;
-import com.zalmevel.seconddev.jrkcustom.util.JrkUtil;
+import com.zalmevel.seconddev.cm.component.ImUtilComponent;
+import com.zalmevel.seconddev.cm.util.JrkUtil;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.workflow.common.entity.formdef.RequestFormInfoEntity;
 import com.zalmevel.workflow.common.entity.rpc.WfcRequestRpcEntity;
@@ -42,7 +42,7 @@ public class LaborContractUpdateWfAction implements EsbRpcRemoteInterface {
     private WfcGetRequestDataRest wfcGetRequestDataRest;
 
     @Autowired
-    private JrkComUtil jrkComUtil;
+    private ImUtilComponent jrkComUtil;
 
     @Override
     public Map<String, Object> execute(Map<String, Object> params) {

@@ -7,8 +7,8 @@ import com.zalmevel.ebuilder.datasource.api.service.DataSetService;
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.framework.rpc.annotation.RpcReference;
 import com.zalmevel.seconddev.jrkcustom.util.DataSetUtil;
-import com.zalmevel.seconddev.jrkcustom.util.JrkComUtil;
-import com.zalmevel.seconddev.jrkcustom.util.JrkUtil;
+import com.zalmevel.seconddev.cm.component.ImUtilComponent;
+import com.zalmevel.seconddev.cm.util.JrkUtil;
 import com.zalmevel.teams.api.user.UserStatus;
 import com.zalmevel.teams.domain.at.AtLink;
 import com.zalmevel.teams.domain.comment.Comment;
@@ -42,7 +42,7 @@ public class OverTimeKfGroupRemindAction implements EsbRpcRemoteInterface {
     @Autowired
     private DataSetService dataSetService;
     @Autowired
-    private JrkComUtil jrkComUtil;
+    private ImUtilComponent jrkComUtil;
     @RpcReference
     private WfcGetRequestDataRest wfcGetRequestDataRest;
     @RpcReference

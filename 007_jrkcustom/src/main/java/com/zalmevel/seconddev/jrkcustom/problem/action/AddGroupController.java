@@ -3,7 +3,7 @@ package com.zalmevel.seconddev.jrkcustom.problem.action;
 import com.zalmevel.common.authority.annotation.WeaPermission;
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.common.base.enumeration.result.WeaResultCodeEnum;
-import com.zalmevel.seconddev.jrkcustom.util.JrkComUtil;
+import com.zalmevel.seconddev.cm.component.ImUtilComponent;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.UserContext;
 import com.zalmevel.workflow.common.entity.org.WeaUser;
@@ -28,7 +28,7 @@ public class AddGroupController {
     private final Logger logger = LoggerFactory.getLogger(getClass());
 
     @Autowired
-    private JrkComUtil jrkComUtil;
+    private ImUtilComponent jrkComUtil;
 
     @WeaPermission(publicPermission = true)
     @PostMapping(value = "/addGroup")

@@ -6,7 +6,7 @@ import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.eteams.file.client.file.FileObj;
 import com.zalmevel.eteams.file.client.remote.FileClientService;
 import com.zalmevel.framework.rpc.annotation.RpcReference;
-import com.zalmevel.seconddev.jrkcustom.util.JrkUtil;
+import com.zalmevel.seconddev.cm.util.JrkUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

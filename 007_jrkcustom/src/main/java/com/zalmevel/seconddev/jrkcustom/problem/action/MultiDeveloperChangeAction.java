@@ -24,8 +24,8 @@ import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.framework.rpc.annotation.RpcReference;
 import com.zalmevel.seconddev.jrkcustom.util.BaseUtil;
 import com.zalmevel.seconddev.jrkcustom.util.DatabaseUtil;
-import com.zalmevel.seconddev.jrkcustom.util.JrkComUtil;
-import com.zalmevel.seconddev.jrkcustom.util.JrkUtil;
+import com.zalmevel.seconddev.cm.component.ImUtilComponent;
+import com.zalmevel.seconddev.cm.util.JrkUtil;
 import com.zalmevel.seconddev.jrkcustom.util.ProblemSupportUtil;
 import com.zalmevel.teams.domain.EntityType;
 import com.zalmevel.teams.domain.department.SimpleDepartment;
@@ -63,7 +63,7 @@ public class MultiDeveloperChangeAction implements EsbRpcRemoteInterface {
     @Autowired
     private ProblemSupportUtil problemSupportUtil;
     @Autowired
-    private JrkComUtil jrkComUtil;
+    private ImUtilComponent jrkComUtil;
     @Autowired
     private HrmCommonEmployeeService hrmCommonEmployeeService;
     @Autowired

@@ -3,7 +3,7 @@ package com.zalmevel.seconddev.jrkcustom.problem.action;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.seconddev.jrkcustom.util.DatabaseUtil;
-import com.zalmevel.seconddev.jrkcustom.util.JrkUtil;
+import com.zalmevel.seconddev.cm.util.JrkUtil;
 
 import java.util.HashMap;
 import java.util.List;

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.context.WeaverSentinelContext;
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
-import com.zalmevel.seconddev.jrkcustom.util.JrkUtil;
+import com.zalmevel.seconddev.cm.util.JrkUtil;
 import com.zalmevel.seconddev.jrkcustom.util.ProblemSupportUtil;
 
 import java.time.LocalDate;

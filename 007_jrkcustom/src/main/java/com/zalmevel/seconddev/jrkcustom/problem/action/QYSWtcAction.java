@@ -3,7 +3,7 @@ package com.zalmevel.seconddev.jrkcustom.problem.action;
 import com.alibaba.fastjson.JSON;
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.framework.rpc.annotation.RpcReference;
-import com.zalmevel.seconddev.jrkcustom.util.JrkUtil;
+import com.zalmevel.seconddev.cm.util.JrkUtil;
 import com.zalmevel.seconddev.jrkcustom.util.WtcUtil;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.workflow.common.entity.core.flow.OperateEntity;

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.framework.rpc.annotation.RpcReference;
-import com.zalmevel.seconddev.jrkcustom.util.JrkUtil;
+import com.zalmevel.seconddev.cm.util.JrkUtil;
 import com.zalmevel.seconddev.jrkcustom.util.WtcUtil;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.workflow.common.entity.core.flow.OperateEntity;

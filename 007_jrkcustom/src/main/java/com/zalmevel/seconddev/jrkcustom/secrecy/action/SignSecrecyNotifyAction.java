@@ -12,8 +12,8 @@ import com.zalmevel.em.msg.api.vo.ImUserVo;
 import com.zalmevel.em.msg.api.vo.MsgDataInfoVo;
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.framework.rpc.annotation.RpcReference;
-import com.zalmevel.seconddev.jrkcustom.util.JrkComUtil;
-import com.zalmevel.seconddev.jrkcustom.util.JrkUtil;
+import com.zalmevel.seconddev.cm.component.ImUtilComponent;
+import com.zalmevel.seconddev.cm.util.JrkUtil;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class SignSecrecyNotifyAction implements EsbRpcRemoteInterface {
     @Autowired
     private PermissionShareService permissionShareService;
     @Autowired
-    private JrkComUtil jrkComUtil;
+    private ImUtilComponent jrkComUtil;
 
     @Override
     public Map<String, Object> execute(Map<String, Object> params) {

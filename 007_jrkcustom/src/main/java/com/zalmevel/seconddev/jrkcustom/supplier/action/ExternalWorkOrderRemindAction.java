@@ -9,8 +9,8 @@ import com.zalmevel.mc.api.async.AsyncSystemMessageRest;
 import com.zalmevel.mc.api.entity.MessageChannelEnum;
 import com.zalmevel.mc.api.entity.SendMessageEntity;
 import com.zalmevel.mc.api.entity.UserEntity;
-import com.zalmevel.seconddev.jrkcustom.util.JrkComUtil;
-import com.zalmevel.seconddev.jrkcustom.util.JrkUtil;
+import com.zalmevel.seconddev.cm.component.ImUtilComponent;
+import com.zalmevel.seconddev.cm.util.JrkUtil;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class ExternalWorkOrderRemindAction implements EsbRpcRemoteInterface {
     @Autowired
     private AsyncSystemMessageRest asyncSystemMessageRest;
     @Autowired
-    private JrkComUtil jrkComUtil;
+    private ImUtilComponent jrkComUtil;
 
     @Override
     public Map<String, Object> execute(Map<String, Object> params) {

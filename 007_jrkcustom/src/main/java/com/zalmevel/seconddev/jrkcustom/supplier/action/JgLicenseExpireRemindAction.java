@@ -6,8 +6,8 @@ import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
 import com.zalmevel.ebuilder.datasource.api.service.DataSetService;
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.seconddev.jrkcustom.util.DataSetUtil;
-import com.zalmevel.seconddev.jrkcustom.util.JrkComUtil;
-import com.zalmevel.seconddev.jrkcustom.util.JrkUtil;
+import com.zalmevel.seconddev.cm.component.ImUtilComponent;
+import com.zalmevel.seconddev.cm.util.JrkUtil;
 import com.zalmevel.teams.domain.department.SimpleDepartment;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
@@ -30,7 +30,7 @@ public class JgLicenseExpireRemindAction implements EsbRpcRemoteInterface {
     private DataSetService dataSetService;
 
     @Autowired
-    private JrkComUtil jrkComUtil;
+    private ImUtilComponent jrkComUtil;
 
     @Override
     public Map<String, Object> execute(Map<String, Object> params) {

@@ -9,8 +9,8 @@ import com.zalmevel.em.msg.api.vo.ImUserVo;
 import com.zalmevel.em.msg.api.vo.MsgDataInfoVo;
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
 import com.zalmevel.framework.rpc.annotation.RpcReference;
-import com.zalmevel.seconddev.jrkcustom.util.JrkComUtil;
-import com.zalmevel.seconddev.jrkcustom.util.JrkUtil;
+import com.zalmevel.seconddev.cm.component.ImUtilComponent;
+import com.zalmevel.seconddev.cm.util.JrkUtil;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.workflow.common.entity.rpc.WfcRequestRpcEntity;
 import com.zalmevel.workflow.core.api.rest.publicapi.WfcGetRequestDataRest;
@@ -39,7 +39,7 @@ public class WpsWorkOrderRemindAction implements EsbRpcRemoteInterface {
     private WfcGetRequestDataRest wfcGetRequestDataRest;
 
     @Autowired
-    private JrkComUtil jrkComUtil;
+    private ImUtilComponent jrkComUtil;
 
     private static final String MANAGER_ID = "mgrId";
 

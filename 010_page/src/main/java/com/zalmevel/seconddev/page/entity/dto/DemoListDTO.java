@@ -1,5 +1,6 @@
 package com.zalmevel.seconddev.page.entity.dto;
 
+import com.alibaba.fastjson.annotation.JSONField;
 import com.zalmevel.common.component.table.type.WeaTableTypeEnum;
 import com.zalmevel.seconddev.page.annotation.Table;
 import com.zalmevel.seconddev.page.annotation.TableColumn;
@@ -63,6 +64,7 @@ public class DemoListDTO {
      * 部门名称
      */
     @TableColumn(label = "部门", labelId = 0, width = "150")
+    @JSONField(alternateNames = "shortname")
     private String bmName;
 
     /**

@@ -228,12 +228,13 @@ public class FexsCreateInvoiceImpl implements EsbRpcRemoteInterface {
 							htlx=FexsUtil.getString(mainTableData.get("yjdz"));
                         }
                         break;
-					case "concurrentFlag":
-						if (StringUtils.isNotBlank(FexsUtil.getString(mainTableData.get("concurrentFlag")))) {
+					// The row's column names are lower case (DatabaseUtil.getDataSourceList).
+					case "concurrentflag":
+						if (StringUtils.isNotBlank(FexsUtil.getString(mainTableData.get("concurrentflag")))) {
                             // The resolved option text, not the key, is what the later comparison
                             // against the literal checks.
                             concurrentFlag = DatabaseUtil.getFieldOptionValue("weaver-workflow-core-service", mainTableName, "concurrentFlag",
-                                    FexsUtil.getString(mainTableData.get("concurrentFlag")), true, tenantKey);
+                                    FexsUtil.getString(mainTableData.get("concurrentflag")), true, tenantKey);
                         }
                         break;
                     default:

@@ -264,13 +264,14 @@ public class FexsRepaymentServiceImpl implements EsbRpcRemoteInterface {
                 FormData formData = wfcFormFieldRest.getFormDataByRequestId(borrowReqId, employee);
                 log.info("formData=>{}", JSONObject.toJSONString(formData));
                 List<FormDataDetail> dataDetailList = new ArrayList<>();
+                // 生成新的明细行ID（本行各字段共用）
+                Long rowId = IdGenerator.generate();
                 for (FormField field : formFields) {
                     String dataKey = StringUtils.lowerCase(field.getDataKey());
                     FormDataDetail dataDetail = new FormDataDetail();
                     dataDetail.setFormField(field);
                     dataDetail.setSubForm(field.getSubForm());
-                    // 生成新的明细行ID
-                    dataDetail.setRowId(IdGenerator.generate());
+                    dataDetail.setRowId(rowId);
                     if (dataKey.equals(field_Type)) {
                         dataDetail.setFormField(field);
                         dataDetail.setContent(expenseIndex);

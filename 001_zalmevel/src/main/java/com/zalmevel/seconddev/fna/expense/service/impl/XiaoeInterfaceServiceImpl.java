@@ -287,7 +287,7 @@ public class XiaoeInterfaceServiceImpl implements XiaoeInterfaceService {
 			Map<String, Object> map2 = dataSetService.executeSql(DatabaseUtil.getExecuteSqlEntity(sql2, "weaver-fna-expense-service"));
 			logger.error("map2：{}", JSONObject.toJSONString(map2));
 			Map<String, Object> lastYearMonthDataEntity = DatabaseUtil.getOneDataSource(map2);
-			BigDecimal sum_sjJe_last = FexsUtil.getBigDecimal(lastYearMonthDataEntity.get("sum_sjJe_last"), BigDecimal.ZERO);
+			BigDecimal sum_sjJe_last = FexsUtil.getBigDecimal(lastYearMonthDataEntity.get("sum_sjje_last"), BigDecimal.ZERO);
 			// When there is no prior-year total, only the label is returned with no percentage,
 			// which also avoids dividing by zero below.
 			if (sum_sjJe_last.compareTo(BigDecimal.ZERO) == 0) {
@@ -321,7 +321,7 @@ public class XiaoeInterfaceServiceImpl implements XiaoeInterfaceService {
 			Map<String, Object> map3 = dataSetService.executeSql(DatabaseUtil.getExecuteSqlEntity(sql3, "weaver-fna-expense-service"));
 			logger.error("map2：{}", JSONObject.toJSONString(map3));
 			Map<String, Object> lastYearMonthDataEntity1 = DatabaseUtil.getOneDataSource(map3);
-			BigDecimal sum_sjJe_last1 = FexsUtil.getBigDecimal(lastYearMonthDataEntity1.get("sum_sjJe_last"), BigDecimal.ZERO);
+			BigDecimal sum_sjJe_last1 = FexsUtil.getBigDecimal(lastYearMonthDataEntity1.get("sum_sjje_last"), BigDecimal.ZERO);
 			// When last month's total is zero, only the label is returned with no percentage, so
 			// the division below never sees a zero divisor.
 			if (sum_sjJe_last1.compareTo(BigDecimal.ZERO) == 0) {

@@ -61,7 +61,7 @@ public class WfcRequestOperateRest {
         }
         long dataId = insertFormData(requestId, formId, user.getTenantKey());
         if (formData != null && formData.getDataDetails() != null) {
-            writeMainForm(formId, dataId, formData.getDataDetails());
+            writeMainForm(formId, dataId, user.getTenantKey(), formData.getDataDetails());
         }
         if (param.getIsNextFlow() == 1 || "submit".equals(param.getSrc())) {
             RequestOperationResultEntity submitted = submit(requestId, param.getRemark(), user.getId(), null, LOG_SUBMIT);
@@ -286,11 +286,11 @@ public class WfcRequestOperateRest {
     }
 
     /**
-     * Writes the main form row (id and form_data_id: the data id) into the form's table
+     * Writes the main form row (id and form_data_id: the data id; the creator's tenant_key) into the form's table
      * (form_table), with each detail's content in the column of its data key, or of the data key
      * of its field (form_field). Details whose column the table lacks are left out.
      */
-    private void writeMainForm(Long formId, long dataId, List<FormDataDetailDto> details) {
+    private void writeMainForm(Long formId, long dataId, String tenantKey, List<FormDataDetailDto> details) {
         if (formId == null) {
             return;
         }
@@ -308,6 +308,9 @@ public class WfcRequestOperateRest {
         row.put("id", dataId);
         if (columns.contains("form_data_id")) {
             row.put("form_data_id", dataId);
+        }
+        if (columns.contains("tenant_key")) {
+            row.put("tenant_key", tenantKey);
         }
         for (FormDataDetailDto detail : details) {
             String key = detail.getDataKey();
