@@ -58,20 +58,104 @@ CREATE TABLE IF NOT EXISTS uf_ce_customerdemorecord (
 );
 -- Rules for the folders of history environments (HisPathUtil).
 CREATE TABLE IF NOT EXISTS uf_his_path_rule_setting (id BIGINT PRIMARY KEY, letter VARCHAR(20), ruleid VARCHAR(10));
+-- Other tables that the foundations read and write.
+-- Non-standard functions of customers and their log (CustomerLogUtil).
+CREATE TABLE IF NOT EXISTS uf_CE_NonstandardCustomer (id BIGINT PRIMARY KEY, customerId VARCHAR(50), functionId VARCHAR(50), creator BIGINT, tenant_key VARCHAR(50), create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS uf_CE_NonstandardCustomerLog (id BIGINT AUTO_INCREMENT PRIMARY KEY, customerId VARCHAR(50), operatorId VARCHAR(50), operatorIp VARCHAR(50), operateDate VARCHAR(20), operateTime VARCHAR(20), operateType VARCHAR(10), recordId VARCHAR(50));
+-- i18n labels of the resource tools (entity/tool, TransBiz, TodoI18nBiz).
+CREATE TABLE IF NOT EXISTS uf_TODO_RES_HtmlLabelIndex (id BIGINT PRIMARY KEY, indexdesc VARCHAR(500), indexId VARCHAR(50));
+CREATE TABLE IF NOT EXISTS uf_TODO_RES_HtmlLabelInfo (id BIGINT AUTO_INCREMENT PRIMARY KEY, indexid VARCHAR(50), labelname VARCHAR(1000), languageid VARCHAR(10));
+CREATE TABLE IF NOT EXISTS uf_todo_res_i18n_modulelabel (id BIGINT PRIMARY KEY, indexid INT, module VARCHAR(200), frontsecmodule VARCHAR(200), creator BIGINT, tenant_key VARCHAR(50), create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS uf_cm_i18n_glossary_cloud (id BIGINT PRIMARY KEY, glossary_id VARCHAR(50), labelid VARCHAR(50), module VARCHAR(200), project_version VARCHAR(50), term_cn VARCHAR(1000), entrans VARCHAR(1000), remarks TEXT, creator BIGINT, tenant_key VARCHAR(50), create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS uf_i18n_terms (id BIGINT PRIMARY KEY, cn_term VARCHAR(1000), en_term VARCHAR(1000), tw_term VARCHAR(1000));
+-- SQL script management (SqlManageBiz).
+CREATE TABLE IF NOT EXISTS uf_TODO_TOOL_SqlManage_System (id BIGINT PRIMARY KEY, systemname VARCHAR(200), username VARCHAR(200), pwd VARCHAR(200), vsspath VARCHAR(500), serverurl VARCHAR(500), filepath VARCHAR(500), creater VARCHAR(50), createdate VARCHAR(20), sqlpath VARCHAR(500), dsporder VARCHAR(20), creater_bak VARCHAR(50), isclose VARCHAR(10));
+CREATE TABLE IF NOT EXISTS uf_cm_CustomerSql_System (id BIGINT PRIMARY KEY, systemname VARCHAR(200), sqlpath VARCHAR(500));
+CREATE TABLE IF NOT EXISTS uf_TODO_TOOL_E10Sql_Record (id BIGINT PRIMARY KEY, filename VARCHAR(500), filetype VARCHAR(10), dbtype VARCHAR(50), systemid VARCHAR(50), aboutqc VARCHAR(200), note TEXT, status VARCHAR(10), isET INT, creator VARCHAR(50), createdate VARCHAR(20),
+    sqlserver LONGTEXT, oracle LONGTEXT, mysql LONGTEXT, dm LONGTEXT, st LONGTEXT, jc LONGTEXT, gs LONGTEXT, pg LONGTEXT);
+-- E10 table dictionary indexes (E10DbIndexBiz).
+CREATE TABLE IF NOT EXISTS uf_todo_e10_dbindex (id BIGINT PRIMARY KEY, indexname VARCHAR(200), reltablename VARCHAR(200), reltableid VARCHAR(50));
+-- Environment and server data (CustomerEnvUtil, HisPathUtil, GitLabUtil, EtodoFileOrganization, security checks).
+CREATE TABLE IF NOT EXISTS uf_dbfwqlb (id BIGINT PRIMARY KEY, ip VARCHAR(100), ym VARCHAR(500), iframeurl VARCHAR(500));
+CREATE TABLE IF NOT EXISTS uf_his_disk_info (id BIGINT PRIMARY KEY, diskCharacter VARCHAR(20), storageDir VARCHAR(500), ftpHost VARCHAR(200), ftpUseName VARCHAR(200), ftpPassword VARCHAR(200), withFirstLetter VARCHAR(10), letters VARCHAR(200), ruleId VARCHAR(10));
+CREATE TABLE IF NOT EXISTS uf_hjdjlxb (id BIGINT PRIMARY KEY, hjdjId VARCHAR(50), sysversion VARCHAR(50), dbVersion VARCHAR(50));
+CREATE TABLE IF NOT EXISTS uf_qzm (id BIGINT PRIMARY KEY, qzm VARCHAR(200));
+CREATE TABLE IF NOT EXISTS uf_wf_codeapply (id BIGINT PRIMARY KEY, pathinfo VARCHAR(1000));
+CREATE TABLE IF NOT EXISTS uf_cussecchecklist (id BIGINT PRIMARY KEY, khmc VARCHAR(200), sfdxtx VARCHAR(10), xtfwdz VARCHAR(500), xtlx VARCHAR(50), xtzx VARCHAR(50), sfty INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS uf_cus_dbtype_change_log (id BIGINT PRIMARY KEY, customerid VARCHAR(50), lastPackage VARCHAR(200), updateDate VARCHAR(20));
+CREATE TABLE IF NOT EXISTS uf_commonProblemOfferLog (id BIGINT PRIMARY KEY, packageName VARCHAR(200), isDeleted INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS hrmjobtitles (id BIGINT PRIMARY KEY, jobtitlename VARCHAR(200));
+-- Columns that the part's other schema files give these tables under another spelling.
+ALTER TABLE uf_ce_serverip ADD COLUMN IF NOT EXISTS name1 varchar(255);
+ALTER TABLE uf_ce_dbversion ADD COLUMN IF NOT EXISTS isic varchar(255);
+ALTER TABLE uf_ce_dbversion ADD COLUMN IF NOT EXISTS name varchar(255);
+ALTER TABLE uf_ce_dbversion ADD COLUMN IF NOT EXISTS name1 varchar(255);
+ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS name1 varchar(255);
+ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS release1 varchar(255);
+ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS sysversionid varchar(255);
+ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS t2 varchar(255);
+ALTER TABLE uf_ce_sysversion ADD COLUMN IF NOT EXISTS name1 varchar(255);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS customerid1 varchar(255);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS dbversionid1 varchar(255);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS deleted1 varchar(255);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS is_delete varchar(255);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS patchversioni1 varchar(255);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS patchversionid varchar(255);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS predbversioni varchar(255);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS svnpath1 varchar(255);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS sysversionid varchar(255);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS sysversionid1 varchar(255);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS upgradepackag1 varchar(255);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS upgradepackage varchar(255);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS upgradepath varchar(255);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS upgradepath1 varchar(255);
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS baseid varchar(255);
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS customerid varchar(255);
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS dbname varchar(255);
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS deleted varchar(255);
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS installupgrade varchar(255);
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS is_delete varchar(255);
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS lastusedate varchar(255);
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS lastusepersonid varchar(255);
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS otherremark text;
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS password varchar(255);
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS password1 varchar(255);
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS ptype varchar(255);
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS serveripid varchar(255);
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS systempath varchar(255);
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS systempathid varchar(255);
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS username varchar(255);
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS usestatus varchar(255);
 -- The code names some tables in other letter cases; the database here tells table names' cases
--- apart, so each other spelling is a view of the table.
+-- apart, so each other spelling is a view of the table. A schema file that ran before this one may
+-- have made that spelling a table of its own (empty at first start): it gives way to the view.
+DROP TABLE IF EXISTS uf_TODO_SN;
 CREATE OR REPLACE VIEW uf_TODO_SN AS SELECT * FROM uf_todo_sn;
+DROP TABLE IF EXISTS uf_TODO_LOCK;
 CREATE OR REPLACE VIEW uf_TODO_LOCK AS SELECT * FROM uf_todo_lock;
+DROP TABLE IF EXISTS uf_CE_ASVersion;
 CREATE OR REPLACE VIEW uf_CE_ASVersion AS SELECT * FROM uf_ce_asversion;
+DROP TABLE IF EXISTS uf_CE_ServerIP;
 CREATE OR REPLACE VIEW uf_CE_ServerIP AS SELECT * FROM uf_ce_serverip;
+DROP TABLE IF EXISTS uf_CE_DBVersion;
 CREATE OR REPLACE VIEW uf_CE_DBVersion AS SELECT * FROM uf_ce_dbversion;
+DROP TABLE IF EXISTS uf_CE_JDKVersion;
 CREATE OR REPLACE VIEW uf_CE_JDKVersion AS SELECT * FROM uf_ce_jdkversion;
+DROP TABLE IF EXISTS uf_CE_NonstandardFunction;
 CREATE OR REPLACE VIEW uf_CE_NonstandardFunction AS SELECT * FROM uf_ce_nonstandardfunction;
+DROP TABLE IF EXISTS uf_CE_OSVersion;
 CREATE OR REPLACE VIEW uf_CE_OSVersion AS SELECT * FROM uf_ce_osversion;
+DROP TABLE IF EXISTS uf_CE_PatchVersion;
 CREATE OR REPLACE VIEW uf_CE_PatchVersion AS SELECT * FROM uf_ce_patchversion;
+DROP TABLE IF EXISTS uf_CE_SysVersion;
 CREATE OR REPLACE VIEW uf_CE_SysVersion AS SELECT * FROM uf_ce_sysversion;
+DROP TABLE IF EXISTS uf_ce_SysVersion;
 CREATE OR REPLACE VIEW uf_ce_SysVersion AS SELECT * FROM uf_ce_sysversion;
+DROP TABLE IF EXISTS uf_SDKjb;
 CREATE OR REPLACE VIEW uf_SDKjb AS SELECT * FROM uf_sdkjb;
+DROP TABLE IF EXISTS uf_Sdkjb;
 CREATE OR REPLACE VIEW uf_Sdkjb AS SELECT * FROM uf_sdkjb;
+DROP TABLE IF EXISTS uf_CE_CustomerSystemRecord;
 CREATE OR REPLACE VIEW uf_CE_CustomerSystemRecord AS SELECT * FROM uf_ce_customersystemrecord;
+DROP TABLE IF EXISTS uf_CE_CustomerDemoRecord;
 CREATE OR REPLACE VIEW uf_CE_CustomerDemoRecord AS SELECT * FROM uf_ce_customerdemorecord;

@@ -4,6 +4,8 @@ import com.zalmevel.host.HostApplication;
 import com.zalmevel.seconddev.cm.biz.PackageNumBiz;
 import com.zalmevel.seconddev.cm.biz.TodoSnBiz;
 import com.zalmevel.seconddev.cm.component.CMConfigComponent;
+import com.zalmevel.seconddev.cm.util.HisPathUtil;
+import com.zalmevel.seconddev.cm.util.TodoTaskPackUtil;
 import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import org.junit.jupiter.api.Test;
@@ -41,6 +43,12 @@ class CmFoundationJobsTest {
 
     @Autowired
     private PackageNumBiz packageNumBiz;
+
+    @Autowired
+    private TodoTaskPackUtil todoTaskPackUtil;
+
+    @Autowired
+    private HisPathUtil hisPathUtil;
 
     @Test
     void queriesBindTheirValuesAndFailuresSurface() {
@@ -100,5 +108,26 @@ class CmFoundationJobsTest {
         assertEquals("上海客户shkhecology" + today + "-005", packageNumBiz.packageNumber("005", "150131"));
         assertEquals("ecology" + today + "-005", packageNumBiz.packageNumber("005", "150139"));
         jdbc.update("delete from uf_ce_customersystemrecord where id = 150131");
+    }
+
+    @Test
+    void packServerIsChosenByModeAndDebugUsers() {
+        jdbc.update("delete from uf_cm_constants where id between 150141 and 150144");
+        jdbc.update("insert into uf_cm_constants (id, name1, value) values (150141, 'autoPackMode', '2'), "
+                + "(150142, 'autoPackDevIP', '10.0.0.2'), (150143, 'autoPackProIP', '10.0.0.1'), (150144, 'autoPackDebugUsers', '7,18')");
+        assertEquals("10.0.0.2", todoTaskPackUtil.getAutoPackServerIP("18"));
+        assertEquals("10.0.0.1", todoTaskPackUtil.getAutoPackServerIP("8"));
+        jdbc.update("delete from uf_cm_constants where id between 150141 and 150144");
+    }
+
+    @Test
+    void historyPathRuleFollowsTheUpgradePathsFirstLetter() {
+        jdbc.update("delete from uf_his_path_rule_setting where id in (150151, 150152)");
+        jdbc.update("insert into uf_his_path_rule_setting (id, letter, ruleid) values (150151, 'SH', '1'), (150152, 'Q', '2.0')");
+        assertEquals(1, hisPathUtil.getRuleSettingByUpgradePath("S上海客户"));
+        assertEquals(2, hisPathUtil.getRuleSettingByUpgradePath(" Q青岛客户"));
+        assertEquals(0, hisPathUtil.getRuleSettingByUpgradePath("S深圳客户"));
+        assertEquals(0, hisPathUtil.getRuleSettingByUpgradePath(""));
+        jdbc.update("delete from uf_his_path_rule_setting where id in (150151, 150152)");
     }
 }

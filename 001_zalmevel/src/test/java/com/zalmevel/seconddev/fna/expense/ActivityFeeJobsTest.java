@@ -194,6 +194,15 @@ class ActivityFeeJobsTest extends FnaHostTest {
         esb("EsbRpc_employeeExpenseAmount", withObj(80600)).andExpect(jsonPath("$.msg").value("报销相关活动金额不足，请检查"));
     }
 
+    @Test
+    void employeeExpenseAmountRejectsActivitiesOfDifferentYears() throws Exception {
+        expenseOnActivity();
+        request(80420, 80200);
+        row("formtable_main_106", 80420, 80421, "fycdbm, sqje, jhsj, hdnr, sfysy", "'80010', 300, '" + (Integer.parseInt(YEAR) - 1) + "-12-01', '4', '0'");
+        expenseDetail(80600, 80611, "data_index, relaterequest, shenqingje, feesum", "2, '80420', 10, 10");
+        esb("EsbRpc_employeeExpenseAmount", withObj(80600)).andExpect(jsonPath("$.msg").value("存在不在统一年度的活动申请"));
+    }
+
     /** A cafe request 80710 that spent 200 on activity 80400 (a cafe activity, hdnr 3). */
     private void cafeRequest() {
         workflowForm(80700, 80701, "formtable_main_xct");

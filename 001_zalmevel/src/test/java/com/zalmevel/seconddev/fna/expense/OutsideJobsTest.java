@@ -21,7 +21,7 @@ class OutsideJobsTest extends FnaHostTest {
     void fixture() {
         currentUser();
         workflowForm(82100, 82101, "formtable_main_kp");
-        sql("delete from wfp_node where id = 82120", "delete from wfc_currentnode where requestid in (82110, 82130, 82140)",
+        sql("delete from wfp_node where id = 82120", "delete from wfc_currentnode where requestid in (82110, 82130, 82140, 82150, 82160)",
                 "insert into wfp_node (id, workflowid, nodetype, tenant_key) values (82120, 82100, 1, 't8fna')");
     }
 
@@ -93,11 +93,14 @@ class OutsideJobsTest extends FnaHostTest {
     @Test
     void pushVoucherSendsABalancedVoucherWithTheTaxOnItsOwnLine() throws Exception {
         voucherExpense(82200, "82295");
+        sql("delete from customer where id = 82296", "insert into customer (id, name, tenant_key) values (82296, 'ACME', 't8fna')",
+                "update bill_hrmfinance set field_1772107054 = '82296', field_1707022303 = '80001' where id = 82201");
         esb("EsbRpc_fnaPushVoucher", params(82200)).andExpect(jsonPath("$.code").value(0)).andExpect(jsonPath("$.msg").value("1"));
         String voucher = U8.getVouchers().get("UFDATA_001_/82200");
         assertThat(voucher).contains("<account_code>660201</account_code>", "<primary_debit_amount>100.00</primary_debit_amount>",
                 "<account_code>22210103</account_code>", "<primary_debit_amount>13.00</primary_debit_amount>",
-                "<account_code>100101</account_code>", "<primary_credit_amount>113.00</primary_credit_amount>");
+                "<account_code>100101</account_code>", "<primary_credit_amount>113.00</primary_credit_amount>",
+                "<abstract>fna user报销ACME办公费</abstract>", "<abstract>fna user报销ACME办公费发票号N82295</abstract>", "<enter>fna user</enter>");
         assertThat(jdbc.queryForObject("select push_status from uf_fexs_hqer_voucher_log where request_id = '82200' order by id desc limit 1", String.class))
                 .isEqualTo("1");
     }

@@ -218,7 +218,7 @@ public class AutoUpdateCustom {
 
 			List<Map<String, String>> listMap = new ArrayList<Map<String, String>>();
 
-			String token = encrypt.getUniqueKey((SimpleEmployee) UserContext.getCurrentUser());
+			String token = String.valueOf(encrypt.getUniqueKey((SimpleEmployee) UserContext.getCurrentUser()));
 
 			String localpublicurl = PackageUrlBiz.getLocalDomain(requestFrom);
 			log.info("localpublicurl:{}", localpublicurl);

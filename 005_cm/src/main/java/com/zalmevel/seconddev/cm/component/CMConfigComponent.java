@@ -32,6 +32,11 @@ public class CMConfigComponent {
         }
     }
 
+    /** 当前缓存的配置 */
+    public Map<String, String> list() {
+        return new HashMap<>(cache);
+    }
+
     /** 全部配置，读自数据库 */
     public Map<String, String> getConfigMap() {
         init();

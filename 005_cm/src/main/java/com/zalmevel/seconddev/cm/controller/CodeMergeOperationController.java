@@ -8,7 +8,7 @@ import com.zalmevel.seconddev.cm.biz.TaskQueryBiz;
 import com.zalmevel.seconddev.cm.constants.CmConstants;
 import com.zalmevel.seconddev.cm.constants.TaskCustomFieldEnum;
 import com.zalmevel.seconddev.cm.constants.task.TaskSttsEnum;
-import com.zalmevel.seconddev.cm.entity.MD5;
+import com.zalmevel.seconddev.cm.util.MD5;
 import com.zalmevel.seconddev.cm.rpcutil.CMRemotePassportService;
 import com.zalmevel.seconddev.cm.rpcutil.CmCustomerInfoRpcUtil;
 import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;

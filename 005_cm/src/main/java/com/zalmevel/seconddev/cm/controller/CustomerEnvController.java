@@ -22,6 +22,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
@@ -73,7 +74,7 @@ public class CustomerEnvController
 
 
 	@GetMapping("/execute")
-	public WeaResult execute(Map<String, Object> params)
+	public WeaResult execute(@RequestParam Map<String, Object> params)
 	{
 		WeaResult r = null;
 		Long customerId = Util.getLongValue(params.get("customerId") + "");

@@ -61,6 +61,7 @@ import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 @RestController
@@ -484,7 +485,7 @@ public class LicenseController {
     }
 
     @PostMapping("/saveOptions")
-    public WeaResult saveOptions(Map<String, Object> paramMap) {
+    public WeaResult saveOptions(@RequestParam Map<String, Object> paramMap) {
         SimpleEmployee simpleEmployee = (SimpleEmployee) UserContext.getCurrentUser();
         String operation = paramMap.get("operation")+"";
         String tenantType = paramMap.get("tenantType") + "";

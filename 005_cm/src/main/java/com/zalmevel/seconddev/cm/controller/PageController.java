@@ -170,7 +170,7 @@ public class PageController  {
      * @return
      */
     @GetMapping(value = "/checkBoxForE10License")
-    public WeaResult checkBoxForE10License(Map<String, Object> paramMap) {
+    public WeaResult checkBoxForE10License(@RequestParam Map<String, Object> paramMap) {
         WeaForm weaForm = new WeaForm();
         try {
             logger.info("paramMap:{}", paramMap);

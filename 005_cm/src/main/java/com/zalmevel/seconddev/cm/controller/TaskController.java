@@ -5,6 +5,7 @@ import com.zalmevel.emonitor.bean.WeaResult;
 import com.zalmevel.seconddev.cm.base.PatchVersionCominfo;
 import com.zalmevel.seconddev.cm.base.SysVersionCominfo;
 import com.zalmevel.seconddev.cm.component.RequestIdUtil;
+import com.zalmevel.seconddev.cm.constants.CmConstants;
 import com.zalmevel.seconddev.cm.rpcutil.CMRemotePassportService;
 import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
@@ -28,6 +29,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 @RestController
@@ -54,7 +56,7 @@ public class TaskController {
 
 
     @PostMapping("/createTask")
-    public WeaResult createTask(Map<String,Object> params) throws Exception{
+    public WeaResult createTask(@RequestParam Map<String,Object> params) throws Exception{
         logger.info("params:{}",params);
         Map<String,Object> map =new HashMap<>();
         try {
@@ -264,7 +266,7 @@ public class TaskController {
 
         String result = "";
         try {
-            PostMethod postMethod = new PostMethod("http://datasystem.example/apply/datasystem/deal.jsp");
+            PostMethod postMethod = new PostMethod(CmConstants.setting("cm.datasystemUrl", "http://127.0.0.1:8091/apply/datasystem/deal.jsp"));
             NameValuePair[] param = new NameValuePair[2];
             param[0] = new NameValuePair("token", "YOUR_TOKEN");
             param[1] = new NameValuePair("content", json.toString());

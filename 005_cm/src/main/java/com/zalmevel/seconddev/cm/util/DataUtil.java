@@ -1,5 +1,6 @@
 package com.zalmevel.seconddev.cm.util;
 
+import com.zalmevel.seconddev.cm.constants.CmConstants;
 import com.zalmevel.eteams.file.client.file.FileObj;
 import com.zalmevel.eteams.file.client.param.RemoteUploadParam;
 import com.zalmevel.file.ud.api.FileUploadService;
@@ -39,7 +40,7 @@ public class DataUtil {
 	 * @return String
 	 */
 	public static String execute(JSONObject json){
-		String systemurl = "http://datasystem.example/apply/datasystem/deal.jsp";
+		String systemurl = CmConstants.setting("cm.datasystemUrl", "http://127.0.0.1:8091/apply/datasystem/deal.jsp");
 		String token = "YOUR_TOKEN";
 		String ctimeout = "5000";
 		String stimeout = "20000";
@@ -245,7 +246,7 @@ public class DataUtil {
 	  private String getPropValue(String propname,String key ){
 			if(propname.equals("datasystem106")){
 				if(key.equalsIgnoreCase("systemurl")){
-					return "http://datasystem.example/apply/datasystem/deal.jsp";
+					return CmConstants.setting("cm.datasystemUrl", "http://127.0.0.1:8091/apply/datasystem/deal.jsp");
 				}
 				if(key.equalsIgnoreCase("token")){
 					return "YOUR_TOKEN";
@@ -259,7 +260,7 @@ public class DataUtil {
 			}else if(propname.equals("datasystem")){
 
 				    if(key.equalsIgnoreCase("systemurl")){
-						return "http://datasystem.example/apply/datasystem/deal.jsp";
+						return CmConstants.setting("cm.datasystemUrl", "http://127.0.0.1:8091/apply/datasystem/deal.jsp");
 					}
 					if(key.equalsIgnoreCase("token")){
 						return "YOUR_TOKEN";

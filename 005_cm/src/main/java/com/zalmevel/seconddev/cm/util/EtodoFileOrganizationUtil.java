@@ -1,5 +1,6 @@
 package com.zalmevel.seconddev.cm.util;
 
+import com.zalmevel.seconddev.cm.constants.CmConstants;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.seconddev.cm.general.Base64;
@@ -43,7 +44,7 @@ public class EtodoFileOrganizationUtil {
 			String encode = URLEncoder.encode((String) jsonobj.get("customername106"), "UTF-8");
 			jsonobj.put("customername106", encode);
 			// 远程服务器的方法
-			postMethod = new PostMethod("http://datasystem.example/apply/datasystem/deal.jsp");
+			postMethod = new PostMethod(CmConstants.setting("cm.datasystemUrl", "http://127.0.0.1:8091/apply/datasystem/deal.jsp"));
 			// 参数
 			NameValuePair[] param = new NameValuePair[2];
 			param[0] = new NameValuePair("token", "TOKEN_PLACEHOLDER");

@@ -1,5 +1,6 @@
 package com.zalmevel.seconddev.cm.util;
 
+import com.zalmevel.seconddev.cm.constants.CmConstants;
 import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 
 import java.io.File;
@@ -170,7 +171,7 @@ public class UploadCommitSVNUtil {
 		String result = "";
 		PostMethod postMethod = null;
 		try {
-			postMethod = new PostMethod("http://datasystem.example/apply/datasystem/deal.jsp");
+			postMethod = new PostMethod(CmConstants.setting("cm.datasystemUrl", "http://127.0.0.1:8091/apply/datasystem/deal.jsp"));
 			// 填入各个表单域的值
 			NameValuePair[] param = { new NameValuePair("content", params.toString()),
 					new NameValuePair("token", "YOUR_DATASYSTEM_TOKEN")};
@@ -203,7 +204,7 @@ public class UploadCommitSVNUtil {
 		String result = "";
 		PostMethod postMethod = null;
 		try {
-			postMethod = new PostMethod("http://datasystem.example/apply/datasystem/deal.jsp");
+			postMethod = new PostMethod(CmConstants.setting("cm.datasystemUrl", "http://127.0.0.1:8091/apply/datasystem/deal.jsp"));
 			// 填入各个表单域的值
 			NameValuePair[] param = { new NameValuePair("content", params.toString()),
 					new NameValuePair("token", "YOUR_DATASYSTEM_TOKEN")};
@@ -248,7 +249,7 @@ public class UploadCommitSVNUtil {
 		String result = "";
 		PostMethod postMethod = null;
 		try {
-			postMethod = new PostMethod("http://datasystem.example/apply/datasystem/deal.jsp");
+			postMethod = new PostMethod(CmConstants.setting("cm.datasystemUrl", "http://127.0.0.1:8091/apply/datasystem/deal.jsp"));
 			// 填入各个表单域的值
 			NameValuePair[] param = { new NameValuePair("content", params.toString()),
 					new NameValuePair("token", "YOUR_DATASYSTEM_TOKEN")};

@@ -62,14 +62,10 @@ public class Util {
     }
 
     public static double getDoubleValue(String v) {
-        return getDoubleValue(v, -1);
-    }
-
-    public static double getDoubleValue(String v, double def) {
         try {
             return Double.parseDouble(v.trim());
         } catch (Exception e) {
-            return def;
+            return -1;
         }
     }
 
@@ -242,7 +238,7 @@ public class Util {
                 } else if (t == boolean.class || t == Boolean.class) {
                     field.set(obj, getBoolean(s));
                 } else if (t == double.class || t == Double.class) {
-                    field.set(obj, getDoubleValue(s, 0));
+                    field.set(obj, getDoubleValue(s));
                 }
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);

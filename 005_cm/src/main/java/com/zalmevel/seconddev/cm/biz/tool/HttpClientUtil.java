@@ -1,5 +1,6 @@
 package com.zalmevel.seconddev.cm.biz.tool;
 
+import com.zalmevel.seconddev.cm.constants.CmConstants;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpClientUtil {
 
-    public static final String deeplurl = "https://translate.example/systeminfo/languagecloud/ai/exchange.jsp";
+    public static final String deeplurl = CmConstants.setting("cm.deeplUrl", "http://127.0.0.1:8080/systeminfo/languagecloud/ai/exchange.jsp");
 
 
     /**

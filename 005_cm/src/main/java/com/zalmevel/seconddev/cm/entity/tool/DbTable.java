@@ -43,4 +43,6 @@ public class DbTable {
     private String version;
 
     private String uuid;
+
+    private String status;
 }

@@ -14,5 +14,5 @@ public class SqlManageSerialNumber {
 
     private String creater_bak;
 
-    private String number;
+    private int number;
 }

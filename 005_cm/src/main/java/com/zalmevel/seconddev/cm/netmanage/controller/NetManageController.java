@@ -45,6 +45,8 @@ public class NetManageController {
     HrmCommonRpcUtil hrmCommonRpcUtil;
     @Autowired
     private ComInfoCache comInfoCache;
+    @Autowired
+    private CustomerInfoComInfo customerInfoComInfo;
 
     private static final String rnd = "CHANGE_ME_AES_PASSWORD";
 
@@ -192,7 +194,6 @@ public class NetManageController {
                     json.put("dataId", Util.null2String(rs.get("id")));
                     cIds.add(Util.getLongValue(rs.get("khmc") + ""));
                     json.put("customerId", Util.getLongValue(rs.get("khmc") + ""));
-                    CustomerInfoComInfo customerInfoComInfo = new CustomerInfoComInfo();
                     json.put("customerName", customerInfoComInfo.getCustomerInfoname(rs.get("khmc") + ""));
                     json.put("isMsgRemind", Util.getIntValue(rs.get("sfdxtx") + ""));
                     json.put("systemAccessAddr", rs.get("xtfwdz"));

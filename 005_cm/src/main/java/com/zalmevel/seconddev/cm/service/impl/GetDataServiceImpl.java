@@ -244,7 +244,7 @@ public  class GetDataServiceImpl implements GetDataService {
         //加上009的排除
         datasql = datasql.replaceAll("AND t1.yjny", "AND t1.yjny NOT LIKE '%-009%' AND t1.yjny");
         //查询数据
-        List<Map<String, Object>> mapList1 = cmDataQueryUtil.ebQueryList(dtlSql);
+        List<Map<String, Object>> mapList1 = cmDataQueryUtil.ebQueryList(datasql);
         //组装返回数据
         if (jsontype.equals("1")) {
             List<Map> data = new ArrayList<>();

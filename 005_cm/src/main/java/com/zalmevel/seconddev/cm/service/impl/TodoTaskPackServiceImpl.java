@@ -96,7 +96,7 @@ public class TodoTaskPackServiceImpl implements TodoTaskPackService {
     @Override
     public WeaForm getPackFormItems(Long snowflakeId, String packTaskIds, String fileNames, String modestr, SimpleEmployee user) throws Exception {
         String tenantKey = user.getTenantKey4Im();
-        String currentEmployeeId = user.getEmployeeId();
+        String currentEmployeeId = String.valueOf(user.getEmployeeId());
         // 1 新建 2编辑 3 查看
         modestr = modestr == null ? "1" : modestr;
         long departmentId = user.getDepartment().getId();
@@ -471,11 +471,11 @@ public class TodoTaskPackServiceImpl implements TodoTaskPackService {
     @Override
     public TaskPack queryTaskPack(Long snowflakeId, String packTaskIds, SimpleEmployee currentUser) throws Exception {
 
-        String currentEmployeeId = currentUser.getEmployeeId();
+        String currentEmployeeId = String.valueOf(currentUser.getEmployeeId());
         // The package charger's telephone is written into the query as the phone column;
         // String.valueOf makes a null telephone the text "null".
         SimpleEmployee packageCharger = hrmCommonRpcUtil.getSimpleEmployee(6491435402723968937L);
-        String packageChargerId = packageCharger.getEmployeeId();
+        String packageChargerId = String.valueOf(packageCharger.getEmployeeId());
         String telephone = packageCharger.getTelephone();
         String mobileTel = packageCharger.getMobile();
 

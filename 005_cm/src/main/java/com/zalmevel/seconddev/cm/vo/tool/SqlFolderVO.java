@@ -16,7 +16,7 @@ public class SqlFolderVO {
 
     private String folderPath;
 
-    private String projectId;
+    private int projectId;
 
     private String projectName;
 }

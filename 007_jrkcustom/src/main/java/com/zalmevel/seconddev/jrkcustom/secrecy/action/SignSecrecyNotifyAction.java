@@ -138,6 +138,7 @@ public class SignSecrecyNotifyAction implements EsbRpcRemoteInterface {
             //判断签署人是否具有流程访问权限
             if (!jrkComUtil.hasRequestViewRight(requestId,receiver)){
                 List<Long> userIdList = new ArrayList<>();
+                userIdList.add(receiver);
                 log.error("{}:  执行 requestid:{} 分享权限给 receiver:{} ",new Object[]{this.getClass(),requestId,receiver});
                 jrkComUtil.addShareRequest(requestId, creator,userIdList);
             }

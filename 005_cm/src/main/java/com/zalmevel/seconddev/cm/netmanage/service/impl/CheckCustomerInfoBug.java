@@ -1,5 +1,6 @@
 package com.zalmevel.seconddev.cm.netmanage.service.impl;
 
+import com.zalmevel.seconddev.cm.constants.CmConstants;
 import com.zalmevel.common.security.json.JSONArray;
 import com.zalmevel.common.security.json.JSONObject;
 import com.zalmevel.seconddev.cm.base.CustomerInfoComInfo;
@@ -44,7 +45,7 @@ public class CheckCustomerInfoBug {
     public static Map<String , Object> cacheMap = new ConcurrentHashMap<>();
     private static final Logger log = LoggerFactory.getLogger(CheckCustomerInfoBug.class);
     public static final String rnd = "<AES_PASSWORD>";
-    private static final String checkAddr = "https://bugcheck.example/customerBugCheck/check_remote_request";
+    private static final String checkAddr = CmConstants.setting("cm.bugCheckUrl", "http://127.0.0.1:8080/customerBugCheck/check_remote_request");
 
     public JSONObject check(Long id){
         String secretKeyStr = rnd;

@@ -5,8 +5,10 @@ import com.zalmevel.eteams.file.client.file.FileObj;
 import com.zalmevel.teams.domain.EntityType;
 import java.util.List;
 import java.util.Map;
+import java.util.HashMap;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.simple.SimpleJdbcInsert;
 import org.springframework.stereotype.Service;
 
 /** File records, read from and written to the host's file_obj table. */
@@ -45,5 +47,20 @@ public class FileClientService {
         for (Long id : ids) {
             jdbc.update("update file_obj set ref_id = ? where id = ?", refId, id);
         }
+    }
+
+    /** Records a file whose bytes are already held elsewhere (an upload made beforehand); answers the new record. */
+    public FileObj save(FileObj file) {
+        Map<String, Object> row = new HashMap<>();
+        row.put("name", file.getName());
+        row.put("size", file.getSize());
+        row.put("content_type", file.getContentType());
+        row.put("module", file.getModule() == null ? null : file.getModule().name());
+        row.put("doc_id", file.getDocId());
+        row.put("ref_id", file.getRefId());
+        row.put("creator", file.getCreator());
+        long id = new SimpleJdbcInsert(jdbc).withTableName("file_obj").usingColumns(row.keySet().toArray(new String[0]))
+                .usingGeneratedKeyColumns("id").executeAndReturnKey(row).longValue();
+        return getById(id);
     }
 }

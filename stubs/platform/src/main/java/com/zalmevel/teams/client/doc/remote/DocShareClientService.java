@@ -27,6 +27,17 @@ public class DocShareClientService {
         }
     }
 
+    /**
+     * Shares each document with everyone (entry type "all") at the given level, recording the
+     * module and record that the share came from and who gave it; override as above.
+     */
+    public void addAllShareForModule(List<Long> docIds, int shareLevel, boolean override, EntityType module,
+                                     long sourceId, Long operator, String tenantKey) {
+        for (Long docId : docIds) {
+            share(docId, "all", java.util.Collections.singletonList(0L), shareLevel, override, module, sourceId, operator, tenantKey);
+        }
+    }
+
     private void share(Long docId, String entryType, List<Long> targets, int shareLevel, boolean override,
                        EntityType module, long sourceId, Long operator, String tenantKey) {
         for (Long target : targets) {

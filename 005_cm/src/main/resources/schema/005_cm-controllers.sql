@@ -1,0 +1,34 @@
+-- Tables of part 005_cm that its controllers' SQL names (cm/controller, cm/netmanage/controller),
+-- with the columns that this SQL names. Table names keep the case that the SQL writes. A table
+-- that another schema file of the part also creates gets its columns here by ADD COLUMN IF NOT
+-- EXISTS, so that the order in which the files run does not matter.
+-- Upgrade operations on a document (RestoreStatusController).
+CREATE TABLE IF NOT EXISTS uf_CE_CustomerUpdateOperate (id BIGINT PRIMARY KEY);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS docId VARCHAR(50), ADD COLUMN IF NOT EXISTS status VARCHAR(10);
+-- Results of customer updates by uuid (CustomerSystemOperationController).
+CREATE TABLE IF NOT EXISTS uf_CE_CustomerUpdateResult (id BIGINT PRIMARY KEY, uuid VARCHAR(100), updateId VARCHAR(50));
+-- Upgrade package documents and their pick-up codes (UpgradePackDocController).
+CREATE TABLE IF NOT EXISTS uf_uppackage_pass (id BIGINT PRIMARY KEY, uuid VARCHAR(100), docid VARCHAR(50), sjbmc VARCHAR(200), doc_pass VARCHAR(100));
+-- Mobile modules and the mobile licence options chosen for them (CustomerServiceOperationController).
+CREATE TABLE IF NOT EXISTS uf_mobileAuthority (id BIGINT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE uf_mobileAuthority ADD COLUMN IF NOT EXISTS name VARCHAR(255), ADD COLUMN IF NOT EXISTS mkbs VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS qy INT, ADD COLUMN IF NOT EXISTS xssx INT;
+CREATE TABLE IF NOT EXISTS uf_cm_mobileLicenseOption (id BIGINT PRIMARY KEY, uuid VARCHAR(100), mobileType VARCHAR(50),
+    mkbs VARCHAR(255), isConcurrent VARCHAR(10), userCount VARCHAR(20), expireDate VARCHAR(20), override VARCHAR(10));
+-- E10 licence options (CustomerServiceOperationController).
+CREATE TABLE IF NOT EXISTS uf_e10_license_option (id BIGINT PRIMARY KEY, uuid VARCHAR(100), tenantType VARCHAR(50),
+    tenantCount VARCHAR(20), moduleIds TEXT, fbids TEXT, moduleInfos TEXT, supplierNum VARCHAR(20), pcUserTotal VARCHAR(20),
+    mobileUserTotal VARCHAR(20));
+-- Network mapping (NetManageController): access codes of mapping requests, the mappings, and the
+-- customers' security check list.
+CREATE TABLE IF NOT EXISTS formtable_main_969_dt1 (id BIGINT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE formtable_main_969_dt1 ADD COLUMN IF NOT EXISTS form_data_id VARCHAR(255), ADD COLUMN IF NOT EXISTS uuid_code VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS uuid_use_status INT, ADD COLUMN IF NOT EXISTS use_date VARCHAR(30), ADD COLUMN IF NOT EXISTS use_ip VARCHAR(100);
+CREATE TABLE IF NOT EXISTS formtable_main_89_dt1 (id BIGINT PRIMARY KEY, sqr VARCHAR(50), dezrr VARCHAR(50), ktsj VARCHAR(20),
+    sxsj VARCHAR(20), ym VARCHAR(200), yt VARCHAR(500), zt VARCHAR(10), gwxy VARCHAR(10), gwip VARCHAR(100), gwdk VARCHAR(10),
+    tyrz VARCHAR(10), nwxy VARCHAR(10), nwip VARCHAR(100), nwdk VARCHAR(10), fwqfzr VARCHAR(50), proxy VARCHAR(10), sfgx INT);
+CREATE TABLE IF NOT EXISTS uf_cussecchecklist (id BIGINT PRIMARY KEY);
+ALTER TABLE uf_cussecchecklist ADD COLUMN IF NOT EXISTS khmc VARCHAR(200), ADD COLUMN IF NOT EXISTS sfdxtx VARCHAR(10),
+    ADD COLUMN IF NOT EXISTS xtfwdz VARCHAR(500), ADD COLUMN IF NOT EXISTS xtlx VARCHAR(50), ADD COLUMN IF NOT EXISTS xtzx VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS sfty INT DEFAULT 0, ADD COLUMN IF NOT EXISTS sfgx INT, ADD COLUMN IF NOT EXISTS jcjg INT,
+    ADD COLUMN IF NOT EXISTS zjjcsj VARCHAR(30), ADD COLUMN IF NOT EXISTS yjjb INT, ADD COLUMN IF NOT EXISTS ycclfs VARCHAR(500);

@@ -1,0 +1,88 @@
+package com.zalmevel.seconddev.cm.action;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static com.zalmevel.seconddev.cm.action.CmJobsTest.p;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+/** Environment cards, upgrade records, QC and SVN jobs; the current user (host.user-id 1) must exist. */
+class CmMoreJobsTest extends CmActionTestBase {
+
+    @BeforeEach
+    void employees() {
+        jdbc.update("delete from employee where id = 1705900");
+        jdbc.update("insert into employee (id, username, name, loginid, mobile, status, sec_level, department) values (1705900, 'cmact', 'cmact', 'cmact', '13800000000', 'normal', 10, 1705901)");
+        jdbc.update("delete from department where id = 1705901");
+        jdbc.update("insert into department (id, name) values (1705901, 'cm')");
+        jdbc.update("insert ignore into employee (id, username, name, loginid, status) values (1, 'sysadmin', 'sysadmin', 'sysadmin', 'normal')");
+    }
+
+    @Test
+    void customerUpdateRecordIsWrittenFromTheRequest() throws Exception {
+        request(1705601, 1705602);
+        reset("fto_49", "id = 1705602");
+        jdbc.update("delete from uf_CE_CustomerUpdateRecord where requestid = '1705601'");
+        jdbc.update("insert into fto_49 (id, customer, document, uptype, duorenliziyuan2) values (1705602, '1705603', '1705604', '0', '1705900')");
+        reset("uf_CE_CustomerSystemRecord", "id = 1705605");
+        jdbc.update("insert into uf_CE_CustomerSystemRecord (id, customerid1, is_delete) values (1705605, '1705603', '0')");
+        esb("esbRpcRemoteImpl_createUpdateRecord", p("requestid", "1705601", "userid", "1705900")).andExpect(status().isOk());
+        assertEquals("2", one("select updatetype from uf_CE_CustomerUpdateRecord where requestid = '1705601'"));
+        assertEquals("1705603", one("select customerid from uf_CE_CustomerUpdateRecord where requestid = '1705601'"));
+    }
+
+    @Test
+    void em5ProblemIsCreatedOnlyForTheEm5Package() throws Exception {
+        request(1705611, 1705612);
+        reset("fto_94", "id = 1705612");
+        jdbc.update("insert into fto_94 (id, customer, textvalue3, updatetype) values (1705612, '1', '1,2', '1')");
+        esb("esbRpcRemoteImpl_wTCLCreate", p("requestid", "1705611")).andExpect(jsonPath("$.message").value("1"));
+    }
+
+    @Test
+    void customerUpgradePathTakesTheNameWithItsInitial() throws Exception {
+        request(1705621, 1705622);
+        reset("fto_60", "id = 1705622");
+        jdbc.update("delete from customer where id = 1705623");
+        reset("crm_customerinfo", "form_data_id = '1705624'");
+        jdbc.update("insert into fto_60 (id, customer) values (1705622, '1705623')");
+        jdbc.update("insert into customer (id, name, form_data_id) values (1705623, 'c', 1705624)");
+        jdbc.update("insert into crm_customerinfo (form_data_id, username) values ('1705624', '测试(一)')");
+        esb("esbRpcRemoteImpl_setKhhjbhAction", p("requestid", "1705621")).andExpect(jsonPath("$.message").value("1"));
+        assertEquals("c测试一", one("select khsjblj from fto_60 where id = 1705622"));
+    }
+
+    @Test
+    void em7AndVmOperationsAnswer() throws Exception {
+        esb("cm_eMobile7OperationAction", p("type", "开机", "id", "1705631")).andExpect(jsonPath("$.status").exists());
+        esb("esbRpcRemoteImpl_eMobile7OperationAciton", p("operation", "startVM", "id", "1705631")).andExpect(jsonPath("$.api_status").exists());
+        reset("formtable_main_2465", "id = 1705632");
+        jdbc.update("insert into formtable_main_2465 (id, xnjmc) values (1705632, 'kb-env')");
+        reset("uf_EM7Resource", "id = 1705633");
+        esb("esbRpcRemoteImpl_saveEM7ResourceAciton", p("id", "1705633", "ip", "10.0.0.1", "hjid", "1705632", "relCustomer", "0", "useStatus", "1"))
+                .andExpect(status().isOk());
+    }
+
+    @Test
+    void qcAndWorkflowCreationNeedTheirForms() throws Exception {
+        esb("esbRpcRemoteImpl_createFAQ", p("userid", "1705900", "workflowid", "1")).andExpect(jsonPath("$.message").value("1"));
+        esb("esbRpcRemoteImpl_wFCreateAction", p("requestId", "1705641", "workflowId", "1", "nodeId", 100004140000002282L, "userid", "1705900"))
+                .andExpect(jsonPath("$.message").value("1"));
+        esb("esbRpcRemoteImpl_autoEnvironmentCard", p("requestId", "1705641", "userid", "1705900")).andExpect(status().isOk());
+        esb("esbRpcRemoteImpl_AutoEnvironmentCard1228", p("requestId", "1705641")).andExpect(status().isOk());
+        esb("esbRpcRemoteImpl_grayTestEnvCheckAction", p("requestid", "1705641")).andExpect(jsonPath("$.message").exists());
+        esb("cm_UpgradeSvnOperateAction", p("hrmId", "1705900", "customerId", "1705642", "operateType", "getPassword")).andExpect(status().isOk());
+    }
+
+    @Test
+    void scheduledJobsRunOnAnEmptyQueue() throws Exception {
+        esb("cm_AutoRecycleVM", p()).andExpect(status().isOk());
+        esb("esbRpcRemoteImpl_AutoSubmitEnvBuild", p()).andExpect(status().isOk()).andExpect(content().string(""));
+        esb("esbRpcRemoteImpl_AutoSynchE10Label", p("userid", "1705900")).andExpect(status().isOk());
+        esb("cm_UpdateSVNAccount", p()).andExpect(status().isOk()).andExpect(content().string(""));
+        esb("cm_autoRestore", p()).andExpect(status().isOk());
+    }
+}

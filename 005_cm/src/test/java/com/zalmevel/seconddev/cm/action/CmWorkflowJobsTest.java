@@ -1,0 +1,115 @@
+package com.zalmevel.seconddev.cm.action;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static com.zalmevel.seconddev.cm.action.CmJobsTest.p;
+import static org.hamcrest.Matchers.containsString;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+/** Workflow actions of the upgrade, packaging and QC processes, run as the employee 1705900. */
+class CmWorkflowJobsTest extends CmActionTestBase {
+
+    @BeforeEach
+    void employee() {
+        jdbc.update("delete from employee where id = 1705900");
+        jdbc.update("insert into employee (id, username, name, loginid, mobile, status, sec_level) values (1705900, 'cmact', 'cmact', 'cmact', '13800000000', 'normal', 10)");
+    }
+
+    @Test
+    void packageTitleMustSayWhatItSolves() throws Exception {
+        request(1705401, 1705402);
+        reset("formtable_main_4884", "id = 1705402");
+        jdbc.update("insert into formtable_main_4884 (id, xmmc, sjbbt, sjblx, fbyt) values (1705402, '0', '优化了导出', '0', '1')");
+        esb("esbRpcRemoteImpl_e10PrjPackageCheckAction", p("requestid", "1705401", "userid", "1705900"))
+                .andExpect(jsonPath("$.status").value(false)).andExpect(jsonPath("$.message", containsString("标题格式不规范")));
+        jdbc.update("update formtable_main_4884 set sjbbt = '解决了导出的问题' where id = 1705402");
+        esb("esbRpcRemoteImpl_e10PrjPackageCheckAction", p("requestid", "1705401", "userid", "1705900"))
+                .andExpect(jsonPath("$.message").doesNotExist());
+    }
+
+    @Test
+    void upgradeQcNumbersAreBoundToTheRequest() throws Exception {
+        request(1705411, 1705412);
+        reset("fto_49", "id = 1705412");
+        reset("uf_CusUpgrade_RelativeQC", "qcnumber in ('1705413', '1705414')");
+        jdbc.update("insert into fto_49 (id, desc3) values (1705412, '1705413,1705414')");
+        jdbc.update("insert into uf_CusUpgrade_RelativeQC (qcnumber, status) values ('1705413', '0')");
+        esb("esbRpcRemoteImpl_wFAction109", p("requestid", "1705411", "userid", "1705900")).andExpect(jsonPath("$.status").value(true));
+        assertEquals("1", one("select status from uf_CusUpgrade_RelativeQC where qcnumber = '1705413'"));
+        assertEquals("1705411", one("select requestid from uf_CusUpgrade_RelativeQC where qcnumber = '1705413'"));
+        // a new QC number gets its own row through the form service
+        assertEquals("1", one("select status from uf_CusUpgrade_RelativeQC where qcnumber = '1705414'"));
+    }
+
+    @Test
+    void svnAuthAnswersEvenWithoutBranch() throws Exception {
+        request(1705421, 1705422);
+        esb("esbRpcRemoteImpl_modifySVNAuthAction", p("requestid", "1705421", "currentNodeid", "19446", "userid", "1705900"))
+                .andExpect(jsonPath("$.message").value("1"));
+    }
+
+    @Test
+    void gitJobsFailWithoutTheirData() throws Exception {
+        request(1705431, 1705432);
+        esb("esbRpcRemoteImpl_protectGitBranchAction", p("requestid", "1705431", "userid", "1705900")).andExpect(jsonPath("$.message").value("0"));
+        esb("esbRpcRemoteImpl_GitLabSQLFileDelAction", p("requestid", "1705431", "userid", "1705900")).andExpect(jsonPath("$.message").value("0"));
+        esb("esbRpcRemoteImpl_gitAccountAction", p("requestId", "1705431", "userid", "1705900")).andExpect(jsonPath("$.message").exists());
+    }
+
+    @Test
+    void updateInfoAndRestoreAnswer() throws Exception {
+        request(1705441, 1705442);
+        reset("fto_49", "id = 1705442");
+        jdbc.update("insert into fto_49 (id, desc3, document) values (1705442, '', '1705443')");
+        esb("esbRpcRemoteImpl_setUpdateInfo", p("requestid", "1705441", "userid", "1705900", "crrentnodeid", "1")).andExpect(jsonPath("$.message").value("1"));
+        esb("esbRpcRemoteImpl_restoreAction", p("requestid", "1705441", "userid", "1705900")).andExpect(jsonPath("$.message").value("1"));
+    }
+
+    @Test
+    void technicalSendBackOnOtherNodesDoesNothing() throws Exception {
+        esb("esbRpcRemoteImpl_TechnicalSendBackToApplyAction", p("requestid", "1705451", "workflowid", "1", "currentnodeid", "1", "userid", "1705900"))
+                .andExpect(jsonPath("$.message").value("1"));
+    }
+
+    @Test
+    void taskStatusJobsAnswer() throws Exception {
+        request(1705461, 1705462);
+        reset("fto_83", "id = 1705462");
+        jdbc.update("insert into fto_83 (id, integer2, tzrq) values (1705462, '', '1')");
+        esb("esbRpcRemoteImpl_UpdateWTLCTaskSttsAction", p("requestid", "1705461", "userid", "1705900")).andExpect(jsonPath("$.message").value("1"));
+        esb("esbRpcRemoteImpl_updateJJRQ", p("requestid", "1705461")).andExpect(jsonPath("$.message").value("1"));
+        // currentnodeid is required
+        esb("esbRpcRemoteImpl_wFAction87UpdateTask", p("requestid", "1705461")).andExpect(jsonPath("$.message").value("0"));
+        esb("cm_batchReleaseVersionAction", p("taskIds", "", "kb_version", "1")).andExpect(jsonPath("$.status").value(true));
+    }
+
+    @Test
+    void customerOnAnInternalControlDatabaseIsMarked() throws Exception {
+        request(1705471, 1705472);
+        reset("fto_60", "id = 1705472");
+        reset("uf_ce_dbversion", "id = 1705474");
+        jdbc.update("delete from customer where id = 1705473");
+        jdbc.update("insert into fto_60 (id, customer, ce_dbversion) values (1705472, '1705473', '1705474')");
+        jdbc.update("insert into uf_ce_dbversion (id, isic) values (1705474, '1')");
+        jdbc.update("insert into customer (id, name, xckh) values (1705473, 'c', 0)");
+        esb("esbRpcRemoteImpl_wFAction1419", p("requestid", "1705471", "workflowid", "100003460000001419")).andExpect(jsonPath("$.message").value("1"));
+        assertEquals("1", one("select xckh from customer where id = 1705473"));
+    }
+
+    @Test
+    void tripAndFunctionDescriptionWithoutTasks() throws Exception {
+        request(1705481, 1705482);
+        esb("esbRpcRemoteImpl_bussinessTripToEtodoTaskAction", p("requestId", "1705481")).andExpect(jsonPath("$.message").value("SUCCESS"));
+        esb("esbRpcRemoteImpl_newFunctionDescriptionAction", p("requestId", "1705481", "userid", "1705900")).andExpect(jsonPath("$.message").value("SUCCESS"));
+    }
+
+    @Test
+    void envBuildChecksNeedTheRequestForm() throws Exception {
+        esb("esbRpcRemoteImpl_cusEnvBuildApplyCheck", p("requestid", "1705491", "userid", "1705900")).andExpect(jsonPath("$.status").value(false));
+        esb("esbRpcRemoteImpl_customerEnvBuildAction", p("requestid", "1705491")).andExpect(jsonPath("$.status").value(false));
+        esb("esbRpcRemoteImpl_kBEnvBuildAction", p("requestid", "1705491", "userid", "1705900"))
+                .andExpect(jsonPath("$.status").value(false)).andExpect(jsonPath("$.message", containsString("找不到搭建模板")));
+    }
+}

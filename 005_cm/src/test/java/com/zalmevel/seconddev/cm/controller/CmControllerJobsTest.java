@@ -1,0 +1,119 @@
+package com.zalmevel.seconddev.cm.controller;
+
+import com.zalmevel.host.HostApplication;
+import com.zalmevel.seconddev.cm.util.MD5;
+import com.zalmevel.teams.security.context.UserContext;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+
+import static org.hamcrest.Matchers.containsString;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+/** 005_cm's routes through the host: each job's answer computed from the rows put in first. */
+@SpringBootTest(classes = HostApplication.class)
+@AutoConfigureMockMvc
+class CmControllerJobsTest {
+
+    @Autowired
+    private MockMvc mvc;
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    /** The platform's current user id is one per JVM (the last context's setting): make sure its row exists. */
+    @BeforeEach
+    void currentUser() {
+        jdbc.update("insert ignore into employee (id, username, name, tenant_key, delete_type) values (?, 'cmctl', 'Cmctl', 'cmctl_t', 0)",
+                UserContext.getCurrentEmployeeId());
+    }
+
+    @Test
+    void updateResultIsFoundByUuidAndAMissingUuidFailsThroughTheHandler() throws Exception {
+        jdbc.update("delete from uf_CE_CustomerUpdateResult where id = 180101");
+        jdbc.update("insert into uf_CE_CustomerUpdateResult (id, uuid, updateId) values (180101, 'cmctl-u1', '77.0')");
+        mvc.perform(post("/api/secondev/cm/customerSystemOperation/updateResultCheck").param("uuid", "cmctl-u1"))
+                .andExpect(jsonPath("$.data").value("77"));
+        mvc.perform(post("/api/secondev/cm/customerSystemOperation/updateResultCheck").param("uuid", "cmctl-none"))
+                .andExpect(jsonPath("$.data").value("0"));
+        // no uuid: the route throws, CmExceptionHandler answers a failed result with the stack trace
+        mvc.perform(post("/api/secondev/cm/customerSystemOperation/updateResultCheck"))
+                .andExpect(jsonPath("$.status").value(false))
+                .andExpect(jsonPath("$.msg", containsString("NullPointerException")));
+        jdbc.update("delete from uf_CE_CustomerUpdateResult where id = 180101");
+    }
+
+    @Test
+    void restoreStatusOfADocument() throws Exception {
+        jdbc.update("delete from uf_CE_CustomerUpdateOperate where id = 180111");
+        jdbc.update("insert into uf_CE_CustomerUpdateOperate (id, docId, status) values (180111, '180112', '3.0')");
+        mvc.perform(get("/api/secondev/cm/restoreStatus/get").param("docid", "180112")).andExpect(jsonPath("$.data").value("3"));
+        mvc.perform(get("/api/secondev/cm/restoreStatus/get").param("docid", "180113")).andExpect(jsonPath("$.data").value("2"));
+        mvc.perform(get("/api/secondev/cm/restoreStatus/get")).andExpect(jsonPath("$.data").value("1"));
+        jdbc.update("delete from uf_CE_CustomerUpdateOperate where id = 180111");
+    }
+
+    @Test
+    void upgradePackDocumentAndItsPickUpCode() throws Exception {
+        jdbc.update("delete from uf_uppackage_pass where id = 180121");
+        jdbc.update("insert into uf_uppackage_pass (id, uuid, docid, sjbmc, doc_pass) values (180121, 'cmctl-p1', '5', 'pack-a', 'k9')");
+        mvc.perform(get("/api/secondev/cm/upgradePackDoc/getByUUid").param("uuid", "cmctl-p1"))
+                .andExpect(jsonPath("$.data.sjbmc").value("pack-a"));
+        mvc.perform(get("/api/secondev/cm/upgradePackDoc/checkCode").param("uuid", "cmctl-p1").param("docPwd", "k9"))
+                .andExpect(jsonPath("$.data").value(true));
+        mvc.perform(get("/api/secondev/cm/upgradePackDoc/checkCode").param("uuid", "cmctl-p1").param("docPwd", "bad"))
+                .andExpect(jsonPath("$.status").value(false));
+        // the same through the open (papi) route
+        mvc.perform(get("/papi/secondev/cm/upgradePackDoc").param("operation", "getByUUid").param("uuid", "cmctl-p1"))
+                .andExpect(jsonPath("$.data.docid").value("5"));
+        mvc.perform(get("/papi/secondev/cm/upgradePackDoc").param("operation", "checkCode").param("uuid", "cmctl-p1").param("docPwd", "bad"))
+                .andExpect(jsonPath("$.status").value(false));
+        jdbc.update("delete from uf_uppackage_pass where id = 180121");
+    }
+
+    @Test
+    void mobileLicenceOptionIsSavedPerChosenModuleAndReadBack() throws Exception {
+        jdbc.update("delete from uf_mobileAuthority where id in (180201, 180202)");
+        jdbc.update("delete from uf_cm_mobileLicenseOption where mkbs in ('cmctl_mail', 'cmctl_chat')");
+        jdbc.update("insert into uf_mobileAuthority (id, name, mkbs, qy, xssx) values (180201, 'Mail', 'cmctl_mail', 0, 1), (180202, 'Chat', 'cmctl_chat', 0, 2)");
+        String uuid = com.jayway.jsonpath.JsonPath.read(mvc.perform(post("/api/secondev/cm/customerServiceOperation/mobileLicenseOperation")
+                        .param("operation", "saveMobileOption").param("mobileType", "1")
+                        .param("cmctl_mail", "group").param("userCount_cmctl_mail", "25").param("expireDate_cmctl_mail", "2027-01-01"))
+                .andReturn().getResponse().getContentAsString(), "$.data.optionUuid");
+        mvc.perform(get("/api/secondev/cm/customerServiceOperation/mobileLicenseInfo").param("optionUuid", uuid))
+                .andExpect(jsonPath("$.data.data[?(@.mkbs == 'cmctl_mail')].userCount").value("25"))
+                .andExpect(jsonPath("$.data.data[?(@.mkbs == 'cmctl_chat')].userCount").isEmpty());
+        // saving again under the same uuid replaces the earlier choice
+        mvc.perform(post("/api/secondev/cm/customerServiceOperation/mobileLicenseOperation")
+                .param("operation", "saveMobileOption").param("optionUuid", uuid).param("cmctl_chat", "group").param("userCount_cmctl_chat", "3"));
+        mvc.perform(get("/api/secondev/cm/customerServiceOperation/mobileLicenseInfo").param("optionUuid", uuid))
+                .andExpect(jsonPath("$.data.data[?(@.mkbs == 'cmctl_chat')].userCount").value("3"))
+                .andExpect(jsonPath("$.data.data[?(@.mkbs == 'cmctl_mail')].userCount").isEmpty());
+        jdbc.update("delete from uf_cm_mobileLicenseOption where uuid = ?", uuid);
+        jdbc.update("delete from uf_mobileAuthority where id in (180201, 180202)");
+    }
+
+    @Test
+    void codeMergeTokenIsTheDigestOfTheMergeId() throws Exception {
+        mvc.perform(post("/api/secondev/cm/codeMerge/operation").param("operation", "getToken").param("mergeId", "m-42"))
+                .andExpect(jsonPath("$.data.token").value(new MD5().getMD5ofStr("m-42CODE_MERGE_SALT_PLACEHOLDER")));
+        mvc.perform(post("/api/secondev/cm/codeMerge/operation")).andExpect(jsonPath("$.status").value(false));
+    }
+
+    @Test
+    void fileInObjectStorageIsRecordedInADocument() throws Exception {
+        jdbc.update("delete from file_obj where name = 'cmctl-pack.wes'");
+        mvc.perform(post("/papi/secondev/cm/remoteUploadSaveData").param("employId", String.valueOf(UserContext.getCurrentEmployeeId()))
+                        .param("fileName", "cmctl-pack.wes").param("obsKey", "kb/2026/a.wfile").param("size", "55").param("docId", "180131"))
+                .andExpect(jsonPath("$.data.docId").value(180131));
+        assertEquals(55L, jdbc.queryForObject("select size from file_obj where name = 'cmctl-pack.wes' and doc_id = 180131 and module = 'document'", Long.class));
+        jdbc.update("delete from file_obj where name = 'cmctl-pack.wes'");
+    }
+}
