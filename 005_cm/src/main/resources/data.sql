@@ -1,16 +1,35 @@
 -- Data of part 005_cm loaded at every start after the schema: the host's form metadata of the
 -- part's form tables (form and field ids; each field's column is its data_key).
--- Forms written by 005_cm's controllers (ids 18020xx): mobile and E10 licence options.
+-- Forms written by 005_cm's controllers (ids 18020xx): mobile and E10 licence options, demo update log.
 INSERT IGNORE INTO form_table (form_id, table_name, delete_type) VALUES
     (1802001, 'uf_cm_mobileLicenseOption', 0),
-    (1802002, 'uf_e10_license_option', 0);
+    (1802002, 'uf_e10_license_option', 0),
+    (1802003, 'uf_CE_CustomerDemoRecordLog', 0);
 INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
     (180200101, 1802001, 'uuid', 0), (180200102, 1802001, 'mobileType', 0), (180200103, 1802001, 'mkbs', 0),
     (180200104, 1802001, 'isConcurrent', 0), (180200105, 1802001, 'userCount', 0), (180200106, 1802001, 'expireDate', 0),
     (180200107, 1802001, 'override', 0),
     (180200201, 1802002, 'uuid', 0), (180200202, 1802002, 'tenantType', 0), (180200203, 1802002, 'tenantCount', 0),
     (180200204, 1802002, 'moduleIds', 0), (180200205, 1802002, 'fbids', 0), (180200206, 1802002, 'moduleInfos', 0),
-    (180200207, 1802002, 'supplierNum', 0), (180200208, 1802002, 'pcUserTotal', 0), (180200209, 1802002, 'mobileUserTotal', 0);
+    (180200207, 1802002, 'supplierNum', 0), (180200208, 1802002, 'pcUserTotal', 0), (180200209, 1802002, 'mobileUserTotal', 0),
+    (180200301, 1802003, 'baseId', 0), (180200302, 1802003, 'customerId', 0), (180200303, 1802003, 'systemPathId', 0),
+    (180200304, 1802003, 'serverIpId', 0), (180200305, 1802003, 'dbname', 0), (180200306, 1802003, 'username', 0),
+    (180200307, 1802003, 'password', 0), (180200308, 1802003, 'docName', 0), (180200309, 1802003, 'lastUsePersonId', 0),
+    (180200310, 1802003, 'lastUseDate', 0), (180200311, 1802003, 'otherRemark', 0), (180200312, 1802003, 'useStatus', 0);
+-- DemoOperationController reads a demo record from uf_CE_CustomerDemoRecord and updates it as
+-- CE_CustomerDemoRecord: both names stand for the demo record table uf_ce_customerdemorecord (schema
+-- 005_cm.sql), the second as a view made here, after all schema files have run.
+DROP TABLE IF EXISTS CE_CustomerDemoRecord;
+CREATE OR REPLACE VIEW CE_CustomerDemoRecord AS SELECT * FROM uf_ce_customerdemorecord;
+-- TaskPackController.canUpdate keeps the package number and the applicant of a customer's
+-- can-update record (form 1705009, table uf_ce_customercanupdate of 005_cm-actions.sql) and reads
+-- live rows (is_delete 0, as a new form row is); the view of the other spelling is made again so
+-- that it shows the added columns.
+ALTER TABLE uf_ce_customercanupdate ADD COLUMN IF NOT EXISTS packagenumber VARCHAR(255), ADD COLUMN IF NOT EXISTS hrmid VARCHAR(50),
+    MODIFY COLUMN is_delete VARCHAR(255) DEFAULT '0';
+CREATE OR REPLACE VIEW uf_CE_CustomerCanUpdate AS SELECT * FROM uf_ce_customercanupdate;
+INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
+    (180200401, 1705009, 'packageNumber', 0), (180200402, 1705009, 'hrmid', 0);
 -- Forms written by 005_cm's ESB actions and scheduled jobs (ids 17050xx).
 INSERT IGNORE INTO form_table (form_id, table_name, delete_type) VALUES
     (1705001, 'uf_ce_customerdemorecord', 0),

@@ -32,3 +32,7 @@ ALTER TABLE uf_cussecchecklist ADD COLUMN IF NOT EXISTS khmc VARCHAR(200), ADD C
     ADD COLUMN IF NOT EXISTS xtfwdz VARCHAR(500), ADD COLUMN IF NOT EXISTS xtlx VARCHAR(50), ADD COLUMN IF NOT EXISTS xtzx VARCHAR(50),
     ADD COLUMN IF NOT EXISTS sfty INT DEFAULT 0, ADD COLUMN IF NOT EXISTS sfgx INT, ADD COLUMN IF NOT EXISTS jcjg INT,
     ADD COLUMN IF NOT EXISTS zjjcsj VARCHAR(30), ADD COLUMN IF NOT EXISTS yjjb INT, ADD COLUMN IF NOT EXISTS ycclfs VARCHAR(500);
+-- Log of the demo environments' package updates (DemoOperationController), written through the form service.
+CREATE TABLE IF NOT EXISTS uf_CE_CustomerDemoRecordLog (id BIGINT PRIMARY KEY, baseId VARCHAR(50), customerId VARCHAR(50),
+    systemPathId VARCHAR(50), serverIpId VARCHAR(50), dbname VARCHAR(200), username VARCHAR(200), password VARCHAR(200),
+    docName VARCHAR(500), lastUsePersonId VARCHAR(50), lastUseDate VARCHAR(20), otherRemark TEXT, useStatus VARCHAR(10));

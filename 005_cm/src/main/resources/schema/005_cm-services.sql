@@ -48,6 +48,7 @@ CREATE TABLE IF NOT EXISTS uf_customerid_comparison (id BIGINT AUTO_INCREMENT PR
 -- messaging keys (TaskPackLockComponent, TodoToolService, AutoPackService, AutoUpdate).
 CREATE TABLE IF NOT EXISTS uf_rwsjbzzjs2 (id BIGINT AUTO_INCREMENT PRIMARY KEY, task_id VARCHAR(50), zt VARCHAR(20),
     is_delete INT DEFAULT 0);
+ALTER TABLE uf_rwsjbzzjs2 ADD COLUMN IF NOT EXISTS jsr VARCHAR(50), ADD COLUMN IF NOT EXISTS jssj VARCHAR(30);
 CREATE TABLE IF NOT EXISTS uf_jarlb (id BIGINT AUTO_INCREMENT PRIMARY KEY, jarmc VARCHAR(200), fbcs VARCHAR(50));
 CREATE TABLE IF NOT EXISTS uf_highrisktables (id BIGINT AUTO_INCREMENT PRIMARY KEY, tableName VARCHAR(200));
 CREATE TABLE IF NOT EXISTS uf_relatehrm (id BIGINT AUTO_INCREMENT PRIMARY KEY, customerId VARCHAR(50),
@@ -64,8 +65,10 @@ CREATE TABLE IF NOT EXISTS uf_CustomerSql_SerialNumber (id BIGINT AUTO_INCREMENT
     createdate VARCHAR(20));
 -- Languages of the label resources (TodoResourceService).
 CREATE TABLE IF NOT EXISTS uf_TODO_RES_syslanguage (id BIGINT AUTO_INCREMENT PRIMARY KEY, e9_id INT, activable INT);
--- Micro-service projects and modules (TodoToolService.exportE10Data, E10LicenseUtil); the tables
--- are made by 005_cm-actions.sql, which runs before this file.
+-- Micro-service projects and modules (TodoToolService.exportE10Data, E10LicenseUtil); other schema
+-- files of the part make these tables too, with other columns.
+CREATE TABLE IF NOT EXISTS uf_wfwlb (id BIGINT AUTO_INCREMENT PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS uf_mkfzr (id BIGINT AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS fzrd VARCHAR(50), ADD COLUMN IF NOT EXISTS fzr VARCHAR(50),
     ADD COLUMN IF NOT EXISTS warbmc VARCHAR(200), ADD COLUMN IF NOT EXISTS pzwj VARCHAR(200),
     ADD COLUMN IF NOT EXISTS szmk VARCHAR(50), ADD COLUMN IF NOT EXISTS yysjkmc1 VARCHAR(200),
@@ -83,3 +86,6 @@ ALTER TABLE uf_mkfzr ADD COLUMN IF NOT EXISTS mkmc VARCHAR(200), ADD COLUMN IF N
     ADD COLUMN IF NOT EXISTS mklx VARCHAR(20), ADD COLUMN IF NOT EXISTS sjmk VARCHAR(50),
     ADD COLUMN IF NOT EXISTS label_id VARCHAR(50), ADD COLUMN IF NOT EXISTS ebappid VARCHAR(50),
     ADD COLUMN IF NOT EXISTS sfyxsq INT;
+-- Who made a customer's update records (CusSysRecordService.getUpInfolistRecords).
+CREATE TABLE IF NOT EXISTS uf_CE_CustomerUpdateRecordLog (id BIGINT AUTO_INCREMENT PRIMARY KEY, recordId VARCHAR(50),
+    operateType VARCHAR(10), operatorId VARCHAR(50));

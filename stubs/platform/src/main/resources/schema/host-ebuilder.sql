@@ -24,3 +24,12 @@ CREATE TABLE IF NOT EXISTS ebdf_obj (
     tenant_key VARCHAR(50),
     delete_type INT DEFAULT 0
 );
+-- field_option: the options of a select field (value_key: the stored value, name: its label).
+CREATE TABLE IF NOT EXISTS field_option (
+    id BIGINT PRIMARY KEY,
+    field_id BIGINT,
+    value_key VARCHAR(100),
+    name VARCHAR(200),
+    tenant_key VARCHAR(50),
+    delete_type INT DEFAULT 0
+);

@@ -47,3 +47,20 @@ CREATE TABLE IF NOT EXISTS department (
     tenant_key VARCHAR(50),
     delete_type INT DEFAULT 0
 );
+-- position: positions (description: the outside HR system's position number), each in a department.
+CREATE TABLE IF NOT EXISTS `position` (
+    id BIGINT PRIMARY KEY,
+    code VARCHAR(100),
+    name VARCHAR(200),
+    description VARCHAR(200),
+    department BIGINT,
+    tenant_key VARCHAR(50),
+    delete_type INT DEFAULT 0
+);
+-- grade: employee grades.
+CREATE TABLE IF NOT EXISTS grade (
+    id BIGINT PRIMARY KEY,
+    name VARCHAR(200),
+    tenant_key VARCHAR(50),
+    delete_type INT DEFAULT 0
+);

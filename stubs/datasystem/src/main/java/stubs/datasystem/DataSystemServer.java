@@ -30,6 +30,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>{@code getDetailList}: answers {@code {"datalist":[...]}}, the {@code backfields} of the rows
  * of {@code fromsql} that match {@code sqlwhere} (conditions {@code field=value} joined by
  * {@code and}).</li>
+ * <li>{@code createqc} / {@code updateqc} (005_cm's TaskController): a defect (QC) record in table
+ * {@code bug}, answered by its new {@code BG_BUG_ID}; the fields of the records that the {@code condition}
+ * {@code FIELD='value'} names are rewritten, answered by their count.</li>
  * </ul>
  * A wrong token is answered with status 403. Form values are read as UTF-8, or as GBK where they
  * are no valid UTF-8 (the first system sends GBK).
@@ -110,6 +113,12 @@ public class DataSystemServer {
         if ("getDetailList".equals(operation)) {
             return getDetailList(content);
         }
+        if ("createqc".equals(operation)) {
+            return createQc(content);
+        }
+        if ("updateqc".equals(operation)) {
+            return updateQc(content);
+        }
         throw new IllegalArgumentException("unknown operation: " + operation);
     }
 
@@ -138,6 +147,43 @@ public class DataSystemServer {
             }
         }
         return row.get("id");
+    }
+
+    /** A new defect (QC) record of the other fields in table {@code bug}; answers its BG_BUG_ID. */
+    private String createQc(Map<String, String> content) {
+        Map<String, String> row = new LinkedHashMap<>();
+        for (Map.Entry<String, String> field : content.entrySet()) {
+            if (!"operation".equals(field.getKey())) {
+                row.put(field.getKey().toLowerCase(), field.getValue());
+            }
+        }
+        String id = String.valueOf(ids.incrementAndGet());
+        row.put("bg_bug_id", id);
+        tables.computeIfAbsent("bug", t -> new ArrayList<>()).add(row);
+        return id;
+    }
+
+    /** Writes the other fields into the defects whose {@code condition} ({@code FIELD='value'}) holds; answers their count. */
+    private String updateQc(Map<String, String> content) {
+        String condition = required(content, "condition").trim();
+        int eq = condition.indexOf('=');
+        if (eq < 0) {
+            throw new IllegalArgumentException("unsupported condition: " + condition);
+        }
+        String field = condition.substring(0, eq).trim().toLowerCase();
+        String value = condition.substring(eq + 1).trim().replaceAll("^'|'$", "");
+        int count = 0;
+        for (Map<String, String> row : tables.getOrDefault("bug", new ArrayList<>())) {
+            if (value.equals(row.get(field))) {
+                for (Map.Entry<String, String> f : content.entrySet()) {
+                    if (!"operation".equals(f.getKey()) && !"condition".equals(f.getKey())) {
+                        row.put(f.getKey().toLowerCase(), f.getValue());
+                    }
+                }
+                count++;
+            }
+        }
+        return String.valueOf(count);
     }
 
     private String getDetailList(Map<String, String> content) {

@@ -126,10 +126,12 @@ class CustomerServiceJobsTest {
 
     @Test
     void queryExcludeAnswersTheContactRecordsOfTheServiceStaff() throws Exception {
-        jdbc.update("delete from uf_khlxjl_10_6 where id = 9002001");
-        jdbc.update("insert into uf_khlxjl_10_6 (id, khmc, khlxr, kffzr) values (9002001, '9002001', '9002001', '9002777')");
+        jdbc.update("delete from uf_khlxjl_10_6 where id in (9002001, 9002003)");
+        jdbc.update("insert into uf_khlxjl_10_6 (id, khmc, khlxr, kffzr, startdate, enddate) values "
+                + "(9002001, '9002001', '9002001', '9002777', '2024-03-01', '2024-03-02'), "
+                + "(9002003, '9002001', '9002002', '9002777', '2023-03-01', '2023-03-02')");
         mvc.perform(post(MAIL + "queryExclude").contentType(MediaType.APPLICATION_JSON)
-                        .content("{\"hasCsSender\":\"9002777\"}"))
+                        .content("{\"hasCsSender\":\"9002777\",\"startDate\":\"2024-01-01\",\"endDate\":\"2024-12-31\"}"))
                 .andExpect(jsonPath("$.data", hasSize(1)))
                 .andExpect(jsonPath("$.data[0].khlxr.value").value("9002001"));
     }

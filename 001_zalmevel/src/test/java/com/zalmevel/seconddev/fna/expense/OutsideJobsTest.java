@@ -62,6 +62,20 @@ class OutsideJobsTest extends FnaHostTest {
     }
 
     @Test
+    void createInvoiceInConcurrentModeOnlyMarksTheExistingInvoiceDeleted() throws Exception {
+        sql("delete from form_field where id = 82102", "delete from field_option where id = 82103",
+                "insert into form_field (id, form_id, data_key, tenant_key, is_delete) values (82102, 82101, 'concurrentFlag', 't8fna', 0)",
+                "insert into field_option (id, field_id, value_key, name, tenant_key) values (82103, 82102, '1', '是', 't8fna')");
+        invoiceApplication(82160, "description, desc1, concurrentFlag", "'SQ82160', '客户戊', '1'");
+        esb("EsbRpc_createInvoice", params(82160)).andExpect(jsonPath("$.code").value(0));
+        assertThat(invoiceHead(82160)).doesNotContainKey("deleted");
+        Map<String, Object> params = params(82160);
+        params.put("useconcurrentFlag", "1");
+        esb("EsbRpc_createInvoice", params).andExpect(jsonPath("$.code").value(0));
+        assertThat(invoiceHead(82160)).containsEntry("deleted", "1").containsEntry("sqbh", "SQ82160");
+    }
+
+    @Test
     void createInvoiceQysTakesTheCustomerAndContractFromItsForm() throws Exception {
         invoiceApplication(82140, "description, gsmc, fph, sqr", "'SQ82140', '公司丙', 'HT-1', '80001'");
         esb("EsbRpc_createInvoiceQYS", params(82140)).andExpect(jsonPath("$.code").value(0));

@@ -1,5 +1,6 @@
 package com.zalmevel.seconddev.cm.action;
 
+import com.zalmevel.seconddev.cm.constants.CmConstants;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.zalmevel.esb.api.rpc.EsbRpcRemoteInterface;
@@ -249,9 +250,9 @@ public class CloudstoreAction implements EsbRpcRemoteInterface {
 							: modules;
 
 					String url = "http://mobile-server.example/server/remoteCreateLicense.do?";
-					url = "http://172.16.115.108:90/server/remoteCreateLicense.do?";
+					url = CmConstants.setting("cm.mobileLicenseUrl", "http://127.0.0.1:8093") + "/server/remoteCreateLicense.do?";
 					if (llx.equals("0")) {
-						url = "http://172.16.115.108:90/server/createProvisionalLicense.do?";
+						url = CmConstants.setting("cm.mobileLicenseUrl", "http://127.0.0.1:8093") + "/server/createProvisionalLicense.do?";
 					}
 
 					url = url + "serverCode=" + desc2;

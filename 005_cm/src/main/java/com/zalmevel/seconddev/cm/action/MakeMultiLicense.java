@@ -1,5 +1,6 @@
 package com.zalmevel.seconddev.cm.action;
 
+import com.zalmevel.seconddev.cm.constants.CmConstants;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
@@ -402,9 +403,9 @@ public class MakeMultiLicense implements EsbRpcRemoteInterface {
                             clients = clients.startsWith(",") ? clients.substring(1) : clients;
                             modules = modules.startsWith(",") ? modules.substring(1) : modules;
                             String url = "http://mserver.example/server/remoteCreateLicense.do?";
-                            url = "https://mlicense.example:91/server/remoteCreateLicense.do?";
+                            url = CmConstants.setting("cm.mobileLicenseUrl", "http://127.0.0.1:8093") + "/server/remoteCreateLicense.do?";
                             if (llx.equals("0")) {
-                                url = "https://mlicense.example:91/server/createProvisionalLicense.do?";
+                                url = CmConstants.setting("cm.mobileLicenseUrl", "http://127.0.0.1:8093") + "/server/createProvisionalLicense.do?";
                             }
                             url += "serverCode=" + desc2;
                             url += "&serverName=" + param2;

@@ -20,6 +20,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 @RestController
@@ -41,7 +42,7 @@ public class DemoOperationController {
     private CmDocRpcUtil cmDocRpcUtil;
 
     @PostMapping(value = "/execute")
-    public JSONObject execute(Map<String, Object> params) {
+    public JSONObject execute(@RequestParam Map<String, Object> params) {
         String userid = params.get("userid") + "";
         SimpleEmployee user = hrmCommonRpcUtil.getSimpleEmployee(userid);
         if (user == null)

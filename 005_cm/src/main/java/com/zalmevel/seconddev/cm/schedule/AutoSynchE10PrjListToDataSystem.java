@@ -39,7 +39,7 @@ public class AutoSynchE10PrjListToDataSystem implements EsbRpcRemoteInterface {
 	 */
 	private static final Logger log = LoggerFactory.getLogger(AutoSynchE10PrjListToDataSystem.class);
 		
-	private static final String systemurl = "http://datasystem.example/apply/datasystem/deal.jsp";
+	private static final String systemurl = CmConstants.setting("cm.datasystemUrl", "http://127.0.0.1:8091/apply/datasystem/deal.jsp");
 	
 	private static final String token = "YOUR_TOKEN";
 

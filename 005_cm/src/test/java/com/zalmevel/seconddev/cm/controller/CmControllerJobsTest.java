@@ -116,4 +116,59 @@ class CmControllerJobsTest {
         assertEquals(55L, jdbc.queryForObject("select size from file_obj where name = 'cmctl-pack.wes' and doc_id = 180131 and module = 'document'", Long.class));
         jdbc.update("delete from file_obj where name = 'cmctl-pack.wes'");
     }
+
+    @Test
+    void demoEnvironmentTakesTheNextUpdatePackageOnly() throws Exception {
+        Long user = UserContext.getCurrentEmployeeId();
+        jdbc.update("delete from document where id in (180501, 180504)");
+        jdbc.update("delete from uf_ce_customerdemorecord where id = 180502");
+        jdbc.update("delete from uf_CE_CustomerDemoRecordLog where customerId = '180503'");
+        jdbc.update("insert into document (id, name, delete_type) values (180501, 'E9pack-ecology-002', 0), (180504, 'E9pack-ecology-005', 0)");
+        jdbc.update("insert into uf_ce_customerdemorecord (id, customerid, installupgrade, is_delete) values (180502, '180503', 'E9pack-ecology-001', '0')");
+        // a package that skips numbers is not taken
+        mvc.perform(post("/api/secondev/cm/demoOperation/execute").param("userid", String.valueOf(user))
+                .param("customerId", "180503").param("docId", "180504").param("type", "1"));
+        assertEquals("E9pack-ecology-001", jdbc.queryForObject("select installupgrade from uf_ce_customerdemorecord where id = 180502", String.class));
+        mvc.perform(post("/api/secondev/cm/demoOperation/execute").param("userid", String.valueOf(user))
+                .param("customerId", "180503").param("docId", "180501").param("type", "1").param("useStatus", "1"));
+        assertEquals("E9pack-ecology-002", jdbc.queryForObject("select installupgrade from uf_ce_customerdemorecord where id = 180502", String.class));
+        assertEquals("E9pack-ecology-002", jdbc.queryForObject("select docName from uf_CE_CustomerDemoRecordLog where customerId = '180503'", String.class));
+        jdbc.update("delete from uf_CE_CustomerDemoRecordLog where customerId = '180503'");
+        jdbc.update("delete from uf_ce_customerdemorecord where id = 180502");
+        jdbc.update("delete from document where id in (180501, 180504)");
+    }
+
+    @Test
+    void mailHeadsNameTheDocumentCustomerContactAndIssuer() throws Exception {
+        jdbc.update("delete from customer where id = 180601");
+        jdbc.update("delete from contact where id = 180602");
+        jdbc.update("delete from document where id = 180603");
+        jdbc.update("delete from employee where id = 180604");
+        jdbc.update("insert into customer (id, name, delete_type) values (180601, 'Cust A', 0)");
+        jdbc.update("insert into contact (id, customer_id, username, delete_type) values (180602, 180601, 'Zhang', 0)");
+        jdbc.update("insert into document (id, name, summary, delete_type) values (180603, 'Doc A', 'Sum A', 0)");
+        jdbc.update("insert into employee (id, username, name, telephone, email, delete_type) values (180604, 'mk', 'Maker', '010-1', 'mk@x.example', 0)");
+        mvc.perform(get("/api/secondev/cm/cmSendmail/getContent").param("docId", "180603").param("customerId", "180601")
+                        .param("crmcontacterId", "180602").param("mutiresource", "180604"))
+                .andExpect(jsonPath("$.data.docName").value("Doc A")).andExpect(jsonPath("$.data.summary").value("Sum A"))
+                .andExpect(jsonPath("$.data.customer").value("Cust A")).andExpect(jsonPath("$.data.crmcontacter").value("Zhang"))
+                .andExpect(jsonPath("$.data.email").value("mk@x.example"));
+        mvc.perform(get("/api/secondev/cm/cmSendmail/getLicenseCoent").param("khmcwb", "180601").param("khlxr", "180602").param("sqr", "180604"))
+                .andExpect(jsonPath("$.data.khmcwb").value("Cust A")).andExpect(jsonPath("$.data.khlxr").value("Zhang"))
+                .andExpect(jsonPath("$.data.phone").value("010-1"));
+    }
+
+    @Test
+    void customerHoldsOneCanUpdateRecordUntilItIsDeleted() throws Exception {
+        jdbc.update("delete from uf_ce_customercanupdate where customerid = '180701'");
+        jdbc.update("delete from uf_CE_CustomerUpdateOperate where customerid1 = '180701'");
+        String route = "/api/secondev/cm/taskPack/canUpdate";
+        mvc.perform(get(route).param("operation", "canupdate").param("customerid", "180701").param("packageNumber", "KH-ecology-20261212-01"))
+                .andExpect(jsonPath("$.data.status").value("0"));
+        mvc.perform(get(route).param("operation", "canupdate").param("customerid", "180701").param("packageNumber", "KH-ecology-20261213-01"))
+                .andExpect(jsonPath("$.data.status").value("1")).andExpect(jsonPath("$.data.pack").value("KH-ecology-20261212-01"));
+        mvc.perform(get(route).param("operation", "del").param("customerid", "180701"));
+        assertEquals(0, jdbc.queryForObject("select count(*) from uf_ce_customercanupdate where customerid = '180701' and is_delete = '0'", Integer.class));
+        jdbc.update("delete from uf_ce_customercanupdate where customerid = '180701'");
+    }
 }

@@ -1,7 +1,5 @@
 package com.zalmevel.seconddev.cm.service;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.host.HostApplication;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -11,9 +9,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 
-import java.util.List;
-import java.util.Map;
 
+import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasSize;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -30,9 +27,6 @@ class CmServicesJobsTest {
 
     @Autowired
     private JdbcTemplate jdbc;
-
-    @Autowired
-    private TodoToolService todoToolService;
 
     @BeforeEach
     void currentUser() {
@@ -86,7 +80,7 @@ class CmServicesJobsTest {
     }
 
     @Test
-    void e10ProjectsAreExportedWithOwnerModuleAndJars() {
+    void e10ProjectsAreExportedWithOwnerModuleAndJars() throws Exception {
         jdbc.update("delete from uf_wfwlb where id in (1606021, 1606022)");
         jdbc.update("delete from uf_wfwlb_dt1 where form_data_id = 1606021");
         jdbc.update("delete from uf_mkfzr where id = 1606023");
@@ -95,13 +89,11 @@ class CmServicesJobsTest {
         jdbc.update("insert into uf_mkfzr (id, mkmc) values (1606023, 'cmsvc-mod')");
         jdbc.update("insert into uf_wfwlb_dt1 (id, form_data_id, byscjarmc, jarfzr) values (1606024, 1606021, 'a.jar', '7')");
         // the second project is a sub-project (sfwzxm 1): not exported
-        List<Map<String, Object>> rows = todoToolService.exportE10Data("cmsvc-prj");
-        assertEquals(1, rows.size());
-        assertEquals("Cmsvc", rows.get(0).get("fzrName"));
-        assertEquals("cmsvc-mod", rows.get(0).get("mkmc"));
-        JSONObject jar = JSON.parseArray((String) rows.get(0).get("jarInfo")).getJSONObject(0);
-        assertEquals("a.jar", jar.getString("jarName"));
-        assertEquals("7", jar.getString("jarCharger"));
+        mvc.perform(get("/papi/secondev/cm/exportE10Data").param("projectName", "cmsvc-prj"))
+                .andExpect(jsonPath("$.data", hasSize(1)))
+                .andExpect(jsonPath("$.data[0].fzrName").value("Cmsvc"))
+                .andExpect(jsonPath("$.data[0].mkmc").value("cmsvc-mod"))
+                .andExpect(jsonPath("$.data[0].jarInfo").value(containsString("\"jarName\":\"a.jar\"")));
         jdbc.update("delete from uf_wfwlb where id in (1606021, 1606022)");
         jdbc.update("delete from uf_wfwlb_dt1 where form_data_id = 1606021");
         jdbc.update("delete from uf_mkfzr where id = 1606023");
@@ -134,5 +126,58 @@ class CmServicesJobsTest {
                 .andExpect(jsonPath("$.data.status").value("1"))
                 .andExpect(jsonPath("$.data.msg").value("未生成key"));
         jdbc.update("delete from uf_customerkey where id = 1606041");
+    }
+
+    @Test
+    void updateRecordsOfACustomerCarryNamesAndLabels() throws Exception {
+        jdbc.update("delete from uf_CE_CustomerUpdateRecord where customerid = '1606051'");
+        jdbc.update("delete from uf_CE_CustomerUpdateRecordLog where recordId = '1606053'");
+        jdbc.update("delete from document where id = 1606052");
+        jdbc.update("insert into uf_CE_CustomerUpdateRecord (id, customerid, docid, status, updatetype, updaterid, deleted) "
+                + "values (1606053, '1606051', '1606052', '1', '2', '1606000', '0'), (1606054, '1606051', '0', '3', '1', '0', '1')");
+        jdbc.update("insert into uf_CE_CustomerUpdateRecordLog (recordId, operateType, operatorId) values ('1606053', '1', '1606000')");
+        jdbc.update("insert into document (id, name, delete_type) values (1606052, 'pack-1', 0)");
+        // the second record is deleted: not listed
+        mvc.perform(get("/api/secondev/cm/customerSysRecord/getUpInfo").param("customerId", "1606051").param("pageNum", "1").param("pageSize", "10"))
+                .andExpect(jsonPath("$.data.displayData", hasSize(1)))
+                .andExpect(jsonPath("$.data.displayData[0].status").value("正式系统已升级"))
+                .andExpect(jsonPath("$.data.displayData[0].updateType").value("实施人员自行升级"))
+                .andExpect(jsonPath("$.data.displayData[0].docName").value("pack-1"))
+                .andExpect(jsonPath("$.data.displayData[0].createrName").value("Cmsvc"))
+                .andExpect(jsonPath("$.data.displayData[0].updaterName").value("Cmsvc"));
+        jdbc.update("delete from uf_CE_CustomerUpdateRecord where customerid = '1606051'");
+        jdbc.update("delete from uf_CE_CustomerUpdateRecordLog where recordId = '1606053'");
+        jdbc.update("delete from document where id = 1606052");
+    }
+
+    @Test
+    void tasksAreUnlockedOnceThroughTheFormService() throws Exception {
+        jdbc.update("delete from uf_rwsjbzzjs2 where task_id in ('1606061', '1606062')");
+        jdbc.update("delete from form_field where form_id = 1606070");
+        jdbc.update("delete from form_table where form_id = 1606070");
+        jdbc.update("insert into form_table (form_id, table_name, delete_type) values (1606070, 'uf_rwsjbzzjs2', 0)");
+        jdbc.update("insert into form_field (id, form_id, data_key, delete_type) values (1606071, 1606070, 'task_id', 0), "
+                + "(1606072, 1606070, 'jsr', 0), (1606073, 1606070, 'jssj', 0), (1606074, 1606070, 'zt', 0)");
+        jdbc.update("insert into uf_rwsjbzzjs2 (task_id, zt) values ('1606061', '0')");
+        // the first task has a row already: only the second is written
+        mvc.perform(get("/api/secondev/cm/taskPack/unlockTaskfromPack").param("taskIds", "1606061,1606062").param("status", "1"))
+                .andExpect(jsonPath("$.data").value("解锁成功!"));
+        assertEquals("0", jdbc.queryForObject("select zt from uf_rwsjbzzjs2 where task_id = '1606061'", String.class));
+        assertEquals("1606000", jdbc.queryForObject("select jsr from uf_rwsjbzzjs2 where task_id = '1606062' and zt = '1'", String.class));
+        jdbc.update("delete from uf_rwsjbzzjs2 where task_id in ('1606061', '1606062')");
+        jdbc.update("delete from form_field where form_id = 1606070");
+        jdbc.update("delete from form_table where form_id = 1606070");
+    }
+
+    @Test
+    void usersAreFoundByNameOnlyInTheCompanysTenant() throws Exception {
+        jdbc.update("delete from employee where id in (1606081, 1606082)");
+        jdbc.update("insert into employee (id, username, mobile, status, tenant_key, delete_type) values "
+                + "(1606081, 'cmsvc-u1', '139', 'normal', 't7akvdnf84', 0), (1606082, 'cmsvc-u2', '138', 'normal', 'other', 0)");
+        mvc.perform(get("/papi/secondev/cm/queryByUserName").param("userNames", "cmsvc-u1,cmsvc-u2"))
+                .andExpect(jsonPath("$.data", hasSize(2)))
+                .andExpect(jsonPath("$.data[0].mobile").value("139"))
+                .andExpect(jsonPath("$.data[1]").doesNotExist());
+        jdbc.update("delete from employee where id in (1606081, 1606082)");
     }
 }

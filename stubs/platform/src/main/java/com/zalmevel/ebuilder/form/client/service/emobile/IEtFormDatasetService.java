@@ -185,10 +185,12 @@ public class IEtFormDatasetService {
             case "gt":
                 return column + " > ?";
             case "ge":
+            case "gtandeq":
                 return column + " >= ?";
             case "lt":
                 return column + " < ?";
             case "le":
+            case "ltandeq":
                 return column + " <= ?";
             default:
                 throw new IllegalArgumentException("unknown comparison " + compareType);

@@ -1,0 +1,72 @@
+package com.zalmevel.seconddev.cm.action;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static com.zalmevel.seconddev.cm.action.CmJobsTest.p;
+import static org.hamcrest.Matchers.containsString;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+/** Licence making (always refused here), automatic upgrades, search resources and common workflow operations. */
+class CmUpgradeJobsTest extends CmActionTestBase {
+
+    @BeforeEach
+    void employee() {
+        jdbc.update("delete from employee where id = 1705900");
+        jdbc.update("insert into employee (id, username, name, loginid, mobile, status, sec_level) values (1705900, 'cmact', 'cmact', 'cmact', '13800000000', 'normal', 10)");
+    }
+
+    @Test
+    void licenceMakerRefusalIsWrittenToTheDetailRow() throws Exception {
+        request(1705701, 1705702);
+        reset("formtable_main_675", "id = 1705702");
+        reset("formtable_main_675_dt1", "form_data_id = '1705702'");
+        jdbc.update("delete from field_option where id = 1705709");
+        jdbc.update("insert into field_option (id, field_id, value_key, name) values (1705709, 100003720000018005, '1705709', 'e-cology4.0-6.0')");
+        jdbc.update("delete from customer where id = 1705703");
+        jdbc.update("insert into customer (id, name, form_data_id) values (1705703, 'ACME', 1705705)");
+        reset("crm_customerinfo", "form_data_id = '1705705'");
+        jdbc.update("insert into crm_customerinfo (form_data_id, username) values ('1705705', 'ACME')");
+        jdbc.update("insert into formtable_main_675 (id, khmc, llx, sqr) values (1705702, '1705703', '1', '1705900')");
+        jdbc.update("insert into formtable_main_675_dt1 (id, form_data_id, cplx, wjbzm, ksrq, jsrq, wjyhs, sfkzfb) values (1705704, '1705702', '1705709', 'S1', '2026-01-01', '2027-01-01', '10', '0')");
+        esb("esbRpcRemoteImpl_makeMultiLicense", p("requestid", "1705701", "userid", "1705900")).andExpect(status().isOk());
+        assertEquals("license生成有误，请检查数据重新申请", one("select xzplxz from formtable_main_675_dt1 where id = 1705704"));
+    }
+
+    @Test
+    void autoUpdateStatusIsChangedForTheRequests() throws Exception {
+        jdbc.update("delete from uf_CE_AutoUpdateList where requestid in ('1705711', '1705712')");
+        jdbc.update("insert into uf_CE_AutoUpdateList (requestid, status, errormsg) values ('1705711', '3', 'x'), ('1705712', '3', 'y')");
+        esb("cm_DoUpdateAction", p("requestid", "1705711", "operation", "changestatus", "status", "2")).andExpect(jsonPath("$.message").value("1"));
+        assertEquals("2", one("select status from uf_CE_AutoUpdateList where requestid = '1705711'"));
+        assertEquals("3", one("select status from uf_CE_AutoUpdateList where requestid = '1705712'"));
+        // request ids must be numbers
+        esb("cm_DoUpdateAction", p("requestid", "1 or 1=1", "operation", "changestatus")).andExpect(jsonPath("$.message").value("0"));
+    }
+
+    @Test
+    void releasingASearchResourceClearsItsUse() throws Exception {
+        reset("uf_ESearchResource", "id = 1705721");
+        jdbc.update("insert into uf_ESearchResource (id, relcustomer, lastuser, usestatus) values (1705721, '1705722', '1705900', '1')");
+        esb("cm_releaseESearchResourceAction", p("id", "1705721", "userid", "1705900")).andExpect(jsonPath("$.api_status").value(true));
+        assertEquals("0", one("select usestatus from uf_ESearchResource where id = 1705721"));
+        esb("cm_saveESearchResourceAction", p()).andExpect(jsonPath("$.api_status").value(true));
+    }
+
+    @Test
+    void workflowCommonActionRefusesUnknownOperations() throws Exception {
+        esb("cm_WorkFlowCommonAction", p("operation", "none"))
+                .andExpect(jsonPath("$.status").value(false)).andExpect(jsonPath("$.message", containsString("none")));
+    }
+
+    @Test
+    void upgradeAndQcJobsAnswer() throws Exception {
+        request(1705731, 1705732);
+        esb("esbRpcRemoteImpl_updateCLLX", p("requestid", "1705731")).andExpect(jsonPath("$.status").value(true));
+        esb("esbRpcRemoteImpl_createQCNew", p("requestid", "1705731", "userid", "1705900")).andExpect(jsonPath("$.message").value("1"));
+        esb("cm_AutoPackSubmit", p()).andExpect(jsonPath("$.message").value("1"));
+        esb("cm_autoSynchE10PrjListToDataSystem", p()).andExpect(status().isOk());
+    }
+}
