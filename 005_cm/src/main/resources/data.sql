@@ -30,6 +30,23 @@ ALTER TABLE uf_ce_customercanupdate ADD COLUMN IF NOT EXISTS packagenumber VARCH
 CREATE OR REPLACE VIEW uf_CE_CustomerCanUpdate AS SELECT * FROM uf_ce_customercanupdate;
 INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
     (180200401, 1705009, 'packageNumber', 0), (180200402, 1705009, 'hrmid', 0);
+-- E10 labels (TodoResourceController: save, list, delete): the columns that its SQL names on the label
+-- tables of 005_cm-actions.sql / 005_cm.sql, and the forms that it writes (ids 1802005-6).
+ALTER TABLE uf_todo_res_i18n_labelindex ADD COLUMN IF NOT EXISTS indexdesc VARCHAR(500), ADD COLUMN IF NOT EXISTS module VARCHAR(200),
+    ADD COLUMN IF NOT EXISTS creator VARCHAR(50), ADD COLUMN IF NOT EXISTS create_time VARCHAR(30), ADD COLUMN IF NOT EXISTS is_delete INT DEFAULT 0;
+ALTER TABLE uf_todo_res_i18n_label ADD COLUMN IF NOT EXISTS module VARCHAR(200), ADD COLUMN IF NOT EXISTS secmodule VARCHAR(200),
+    ADD COLUMN IF NOT EXISTS isfront VARCHAR(10), ADD COLUMN IF NOT EXISTS labelname VARCHAR(1000), ADD COLUMN IF NOT EXISTS languageid VARCHAR(10),
+    ADD COLUMN IF NOT EXISTS isexisted_env VARCHAR(10), ADD COLUMN IF NOT EXISTS isfront_env VARCHAR(10), ADD COLUMN IF NOT EXISTS create_time VARCHAR(30),
+    ADD COLUMN IF NOT EXISTS is_delete INT DEFAULT 0;
+ALTER TABLE uf_todo_res_i18n_modulelabel ADD COLUMN IF NOT EXISTS is_delete INT DEFAULT 0;
+INSERT IGNORE INTO form_table (form_id, table_name, delete_type) VALUES
+    (1802005, 'uf_todo_res_i18n_labelindex', 0), (1802006, 'uf_todo_res_i18n_label', 0);
+INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
+    (180200501, 1802005, 'indexid', 0), (180200502, 1802005, 'indexdesc', 0), (180200503, 1802005, 'module', 0),
+    (180200504, 1802005, 'creator', 0), (180200505, 1802005, 'create_time', 0),
+    (180200601, 1802006, 'indexid', 0), (180200602, 1802006, 'module', 0), (180200603, 1802006, 'secmodule', 0),
+    (180200604, 1802006, 'isfront', 0), (180200605, 1802006, 'labelname', 0), (180200606, 1802006, 'languageid', 0),
+    (180200607, 1802006, 'isexisted_env', 0), (180200608, 1802006, 'isfront_env', 0), (180200609, 1802006, 'create_time', 0);
 -- Forms written by 005_cm's ESB actions and scheduled jobs (ids 17050xx).
 INSERT IGNORE INTO form_table (form_id, table_name, delete_type) VALUES
     (1705001, 'uf_ce_customerdemorecord', 0),
@@ -58,3 +75,52 @@ INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
     (170500514, 1705005, 'server_userName', 0), (170500515, 1705005, 'useStatus', 0), (170500601, 1705006, 'qcNumber', 0), (170500602, 1705006, 'relRequestId', 0),
     (170500603, 1705006, 'requestid', 0), (170500604, 1705006, 'status', 0), (170500701, 1705007, 'params', 0), (170500702, 1705007, 'uuid', 0),
     (170500801, 1705008, 'requestid', 0), (170500802, 1705008, 'status', 0), (170500901, 1705009, 'customerid', 0), (170501001, 1705010, 'loginid', 0);
+-- Forms written by 005_cm's services through the form service (ids 16070xx, fields 16070xxnn):
+-- task unlocks, SVN accounts, emergency-package and common-problem logs of upgrade packages, the
+-- SQL script records and logs and their day serial numbers, the table dictionary log.
+INSERT IGNORE INTO form_table (form_id, table_name, delete_type) VALUES
+    (1607001, 'uf_rwsjbzzjs2', 0), (1607002, 'uf_svnaccount', 0), (1607003, 'uf_emegency_pack_log', 0),
+    (1607004, 'uf_commonProblemOfferLog', 0), (1607005, 'uf_TODO_TOOL_SqlManage_Record', 0), (1607006, 'uf_TODO_TOOL_SqlManage_Log', 0),
+    (1607007, 'uf_TODO_TOOL_E10Sql_Record', 0), (1607008, 'uf_TODO_TOOL_E10Sql_Log', 0), (1607009, 'uf_cm_CustomerSql_Record', 0),
+    (1607010, 'uf_TODO_TOOL_CustomerSql_Log', 0), (1607011, 'uf_todo_tool_table_log', 0), (1607012, 'uf_sqlManage_SerialNum', 0),
+    (1607013, 'uf_E10Sql_SerialNumber', 0), (1607014, 'uf_CustomerSql_SerialNumber', 0);
+INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
+    (160700101, 1607001, 'task_id', 0), (160700102, 1607001, 'jsr', 0), (160700103, 1607001, 'jssj', 0), (160700104, 1607001, 'zt', 0),
+    (160700201, 1607002, 'loginid', 0), (160700202, 1607002, 'pwd_70', 0), (160700203, 1607002, 'pwd_71', 0), (160700204, 1607002, 'pwd_207', 0),
+    (160700205, 1607002, 'groups_70', 0), (160700206, 1607002, 'groups_71', 0), (160700207, 1607002, 'groups_207', 0), (160700301, 1607003, 'customerId', 0),
+    (160700302, 1607003, 'emergencyProblemId', 0), (160700303, 1607003, 'packageName', 0), (160700304, 1607003, 'offerTime', 0), (160700401, 1607004, 'customerId', 0),
+    (160700402, 1607004, 'commonProblemId', 0), (160700403, 1607004, 'packageName', 0), (160700404, 1607004, 'offerTime', 0), (160700405, 1607004, 'taskId', 0),
+    (160700501, 1607005, 'filename', 0), (160700502, 1607005, 'filetype', 0), (160700503, 1607005, 'dbtype', 0), (160700504, 1607005, 'systemid', 0),
+    (160700505, 1607005, 'aboutqc', 0), (160700506, 1607005, 'creater', 0), (160700507, 1607005, 'createdate', 0), (160700508, 1607005, 'creater_bak', 0),
+    (160700509, 1607005, 'status', 0), (160700510, 1607005, 'note', 0), (160700511, 1607005, 'sqlserver', 0), (160700512, 1607005, 'oracle', 0),
+    (160700513, 1607005, 'mysql', 0), (160700514, 1607005, 'dm', 0), (160700515, 1607005, 'st', 0), (160700516, 1607005, 'jc', 0),
+    (160700517, 1607005, 'gs', 0), (160700518, 1607005, 'pg', 0), (160700601, 1607006, 'rel_filename', 0), (160700602, 1607006, 'filename', 0),
+    (160700603, 1607006, 'operatetype', 0), (160700604, 1607006, 'filetype', 0), (160700605, 1607006, 'dbtype', 0), (160700606, 1607006, 'systemid', 0),
+    (160700607, 1607006, 'systemname', 0), (160700608, 1607006, 'aboutqc', 0), (160700609, 1607006, 'userid', 0), (160700610, 1607006, 'createdate', 0),
+    (160700611, 1607006, 'note', 0), (160700612, 1607006, 'sqlserver', 0), (160700613, 1607006, 'oracle', 0), (160700614, 1607006, 'mysql', 0),
+    (160700615, 1607006, 'dm', 0), (160700616, 1607006, 'st', 0), (160700617, 1607006, 'jc', 0), (160700618, 1607006, 'gs', 0),
+    (160700619, 1607006, 'pg', 0), (160700701, 1607007, 'filename', 0), (160700702, 1607007, 'filetype', 0), (160700703, 1607007, 'dbtype', 0),
+    (160700704, 1607007, 'systemid', 0), (160700705, 1607007, 'aboutqc', 0), (160700706, 1607007, 'creater', 0), (160700707, 1607007, 'createdate', 0),
+    (160700708, 1607007, 'status', 0), (160700709, 1607007, 'note', 0), (160700710, 1607007, 'isET', 0), (160700711, 1607007, 'sqlserver', 0),
+    (160700712, 1607007, 'oracle', 0), (160700713, 1607007, 'mysql', 0), (160700714, 1607007, 'dm', 0), (160700715, 1607007, 'st', 0),
+    (160700716, 1607007, 'jc', 0), (160700717, 1607007, 'pg', 0), (160700801, 1607008, 'rel_filename', 0), (160700802, 1607008, 'filename', 0),
+    (160700803, 1607008, 'operatetype', 0), (160700804, 1607008, 'filetype', 0), (160700805, 1607008, 'dbtype', 0), (160700806, 1607008, 'systemid', 0),
+    (160700807, 1607008, 'systemname', 0), (160700808, 1607008, 'aboutqc', 0), (160700809, 1607008, 'userid', 0), (160700810, 1607008, 'createdate', 0),
+    (160700811, 1607008, 'note', 0), (160700812, 1607008, 'sqlserver', 0), (160700813, 1607008, 'oracle', 0), (160700814, 1607008, 'mysql', 0),
+    (160700815, 1607008, 'dm', 0), (160700816, 1607008, 'st', 0), (160700817, 1607008, 'jc', 0), (160700818, 1607008, 'pg', 0),
+    (160700901, 1607009, 'filename', 0), (160700902, 1607009, 'filetype', 0), (160700903, 1607009, 'dbtype', 0), (160700904, 1607009, 'systemid', 0),
+    (160700905, 1607009, 'aboutqc', 0), (160700906, 1607009, 'rel_customer', 0), (160700907, 1607009, 'customerName', 0), (160700908, 1607009, 'creater', 0),
+    (160700909, 1607009, 'createdate', 0), (160700910, 1607009, 'status', 0), (160700911, 1607009, 'sqlserver', 0), (160700912, 1607009, 'oracle', 0),
+    (160700913, 1607009, 'mysql', 0), (160700914, 1607009, 'dm', 0), (160700915, 1607009, 'st', 0), (160700916, 1607009, 'jc', 0),
+    (160700917, 1607009, 'gs', 0), (160700918, 1607009, 'pg', 0), (160701001, 1607010, 'rel_filename', 0), (160701002, 1607010, 'filename', 0),
+    (160701003, 1607010, 'operatetype', 0), (160701004, 1607010, 'filetype', 0), (160701005, 1607010, 'dbtype', 0), (160701006, 1607010, 'systemid', 0),
+    (160701007, 1607010, 'systemname', 0), (160701008, 1607010, 'aboutqc', 0), (160701009, 1607010, 'rel_customer', 0), (160701010, 1607010, 'sqlserver', 0),
+    (160701011, 1607010, 'oracle', 0), (160701012, 1607010, 'mysql', 0), (160701013, 1607010, 'dm', 0), (160701014, 1607010, 'st', 0),
+    (160701015, 1607010, 'jc', 0), (160701016, 1607010, 'gs', 0), (160701017, 1607010, 'pg', 0), (160701101, 1607011, 'table_id', 0),
+    (160701102, 1607011, 'name', 0), (160701103, 1607011, 'cname', 0), (160701104, 1607011, 'db_name', 0), (160701105, 1607011, 'description', 0),
+    (160701106, 1607011, 'primary_key', 0), (160701107, 1607011, 'sys_module', 0), (160701108, 1607011, 'micro_server', 0), (160701109, 1607011, 'version', 0),
+    (160701110, 1607011, 'release_versi', 0), (160701111, 1607011, 'fieldInfo', 0), (160701112, 1607011, 'dbIndexInfo', 0), (160701113, 1607011, 'operator', 0),
+    (160701114, 1607011, 'tableType', 0), (160701115, 1607011, 'charger', 0), (160701116, 1607011, 'iscommonconfi', 0), (160701117, 1607011, 'operate_date', 0),
+    (160701201, 1607012, 'number', 0), (160701202, 1607012, 'createdate', 0), (160701203, 1607012, 'creater', 0), (160701204, 1607012, 'creater_bak', 0),
+    (160701301, 1607013, 'number', 0), (160701302, 1607013, 'createdate', 0), (160701401, 1607014, 'number', 0), (160701402, 1607014, 'createdate', 0),
+    (160701403, 1607014, 'creater', 0), (160701404, 1607014, 'creater_bak', 0), (160701405, 1607014, 'rel_customer', 0);

@@ -1,9 +1,11 @@
 -- Data of 007_jrkcustom, loaded after every schema: the forms that the multi-developer change
 -- jobs read and write (form id -> table, field id -> column), in the host's form metadata tables.
--- Field ids named in the code are kept; the other fields of the form get ids of 7007xxxxx.
+-- Field ids named in the code are kept; the other fields of the form get ids of 7007xxxxx, and its
+-- detail form (detail1: uf_MultiDeveloper_dt1) 700700100.
 INSERT IGNORE INTO ebdf_obj (id, table_name) VALUES
     (100002760000001806, 'uf_MultiDeveloper'),
     (889386391635779587, 'uf_multidevlog');
+INSERT IGNORE INTO form_table (form_id, table_name) VALUES (700700100, 'uf_MultiDeveloper_dt1');
 INSERT IGNORE INTO form_field (id, form_id, title, data_key) VALUES
     (100003720552965173, 100002760000001806, 'lcid', 'lcid'),
     (100003723811686284, 100002760000001806, 'reqid', 'reqid'),
@@ -33,3 +35,26 @@ INSERT IGNORE INTO form_field (id, form_id, title, data_key) VALUES
     (700700013, 100002760000001806, 'sybgkfry', 'sybgkfry'),
     (889386438964305930, 889386391635779587, 'requestid', 'requestid'),
     (889386438964305931, 889386391635779587, 'groupid', 'groupid');
+INSERT IGNORE INTO form_field (id, form_id, sub_form_id, title, data_key) VALUES
+    (100003723389486104, 100002760000001806, 700700100, 'reqid', 'reqid'),
+    (100003720193571800, 100002760000001806, 700700100, 'btmk', 'btmk'),
+    (100003722557566750, 100002760000001806, 700700100, 'btmkfzr', 'btmkfzr'),
+    (100003721509916894, 100002760000001806, 700700100, 'btkfry', 'btkfry'),
+    (100003721344676138, 100002760000001806, 700700100, 'allnum', 'allnum'),
+    (100003722443771626, 100002760000001806, 700700100, 'cnum', 'cnum'),
+    (100003721222538767, 100002760000001806, 700700100, 'tdnum', 'tdnum'),
+    (100003723096701801, 100002760000001806, 700700100, 'issamemk', 'issamemk'),
+    (100003722031957161, 100002760000001806, 700700100, 'issendem', 'issendem'),
+    (100003723940925551, 100002760000001806, 700700100, 'groupid', 'groupid'),
+    (100003720728440751, 100002760000001806, 700700100, 'emreceiverId', 'emreceiverId'),
+    (100003723414388037, 100002760000001806, 700700100, 'ematuserid', 'ematuserid'),
+    (100003720168669829, 100002760000001806, 700700100, 'cflx', 'cflx'),
+    (100003723774829224, 100002760000001806, 700700100, 'cdate', 'cdate'),
+    (100003720561089896, 100002760000001806, 700700100, 'ctime', 'ctime'),
+    (100003720139106539, 100002760000001806, 700700100, 'udate', 'udate'),
+    (100003723385083691, 100002760000001806, 700700100, 'utime', 'utime'),
+    (100003723389694479, 100002760000001806, 700700100, 'dtsybgmk', 'dtsybgmk'),
+    (100003720193232335, 100002760000001806, 700700100, 'dtsybgmkfzr', 'dtsybgmkfzr'),
+    (100003722558298377, 100002760000001806, 700700100, 'dtsybgkfry', 'dtsybgkfry'),
+    (100003721509054153, 100002760000001806, 700700100, 'dtzhytjl', 'dtzhytjl'),
+    (100003720377213174, 100002760000001806, 700700100, 'dtsybgcs', 'dtsybgcs');

@@ -5,6 +5,9 @@
 -- Upgrade operations on a document (RestoreStatusController).
 CREATE TABLE IF NOT EXISTS uf_CE_CustomerUpdateOperate (id BIGINT PRIMARY KEY);
 ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS docId VARCHAR(50), ADD COLUMN IF NOT EXISTS status VARCHAR(10);
+-- ... and the customer's last package (TaskPackController.canUpdate, through E9PackageNumberComponent).
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS customerid1 VARCHAR(50), ADD COLUMN IF NOT EXISTS lastdate VARCHAR(20),
+    ADD COLUMN IF NOT EXISTS packageNumber VARCHAR(200), ADD COLUMN IF NOT EXISTS is_delete VARCHAR(10) DEFAULT '0';
 -- Results of customer updates by uuid (CustomerSystemOperationController).
 CREATE TABLE IF NOT EXISTS uf_CE_CustomerUpdateResult (id BIGINT PRIMARY KEY, uuid VARCHAR(100), updateId VARCHAR(50));
 -- Upgrade package documents and their pick-up codes (UpgradePackDocController).

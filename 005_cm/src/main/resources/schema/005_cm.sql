@@ -159,3 +159,73 @@ DROP TABLE IF EXISTS uf_CE_CustomerSystemRecord;
 CREATE OR REPLACE VIEW uf_CE_CustomerSystemRecord AS SELECT * FROM uf_ce_customersystemrecord;
 DROP TABLE IF EXISTS uf_CE_CustomerDemoRecord;
 CREATE OR REPLACE VIEW uf_CE_CustomerDemoRecord AS SELECT * FROM uf_ce_customerdemorecord;
+-- Tables and columns that the services' SQL names (TodoResourceService, TodoToolService, AutoUpdate,
+-- GetDataService, GrayTestEnvUtil, LocalDevBuild/JarAndNpmPub components, EtodoFileOrganization).
+ALTER TABLE uf_TODO_RES_HtmlLabelIndex ADD COLUMN IF NOT EXISTS e9_id VARCHAR(50);
+CREATE TABLE IF NOT EXISTS uf_labelIdGenerator (id BIGINT PRIMARY KEY, description VARCHAR(1000), e9_id VARCHAR(50), cn VARCHAR(1000), en VARCHAR(1000), tw VARCHAR(1000));
+ALTER TABLE uf_TODO_TOOL_E10Sql_Record ADD COLUMN IF NOT EXISTS creater VARCHAR(50);
+CREATE TABLE IF NOT EXISTS uf_TODO_TOOL_E10Sql_Log (id BIGINT PRIMARY KEY, rel_filename VARCHAR(500), filename VARCHAR(500), operatetype VARCHAR(10), filetype VARCHAR(10),
+    dbtype VARCHAR(50), systemid VARCHAR(50), systemname VARCHAR(200), aboutqc VARCHAR(200), userid VARCHAR(50), createdate VARCHAR(30), note TEXT,
+    sqlserver LONGTEXT, oracle LONGTEXT, mysql LONGTEXT, dm LONGTEXT, st LONGTEXT, jc LONGTEXT, pg LONGTEXT);
+CREATE TABLE IF NOT EXISTS uf_TODO_TOOL_SqlManage_Record (id BIGINT PRIMARY KEY, filename VARCHAR(500), filetype VARCHAR(10), dbtype VARCHAR(50), systemid VARCHAR(50),
+    aboutqc VARCHAR(200), creater VARCHAR(50), createdate VARCHAR(30), creater_bak VARCHAR(50), status VARCHAR(10), note TEXT,
+    sqlserver LONGTEXT, oracle LONGTEXT, mysql LONGTEXT, dm LONGTEXT, st LONGTEXT, jc LONGTEXT, gs LONGTEXT, pg LONGTEXT);
+CREATE TABLE IF NOT EXISTS uf_TODO_TOOL_SqlManage_Log (id BIGINT PRIMARY KEY, rel_filename VARCHAR(500), filename VARCHAR(500), operatetype VARCHAR(10), filetype VARCHAR(10),
+    dbtype VARCHAR(50), systemid VARCHAR(50), systemname VARCHAR(200), aboutqc VARCHAR(200), userid VARCHAR(50), userid_bak VARCHAR(50), createdate VARCHAR(30), note TEXT,
+    sqlserver LONGTEXT, oracle LONGTEXT, mysql LONGTEXT, dm LONGTEXT, st LONGTEXT, jc LONGTEXT, gs LONGTEXT, pg LONGTEXT);
+CREATE TABLE IF NOT EXISTS uf_cm_CustomerSql_Record (id BIGINT PRIMARY KEY, filename VARCHAR(500), filetype VARCHAR(10), dbtype VARCHAR(50), systemid VARCHAR(50),
+    aboutqc VARCHAR(200), rel_customer VARCHAR(50), customerName VARCHAR(200), creater VARCHAR(50), createdate VARCHAR(30), status VARCHAR(10), note TEXT,
+    sqlserver LONGTEXT, oracle LONGTEXT, mysql LONGTEXT, dm LONGTEXT, st LONGTEXT, jc LONGTEXT, gs LONGTEXT, pg LONGTEXT);
+CREATE TABLE IF NOT EXISTS uf_TODO_TOOL_CustomerSql_Log (id BIGINT PRIMARY KEY, rel_filename VARCHAR(500), filename VARCHAR(500), operatetype VARCHAR(10), filetype VARCHAR(10),
+    dbtype VARCHAR(50), systemid VARCHAR(50), systemname VARCHAR(200), aboutqc VARCHAR(200), rel_customer VARCHAR(50), userid VARCHAR(50), userid_bak VARCHAR(50),
+    createdate VARCHAR(30), creater VARCHAR(50), number VARCHAR(50),
+    sqlserver LONGTEXT, oracle LONGTEXT, mysql LONGTEXT, dm LONGTEXT, st LONGTEXT, jc LONGTEXT, gs LONGTEXT, pg LONGTEXT);
+CREATE TABLE IF NOT EXISTS uf_todo_tool_table_log (id BIGINT PRIMARY KEY, table_id BIGINT, name VARCHAR(200), name1 VARCHAR(200), cname VARCHAR(200), version VARCHAR(50),
+    primary_key VARCHAR(200), db_name VARCHAR(200), description TEXT, sys_module VARCHAR(200), status INT, micro_server VARCHAR(200), release_versi VARCHAR(50),
+    operator VARCHAR(50), operate_date VARCHAR(30), charger VARCHAR(50), tableType VARCHAR(50), fieldInfo LONGTEXT, dbIndexInfo LONGTEXT, iscommonconfi VARCHAR(10));
+CREATE TABLE IF NOT EXISTS uf_Sdkjb_dt1 (id BIGINT PRIMARY KEY, form_data_id VARCHAR(50), projectname VARCHAR(200), projectid VARCHAR(50), folderpath VARCHAR(500), giturl VARCHAR(500));
+-- Upgrade packages (AutoUpdate): emergency packages, common problems and their offer logs, cloud-store applications.
+CREATE TABLE IF NOT EXISTS uf_wjglym (id BIGINT PRIMARY KEY, sfqy INT, xtbb VARCHAR(50), zdkbbb VARCHAR(50), zgkbbb VARCHAR(50), qxjsid VARCHAR(50), wjlj VARCHAR(500));
+CREATE TABLE IF NOT EXISTS uf_emegency_pack_log (id BIGINT PRIMARY KEY, customerId VARCHAR(50), emergencyProblemId VARCHAR(50), packageName VARCHAR(200), offerTime VARCHAR(30));
+CREATE TABLE IF NOT EXISTS uf_tywtlb (id BIGINT PRIMARY KEY, cs INT, qy INT, szmk VARCHAR(50), fbykb VARCHAR(50), wjlb1 VARCHAR(50), rwbh VARCHAR(50), rwbhnew VARCHAR(50),
+    wjlb VARCHAR(200), wtgs VARCHAR(1000));
+ALTER TABLE uf_commonProblemOfferLog ADD COLUMN IF NOT EXISTS customerId VARCHAR(50), ADD COLUMN IF NOT EXISTS commonProblemId VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS offerTime VARCHAR(30), ADD COLUMN IF NOT EXISTS taskId VARCHAR(50);
+CREATE TABLE IF NOT EXISTS uf_FeiBiaoApply (id BIGINT PRIMARY KEY, customerid VARCHAR(50), fbids VARCHAR(1000), xmsx VARCHAR(50), sysversion VARCHAR(50),
+    patchversion VARCHAR(50), docid VARCHAR(50));
+CREATE TABLE IF NOT EXISTS uf_gray_rule (id BIGINT PRIMARY KEY, tenantId VARCHAR(50), yhid VARCHAR(200), yhip VARCHAR(200), consumerIp VARCHAR(200));
+-- Workflow forms: the resource application (367), the examination form (3085), the local build
+-- project and the jar/npm release forms with their detail tables.
+CREATE TABLE IF NOT EXISTS formtable_main_367 (id BIGINT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE formtable_main_367 ADD COLUMN IF NOT EXISTS form_data_id VARCHAR(50), ADD COLUMN IF NOT EXISTS sqymzt VARCHAR(1000),
+    ADD COLUMN IF NOT EXISTS sqymsize VARCHAR(50), ADD COLUMN IF NOT EXISTS acpath TEXT;
+CREATE TABLE IF NOT EXISTS workflow_requestbase (id BIGINT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE workflow_requestbase ADD COLUMN IF NOT EXISTS requestid VARCHAR(255), ADD COLUMN IF NOT EXISTS currentnodeid VARCHAR(50);
+CREATE TABLE IF NOT EXISTS formtable_main_3085 (id BIGINT PRIMARY KEY, requestId VARCHAR(50), ksr VARCHAR(50));
+CREATE TABLE IF NOT EXISTS ft_895212489069297668 (id BIGINT PRIMARY KEY, xmmc VARCHAR(200), hdxmmc VARCHAR(200), jarxmmc VARCHAR(200));
+CREATE TABLE IF NOT EXISTS ft_895217419768782850 (id BIGINT PRIMARY KEY, czlx VARCHAR(50));
+CREATE TABLE IF NOT EXISTS ft_8952174_mxb1 (id BIGINT PRIMARY KEY, form_data_id VARCHAR(50), is_delete INT DEFAULT 0, jarbm VARCHAR(200), xglx VARCHAR(50),
+    xzfbfz VARCHAR(200), zdyfz VARCHAR(200), xgbb VARCHAR(50), xgsm TEXT, kndyx TEXT, rzck TEXT);
+CREATE TABLE IF NOT EXISTS ft_8952174_mxb2 (id BIGINT PRIMARY KEY, form_data_id VARCHAR(50), is_delete INT DEFAULT 0, qdxmm VARCHAR(200), fblx VARCHAR(50),
+    xgsm TEXT, kndyx TEXT, sfxytswj VARCHAR(10), rzck TEXT);
+-- Other spellings of these tables (views, as above).
+DROP TABLE IF EXISTS uF_TODO_TOOL_E10Sql_Record;
+CREATE OR REPLACE VIEW uF_TODO_TOOL_E10Sql_Record AS SELECT * FROM uf_TODO_TOOL_E10Sql_Record;
+DROP TABLE IF EXISTS labelIdGenerator;
+CREATE OR REPLACE VIEW labelIdGenerator AS SELECT * FROM uf_labelIdGenerator;
+DROP TABLE IF EXISTS commonProblemOfferLog;
+CREATE OR REPLACE VIEW commonProblemOfferLog AS SELECT * FROM uf_commonProblemOfferLog;
+DROP TABLE IF EXISTS uf_ce_nonstandardcustomer;
+CREATE OR REPLACE VIEW uf_ce_nonstandardcustomer AS SELECT * FROM uf_CE_NonstandardCustomer;
+DROP TABLE IF EXISTS CE_CustomerSystemRecord;
+CREATE OR REPLACE VIEW CE_CustomerSystemRecord AS SELECT * FROM uf_ce_customersystemrecord;
+-- Columns that the services write through the form service (data.sql maps them).
+ALTER TABLE uf_sqlManage_SerialNum ADD COLUMN IF NOT EXISTS creater VARCHAR(50), ADD COLUMN IF NOT EXISTS creater_bak VARCHAR(50);
+ALTER TABLE uf_CustomerSql_SerialNumber ADD COLUMN IF NOT EXISTS creater VARCHAR(50), ADD COLUMN IF NOT EXISTS creater_bak VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS rel_customer VARCHAR(50);
+CREATE TABLE IF NOT EXISTS uf_svnaccount (id BIGINT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE uf_svnaccount ADD COLUMN IF NOT EXISTS loginid VARCHAR(255), ADD COLUMN IF NOT EXISTS pwd_70 VARCHAR(255), ADD COLUMN IF NOT EXISTS pwd_71 VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS pwd_207 VARCHAR(255), ADD COLUMN IF NOT EXISTS groups_70 VARCHAR(255), ADD COLUMN IF NOT EXISTS groups_71 VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS groups_207 VARCHAR(255);
+DROP TABLE IF EXISTS uf_svnAccount;
+CREATE OR REPLACE VIEW uf_svnAccount AS SELECT * FROM uf_svnaccount;

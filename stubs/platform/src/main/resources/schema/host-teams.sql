@@ -7,7 +7,8 @@ CREATE TABLE IF NOT EXISTS customer (
     form_data_id BIGINT,
     xckh INT,
     tenant_key VARCHAR(50),
-    delete_type INT DEFAULT 0
+    delete_type INT DEFAULT 0,
+    create_time DATETIME
 );
 CREATE TABLE IF NOT EXISTS contact (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
@@ -16,7 +17,20 @@ CREATE TABLE IF NOT EXISTS contact (
     email VARCHAR(200),
     telephone VARCHAR(50),
     tenant_key VARCHAR(50),
-    delete_type INT DEFAULT 0
+    delete_type INT DEFAULT 0,
+    customer BIGINT,
+    form_data_id BIGINT,
+    title VARCHAR(100),
+    mobile VARCHAR(50),
+    im VARCHAR(100),
+    create_time DATETIME
+);
+-- contact_extend_property: further values of a contact by key (002_zalmevel's SQL).
+CREATE TABLE IF NOT EXISTS contact_extend_property (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    contact_id BIGINT,
+    `key` VARCHAR(100),
+    value VARCHAR(500)
 );
 -- share_entry: a record (entity_id of a module) shared with a user, department or group (sid).
 CREATE TABLE IF NOT EXISTS share_entry (

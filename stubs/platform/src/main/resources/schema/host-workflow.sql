@@ -59,6 +59,8 @@ CREATE TABLE IF NOT EXISTS wfc_requestbase (
     requestmark VARCHAR(200),
     requestlevel INT DEFAULT 0,
     creater BIGINT,
+    -- the same creator under the name that 001_zalmevel's SQL reads
+    creator BIGINT AS (creater) VIRTUAL,
     usertype INT DEFAULT 0,
     createdatetime DATETIME,
     currentnodeid BIGINT,

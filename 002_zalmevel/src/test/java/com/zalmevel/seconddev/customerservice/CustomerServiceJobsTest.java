@@ -214,6 +214,24 @@ class CustomerServiceJobsTest {
     }
 
     @Test
+    void queryContactListAnswersTheContactsOfTheUsersCustomersButThoseContactedLately() throws Exception {
+        jdbc.update("update contact set customer = 9002001, form_data_id = id, create_time = now() where id in (9002001, 9002002)");
+        jdbc.update("delete from crm_customercontacter where form_data_id in (9002001, 9002002)");
+        jdbc.update("insert into crm_customercontacter (form_data_id, isneedcontact, status) values (9002001, 1, 1), (9002002, 1, 1)");
+        jdbc.update("delete from uf_CS_CustomerPrincipal where customerid = 9002001");
+        jdbc.update("insert into uf_CS_CustomerPrincipal (customerid, principalid) values (9002001, '9002001'), (9002001, '9002002')");
+        jdbc.update("delete from uf_khlxjl_10_6 where id = 9002002");
+        jdbc.update("insert into uf_khlxjl_10_6 (id, khmc, khlxr, kffzr, startdate, enddate, create_time) "
+                + "values (9002002, '9002001', '9002002', '9002002', '2024-03-01', '2024-03-01', now())");
+        mvc.perform(post(MAIL + "queryContactList").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"customId\":\"9002001\",\"hasCsSender\":\"9002002\"}"))
+                .andExpect(jsonPath("$.data", hasSize(1)))
+                .andExpect(jsonPath("$.data[0].contactName").value("Ann"))
+                .andExpect(jsonPath("$.data[0].csCustomName").value("Cara,Ben"))
+                .andExpect(jsonPath("$.data[0].subCompany", hasToString("9081413488803384317")));
+    }
+
+    @Test
     void queryContactListRefusesIdsThatAreNoIds() throws Exception {
         mvc.perform(post(MAIL + "queryContactList").contentType(MediaType.APPLICATION_JSON)
                         .content("{\"customId\":\"1) or (1=1\"}"))

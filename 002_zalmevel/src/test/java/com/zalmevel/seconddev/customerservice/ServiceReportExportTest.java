@@ -62,6 +62,12 @@ class ServiceReportExportTest {
                 + "(9002103, '9002001', '9002001', '9002001', '2', '2023-04-01', '2023-04-02')");
         jdbc.update("delete from uf_CS_ContactRecordContent where id = 9002101");
         jdbc.update("insert into uf_CS_ContactRecordContent (id, recordId, contentId) values (9002101, '9002101', '3')");
+        jdbc.update("delete from contact where id = 9002001");
+        jdbc.update("insert into contact (id, customer, username) values (9002001, 9002001, 'Ann')");
+        jdbc.update("delete from uf_CS_CustomerContactMode where modeid = '2'");
+        jdbc.update("insert into uf_CS_CustomerContactMode (modeid, modename) values ('2', 'visit')");
+        jdbc.update("delete from uf_CS_CustomerContactContent where contentid = '3'");
+        jdbc.update("insert into uf_CS_CustomerContactContent (contentid, contentname) values ('3', 'training')");
         jdbc.update("delete from uf_CS_CustomerEinzug where kh = '9002001'");
         jdbc.update("insert into uf_CS_CustomerEinzug (kh, fundContent, realReceivable, mayPaymentDate, signDate, zt) "
                 + "values ('9002001', 'licence fee', '1234.567', '2024-05-01', '', '2')");
@@ -82,6 +88,11 @@ class ServiceReportExportTest {
             assertEquals(2, statistics.getRow(5).getCell(2).getNumericCellValue());
             assertEquals(1, statistics.getRow(5).getCell(4).getNumericCellValue());
             assertEquals(1, statistics.getRow(6).getCell(8).getNumericCellValue());
+            HSSFSheet contacts = workbook.getSheetAt(2);
+            assertEquals("Ann", contacts.getRow(4).getCell(1).getStringCellValue());
+            assertEquals("Cara", contacts.getRow(4).getCell(2).getStringCellValue());
+            assertEquals("方式：visit", contacts.getRow(4).getCell(4).getStringCellValue());
+            assertEquals("内容：training", contacts.getRow(5).getCell(4).getStringCellValue());
             HSSFSheet payments = workbook.getSheetAt(5);
             int row = payments.getLastRowNum();
             while (payments.getRow(row) == null || payments.getRow(row).getCell(1) == null

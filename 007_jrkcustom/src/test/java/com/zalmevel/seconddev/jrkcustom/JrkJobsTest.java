@@ -151,6 +151,7 @@ class JrkJobsTest {
     @Test
     void developerChangeRecordsTheFirstRunAndEndArchivesIt() throws Exception {
         jdbc.update("delete from uf_MultiDeveloper where reqid = '7007504'");
+        jdbc.update("delete from uf_MultiDeveloper_dt1 where reqid = '7007504'");
         request(7007504, 7007601, 7007001, 7007002L);
         esb("jrkCustom_developerChangeAction", "{\"userId\":7007001,\"requestId\":7007504,\"nodeId\":7007601,\"requestName\":\"Crash\","
                 + "\"technicianNodeId\":7007601,\"autoReceiveNodeId\":7007602,\"resource4\":7007001,\"ssxmonly\":\"11\",\"helpresouce\":7007002,"
@@ -160,6 +161,7 @@ class JrkJobsTest {
         assertEquals("Crash", jdbc.queryForObject("select lcmc from uf_MultiDeveloper where reqid = '7007504'", String.class));
         assertEquals("2026-01-02", jdbc.queryForObject("select lccjrq from uf_MultiDeveloper where reqid = '7007504'", String.class));
         assertEquals("7007100", jdbc.queryForObject("select tjrbm from uf_MultiDeveloper where reqid = '7007504'", String.class));
+        assertEquals("11", jdbc.queryForObject("select d.btmk from uf_MultiDeveloper_dt1 d join uf_MultiDeveloper m on m.id = d.form_data_id where m.reqid = '7007504'", String.class));
 
         esb("jrkCustom_developerEndAction", "{\"userId\":7007001,\"requestId\":7007504,\"technicianNodeId\":7007601,\"autoReceiveNodeId\":7007602}")
                 .andExpect(jsonPath("$.api_status").value("1"));
@@ -182,15 +184,18 @@ class JrkJobsTest {
         jdbc.update("delete from uf_MultiDeveloper_dt1 where reqid = '7007514'");
         jdbc.update("delete from uf_multidevlog where requestid = '7007514'");
         jdbc.update("insert into uf_MultiDeveloper (id, xtj, reqid, lcid, create_time, update_time) values (7007514, '1', '7007514', '7007514', '2026-01-01 10:00:00', '2026-01-01 10:00:00')");
-        jdbc.update("insert into uf_MultiDeveloper_dt1 (form_data_id, reqid, btmk, btmkfzr, btkfry, allnum, cnum, issamemk, cdate, ctime, sfyx) values "
-                + "(7007514, '7007514', '11', '7007003', '7007003', 0, 0, 0, '2026-01-01', '10:00:00', 1),"
-                + "(7007514, '7007514', '11', '7007003', '7007003', 0, 0, 0, '2025-12-31', '10:00:00', 1)");
         request(7007514, 7007601, 7007001, 7007002L);
-        esb("jrkCustom_developerChangeAction", "{\"userId\":7007001,\"requestId\":7007514,\"nodeId\":7007601,\"requestName\":\"Crash2\","
-                + "\"technicianNodeId\":7007601,\"autoReceiveNodeId\":7007602,\"resource4\":7007001,\"ssxmonly\":\"22\",\"helpresouce\":7007002,"
-                + "\"mutiresource\":\"7007002\",\"customer\":\"ACME\",\"createDateTime\":\"2026-01-02 03:04:05\",\"tenantKey\":\"t007\",\"mkfzrs\":\"[]\","
-                + "\"frnum\":3,\"atzjf\":4,\"qzcjr\":7007001,\"groupname\":\"{requestname} changes\",\"frmsg\":\"changed {multiDeveloperChanges} times {mkfzr}\"}")
-                .andExpect(jsonPath("$.api_status").value("1"));
+        String change = "{\"userId\":7007001,\"requestId\":7007514,\"nodeId\":7007601,\"requestName\":\"Crash2\","
+                + "\"technicianNodeId\":7007601,\"autoReceiveNodeId\":7007602,\"resource4\":7007001,\"ssxmonly\":\"%s\",\"helpresouce\":%s,"
+                + "\"mutiresource\":\"%2$s\",\"customer\":\"ACME\",\"createDateTime\":\"2026-01-02 03:04:05\",\"tenantKey\":\"t007\",\"mkfzrs\":\"[]\","
+                + "\"frnum\":3,\"atzjf\":4,\"qzcjr\":7007001,\"groupname\":\"{requestname} changes\",\"frmsg\":\"changed {multiDeveloperChanges} times {mkfzr}\"}";
+        // two changes to cid (modules 11, then 33), then the move to module 22 (bob); each run a round later
+        String[][] runs = {{"11", "7007003"}, {"33", "7007003"}, {"22", "7007002"}};
+        for (int i = 0; i < runs.length; i++) {
+            jdbc.update("insert into wfc_operate (requestid, nodeid, userid, isremark, preisremark, receivedatetime, tenant_key) values "
+                    + "(7007514, 7007601, 7007003, 2, 0, now() + interval ? hour, ?)", i + 1, T);
+            esb("jrkCustom_developerChangeAction", String.format(change, runs[i][0], runs[i][1])).andExpect(jsonPath("$.api_status").value("1"));
+        }
         String groupId = jdbc.queryForObject("select groupid from uf_multidevlog where requestid = '7007514'", String.class);
         assertEquals("Crash2 changes", jdbc.queryForObject("select name from im_group where id = ?", String.class, Long.valueOf(groupId)));
         assertEquals(java.util.Arrays.asList("100001840000000001", "7007001", "7007002", "7007003"), members(Long.parseLong(groupId)));

@@ -42,6 +42,8 @@ class MeishiJobsTest {
 
     @BeforeEach
     void data() {
+        jdbc.update("delete from ft_1090784_mbtx where form_data_id in (select dataid from wfc_form_data where requestid in"
+                + " (select requestid from wfc_requestbase where workflowid " + IDS + "))");
         for (String table : new String[]{"wfc_operate", "wfc_currentnode", "wfc_requestlog", "wfc_form_data"}) {
             jdbc.update("delete from " + table + " where requestid in (select requestid from wfc_requestbase where workflowid " + IDS + ")");
         }
@@ -64,7 +66,8 @@ class MeishiJobsTest {
                 + " (800804, 'stan', 800701, 'Suzhou', ?)", TK, TK, TK, TK, TK);
         jdbc.update("insert into wfp_node (id, workflowid, nodetype, nodeorder) values (800911, 800901, 0, 0), (800912, 800901, 1, 1),"
                 + " (800921, 800902, 0, 0), (800922, 800902, 1, 1)");
-        jdbc.update("insert into form_table (form_id, table_name, tenant_key) values (800951, 'ft_msmbjx', ?), (800952, 'ft_1090784675255934977', ?)", TK, TK);
+        jdbc.update("insert into form_table (form_id, table_name, tenant_key) values (800951, 'ft_msmbjx', ?), (800952, 'ft_1090784675255934977', ?),"
+                + " (800990, 'ft_1090784_mbtx', ?)", TK, TK, TK);
         String[] breakdown = {"tjr", "bm", "yjtbnf", "zq", "bmlx", "sjbm", "sjbmfzr", "zlc", "zc", "sfbmfzr", "ryxz_3ezm", "bgdd"};
         for (int i = 0; i < breakdown.length; i++) {
             field(800961 + i, 800951L, null, breakdown[i]);
@@ -183,6 +186,10 @@ class MeishiJobsTest {
         assertThat(requestForm("ft_1090784675255934977", String.valueOf(requests.get(1).get("requestid"))))
                 .containsEntry("tjr", "800802").containsEntry("bm", "800702").containsEntry("yjtbnf", "2026").containsEntry("zq", "H1")
                 .containsEntry("bmlx", "1").containsEntry("sfzdcf", "0").containsEntry("sjbm", "800700").containsEntry("sjbmfzr", "800800");
+        // the targets (kt, qz) are the detail rows of each request's form
+        assertThat(jdbc.queryForList("select m.kt, m.qz from ft_1090784_mbtx m join wfc_form_data d on d.dataid = m.form_data_id"
+                + " where d.requestid = ? and m.tenant_key = ? order by m.id", requests.get(1).get("requestid"), TK))
+                .extracting(r -> r.get("kt") + ":" + r.get("qz")).containsExactly("Revenue:60", "Cost:40", "Cost:40");
     }
 
     @Test

@@ -186,13 +186,13 @@ class ExpenseJobsTest extends FnaHostTest {
     }
 
     @Test
-    void invoiceCheckRouteResetsTheElectronicInvoiceMarks() throws Exception {
-        invoicedExpense(82000, "100", "");
-        sql("update bill_hrmfinance set field_1700397263 = '1' where id = 82001", "delete from uf_pldy where id = 82001",
-                "insert into uf_pldy (id, lcid, sfqdp, is_delete, tenant_key) values (82001, '82000', '1', 0, 't8fna')");
+    void invoiceCheckRouteSetsTheElectronicInvoiceMarksForTheCreator() throws Exception {
+        invoicedExpense(82000, "100", "80951");
+        sql("update bill_hrmfinance set field_1700397263 = '0' where id = 82001", "delete from uf_pldy where id = 82001",
+                "insert into uf_pldy (id, lcid, sfqdp, is_delete, tenant_key) values (82001, '82000', '0', 0, 't8fna')");
         mvc.perform(post("/api/secondev/fna/invoiceCheck").contentType(MediaType.APPLICATION_JSON).content("{\"requestIdList\":[\"82000\"]}"))
                 .andExpect(jsonPath("$.data[0]").value("82000"));
-        assertThat(bill(82000).get("field_1700397263")).isEqualTo("0");
-        assertThat(jdbc.queryForObject("select sfqdp from uf_pldy where id = 82001", String.class)).isEqualTo("0");
+        assertThat(bill(82000).get("field_1700397263")).isEqualTo("1");
+        assertThat(jdbc.queryForObject("select sfqdp from uf_pldy where id = 82001", String.class)).isEqualTo("1");
     }
 }

@@ -11,7 +11,7 @@ public class CmConstants {
     private static final Properties SETTINGS = load();
 
     /** 申请服务器（环境、虚拟机、SVN 等申请页面）的地址 */
-    public static final String localpublicurl = setting("cm.localpublicurl", "http://127.0.0.1:8080");
+    public static final String localpublicurl = setting("cm.localpublicurl", "http://127.0.0.1:8095");
 
     /** 流程里调用申请服务器时用的地址 */
     public static final String localpublicurl2 = setting("cm.localpublicurl2", localpublicurl);

@@ -379,7 +379,7 @@ public class TodoResourceController {
         insertI18nLabelIndexMap.put("indexid", i18nLabelIndex.getIndexid() + "");
         insertI18nLabelIndexMap.put("module", i18nLabelIndex.getModule());
         insertI18nLabelIndexMap.put("indexdesc", i18nLabelIndex.getIndexdesc());
-        insertI18nLabelIndexMap.put("i18nLabelIndex", i18nLabelIndex.getCreator() + "");
+        insertI18nLabelIndexMap.put("creator", i18nLabelIndex.getCreator() + "");
         cmRemoteSimpleDataService.insertRecord(user.getId(), user.getTenantKey4Im(), insertI18nLabelIndexMap, "uf_todo_res_i18n_labelindex");
     }
 

@@ -10,17 +10,13 @@ import org.apache.commons.lang3.StringUtils;
 public class DBUtil {
 
     /**
-     * 将逗号分隔的 id 串逐个加入参数列表（供 in (?,?...) 使用），返回对应的占位符串
+     * 将逗号分隔的 id 串逐个（去空白、跳过空项）加入参数列表，供 in (?,?...) 使用
      */
-    public static String transListIn(String ids, List params) {
-        StringBuilder holders = new StringBuilder();
+    public static void transListIn(String ids, List params) {
         for (String id : StringUtils.split(StringUtils.defaultString(ids), ',')) {
-            if (StringUtils.isBlank(id)) {
-                continue;
+            if (StringUtils.isNotBlank(id)) {
+                params.add(id.trim());
             }
-            params.add(id.trim());
-            holders.append(holders.length() == 0 ? "?" : ",?");
         }
-        return holders.toString();
     }
 }

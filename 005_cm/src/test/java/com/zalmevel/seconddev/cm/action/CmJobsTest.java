@@ -7,6 +7,7 @@ import java.util.Map;
 
 import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -56,8 +57,16 @@ class CmJobsTest extends CmActionTestBase {
     @Test
     void configValueIsEncryptedForTheCustomerSystem() throws Exception {
         request(1705231, 1705232);
+        reset("ft_e10sjxypz", "id = 1705232");
+        jdbc.update("insert into ft_e10sjxypz (id) values (1705232)");
+        String value = com.zalmevel.seconddev.cm.util.UpgradeConfigUtils.getConfigEncryptValue("k", "v", "C1", "E9");
         esb("cm_configManUpConfigAciton", p("requestid", "1705231", "configkey", "k", "configvalue", "v", "myinfo", "系统：E9 客户编号 C1"))
-                .andExpect(jsonPath("$.status").exists());
+                .andExpect(jsonPath("$.status").value(true))
+                .andExpect(jsonPath("$.result", containsString("k=" + value)));
+        assertEquals(com.zalmevel.seconddev.cm.util.UpgradeConfigUtils.encrypt(ConfigManUpConfigAciton.fastDealKey, "k=" + value),
+                one("select mysqjg from ft_e10sjxypz where id = 1705232"));
+        // another customer gets another value
+        assertNotEquals(value, com.zalmevel.seconddev.cm.util.UpgradeConfigUtils.getConfigEncryptValue("k", "v", "C2", "E9"));
         // no customer code in the info: the substring fails and the encryption is refused
         esb("cm_configManUpConfigAciton", p("requestid", "1705231", "configkey", "k", "configvalue", "v", "myinfo", "x"))
                 .andExpect(jsonPath("$.status").value("加密出错！"));
@@ -102,7 +111,16 @@ class CmJobsTest extends CmActionTestBase {
     }
 
     @Test
-    void e10TableApprovalWithoutRequestAnswersNothing() throws Exception {
-        esb("esbRpcRemoteImpl_e10TableApprovalAction", p("requestid", "1705999", "userid", "1")).andExpect(jsonPath("$.status").doesNotExist());
+    void approvedE10TableIsMarkedPassed() throws Exception {
+        request(1705271, 1705272);
+        reset("formtable_main_4792", "id = 1705272");
+        reset("uf_todo_tool_e10_table", "id = 1705273");
+        jdbc.update("insert into formtable_main_4792 (id, bid, sftg) values (1705272, '1705273', '1')");
+        jdbc.update("insert into uf_todo_tool_e10_table (id, status) values (1705273, '0')");
+        esb("esbRpcRemoteImpl_e10TableApprovalAction", p("requestid", "1705271", "userid", "1")).andExpect(jsonPath("$.status").doesNotExist());
+        assertEquals("10", one("select status from uf_todo_tool_e10_table where id = 1705273"));
+        jdbc.update("update formtable_main_4792 set sftg = '0' where id = 1705272");
+        esb("esbRpcRemoteImpl_e10TableApprovalAction", p("requestid", "1705271", "userid", "1"));
+        assertEquals("0", one("select status from uf_todo_tool_e10_table where id = 1705273"));
     }
 }

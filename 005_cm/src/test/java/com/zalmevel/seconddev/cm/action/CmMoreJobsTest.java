@@ -62,8 +62,14 @@ class CmMoreJobsTest extends CmActionTestBase {
         reset("formtable_main_2465", "id = 1705632");
         jdbc.update("insert into formtable_main_2465 (id, xnjmc) values (1705632, 'kb-env')");
         reset("uf_EM7Resource", "id = 1705633");
-        esb("esbRpcRemoteImpl_saveEM7ResourceAciton", p("id", "1705633", "ip", "10.0.0.1", "hjid", "1705632", "relCustomer", "0", "useStatus", "1"))
+        jdbc.update("insert into uf_EM7Resource (id, ip, lastuser) values (1705633, '10.0.0.1', '')");
+        esb("esbRpcRemoteImpl_saveEM7ResourceAciton", p("id", "1705633", "ip", "10.0.0.1", "hjid", "1705632", "relCustomer", "0", "useStatus", "1", "lastUser", "1705900"))
                 .andExpect(status().isOk());
+        assertEquals("kb-env", one("select hjmc from uf_EM7Resource where id = 1705633"));
+        assertEquals("1705900", one("select lastuser from uf_EM7Resource where id = 1705633"));
+        // now in use: a second application is refused
+        esb("esbRpcRemoteImpl_saveEM7ResourceAciton", p("id", "1705633", "ip", "10.0.0.1", "hjid", "1705632", "relCustomer", "0", "lastUser", "1"))
+                .andExpect(jsonPath("$.msg", org.hamcrest.Matchers.containsString("已被")));
     }
 
     @Test

@@ -171,4 +171,57 @@ class CmControllerJobsTest {
         assertEquals(0, jdbc.queryForObject("select count(*) from uf_ce_customercanupdate where customerid = '180701' and is_delete = '0'", Integer.class));
         jdbc.update("delete from uf_ce_customercanupdate where customerid = '180701'");
     }
+
+    @Test
+    void customerSystemRecordIsReadByCustomer() throws Exception {
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 180801");
+        jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, upgradepath1, svnpath1, is_delete) values (180801, '180802', 'KH/path', 'svn://h/kh', '0')");
+        mvc.perform(get("/api/secondev/cm/customerSysRecord/getBaseInfo").param("customerId", "180802"))
+                .andExpect(jsonPath("$.data.upgradepath1").value("KH/path"));
+        mvc.perform(get("/api/secondev/cm/page/getSPath").param("customerId", "180802")).andExpect(jsonPath("$.svnAddress").value("svn://h/kh"));
+        mvc.perform(get("/api/secondev/cm/page/getSPath").param("customerId", "180803")).andExpect(jsonPath("$.svnAddress").value(""));
+        String route = "/api/secondev/cm/customerSystemRecordOperation/execute";
+        mvc.perform(post(route).param("operation", "checkisrecord").param("customerid", "180802")).andExpect(jsonPath("$.data").value("180802"));
+        mvc.perform(post(route).param("operation", "checkisrecord").param("customerid", "180803")).andExpect(jsonPath("$.data").value(""));
+        // an operation whose uuid was already handled is refused
+        jdbc.update("delete from uf_LoopCheck where uuid = 'cmctl-loop'");
+        jdbc.update("insert into uf_LoopCheck (uuid) values ('cmctl-loop')");
+        mvc.perform(post(route).param("operation", "checkisrecord").param("customerid", "180802").param("uuid", "cmctl-loop"))
+                .andExpect(jsonPath("$.status").value(false));
+        jdbc.update("delete from uf_LoopCheck where uuid = 'cmctl-loop'");
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 180801");
+    }
+
+    @Test
+    void subTaskOfATaskFlowIsRenamedAndMovedToItsStatus() throws Exception {
+        jdbc.update("delete from task where id = 180901");
+        jdbc.update("insert into task (id, name, status_id, form_datas, delete_type) values (180901, 'old', 841153719843979265, '[]', 0)");
+        mvc.perform(post("/api/secondev/cm/update/flexUpdateTask").param("snowflakeId", "180901")
+                .param("nameValues", "{\"title\":\"new\",\"stts\":\"841154093573242881\"}")).andExpect(jsonPath("$.status").value(true));
+        assertEquals("new|841154093573242881", jdbc.queryForObject("select concat(name, '|', status_id) from task where id = 180901", String.class));
+        mvc.perform(post("/api/secondev/cm/update/flexUpdateTask").param("snowflakeId", "180902").param("nameValues", "{\"title\":\"x\"}"))
+                .andExpect(jsonPath("$.status").value(false));
+        jdbc.update("delete from task where id = 180901");
+    }
+
+    @Test
+    void e10LabelIsAddedListedAndDeleted() throws Exception {
+        jdbc.update("delete from uf_todo_res_i18n_labelindex where indexid = '180960'");
+        jdbc.update("delete from uf_todo_res_i18n_label where indexid = '180960'");
+        String base = "/api/secondev/cm/todo/resource/";
+        // the search form sends every condition, empty when not used
+        org.springframework.test.web.servlet.RequestBuilder list = post(base + "getE10LabelListDataKey").param("module", "cmctl")
+                .param("q", "").param("indexId", "").param("indexdesc", "").param("creator", "").param("frontSecModule", "")
+                .param("page", "1").param("size", "10");
+        mvc.perform(post(base + "saveE10Label").param("mode", "add").param("indexId", "180960").param("indexdesc", "Save")
+                .param("module", "cmctl").param("labelname_7", "保存").param("labelname_8", "Save")).andExpect(jsonPath("$.status").value(true));
+        assertEquals("保存", jdbc.queryForObject("select labelname from uf_todo_res_i18n_label where indexid = '180960' and languageid = '7'", String.class));
+        mvc.perform(list)
+                .andExpect(jsonPath("$.data.displayData[0].indexId").value(180960))
+                .andExpect(jsonPath("$.data.displayData[0].indexdesc").value("Save"))
+                .andExpect(jsonPath("$.data.displayData[0].creator").value(String.valueOf(UserContext.getCurrentEmployeeId())));
+        mvc.perform(post(base + "deleteE10Label").param("ids", "180960")).andExpect(jsonPath("$.status").value(true));
+        mvc.perform(list)
+                .andExpect(jsonPath("$.data.displayData", org.hamcrest.Matchers.hasSize(0)));
+    }
 }

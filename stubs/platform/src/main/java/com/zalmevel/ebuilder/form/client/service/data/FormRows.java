@@ -71,6 +71,13 @@ public class FormRows {
         return identifier(key);
     }
 
+    /** The table of the detail form (sub_form_id) that a field id belongs to, or null for no detail field. */
+    public String subFormTableName(String fieldId) {
+        List<Long> subForms = jdbcTemplate.queryForList("select sub_form_id from form_field where id = ? and sub_form_id is not null",
+                Long.class, fieldId);
+        return subForms.isEmpty() ? null : tableName(subForms.get(0));
+    }
+
     /** Inserts a row and answers its id: the given one, or the next after the table's highest. */
     public Object insert(String table, Map<String, Object> values, String operator, String tenantKey) {
         Map<String, String> types = columnTypes(table);

@@ -25,7 +25,8 @@ import java.util.Map;
  * the table that a form or object id names (see {@link FormRows}). Rows come back keyed by field
  * id where a column is a field of the form, else by column. Requests are maps of {@code header}
  * ({@code objId}, {@code operator}, {@code tenantKey}) and {@code datas} ({@code mainTable}: the
- * values by field id or column, {@code operationinfo}), also when wrapped in {@code datajson}.
+ * values by field id or column, {@code operationinfo}, and {@code detail1}, {@code detail2}...: the detail
+ * rows under {@code datas}, values by field id), also when wrapped in {@code datajson}.
  */
 @Service
 public class IEtFormDatasetService {
@@ -104,8 +105,9 @@ public class IEtFormDatasetService {
 
     /**
      * Updates the row that the {@code id} field names, or adds it when there is none and
-     * {@code needAdd} is {@code y}; without an id, adds a row. Answers {@code dataId}, {@code ids}
-     * and {@code isSuccess}.
+     * {@code needAdd} is {@code y}; without an id, adds a row. Then appends the detail rows, each
+     * to the table of its fields' detail form, with {@code form_data_id}: the main row's id.
+     * Answers {@code dataId}, {@code ids} and {@code isSuccess}.
      */
     public WeaResult<Map<String, Object>> saveFormData(Map<String, Object> request) {
         try {
@@ -130,6 +132,13 @@ public class IEtFormDatasetService {
                 }
                 formRows.insert(table, values, operator, tenantKey);
             }
+            for (Map.Entry<?, ?> detail : ((Map<?, ?>) body.get("datas")).entrySet()) {
+                if (String.valueOf(detail.getKey()).matches("detail\\d+")) {
+                    for (Object row : (List<?>) ((Map<?, ?>) detail.getValue()).get("datas")) {
+                        appendDetail((Map<?, ?>) row, id, operator, tenantKey);
+                    }
+                }
+            }
             Map<String, Object> data = new HashMap<>();
             data.put("dataId", String.valueOf(id));
             data.put("ids", new ArrayList<>(Arrays.asList(String.valueOf(id))));
@@ -138,6 +147,22 @@ public class IEtFormDatasetService {
         } catch (RuntimeException e) {
             return WeaResult.fail(e.getMessage());
         }
+    }
+
+    /** Adds a detail row (values by field id) to its detail form's table, pointing at the main row. */
+    private void appendDetail(Map<?, ?> row, Object mainId, String operator, String tenantKey) {
+        String table = null;
+        Map<String, Object> values = new LinkedHashMap<>();
+        for (Map.Entry<?, ?> entry : row.entrySet()) {
+            String key = String.valueOf(entry.getKey());
+            table = table != null ? table : formRows.subFormTableName(key);
+            values.put(formRows.column(key), entry.getValue());
+        }
+        if (table == null) {
+            throw new IllegalArgumentException("no detail field in " + row.keySet());
+        }
+        values.put("form_data_id", mainId);
+        formRows.insert(table, values, operator, tenantKey);
     }
 
     /** Column (lower case) to field id, for the form's fields. */

@@ -5,8 +5,12 @@ package com.zalmevel.workflow.core.api.rest.publicapi;
 
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.common.distribution.genid.IdGenerator;
+import com.zalmevel.common.form.data.FormData;
+import com.zalmevel.common.form.data.FormDataService;
+import com.zalmevel.common.form.data.detail.FormDataDetail;
 import com.zalmevel.common.form.dto.data.FormDataDetailDto;
 import com.zalmevel.common.form.dto.data.FormDataDto;
+import com.zalmevel.common.form.metadata.field.FormField;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.workflow.common.constant.core.flow.OperateRemarkEnum;
 import com.zalmevel.workflow.common.entity.core.flow.RequestCreateParamEntity;
@@ -42,10 +46,13 @@ public class WfcRequestOperateRest {
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
+    @Autowired
+    private FormDataService formDataService;
+
     /**
-     * Creates a request of the workflow with the given form data as its main form, at the
-     * workflow's first node, and submits it on when {@code isNextFlow} is 1 or {@code src} is
-     * "submit".
+     * Creates a request of the workflow with the given form data as its main form (entries with a
+     * dataIndex: rows of its sub forms), at the workflow's first node, and submits it on when
+     * {@code isNextFlow} is 1 or {@code src} is "submit".
      */
     @Transactional
     public WeaResult<WfcRequestOperationResultDto> createFlow(WfcRequestOperateParamDataEntity param,
@@ -62,6 +69,7 @@ public class WfcRequestOperateRest {
         long dataId = insertFormData(requestId, formId, user.getTenantKey());
         if (formData != null && formData.getDataDetails() != null) {
             writeMainForm(formId, dataId, user.getTenantKey(), formData.getDataDetails());
+            writeSubForms(formId, dataId, user, formData.getDataDetails());
         }
         if (param.getIsNextFlow() == 1 || "submit".equals(param.getSrc())) {
             RequestOperationResultEntity submitted = submit(requestId, param.getRemark(), user.getId(), null, LOG_SUBMIT);
@@ -287,8 +295,8 @@ public class WfcRequestOperateRest {
 
     /**
      * Writes the main form row (id and form_data_id: the data id; the creator's tenant_key) into the form's table
-     * (form_table), with each detail's content in the column of its data key, or of the data key
-     * of its field (form_field). Details whose column the table lacks are left out.
+     * (form_table), with each main detail's content (no dataIndex) in the column of its data key, or
+     * of the data key of its field (form_field). Details whose column the table lacks are left out.
      */
     private void writeMainForm(Long formId, long dataId, String tenantKey, List<FormDataDetailDto> details) {
         if (formId == null) {
@@ -299,11 +307,7 @@ public class WfcRequestOperateRest {
             return;
         }
         String table = tables.get(0);
-        List<String> columns = new ArrayList<>();
-        for (String column : jdbcTemplate.queryForList("select column_name from information_schema.columns"
-                + " where table_schema = database() and table_name = ?", String.class, table)) {
-            columns.add(column.toLowerCase());
-        }
+        List<String> columns = columns(table);
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("id", dataId);
         if (columns.contains("form_data_id")) {
@@ -318,11 +322,52 @@ public class WfcRequestOperateRest {
                 List<String> keys = jdbcTemplate.queryForList("select data_key from form_field where id = ?", String.class, detail.getFieldId());
                 key = keys.isEmpty() ? null : keys.get(0);
             }
-            if (key != null && columns.contains(key.toLowerCase())) {
+            if (key != null && detail.getDataIndex() == null && columns.contains(key.toLowerCase())) {
                 row.put(key.toLowerCase(), detail.getContent());
             }
         }
         new SimpleJdbcInsert(jdbcTemplate).withTableName(table).usingColumns(row.keySet().toArray(new String[0])).execute(row);
+    }
+
+    /**
+     * Hands the details with a dataIndex on to the form data service, which writes them as rows of
+     * their sub forms' tables (form_data_id: the data id; one row a dataIndex); each row gets the
+     * creator's tenant_key where its table has that column.
+     */
+    private void writeSubForms(Long formId, long dataId, SimpleEmployee user, List<FormDataDetailDto> details) {
+        FormData formData = new FormData();
+        formData.setId(dataId);
+        formData.setFormId(formId);
+        for (FormDataDetailDto dto : details) {
+            if (dto.getDataIndex() != null) {
+                FormDataDetail detail = new FormDataDetail();
+                detail.setFormField(dto.getFieldId() != null ? new FormField(dto.getFieldId()) : formDataService.field(formId, dto.getDataKey()));
+                detail.setDataIndex(dto.getDataIndex());
+                detail.setContent(dto.getContent());
+                formData.getDataDetails().add(detail);
+            }
+        }
+        if (formData.getDataDetails().isEmpty()) {
+            return;
+        }
+        formDataService.saveFieldData(formData, user);
+        for (FormDataDetail detail : formData.getDataDetails()) {
+            String table = jdbcTemplate.queryForObject("select t.table_name from form_field f join form_table t on t.form_id = f.sub_form_id"
+                    + " where f.id = ?", String.class, detail.getFormField().getId());
+            if (columns(table).contains("tenant_key")) {
+                jdbcTemplate.update("update " + table + " set tenant_key = ? where id = ?", user.getTenantKey(), detail.getRowId());
+            }
+        }
+    }
+
+    /** The table's columns, in lower case. */
+    private List<String> columns(String table) {
+        List<String> columns = new ArrayList<>();
+        for (String column : jdbcTemplate.queryForList("select column_name from information_schema.columns"
+                + " where table_schema = database() and table_name = ?", String.class, table)) {
+            columns.add(column.toLowerCase());
+        }
+        return columns;
     }
 
     private static WeaResult<WfcRequestOperationResultDto> success(Long requestId) {

@@ -1,0 +1,45 @@
+package com.zalmevel.seconddev.cm;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import org.junit.jupiter.api.extension.Extension;
+import stubs.cmapply.ApplyServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The apply server stand-in (stubs/cmapply) for 005_cm's tests: started once per test run on a free
+ * port, which {@code cm.localpublicurl} then names. It is registered as a JUnit extension
+ * (META-INF/services, auto-detection in junit-platform.properties) so that it starts before any
+ * test class, thus before {@code CmConstants} reads the setting.
+ */
+public class CmApplyServer implements Extension {
+
+    public static final String URL = start();
+
+    private static String start() {
+        try {
+            String url = "http://127.0.0.1:" + ApplyServer.start(0).getPort();
+            System.setProperty("cm.localpublicurl", url);
+            System.setProperty("cm.localpublicurl2", url);
+            return url;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The requests that the stand-in was sent to pages whose path ends with the given text. */
+    public static JSONArray requests(String pathEnd) {
+        try (InputStream in = new URL(URL + "/_requests").openStream()) {
+            JSONArray all = JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            all.removeIf(r -> !((com.alibaba.fastjson.JSONObject) r).getString("path").endsWith(pathEnd));
+            return all;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
