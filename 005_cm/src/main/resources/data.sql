@@ -77,13 +77,14 @@ INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
     (170500801, 1705008, 'requestid', 0), (170500802, 1705008, 'status', 0), (170500901, 1705009, 'customerid', 0), (170501001, 1705010, 'loginid', 0);
 -- Forms written by 005_cm's services through the form service (ids 16070xx, fields 16070xxnn):
 -- task unlocks, SVN accounts, emergency-package and common-problem logs of upgrade packages, the
--- SQL script records and logs and their day serial numbers, the table dictionary log.
+-- SQL script records and logs and their day serial numbers, the table dictionary log, the results
+-- of upgrade packages.
 INSERT IGNORE INTO form_table (form_id, table_name, delete_type) VALUES
     (1607001, 'uf_rwsjbzzjs2', 0), (1607002, 'uf_svnaccount', 0), (1607003, 'uf_emegency_pack_log', 0),
     (1607004, 'uf_commonProblemOfferLog', 0), (1607005, 'uf_TODO_TOOL_SqlManage_Record', 0), (1607006, 'uf_TODO_TOOL_SqlManage_Log', 0),
     (1607007, 'uf_TODO_TOOL_E10Sql_Record', 0), (1607008, 'uf_TODO_TOOL_E10Sql_Log', 0), (1607009, 'uf_cm_CustomerSql_Record', 0),
     (1607010, 'uf_TODO_TOOL_CustomerSql_Log', 0), (1607011, 'uf_todo_tool_table_log', 0), (1607012, 'uf_sqlManage_SerialNum', 0),
-    (1607013, 'uf_E10Sql_SerialNumber', 0), (1607014, 'uf_CustomerSql_SerialNumber', 0);
+    (1607013, 'uf_E10Sql_SerialNumber', 0), (1607014, 'uf_CustomerSql_SerialNumber', 0), (1607015, 'uf_CE_CustomerUpdateResult', 0);
 INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
     (160700101, 1607001, 'task_id', 0), (160700102, 1607001, 'jsr', 0), (160700103, 1607001, 'jssj', 0), (160700104, 1607001, 'zt', 0),
     (160700201, 1607002, 'loginid', 0), (160700202, 1607002, 'pwd_70', 0), (160700203, 1607002, 'pwd_71', 0), (160700204, 1607002, 'pwd_207', 0),
@@ -123,4 +124,5 @@ INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
     (160701114, 1607011, 'tableType', 0), (160701115, 1607011, 'charger', 0), (160701116, 1607011, 'iscommonconfi', 0), (160701117, 1607011, 'operate_date', 0),
     (160701201, 1607012, 'number', 0), (160701202, 1607012, 'createdate', 0), (160701203, 1607012, 'creater', 0), (160701204, 1607012, 'creater_bak', 0),
     (160701301, 1607013, 'number', 0), (160701302, 1607013, 'createdate', 0), (160701401, 1607014, 'number', 0), (160701402, 1607014, 'createdate', 0),
-    (160701403, 1607014, 'creater', 0), (160701404, 1607014, 'creater_bak', 0), (160701405, 1607014, 'rel_customer', 0);
+    (160701403, 1607014, 'creater', 0), (160701404, 1607014, 'creater_bak', 0), (160701405, 1607014, 'rel_customer', 0),
+    (160701501, 1607015, 'result', 0), (160701502, 1607015, 'recordId', 0), (160701503, 1607015, 'uuid', 0), (160701504, 1607015, 'updateId', 0);

@@ -690,11 +690,6 @@ CREATE TABLE IF NOT EXISTS workflow_selectitem (id bigint AUTO_INCREMENT PRIMARY
 ALTER TABLE workflow_selectitem ADD COLUMN IF NOT EXISTS fieldid varchar(255);
 ALTER TABLE workflow_selectitem ADD COLUMN IF NOT EXISTS selectname varchar(255);
 ALTER TABLE workflow_selectitem ADD COLUMN IF NOT EXISTS selectvalue varchar(255);
--- Options of select fields (a host table that the licence jobs read by field id).
-CREATE TABLE IF NOT EXISTS field_option (id bigint AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE field_option ADD COLUMN IF NOT EXISTS field_id bigint;
-ALTER TABLE field_option ADD COLUMN IF NOT EXISTS value_key varchar(255);
-ALTER TABLE field_option ADD COLUMN IF NOT EXISTS name varchar(255);
 -- Other spellings of the tables above.
 DROP TABLE IF EXISTS Bill_BoHaiEvection;
 CREATE OR REPLACE VIEW Bill_BoHaiEvection AS SELECT * FROM bill_bohaievection;

@@ -33,3 +33,4 @@ CREATE TABLE IF NOT EXISTS field_option (
     tenant_key VARCHAR(50),
     delete_type INT DEFAULT 0
 );
+ALTER TABLE field_option ADD COLUMN IF NOT EXISTS tenant_key VARCHAR(50), ADD COLUMN IF NOT EXISTS delete_type INT DEFAULT 0;

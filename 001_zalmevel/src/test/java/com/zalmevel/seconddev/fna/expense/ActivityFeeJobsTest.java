@@ -250,6 +250,17 @@ class ActivityFeeJobsTest extends FnaHostTest {
     }
 
     @Test
+    void cafeExpenseAmountChargesAnOverspendToTheDepartmentsEmployees() throws Exception {
+        cafeRequest();
+        sql("update formtable_main_xct set yczje = 400 where id = 80711");
+        esb("EsbRpc_cafeExpenseAmount", withObj(80710)).andExpect(jsonPath("$.code").value(0));
+        // 400 spent on a 300 application: the 100 over is taken from both employees, 50 each.
+        assertThat(feeColumn(80301, "kyys")).isEqualByComparingTo("950");
+        assertThat(feeColumn(80302, "kyys")).isEqualByComparingTo("950");
+        assertThat(activityUsed()).isEqualTo("1");
+    }
+
+    @Test
     void cleanFeeDataTakesTheYearlyAmountOfDisabledEmployees() throws Exception {
         sql("insert into employee (id, username, job_num, department, status, type, sec_level, tenant_key) "
                 + "values (80003, 'fna off', 'J80003', 80010, 'normal', 'inside', -1, 't8fna')");

@@ -13,10 +13,10 @@ public class StringUtil {
         return s == null ? "" : s.toString();
     }
 
-    /** 任一参数为 null 或空白即为真 */
+    /** 任一参数为 null、空白或文本 "null"（调用方常以 obj + "" 传入）即为真 */
     public static boolean isNull(String... values) {
         for (String v : values) {
-            if (v == null || v.trim().isEmpty()) {
+            if (v == null || v.trim().isEmpty() || "null".equalsIgnoreCase(v.trim())) {
                 return true;
             }
         }

@@ -110,7 +110,7 @@ class CmWorkflowJobsTest extends CmActionTestBase {
         request(1705495, 1705496);
         reset("formtable_main_61", "id = 1705496");
         reset("uf_unAutoBuildEnv", "khmc = '1705497'");
-        jdbc.update("insert into formtable_main_61 (id, ecology, khmc, djlx) values (1705496, '1', '1705497', '0')");
+        jdbc.update("insert into formtable_main_61 (id, ecology, khmc, djlx) values (1705496, '1', '1705497', '1')");
         jdbc.update("insert into uf_unAutoBuildEnv (khmc) values ('1705497')");
         esb("esbRpcRemoteImpl_cusEnvBuildApplyCheck", p("requestid", "1705495", "userid", "1705900"))
                 .andExpect(jsonPath("$.status").value(false)).andExpect(jsonPath("$.message", containsString("不能通过流程自动搭建")));

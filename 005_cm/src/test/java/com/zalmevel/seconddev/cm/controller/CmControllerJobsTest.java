@@ -224,4 +224,29 @@ class CmControllerJobsTest {
         mvc.perform(list)
                 .andExpect(jsonPath("$.data.displayData", org.hamcrest.Matchers.hasSize(0)));
     }
+
+    @Test
+    void upgradeRecordsOfACustomerAreListedWithTheirDocumentAndStatus() throws Exception {
+        jdbc.update("delete from uf_CE_CustomerUpdateRecord where customerid = '181001'");
+        jdbc.update("delete from document where id = 181002");
+        jdbc.update("insert into document (id, name, delete_type) values (181002, 'KH-pack-007', 0)");
+        jdbc.update("insert into uf_CE_CustomerUpdateRecord (customerid, docid, status, deleted) values ('181001', '181002', '1', '0'), ('181001', '181003', '3', '1')");
+        mvc.perform(get("/api/secondev/cm/customerSysRecord/getUpInfo").param("customerId", "181001").param("pageNum", "1").param("pageSize", "10"))
+                .andExpect(jsonPath("$.data.displayData", org.hamcrest.Matchers.hasSize(1)))
+                .andExpect(jsonPath("$.data.displayData[0].docName").value("KH-pack-007"))
+                .andExpect(jsonPath("$.data.displayData[0].status").value("正式系统已升级"));
+        jdbc.update("delete from uf_CE_CustomerUpdateRecord where customerid = '181001'");
+        jdbc.update("delete from document where id = 181002");
+    }
+
+    @Test
+    void openRoutesAskForTheAccessCode() throws Exception {
+        String code = "a1b2c3d4" + new MD5().getMD5ofStr("a1b2c3d4weaver@");
+        mvc.perform(post("/papi/secondev/cm/cusHisPathOperation").param("code", code).param("operation", "other"))
+                .andExpect(jsonPath("$.data.msg").value("operation: other not support!"));
+        mvc.perform(post("/papi/secondev/cm/cusHisPathOperation").param("code", "a1b2c3d4" + "0").param("operation", "other"))
+                .andExpect(jsonPath("$.data.msg").value("code didn't match!"));
+        mvc.perform(post("/papi/secondev/cm/createEmMsgByBody").contentType("application/json").content("{\"code\":\"bad\",\"receivers\":\"1\"}"))
+                .andExpect(jsonPath("$.status").value(false)).andExpect(jsonPath("$.msg").value("you hava no right to connect this url!"));
+    }
 }

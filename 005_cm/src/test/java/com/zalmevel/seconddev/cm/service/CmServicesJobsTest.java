@@ -1,6 +1,8 @@
 package com.zalmevel.seconddev.cm.service;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.host.HostApplication;
+import com.zalmevel.seconddev.cm.CmApplyServer;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -13,6 +15,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasSize;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -152,12 +155,8 @@ class CmServicesJobsTest {
 
     @Test
     void tasksAreUnlockedOnceThroughTheFormService() throws Exception {
+        // the form of uf_rwsjbzzjs2 ships in data.sql
         jdbc.update("delete from uf_rwsjbzzjs2 where task_id in ('1606061', '1606062')");
-        jdbc.update("delete from form_field where form_id = 1606070");
-        jdbc.update("delete from form_table where form_id = 1606070");
-        jdbc.update("insert into form_table (form_id, table_name, delete_type) values (1606070, 'uf_rwsjbzzjs2', 0)");
-        jdbc.update("insert into form_field (id, form_id, data_key, delete_type) values (1606071, 1606070, 'task_id', 0), "
-                + "(1606072, 1606070, 'jsr', 0), (1606073, 1606070, 'jssj', 0), (1606074, 1606070, 'zt', 0)");
         jdbc.update("insert into uf_rwsjbzzjs2 (task_id, zt) values ('1606061', '0')");
         // the first task has a row already: only the second is written
         mvc.perform(get("/api/secondev/cm/taskPack/unlockTaskfromPack").param("taskIds", "1606061,1606062").param("status", "1"))
@@ -165,8 +164,6 @@ class CmServicesJobsTest {
         assertEquals("0", jdbc.queryForObject("select zt from uf_rwsjbzzjs2 where task_id = '1606061'", String.class));
         assertEquals("1606000", jdbc.queryForObject("select jsr from uf_rwsjbzzjs2 where task_id = '1606062' and zt = '1'", String.class));
         jdbc.update("delete from uf_rwsjbzzjs2 where task_id in ('1606061', '1606062')");
-        jdbc.update("delete from form_field where form_id = 1606070");
-        jdbc.update("delete from form_table where form_id = 1606070");
     }
 
     @Test
@@ -179,5 +176,131 @@ class CmServicesJobsTest {
                 .andExpect(jsonPath("$.data[0].mobile").value("139"))
                 .andExpect(jsonPath("$.data[1]").doesNotExist());
         jdbc.update("delete from employee where id in (1606081, 1606082)");
+    }
+
+    /** The last request that the apply server stand-in was sent to a page whose path ends so. */
+    private static JSONObject lastApplyRequest(String pathEnd) {
+        com.alibaba.fastjson.JSONArray requests = CmApplyServer.requests(pathEnd);
+        return requests.getJSONObject(requests.size() - 1).getJSONObject("params");
+    }
+
+    @Test
+    void svnAccountIsOpenedOnTheApplyServerAndKept() throws Exception {
+        jdbc.update("delete from uf_svnaccount where loginid = 'cmsvc'");
+        jdbc.update("update employee set loginid = 'cmsvc' where id = 1606000");
+        mvc.perform(post("/api/secondev/cm/createAccount/create").param("hrmid", "1606000").param("type", "1"))
+                .andExpect(jsonPath("$.data.isok").value("0"));
+        JSONObject account = lastApplyRequest("/updateSVNAccount.jsp").getJSONArray("data").getJSONObject(0);
+        assertEquals("cmsvc", account.getString("loginId"));
+        assertEquals("test", account.getString("groups"));
+        // the password sent is the one kept for all three servers
+        assertEquals(account.getString("pwd") + "|test", jdbc.queryForObject(
+                "select concat(pwd_70, '|', groups_207) from uf_svnaccount where loginid = 'cmsvc' and pwd_70 = pwd_207", String.class));
+        jdbc.update("delete from uf_svnaccount where loginid = 'cmsvc'");
+    }
+
+    @Test
+    void autoPackResultIsAskedOfThePackServerOfTheMode() throws Exception {
+        jdbc.update("delete from uf_cm_constants where id between 1606101 and 1606104");
+        jdbc.update("insert into uf_cm_constants (id, name1, value) values (1606101, 'autoPackMode', '1'), "
+                + "(1606102, 'autoPackDevIP', '10.0.6.1'), (1606103, 'autoPackProIP', '10.0.6.2'), (1606104, 'autoPackDebugUsers', '1606000')");
+        mvc.perform(post("/api/secondev/cm/taskPack/autoPackOperation").contentType("application/json")
+                        .content("{\"operation\":\"getPackageResult\",\"uuid\":\"cmrest-u1\",\"lines\":\"5\"}"))
+                .andExpect(jsonPath("$.data.operation").value("getPackageResult"));
+        JSONObject sent = lastApplyRequest("/AutoPackOperation.jsp");
+        // production mode: the debug user is sent to the production server too
+        assertEquals("10.0.6.2", sent.getString("autoPackServerIP"));
+        assertEquals("cmrest-u1", sent.getString("uuid"));
+        jdbc.update("delete from uf_cm_constants where id between 1606101 and 1606104");
+    }
+
+    @Test
+    void e10EnvironmentIsBuiltAndItsAddressWrittenToTheForm() throws Exception {
+        jdbc.update("delete from wfc_form_data where requestid = 1606111 or dataid = 1606112");
+        jdbc.update("delete from formtable_main_2807 where id = 1606112");
+        jdbc.update("insert into wfc_form_data (dataid, requestid) values (1606112, 1606111)");
+        jdbc.update("delete from uf_qzm where id = 1606113");
+        jdbc.update("insert into uf_qzm (id, qzm) values (1606113, 'cmrest-group')");
+        jdbc.update("insert into formtable_main_2807 (id, d, xxm, kdz, xkmc, xmlx, qz) values "
+                + "(1606112, 'server1:18001/18002', 'cmrest-e10', 'git at http://git.local/g/cmrest-e10.git', 'cmrestdb', '0', '1606113')");
+        mvc.perform(get("/api/secondev/cm/e10/EnvOperation").param("operation", "buildE10Env").param("requestid", "1606111"))
+                .andExpect(jsonPath("$.status").value(true));
+        String yylj = null;
+        for (int i = 0; i < 50 && yylj == null; i++) {
+            Thread.sleep(200);
+            yylj = jdbc.queryForObject("select yylj from formtable_main_2807 where id = 1606112", String.class);
+        }
+        JSONObject sent = lastApplyRequest("/vm/apply.jsp");
+        assertEquals("18001,18002", sent.getString("tomcatPorts"));
+        assertEquals("http://git.local/g/cmrest-e10.git", sent.getString("gitUrl"));
+        assertEquals("cmrest-group", sent.getString("grouppath"));
+        assertTrue(yylj.endsWith("/opt/eteams/server1/cmrest-e10；/opt/eteams/server2/cmrest-e10"), yylj);
+        assertTrue(jdbc.queryForObject("select yysjkxx1 from formtable_main_2807 where id = 1606112", String.class).contains("DBName：cmrestdb"));
+        jdbc.update("delete from wfc_form_data where requestid = 1606111");
+        jdbc.update("delete from formtable_main_2807 where id = 1606112");
+        jdbc.update("delete from uf_qzm where id = 1606113");
+    }
+
+    @Test
+    void customerKeyIsExpiredWhenOlderThanTheLatestPackage() throws Exception {
+        jdbc.update("delete from uf_customerkey where id = 1606121");
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 1606122");
+        jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, upgradepath1, upgradePackag1, is_delete) values (1606122, '1606123', 'Acme', 'KH-2023-015', 0)");
+        jdbc.update("insert into uf_customerkey (id, customerid, filename, keylabel, status) values (1606121, '1606123', 'acme.key', '7', 1)");
+        // the data system does not answer here: the key's state comes from its row alone
+        mvc.perform(post("/api/secondev/cm/CustomerRecordKeyOperation/getkeyinfo").param("customerId", "1606123"))
+                .andExpect(jsonPath("$.data.keyFileName").value("acme.key"))
+                .andExpect(jsonPath("$.data.keylabel").value("007"))
+                .andExpect(jsonPath("$.data.latestlabel").value("015"))
+                .andExpect(jsonPath("$.data.isExpried").value(true));
+        jdbc.update("update uf_customerkey set keylabel = '15' where id = 1606121");
+        mvc.perform(post("/api/secondev/cm/CustomerRecordKeyOperation/getkeyinfo").param("customerId", "1606123"))
+                .andExpect(jsonPath("$.data.isExpried").value(false));
+        jdbc.update("delete from uf_customerkey where id = 1606121");
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 1606122");
+    }
+
+    @Test
+    void e9LabelSqlIsMadeFromItsIndexAndActiveLanguages() throws Exception {
+        jdbc.update("delete from uf_TODO_RES_HtmlLabelIndex where id = 1606201");
+        jdbc.update("delete from uf_TODO_RES_HtmlLabelInfo where indexid = '1606202'");
+        jdbc.update("delete from uf_TODO_RES_syslanguage where id = 1606203");
+        jdbc.update("insert into uf_TODO_RES_HtmlLabelIndex (id, e9_id, indexdesc) values (1606201, '1606202', 'Save')");
+        jdbc.update("insert into uf_TODO_RES_HtmlLabelInfo (indexid, labelname, languageid) values ('1606202', 'it''s saved', '7')");
+        jdbc.update("insert into uf_TODO_RES_syslanguage (id, e9_id, activable) values (1606203, 7, 1)");
+        mvc.perform(post("/api/secondev/cm/todo/resource/exportE9LabelSql").param("ids", "1606202").param("modulecode", "CMREST"))
+                .andExpect(jsonPath("$.data.mysql").value(containsString("insert into HtmlLabelIndex(id,indexdesc) select  1606202,'Save'")))
+                .andExpect(jsonPath("$.data.mysql").value(containsString(" 1606202 as indexid ,'it''s saved' as labelname,7  as languageid")))
+                .andExpect(jsonPath("$.data.mysql").value(containsString("values ('label','CMREST',1606202)")));
+        jdbc.update("delete from uf_TODO_RES_HtmlLabelIndex where id = 1606201");
+        jdbc.update("delete from uf_TODO_RES_HtmlLabelInfo where indexid = '1606202'");
+        jdbc.update("delete from uf_TODO_RES_syslanguage where id = 1606203");
+    }
+
+    @Test
+    void upgradePackageIsMadeByThePackagerOnlyWhenNoOtherIsBeingMade() throws Exception {
+        jdbc.update("delete from customer where id = 1606301");
+        jdbc.update("delete from uf_ce_customercanupdate where customerid = '1606301'");
+        jdbc.update("delete from uf_CE_CustomerUpdateResult where uuid = 'cmrest-g1'");
+        jdbc.update("insert into customer (id, name, tenant_key) values (1606301, 'Acme', 'cmsvc_t')");
+        jdbc.update("insert into uf_ce_customercanupdate (id, customerid, status, hrmid, packagenumber, is_delete) values (1606302, '1606301', '1', '1606000', 'KH1-000', '0')");
+        org.springframework.test.web.servlet.RequestBuilder submit = post("/api/secondev/cm/update/submitPack").contentType("application/json")
+                .content("{\"uuid\":\"cmrest-g1\",\"customerId\":\"1606301\",\"customerNumber\":\"KH1\",\"personId\":\"1606000\","
+                        + "\"packageNumber\":\"KH1-001\",\"encryptKey\":\"5\",\"currentSV\":\"1\",\"currentPV\":\"2\",\"updatePV\":\"3\",\"upgradePath\":\"Acme\"}");
+        // another package of the customer is being made: refused, and the refusal is its result
+        mvc.perform(submit).andExpect(jsonPath("$.msg").value(containsString("Cmsvc 正在制作该客户升级包:KH1-000,操作停止.")));
+        assertEquals("Cmsvc 正在制作该客户升级包:KH1-000,操作停止.", jdbc.queryForObject(
+                "select distinct result from uf_CE_CustomerUpdateResult where uuid = 'cmrest-g1'", String.class));
+        // once it is done, the customer is taken and the packager is asked for this package
+        jdbc.update("update uf_ce_customercanupdate set status = '0' where id = 1606302");
+        mvc.perform(submit);
+        assertEquals("1", jdbc.queryForObject("select status from uf_ce_customercanupdate where id = 1606302", String.class));
+        JSONObject sent = lastApplyRequest("/UpdateDataOperation.jsp");
+        assertEquals("KH1-001", sent.getString("packageNumber"));
+        assertEquals("cmrest-g1", sent.getString("guid"));
+        assertEquals("Acme", sent.getString("customerName"));
+        jdbc.update("delete from customer where id = 1606301");
+        jdbc.update("delete from uf_ce_customercanupdate where customerid = '1606301'");
+        jdbc.update("delete from uf_CE_CustomerUpdateResult where uuid = 'cmrest-g1'");
     }
 }

@@ -86,7 +86,7 @@ public class E10ServiceImpl implements E10Service {
 				// 1 根据流程获取相关信息
 				String querySql = "select d,xxm,kdz,xkmc,xmlx,qz,yylj,warlj,warbmc"
 						+ " from formtable_main_2807 where id = ?";	
-				Map<String,Object> rowMap = cmDataQueryUtil.workflowExecute(querySql,new Object[] {dataId});		
+				Map<String,Object> rowMap = cmDataQueryUtil.workflowQueryOne(querySql,new Object[] {dataId});		
 				if (rowMap != null) {
 					dkh = Util.null2String(rowMap.get("d"));
         			xxm = Util.null2String(rowMap.get("xxm"));
@@ -246,7 +246,7 @@ public class E10ServiceImpl implements E10Service {
 
 				// 1 根据流程获取相关信息
 				String querySql = "select * from formtable_main_3437 where id = ?";
-				Map<String,Object> rowMap = cmDataQueryUtil.workflowExecute(querySql,new Object[] {dataId});		
+				Map<String,Object> rowMap = cmDataQueryUtil.workflowQueryOne(querySql,new Object[] {dataId});		
 				if (rowMap != null) {
 					xmmc = Util.null2String(rowMap.get("xmmc"));
 					branchName = Util.null2String(rowMap.get("xkmc"));
