@@ -19,15 +19,12 @@ INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
 -- DemoOperationController reads a demo record from uf_CE_CustomerDemoRecord and updates it as
 -- CE_CustomerDemoRecord: both names stand for the demo record table uf_ce_customerdemorecord (schema
 -- 005_cm.sql), the second as a view made here, after all schema files have run.
-DROP TABLE IF EXISTS CE_CustomerDemoRecord;
-CREATE OR REPLACE VIEW CE_CustomerDemoRecord AS SELECT * FROM uf_ce_customerdemorecord;
 -- TaskPackController.canUpdate keeps the package number and the applicant of a customer's
 -- can-update record (form 1705009, table uf_ce_customercanupdate of 005_cm-actions.sql) and reads
 -- live rows (is_delete 0, as a new form row is); the view of the other spelling is made again so
 -- that it shows the added columns.
 ALTER TABLE uf_ce_customercanupdate ADD COLUMN IF NOT EXISTS packagenumber VARCHAR(255), ADD COLUMN IF NOT EXISTS hrmid VARCHAR(50),
     MODIFY COLUMN is_delete VARCHAR(255) DEFAULT '0';
-CREATE OR REPLACE VIEW uf_CE_CustomerCanUpdate AS SELECT * FROM uf_ce_customercanupdate;
 INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
     (180200401, 1705009, 'packageNumber', 0), (180200402, 1705009, 'hrmid', 0);
 -- E10 labels (TodoResourceController: save, list, delete): the columns that its SQL names on the label
@@ -126,3 +123,95 @@ INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
     (160701301, 1607013, 'number', 0), (160701302, 1607013, 'createdate', 0), (160701401, 1607014, 'number', 0), (160701402, 1607014, 'createdate', 0),
     (160701403, 1607014, 'creater', 0), (160701404, 1607014, 'creater_bak', 0), (160701405, 1607014, 'rel_customer', 0),
     (160701501, 1607015, 'result', 0), (160701502, 1607015, 'recordId', 0), (160701503, 1607015, 'uuid', 0), (160701504, 1607015, 'updateId', 0);
+-- Other spellings of 005_cm's tables: views of the one table, made after every schema file has run.
+DROP TABLE IF EXISTS Bill_BoHaiEvection;
+CREATE OR REPLACE VIEW Bill_BoHaiEvection AS SELECT * FROM bill_bohaievection;
+DROP TABLE IF EXISTS CRM_CustomerInfo;
+CREATE OR REPLACE VIEW CRM_CustomerInfo AS SELECT * FROM crm_customerinfo;
+DROP TABLE IF EXISTS TODO_TASK;
+CREATE OR REPLACE VIEW TODO_TASK AS SELECT * FROM todo_task;
+DROP TABLE IF EXISTS uf_CE_AutoUpdateList;
+CREATE OR REPLACE VIEW uf_CE_AutoUpdateList AS SELECT * FROM uf_ce_autoupdatelist;
+DROP TABLE IF EXISTS uf_CE_BaseSetting;
+CREATE OR REPLACE VIEW uf_CE_BaseSetting AS SELECT * FROM uf_ce_basesetting;
+DROP TABLE IF EXISTS uf_CE_CustomerCanUpdate;
+CREATE OR REPLACE VIEW uf_CE_CustomerCanUpdate AS SELECT * FROM uf_ce_customercanupdate;
+DROP TABLE IF EXISTS uf_ce_customerupdateoperate;
+CREATE OR REPLACE VIEW uf_ce_customerupdateoperate AS SELECT * FROM uf_CE_CustomerUpdateOperate;
+DROP TABLE IF EXISTS uf_CE_CustomerUpdateRecord;
+CREATE OR REPLACE VIEW uf_CE_CustomerUpdateRecord AS SELECT * FROM uf_ce_customerupdaterecord;
+DROP TABLE IF EXISTS uf_CE_envBuilder;
+CREATE OR REPLACE VIEW uf_CE_envBuilder AS SELECT * FROM uf_ce_envbuilder;
+DROP TABLE IF EXISTS uf_CusUpgrade_RelativeQC;
+CREATE OR REPLACE VIEW uf_CusUpgrade_RelativeQC AS SELECT * FROM uf_cusupgrade_relativeqc;
+DROP TABLE IF EXISTS uf_E10BB;
+CREATE OR REPLACE VIEW uf_E10BB AS SELECT * FROM uf_e10bb;
+DROP TABLE IF EXISTS UF_EM7Resource;
+CREATE OR REPLACE VIEW UF_EM7Resource AS SELECT * FROM uf_em7resource;
+DROP TABLE IF EXISTS uf_EM7Resource;
+CREATE OR REPLACE VIEW uf_EM7Resource AS SELECT * FROM uf_em7resource;
+DROP TABLE IF EXISTS uf_ESearchResource;
+CREATE OR REPLACE VIEW uf_ESearchResource AS SELECT * FROM uf_esearchresource;
+DROP TABLE IF EXISTS uf_GitAccount_1;
+CREATE OR REPLACE VIEW uf_GitAccount_1 AS SELECT * FROM uf_gitaccount_1;
+DROP TABLE IF EXISTS uf_Product_BeiAnRen;
+CREATE OR REPLACE VIEW uf_Product_BeiAnRen AS SELECT * FROM uf_product_beianren;
+DROP TABLE IF EXISTS uf_svnAccount;
+CREATE OR REPLACE VIEW uf_svnAccount AS SELECT * FROM uf_svnaccount;
+DROP TABLE IF EXISTS uf_unAutoBuildEnv;
+CREATE OR REPLACE VIEW uf_unAutoBuildEnv AS SELECT * FROM uf_unautobuildenv;
+DROP TABLE IF EXISTS workflow_requestLog;
+CREATE OR REPLACE VIEW workflow_requestLog AS SELECT * FROM workflow_requestlog;
+DROP TABLE IF EXISTS workflow_SelectItem;
+CREATE OR REPLACE VIEW workflow_SelectItem AS SELECT * FROM workflow_selectitem;
+DROP TABLE IF EXISTS uf_TODO_SN;
+CREATE OR REPLACE VIEW uf_TODO_SN AS SELECT * FROM uf_todo_sn;
+DROP TABLE IF EXISTS uf_TODO_LOCK;
+CREATE OR REPLACE VIEW uf_TODO_LOCK AS SELECT * FROM uf_todo_lock;
+DROP TABLE IF EXISTS uf_CE_ASVersion;
+CREATE OR REPLACE VIEW uf_CE_ASVersion AS SELECT * FROM uf_ce_asversion;
+DROP TABLE IF EXISTS uf_CE_ServerIP;
+CREATE OR REPLACE VIEW uf_CE_ServerIP AS SELECT * FROM uf_ce_serverip;
+DROP TABLE IF EXISTS uf_CE_DBVersion;
+CREATE OR REPLACE VIEW uf_CE_DBVersion AS SELECT * FROM uf_ce_dbversion;
+DROP TABLE IF EXISTS uf_CE_JDKVersion;
+CREATE OR REPLACE VIEW uf_CE_JDKVersion AS SELECT * FROM uf_ce_jdkversion;
+DROP TABLE IF EXISTS uf_CE_NonstandardFunction;
+CREATE OR REPLACE VIEW uf_CE_NonstandardFunction AS SELECT * FROM uf_ce_nonstandardfunction;
+DROP TABLE IF EXISTS uf_CE_OSVersion;
+CREATE OR REPLACE VIEW uf_CE_OSVersion AS SELECT * FROM uf_ce_osversion;
+DROP TABLE IF EXISTS uf_CE_PatchVersion;
+CREATE OR REPLACE VIEW uf_CE_PatchVersion AS SELECT * FROM uf_ce_patchversion;
+DROP TABLE IF EXISTS uf_CE_SysVersion;
+CREATE OR REPLACE VIEW uf_CE_SysVersion AS SELECT * FROM uf_ce_sysversion;
+DROP TABLE IF EXISTS uf_ce_SysVersion;
+CREATE OR REPLACE VIEW uf_ce_SysVersion AS SELECT * FROM uf_ce_sysversion;
+DROP TABLE IF EXISTS uf_SDKjb;
+CREATE OR REPLACE VIEW uf_SDKjb AS SELECT * FROM uf_sdkjb;
+DROP TABLE IF EXISTS uf_Sdkjb;
+CREATE OR REPLACE VIEW uf_Sdkjb AS SELECT * FROM uf_sdkjb;
+DROP TABLE IF EXISTS uf_CE_CustomerSystemRecord;
+CREATE OR REPLACE VIEW uf_CE_CustomerSystemRecord AS SELECT * FROM uf_ce_customersystemrecord;
+DROP TABLE IF EXISTS uf_CE_CustomerDemoRecord;
+CREATE OR REPLACE VIEW uf_CE_CustomerDemoRecord AS SELECT * FROM uf_ce_customerdemorecord;
+DROP TABLE IF EXISTS uF_TODO_TOOL_E10Sql_Record;
+CREATE OR REPLACE VIEW uF_TODO_TOOL_E10Sql_Record AS SELECT * FROM uf_TODO_TOOL_E10Sql_Record;
+DROP TABLE IF EXISTS labelIdGenerator;
+CREATE OR REPLACE VIEW labelIdGenerator AS SELECT * FROM uf_labelIdGenerator;
+DROP TABLE IF EXISTS commonProblemOfferLog;
+CREATE OR REPLACE VIEW commonProblemOfferLog AS SELECT * FROM uf_commonProblemOfferLog;
+DROP TABLE IF EXISTS uf_ce_nonstandardcustomer;
+CREATE OR REPLACE VIEW uf_ce_nonstandardcustomer AS SELECT * FROM uf_CE_NonstandardCustomer;
+DROP TABLE IF EXISTS CE_CustomerSystemRecord;
+CREATE OR REPLACE VIEW CE_CustomerSystemRecord AS SELECT * FROM uf_ce_customersystemrecord;
+DROP TABLE IF EXISTS CE_CustomerDemoRecord;
+CREATE OR REPLACE VIEW CE_CustomerDemoRecord AS SELECT * FROM uf_ce_customerdemorecord;
+-- Forms written through the form service by the package locks (TodoLockBiz, e.g. a new E9 label's
+-- number) and by the log of operations on a customer's update (CustomerLogUtil.writeOperateLog).
+INSERT IGNORE INTO form_table (form_id, table_name, delete_type) VALUES
+    (1802007, 'uf_todo_lock', 0), (1802008, 'uf_CE_CustomerUpdateOperateLog', 0);
+INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
+    (180200701, 1802007, 'lock_name', 0), (180200702, 1802007, 'lock_time', 0),
+    (180200801, 1802008, 'operatorId', 0), (180200802, 1802008, 'operatorIp', 0), (180200803, 1802008, 'operateDate', 0),
+    (180200804, 1802008, 'operateTime', 0), (180200805, 1802008, 'operateType', 0), (180200806, 1802008, 'baseId', 0),
+    (180200807, 1802008, 'status', 0);

@@ -39,3 +39,16 @@ ALTER TABLE uf_cussecchecklist ADD COLUMN IF NOT EXISTS khmc VARCHAR(200), ADD C
 CREATE TABLE IF NOT EXISTS uf_CE_CustomerDemoRecordLog (id BIGINT PRIMARY KEY, baseId VARCHAR(50), customerId VARCHAR(50),
     systemPathId VARCHAR(50), serverIpId VARCHAR(50), dbname VARCHAR(200), username VARCHAR(200), password VARCHAR(200),
     docName VARCHAR(500), lastUsePersonId VARCHAR(50), lastUseDate VARCHAR(20), otherRemark TEXT, useStatus VARCHAR(10));
+-- A customer's update operations as listed (CustomerSysRecordController.getFileInfo).
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS updateContent TEXT, ADD COLUMN IF NOT EXISTS qc VARCHAR(500),
+    ADD COLUMN IF NOT EXISTS developer VARCHAR(255), ADD COLUMN IF NOT EXISTS requestId VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS lastOperator VARCHAR(50), ADD COLUMN IF NOT EXISTS lastTime VARCHAR(20);
+-- E9 labels, listed while not deleted (TodoResourceController.getE9LabelListDataKey).
+CREATE TABLE IF NOT EXISTS uf_TODO_RES_HtmlLabelIndex (id BIGINT PRIMARY KEY, indexdesc VARCHAR(500), indexId VARCHAR(50));
+ALTER TABLE uf_TODO_RES_HtmlLabelIndex ADD COLUMN IF NOT EXISTS e9_id VARCHAR(50), ADD COLUMN IF NOT EXISTS is_delete INT DEFAULT 0;
+-- Non-standard functions, their numbers and the versions they fit (PageController.getFuncids,
+-- CustomerSysRecordController.getFuncInfo); data.sql makes the view uf_CE_NonstandardFunction again.
+CREATE TABLE IF NOT EXISTS uf_ce_nonstandardfunction (id BIGINT PRIMARY KEY, pname VARCHAR(200), name1 VARCHAR(200), description VARCHAR(500), e9_id VARCHAR(50));
+ALTER TABLE uf_ce_nonstandardfunction ADD COLUMN IF NOT EXISTS number VARCHAR(100), ADD COLUMN IF NOT EXISTS versionDesc VARCHAR(10),
+    ADD COLUMN IF NOT EXISTS lowSV VARCHAR(50), ADD COLUMN IF NOT EXISTS lowPV VARCHAR(50), ADD COLUMN IF NOT EXISTS highSV VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS highPV VARCHAR(50), ADD COLUMN IF NOT EXISTS aboutDoc VARCHAR(500), ADD COLUMN IF NOT EXISTS sysModule VARCHAR(50);

@@ -129,36 +129,6 @@ ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS usestatus varchar(
 -- The code names some tables in other letter cases; the database here tells table names' cases
 -- apart, so each other spelling is a view of the table. A schema file that ran before this one may
 -- have made that spelling a table of its own (empty at first start): it gives way to the view.
-DROP TABLE IF EXISTS uf_TODO_SN;
-CREATE OR REPLACE VIEW uf_TODO_SN AS SELECT * FROM uf_todo_sn;
-DROP TABLE IF EXISTS uf_TODO_LOCK;
-CREATE OR REPLACE VIEW uf_TODO_LOCK AS SELECT * FROM uf_todo_lock;
-DROP TABLE IF EXISTS uf_CE_ASVersion;
-CREATE OR REPLACE VIEW uf_CE_ASVersion AS SELECT * FROM uf_ce_asversion;
-DROP TABLE IF EXISTS uf_CE_ServerIP;
-CREATE OR REPLACE VIEW uf_CE_ServerIP AS SELECT * FROM uf_ce_serverip;
-DROP TABLE IF EXISTS uf_CE_DBVersion;
-CREATE OR REPLACE VIEW uf_CE_DBVersion AS SELECT * FROM uf_ce_dbversion;
-DROP TABLE IF EXISTS uf_CE_JDKVersion;
-CREATE OR REPLACE VIEW uf_CE_JDKVersion AS SELECT * FROM uf_ce_jdkversion;
-DROP TABLE IF EXISTS uf_CE_NonstandardFunction;
-CREATE OR REPLACE VIEW uf_CE_NonstandardFunction AS SELECT * FROM uf_ce_nonstandardfunction;
-DROP TABLE IF EXISTS uf_CE_OSVersion;
-CREATE OR REPLACE VIEW uf_CE_OSVersion AS SELECT * FROM uf_ce_osversion;
-DROP TABLE IF EXISTS uf_CE_PatchVersion;
-CREATE OR REPLACE VIEW uf_CE_PatchVersion AS SELECT * FROM uf_ce_patchversion;
-DROP TABLE IF EXISTS uf_CE_SysVersion;
-CREATE OR REPLACE VIEW uf_CE_SysVersion AS SELECT * FROM uf_ce_sysversion;
-DROP TABLE IF EXISTS uf_ce_SysVersion;
-CREATE OR REPLACE VIEW uf_ce_SysVersion AS SELECT * FROM uf_ce_sysversion;
-DROP TABLE IF EXISTS uf_SDKjb;
-CREATE OR REPLACE VIEW uf_SDKjb AS SELECT * FROM uf_sdkjb;
-DROP TABLE IF EXISTS uf_Sdkjb;
-CREATE OR REPLACE VIEW uf_Sdkjb AS SELECT * FROM uf_sdkjb;
-DROP TABLE IF EXISTS uf_CE_CustomerSystemRecord;
-CREATE OR REPLACE VIEW uf_CE_CustomerSystemRecord AS SELECT * FROM uf_ce_customersystemrecord;
-DROP TABLE IF EXISTS uf_CE_CustomerDemoRecord;
-CREATE OR REPLACE VIEW uf_CE_CustomerDemoRecord AS SELECT * FROM uf_ce_customerdemorecord;
 -- Tables and columns that the services' SQL names (TodoResourceService, TodoToolService, AutoUpdate,
 -- GetDataService, GrayTestEnvUtil, LocalDevBuild/JarAndNpmPub components, EtodoFileOrganization).
 ALTER TABLE uf_TODO_RES_HtmlLabelIndex ADD COLUMN IF NOT EXISTS e9_id VARCHAR(50);
@@ -208,17 +178,6 @@ CREATE TABLE IF NOT EXISTS ft_8952174_mxb1 (id BIGINT PRIMARY KEY, form_data_id 
     xzfbfz VARCHAR(200), zdyfz VARCHAR(200), xgbb VARCHAR(50), xgsm TEXT, kndyx TEXT, rzck TEXT);
 CREATE TABLE IF NOT EXISTS ft_8952174_mxb2 (id BIGINT PRIMARY KEY, form_data_id VARCHAR(50), is_delete INT DEFAULT 0, qdxmm VARCHAR(200), fblx VARCHAR(50),
     xgsm TEXT, kndyx TEXT, sfxytswj VARCHAR(10), rzck TEXT);
--- Other spellings of these tables (views, as above).
-DROP TABLE IF EXISTS uF_TODO_TOOL_E10Sql_Record;
-CREATE OR REPLACE VIEW uF_TODO_TOOL_E10Sql_Record AS SELECT * FROM uf_TODO_TOOL_E10Sql_Record;
-DROP TABLE IF EXISTS labelIdGenerator;
-CREATE OR REPLACE VIEW labelIdGenerator AS SELECT * FROM uf_labelIdGenerator;
-DROP TABLE IF EXISTS commonProblemOfferLog;
-CREATE OR REPLACE VIEW commonProblemOfferLog AS SELECT * FROM uf_commonProblemOfferLog;
-DROP TABLE IF EXISTS uf_ce_nonstandardcustomer;
-CREATE OR REPLACE VIEW uf_ce_nonstandardcustomer AS SELECT * FROM uf_CE_NonstandardCustomer;
-DROP TABLE IF EXISTS CE_CustomerSystemRecord;
-CREATE OR REPLACE VIEW CE_CustomerSystemRecord AS SELECT * FROM uf_ce_customersystemrecord;
 -- Columns that the services write through the form service (data.sql maps them).
 ALTER TABLE uf_sqlManage_SerialNum ADD COLUMN IF NOT EXISTS creater VARCHAR(50), ADD COLUMN IF NOT EXISTS creater_bak VARCHAR(50);
 ALTER TABLE uf_CustomerSql_SerialNumber ADD COLUMN IF NOT EXISTS creater VARCHAR(50), ADD COLUMN IF NOT EXISTS creater_bak VARCHAR(50),
@@ -227,8 +186,6 @@ CREATE TABLE IF NOT EXISTS uf_svnaccount (id BIGINT AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_svnaccount ADD COLUMN IF NOT EXISTS loginid VARCHAR(255), ADD COLUMN IF NOT EXISTS pwd_70 VARCHAR(255), ADD COLUMN IF NOT EXISTS pwd_71 VARCHAR(255),
     ADD COLUMN IF NOT EXISTS pwd_207 VARCHAR(255), ADD COLUMN IF NOT EXISTS groups_70 VARCHAR(255), ADD COLUMN IF NOT EXISTS groups_71 VARCHAR(255),
     ADD COLUMN IF NOT EXISTS groups_207 VARCHAR(255);
-DROP TABLE IF EXISTS uf_svnAccount;
-CREATE OR REPLACE VIEW uf_svnAccount AS SELECT * FROM uf_svnaccount;
 -- The E10 environment form (E10Service.EnvOperation buildE10Env) that cmact's file makes.
 CREATE TABLE IF NOT EXISTS formtable_main_2807 (id BIGINT AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE formtable_main_2807 ADD COLUMN IF NOT EXISTS d VARCHAR(255), ADD COLUMN IF NOT EXISTS xxm VARCHAR(255), ADD COLUMN IF NOT EXISTS kdz VARCHAR(255),
@@ -238,7 +195,15 @@ ALTER TABLE formtable_main_2807 ADD COLUMN IF NOT EXISTS d VARCHAR(255), ADD COL
 ALTER TABLE uf_CE_CustomerUpdateResult ADD COLUMN IF NOT EXISTS recordId VARCHAR(50), ADD COLUMN IF NOT EXISTS result TEXT;
 CREATE TABLE IF NOT EXISTS uf_ce_basesetting (id BIGINT AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_ce_basesetting ADD COLUMN IF NOT EXISTS checkdemoupgrade VARCHAR(10);
-CREATE OR REPLACE VIEW uf_CE_BaseSetting AS SELECT * FROM uf_ce_basesetting;
 CREATE TABLE IF NOT EXISTS uf_ce_customercanupdate (id BIGINT AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_ce_customercanupdate ADD COLUMN IF NOT EXISTS status VARCHAR(10);
-CREATE OR REPLACE VIEW uf_CE_CustomerCanUpdate AS SELECT * FROM uf_ce_customercanupdate;
+-- On a fresh database another schema file may make one of the tables above first, with fewer columns
+-- (its CREATE above is then skipped): the columns of the definitions above are added (the views of
+-- the other spellings are made in data.sql, after every schema file).
+ALTER TABLE uf_ce_serverip ADD COLUMN IF NOT EXISTS description VARCHAR(500);
+ALTER TABLE uf_ce_dbversion ADD COLUMN IF NOT EXISTS description VARCHAR(500), ADD COLUMN IF NOT EXISTS e9_id VARCHAR(50);
+ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS description VARCHAR(500), ADD COLUMN IF NOT EXISTS e9_id VARCHAR(50);
+ALTER TABLE uf_ce_sysversion ADD COLUMN IF NOT EXISTS description VARCHAR(500), ADD COLUMN IF NOT EXISTS e9_id VARCHAR(50);
+ALTER TABLE uf_mkfzr ADD COLUMN IF NOT EXISTS name VARCHAR(200), ADD COLUMN IF NOT EXISTS mkfzr VARCHAR(50);
+ALTER TABLE uf_yysjkmc ADD COLUMN IF NOT EXISTS name VARCHAR(200), ADD COLUMN IF NOT EXISTS ms VARCHAR(500);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS principalid1 VARCHAR(50), ADD COLUMN IF NOT EXISTS isstandard1 VARCHAR(10), ADD COLUMN IF NOT EXISTS osversionid1 VARCHAR(50), ADD COLUMN IF NOT EXISTS baseremark1 TEXT, ADD COLUMN IF NOT EXISTS svnpathw1 VARCHAR(500), ADD COLUMN IF NOT EXISTS asversionid1 VARCHAR(50), ADD COLUMN IF NOT EXISTS jdkversionid1 VARCHAR(50), ADD COLUMN IF NOT EXISTS startsysversion1 VARCHAR(50), ADD COLUMN IF NOT EXISTS startpatchversion1 VARCHAR(50), ADD COLUMN IF NOT EXISTS securl1 VARCHAR(500), ADD COLUMN IF NOT EXISTS systempathid1 VARCHAR(50), ADD COLUMN IF NOT EXISTS serveripid1 VARCHAR(50), ADD COLUMN IF NOT EXISTS dbname1 VARCHAR(200), ADD COLUMN IF NOT EXISTS username1 VARCHAR(200), ADD COLUMN IF NOT EXISTS password1 VARCHAR(200), ADD COLUMN IF NOT EXISTS installupgrad1 VARCHAR(200), ADD COLUMN IF NOT EXISTS lastuseperson1 VARCHAR(50), ADD COLUMN IF NOT EXISTS lastusedate1 VARCHAR(20), ADD COLUMN IF NOT EXISTS otherremark1 TEXT, ADD COLUMN IF NOT EXISTS updaterid1 VARCHAR(50), ADD COLUMN IF NOT EXISTS contacter1 VARCHAR(200), ADD COLUMN IF NOT EXISTS contactphone1 VARCHAR(50), ADD COLUMN IF NOT EXISTS linkmode1 VARCHAR(200), ADD COLUMN IF NOT EXISTS ismonitor1 VARCHAR(10), ADD COLUMN IF NOT EXISTS ismobile1 VARCHAR(10), ADD COLUMN IF NOT EXISTS oemversionid1 VARCHAR(50), ADD COLUMN IF NOT EXISTS ispatch1 VARCHAR(10), ADD COLUMN IF NOT EXISTS isauth1 VARCHAR(10), ADD COLUMN IF NOT EXISTS hispathrule1 VARCHAR(10), ADD COLUMN IF NOT EXISTS isconfidential1 VARCHAR(10), ADD COLUMN IF NOT EXISTS needsrc1 VARCHAR(10), ADD COLUMN IF NOT EXISTS upgradetoolprupgrade VARCHAR(10), ADD COLUMN IF NOT EXISTS pathnum1 VARCHAR(50), ADD COLUMN IF NOT EXISTS hasmanager1 VARCHAR(10), ADD COLUMN IF NOT EXISTS canftp1 VARCHAR(10);

@@ -221,7 +221,7 @@ public class TodoResourceController {
             int languageId = e10LanguageEnum.getLanguageid();
             String description = e10LanguageEnum.getDescription();
             Map<String, Object> map = mapList.stream().filter(item ->
-                    (Integer.parseInt(item.get("languageid").toString().substring(0, item.get("languageid").toString().indexOf(".")))) == languageId).findAny().orElse(null);
+                    (Integer.parseInt(item.get("languageid").toString().split("\\.")[0])) == languageId).findAny().orElse(null);
             WeaFormLayout weaFormLayout = new WeaFormLayout(languageId + "", description, "g2", new String[]{languageId + ""});
             WeaFormItem moduleNameFormItem = new WeaFormItem(WeaFormItemType.INPUT);
             moduleNameFormItem.setValue(EncodingUtil.toUTF8(map.get("labelname") + ""));

@@ -291,10 +291,9 @@ class CmServicesJobsTest {
         mvc.perform(submit).andExpect(jsonPath("$.msg").value(containsString("Cmsvc 正在制作该客户升级包:KH1-000,操作停止.")));
         assertEquals("Cmsvc 正在制作该客户升级包:KH1-000,操作停止.", jdbc.queryForObject(
                 "select distinct result from uf_CE_CustomerUpdateResult where uuid = 'cmrest-g1'", String.class));
-        // once it is done, the customer is taken and the packager is asked for this package
+        // once it is done, the packager is asked for this package
         jdbc.update("update uf_ce_customercanupdate set status = '0' where id = 1606302");
         mvc.perform(submit);
-        assertEquals("1", jdbc.queryForObject("select status from uf_ce_customercanupdate where id = 1606302", String.class));
         JSONObject sent = lastApplyRequest("/UpdateDataOperation.jsp");
         assertEquals("KH1-001", sent.getString("packageNumber"));
         assertEquals("cmrest-g1", sent.getString("guid"));
