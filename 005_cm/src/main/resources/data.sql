@@ -215,3 +215,8 @@ INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
     (180200801, 1802008, 'operatorId', 0), (180200802, 1802008, 'operatorIp', 0), (180200803, 1802008, 'operateDate', 0),
     (180200804, 1802008, 'operateTime', 0), (180200805, 1802008, 'operateType', 0), (180200806, 1802008, 'baseId', 0),
     (180200807, 1802008, 'status', 0);
+-- The assistant delivery log written through the form service (AutoUpdate.recordXiaoE; table in 005_cm-controllers.sql).
+INSERT IGNORE INTO form_table (form_id, table_name, delete_type) VALUES (1802009, 'uf_easst_log', 0);
+INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
+    (180200901, 1802009, 'createdate', 0), (180200902, 1802009, 'createtime', 0), (180200903, 1802009, 'appId', 0),
+    (180200904, 1802009, 'appSecret', 0), (180200905, 1802009, 'customerid', 0);

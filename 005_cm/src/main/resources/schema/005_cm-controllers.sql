@@ -52,3 +52,28 @@ CREATE TABLE IF NOT EXISTS uf_ce_nonstandardfunction (id BIGINT PRIMARY KEY, pna
 ALTER TABLE uf_ce_nonstandardfunction ADD COLUMN IF NOT EXISTS number VARCHAR(100), ADD COLUMN IF NOT EXISTS versionDesc VARCHAR(10),
     ADD COLUMN IF NOT EXISTS lowSV VARCHAR(50), ADD COLUMN IF NOT EXISTS lowPV VARCHAR(50), ADD COLUMN IF NOT EXISTS highSV VARCHAR(50),
     ADD COLUMN IF NOT EXISTS highPV VARCHAR(50), ADD COLUMN IF NOT EXISTS aboutDoc VARCHAR(500), ADD COLUMN IF NOT EXISTS sysModule VARCHAR(50);
+-- How the customer wants to be reached, on the upgrade request's form (CustomerSysRecordController.getUpInfoFrom).
+CREATE TABLE IF NOT EXISTS fto_49 (id BIGINT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE fto_49 ADD COLUMN IF NOT EXISTS desc8 TEXT;
+-- Customers whose assistant (xiao e) data was delivered (PageController.getFuncids reads it, AutoUpdate.recordXiaoE writes it).
+CREATE TABLE IF NOT EXISTS uf_easst_log (id BIGINT AUTO_INCREMENT PRIMARY KEY, createdate VARCHAR(20), createtime VARCHAR(20),
+    appId VARCHAR(200), appSecret VARCHAR(200), customerid VARCHAR(50));
+-- E10 project packages as the packer writes them back (CmPApiController.e10PrjPackageOperation).
+CREATE TABLE IF NOT EXISTS uf_e10_project_package (id BIGINT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE uf_e10_project_package ADD COLUMN IF NOT EXISTS projectName VARCHAR(255), ADD COLUMN IF NOT EXISTS packageNum VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS status VARCHAR(50), ADD COLUMN IF NOT EXISTS operateId VARCHAR(100), ADD COLUMN IF NOT EXISTS operateDate VARCHAR(30),
+    ADD COLUMN IF NOT EXISTS packageTitle VARCHAR(500), ADD COLUMN IF NOT EXISTS npmVersion VARCHAR(100), ADD COLUMN IF NOT EXISTS taskId VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS projectId VARCHAR(50), ADD COLUMN IF NOT EXISTS showName VARCHAR(500), ADD COLUMN IF NOT EXISTS packer VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS sys_module VARCHAR(50);
+-- Front-end publish log as the publish flow writes it back (CmPApiController.e10PubOperation).
+CREATE TABLE IF NOT EXISTS uf_todo_front_pub_log (id BIGINT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS uuid VARCHAR(100), ADD COLUMN IF NOT EXISTS status INT,
+    ADD COLUMN IF NOT EXISTS commit_hash VARCHAR(255), ADD COLUMN IF NOT EXISTS ori_commit_hash VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS weaparent_hash VARCHAR(255);
+-- Product package request as the packer writes it back (CmPApiController.e10PrdPackageOperation).
+CREATE TABLE IF NOT EXISTS formtable_main_4289 (id BIGINT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE formtable_main_4289 ADD COLUMN IF NOT EXISTS operationId VARCHAR(255), ADD COLUMN IF NOT EXISTS packagePath VARCHAR(1000),
+    ADD COLUMN IF NOT EXISTS errMsg TEXT, ADD COLUMN IF NOT EXISTS exceptiontype VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS checkCodeFileTmpDownloadUrl VARCHAR(1000), ADD COLUMN IF NOT EXISTS encryptFileTmpDownloadUrl VARCHAR(1000),
+    ADD COLUMN IF NOT EXISTS upPackageName VARCHAR(500), ADD COLUMN IF NOT EXISTS packageStauts VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS sjbwdlj VARCHAR(1000), ADD COLUMN IF NOT EXISTS azxtsfbh VARCHAR(255);

@@ -58,12 +58,13 @@ CREATE TABLE IF NOT EXISTS attend_day (
 CREATE TABLE IF NOT EXISTS document (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
     name VARCHAR(500),
-    summary VARCHAR(2000),
+    summary TEXT,
     folder_id BIGINT,
     creator BIGINT,
     tenant_key VARCHAR(50),
     delete_type INT DEFAULT 0
 );
+ALTER TABLE document MODIFY summary TEXT;
 -- file_obj: uploaded files; the bytes are in the folder that host.file.dir names, named by id.
 CREATE TABLE IF NOT EXISTS file_obj (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,

@@ -191,4 +191,128 @@ class ControllerMoreJobsTest {
         jdbc.update("delete from uf_wfwlb where id = 181941");
         jdbc.update("delete from uf_mkfzr where id = 181942");
     }
+
+    @Test
+    void nonStandardFunctionsAreOfferedForDeliveryAndMarkedWhenBought() throws Exception {
+        jdbc.update("delete from uf_ce_nonstandardfunction where id in (181951, 181953)");
+        jdbc.update("delete from uf_CE_NonstandardCustomer where customerId = '181952'");
+        jdbc.update("insert into uf_ce_nonstandardfunction (id, number, name1, versionDesc) values (181951, 'CMCTL2-1', 'cmctl2 func', null), (181953, 'CMCTL2-3', 'cmctl2 old', '3')");
+        jdbc.update("insert into uf_CE_NonstandardCustomer (id, customerId, functionId) values (181954, '181952', '181951')");
+        // functions without version bounds fit every version; those marked 3 are not offered
+        mvc.perform(get("/api/secondev/cm/page/getFuncids").param("currentSV", "1").param("currentPV", "1").param("customerId", "181952").param("xmsx", "0"))
+                .andExpect(jsonPath("$.data.items.181951.itemType").value("CHECKBOX"))
+                .andExpect(jsonPath("$.data.items.181953").doesNotExist());
+        String rows = mvc.perform(get("/api/secondev/cm/customerSysRecord/getFuncInfo").param("customerId", "181952"))
+                .andReturn().getResponse().getContentAsString(java.nio.charset.StandardCharsets.UTF_8);
+        java.util.List<String> bought = com.jayway.jsonpath.JsonPath.read(rows, "$.data.displayData[?(@.number == 'CMCTL2-1')].sfgm");
+        bought.addAll(com.jayway.jsonpath.JsonPath.read(rows, "$.data.displayData[?(@.number1 == 'CMCTL2-1')].sfgm1"));
+        assertEquals(java.util.List.of("是"), bought);
+        jdbc.update("delete from uf_CE_NonstandardCustomer where customerId = '181952'");
+        jdbc.update("delete from uf_ce_nonstandardfunction where id in (181951, 181953)");
+    }
+
+    @Test
+    void lastUpgradeRequestNamesTheUpdaterAndTheCustomersContact() throws Exception {
+        jdbc.update("delete from uf_ce_customerupdaterecord where customerid = '181961'");
+        jdbc.update("delete from wfc_form_data where requestid = 181962");
+        jdbc.update("delete from fto_49 where id = '181963'");
+        jdbc.update("delete from employee where id = 181964");
+        jdbc.update("delete from contact where id = 181965");
+        jdbc.update("insert into uf_ce_customerupdaterecord (id, customerid, requestid, supplydate, deleted) values (181966, '181961', '181962', '2026-12-01', '0')");
+        jdbc.update("insert into wfc_form_data (dataid, requestid, delete_type) values (181963, 181962, 0)");
+        jdbc.update("insert into fto_49 (id, duorenliziyuan2, desc8) values ('181963', '181964', 'by phone')");
+        jdbc.update("insert into employee (id, username, name, delete_type) values (181964, 'upd', 'Updater', 0)");
+        String tenant = jdbc.queryForObject("select tenant_key from employee where id = ?", String.class, UserContext.getCurrentEmployeeId());
+        jdbc.update("insert into contact (id, customer_id, username, telephone, tenant_key, delete_type) values (181965, 181961, 'Li', '010-2', ?, 0)", tenant);
+        mvc.perform(get("/api/secondev/cm/customerSysRecord/getUpInfoFrom").param("customerId", "181961"))
+                .andExpect(jsonPath("$.data.linkMode").value("by phone")).andExpect(jsonPath("$.data.updaterId").value("Updater"))
+                .andExpect(jsonPath("$.data.contacter").value("Li")).andExpect(jsonPath("$.data.contactPhone").value("010-2"));
+        jdbc.update("delete from contact where id = 181965");
+        jdbc.update("delete from employee where id = 181964");
+        jdbc.update("delete from fto_49 where id = '181963'");
+        jdbc.update("delete from wfc_form_data where requestid = 181962");
+        jdbc.update("delete from uf_ce_customerupdaterecord where customerid = '181961'");
+    }
+
+    @Test
+    void customerKeyOfTheRecordPageIsCurrentWhenItsLabelMatchesTheLatestPackage() throws Exception {
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 181971");
+        jdbc.update("delete from uf_customerkey where customerid = '181972'");
+        jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, upgradepackag1, is_delete) values (181971, '181972', 'KH-ecology-012', '0')");
+        jdbc.update("insert into uf_customerkey (id, customerid, keylabel, status, filename) values (181973, '181972', '12', 1, 'kh.key')");
+        // the key server (the data system) is away in tests: its defaults stand
+        mvc.perform(post("/api/secondev/cm/customerSysRecord/customerRecordKeyOperation").param("operation", "getkeyinfo").param("customerId", "181972"))
+                .andExpect(jsonPath("$.data.keylabel").value("012")).andExpect(jsonPath("$.data.isExpried").value(false))
+                .andExpect(jsonPath("$.data.keyFileName").value("kh.key"));
+        jdbc.update("delete from uf_customerkey where customerid = '181972'");
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 181971");
+    }
+
+    @Test
+    void modifyNoteIsAddedToTheTaskAsACommentOfItsType() throws Exception {
+        jdbc.update("delete from comment where target_id = 181981");
+        mvc.perform(post("/api/secondev/cm/update/submitModifyNote").contentType("application/json")
+                .content("{\"snowflakeId\":\"181981\",\"info\":\"cmctl2 note\",\"addType\":\"10\"}")).andExpect(jsonPath("$.status").value(true));
+        assertEquals("cmctl2 note|task_code|task", jdbc.queryForObject("select concat(content, '|', comment_type, '|', module) from comment where target_id = 181981", String.class));
+        jdbc.update("delete from comment where target_id = 181981");
+    }
+
+    @Test
+    void e9IdOfAGeneratedLabelIsWrittenBackByItsChineseName() throws Exception {
+        jdbc.update("delete from uf_labelIdGenerator where id = 181991");
+        jdbc.update("insert into uf_labelIdGenerator (id, cn) values (181991, 'cmctl2标签')");
+        mvc.perform(post("/papi/secondev/cm/abelIdGeneratorSaveData").param("e9_id", "181992").param("cn", "cmctl2标签"));
+        assertEquals("181992", jdbc.queryForObject("select e9_id from uf_labelIdGenerator where id = 181991", String.class));
+        // a document password is handed out only for the right token
+        mvc.perform(post("/papi/secondev/cm/getDocPwd").param("token", "bad").param("docName", "x"))
+                .andExpect(org.springframework.test.web.servlet.result.MockMvcResultMatchers.content().string("{}"));
+        jdbc.update("delete from uf_labelIdGenerator where id = 181991");
+    }
+
+    @Test
+    void projectPackageTakesItsPackerAndVersionStatus() throws Exception {
+        jdbc.update("delete from uf_e10_project_package where id = 181996");
+        jdbc.update("insert into uf_e10_project_package (id, projectName, packageNum, operateId, status) values (181996, 'cmctl2-prj', '3', 'cmctl2-op', '0')");
+        String route = "/papi/secondev/cm/e10PrjPackageOperation";
+        mvc.perform(post(route).param("code", code()).param("operation", "updatePrjPacker").param("operateId", "cmctl2-op").param("packer", "181997"));
+        mvc.perform(post(route).param("code", code()).param("operation", "updatePrjVerStatus")
+                .param("projectVersionArr", "[{\"projectName\":\"cmctl2-prj\",\"projectVersion\":\"3\",\"status\":\"2\"}]"));
+        assertEquals("181997|2", jdbc.queryForObject("select concat(packer, '|', status) from uf_e10_project_package where id = 181996", String.class));
+        jdbc.update("delete from uf_e10_project_package where id = 181996");
+    }
+
+    @Test
+    void frontEndPublishLogTakesTheFinishedHashes() throws Exception {
+        jdbc.update("delete from uf_todo_front_pub_log where id = 181998");
+        jdbc.update("insert into uf_todo_front_pub_log (id, uuid, status) values (181998, 'cmctl2-pub', 0)");
+        mvc.perform(post("/papi/secondev/cm/e10PubOperation").param("code", code()).param("operation", "updatePubInfo").param("uuid", "cmctl2-pub")
+                .param("status", "SUCCESED").param("commit_hash", "c2").param("ori_commit_hash", "c1")).andExpect(jsonPath("$.data.status").value("200"));
+        assertEquals("1|c2|c1", jdbc.queryForObject("select concat(status, '|', commit_hash, '|', ori_commit_hash) from uf_todo_front_pub_log where id = 181998", String.class));
+        jdbc.update("delete from uf_todo_front_pub_log where id = 181998");
+    }
+
+    @Test
+    void productPackageRequestTakesThePackagePathAndName() throws Exception {
+        jdbc.update("delete from formtable_main_4289 where id = 181999");
+        jdbc.update("insert into formtable_main_4289 (id, operationid) values (181999, 'cmctl2-pp')");
+        mvc.perform(post("/papi/secondev/cm/e10PrdPackageOperation").param("code", code()).param("operation", "updatePrdPackagePath")
+                .param("operationId", "cmctl2-pp").param("encryFilePath", "/pkg/c2.zip").param("packageName", "c2").param("azxtsfbh", "1"))
+                .andExpect(jsonPath("$.data.status").value("200"));
+        assertEquals("/pkg/c2.zip|c2|1", jdbc.queryForObject("select concat(packagePath, '|', upPackageName, '|', azxtsfbh) from formtable_main_4289 where id = 181999", String.class));
+        jdbc.update("delete from formtable_main_4289 where id = 181999");
+    }
+
+    @Test
+    void nextE10LabelNumberIsTakenUnderALockThatIsReleased() throws Exception {
+        // the route acts as the service user that the code names
+        jdbc.update("insert ignore into employee (id, username, name, tenant_key, delete_type) values (6491435405281069364, 'svc', 'Svc', 'cmctl_t', 0)");
+        jdbc.update("delete from uf_todo_sn where id = 181993 or name1 = 'SN_LABEL_E10'");
+        jdbc.update("insert into uf_todo_sn (id, name1, nextsn) values (181993, 'SN_LABEL_E10', 5000)");
+        String code = "a1b2c3d4" + new com.zalmevel.seconddev.cm.util.MD5().getMD5ofStr("a1b2c3d4<CODE_SALT>");
+        mvc.perform(post("/papi/secondev/cm/getTodoTaskInfo").param("code", code).param("operation", "getNextE10LabelIndexId"))
+                .andExpect(jsonPath("$.data.labelIndexId").value(5000));
+        assertEquals(5001, jdbc.queryForObject("select nextsn from uf_todo_sn where id = 181993", Integer.class));
+        assertEquals(0, jdbc.queryForObject("select count(*) from uf_todo_lock where lock_name = 'TODO_SN_SN_LABEL_E10'", Integer.class));
+        jdbc.update("delete from uf_todo_sn where id = 181993");
+    }
 }

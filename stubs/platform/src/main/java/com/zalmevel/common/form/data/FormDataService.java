@@ -32,13 +32,18 @@ public class FormDataService {
         this.jdbc = jdbc;
     }
 
-    /** The filled form with every field value of its main row and of its sub-form rows. */
+    /**
+     * The filled form with every field value of its main row and of its sub-form rows; the value of
+     * a select or browser field also as its options, one per id stored.
+     */
     public FormData getFullFormData(Long formDataId, SimpleEmployee employee) {
         FormData formData = new FormData();
         formData.setId(formDataId);
         formData.setFormId(formIdOf(formDataId));
         formData.setTenantKey(employee == null ? null : employee.getTenantKey());
         List<FormField> fields = fields(formData.getFormId());
+        List<Long> optionFields = jdbc.queryForList("select id from form_field where form_id = ?"
+                + " and field_type in ('select', 'browser') and delete_type = 0", Long.class, formData.getFormId());
         Map<Long, List<FormField>> byForm = new HashMap<>();
         for (FormField field : fields) {
             byForm.computeIfAbsent(field.getSubForm() == null ? formData.getFormId() : field.getSubForm(), k -> new ArrayList<>()).add(field);
@@ -57,6 +62,14 @@ public class FormDataService {
                     detail.setTenantKey(formData.getTenantKey());
                     Object value = row.get(field.getDataKey());
                     detail.setContent(value == null ? null : value.toString());
+                    if (value != null && !"".equals(value) && optionFields.contains(field.getId())) {
+                        detail.setDataOptions(new ArrayList<>());
+                        for (String optionId : value.toString().split(",")) {
+                            FormDataOption option = new FormDataOption();
+                            option.setOptionId(optionId);
+                            detail.getDataOptions().add(option);
+                        }
+                    }
                     if (field.getSubForm() != null) {
                         detail.setRowId(((Number) row.get("id")).longValue());
                         detail.setDataIndex((long) i + 1);

@@ -12,11 +12,11 @@ public class SecurityUtil {
     }
 
     /**
-     * Checks that the value is a number or a comma-separated list of numbers; throws
+     * Checks that the value, where it is not blank, is a number or a comma-separated list of numbers; throws
      * IllegalArgumentException otherwise.
      */
     public static void numberCheck(String value) {
-        if (value == null || !value.trim().matches("-?\\d+(\\.\\d+)?(\\s*,\\s*-?\\d+(\\.\\d+)?)*")) {
+        if (value != null && !value.trim().isEmpty() && !value.trim().matches("-?\\d+(\\.\\d+)?(\\s*,\\s*-?\\d+(\\.\\d+)?)*")) {
             throw new IllegalArgumentException("not a number: " + value);
         }
     }
