@@ -222,6 +222,7 @@ class ControllerMoreJobsTest {
         jdbc.update("insert into wfc_form_data (dataid, requestid, delete_type) values (181963, 181962, 0)");
         jdbc.update("insert into fto_49 (id, duorenliziyuan2, desc8) values ('181963', '181964', 'by phone')");
         jdbc.update("insert into employee (id, username, name, delete_type) values (181964, 'upd', 'Updater', 0)");
+        jdbc.update("update employee set tenant_key = 'cm_t' where id = ? and tenant_key is null", UserContext.getCurrentEmployeeId());
         String tenant = jdbc.queryForObject("select tenant_key from employee where id = ?", String.class, UserContext.getCurrentEmployeeId());
         jdbc.update("insert into contact (id, customer_id, username, telephone, tenant_key, delete_type) values (181965, 181961, 'Li', '010-2', ?, 0)", tenant);
         mvc.perform(get("/api/secondev/cm/customerSysRecord/getUpInfoFrom").param("customerId", "181961"))
