@@ -220,3 +220,14 @@ INSERT IGNORE INTO form_table (form_id, table_name, delete_type) VALUES (1802009
 INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
     (180200901, 1802009, 'createdate', 0), (180200902, 1802009, 'createtime', 0), (180200903, 1802009, 'appId', 0),
     (180200904, 1802009, 'appSecret', 0), (180200905, 1802009, 'customerid', 0);
+-- The licence parameters saved through the form service (LicenseParamServiceImpl; table in 005_cm-services.sql).
+INSERT IGNORE INTO form_table (form_id, table_name, delete_type) VALUES (1830100, 'uf_cm_ln_param', 0);
+INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
+    (183010001, 1830100, 'psw', 0), (183010002, 1830100, 'companyname', 0), (183010003, 1830100, 'licensecode', 0),
+    (183010004, 1830100, 'licensetype', 0), (183010005, 1830100, 'usercounttype', 0), (183010006, 1830100, 'usercount', 0),
+    (183010007, 1830100, 'usercountconcurrent', 0), (183010008, 1830100, 'expirationtype', 0), (183010009, 1830100, 'expiration', 0),
+    (183010010, 1830100, 'errorurl', 0), (183010011, 1830100, 'from2', 0), (183010012, 1830100, 'cid', 0),
+    (183010013, 1830100, 'sc_type', 0), (183010014, 1830100, 'sc_count', 0), (183010015, 1830100, 'tenant_type', 0),
+    (183010016, 1830100, 'tenant_count', 0), (183010017, 1830100, 'available_module', 0), (183010018, 1830100, 'start_date', 0),
+    (183010019, 1830100, 'uuid', 0), (183010020, 1830100, 'appHrmNum', 0), (183010021, 1830100, 'deployType', 0),
+    (183010022, 1830100, 'hrmNum', 0), (183010023, 1830100, 'supplierNum', 0);

@@ -77,3 +77,8 @@ ALTER TABLE formtable_main_4289 ADD COLUMN IF NOT EXISTS operationId VARCHAR(255
     ADD COLUMN IF NOT EXISTS checkCodeFileTmpDownloadUrl VARCHAR(1000), ADD COLUMN IF NOT EXISTS encryptFileTmpDownloadUrl VARCHAR(1000),
     ADD COLUMN IF NOT EXISTS upPackageName VARCHAR(500), ADD COLUMN IF NOT EXISTS packageStauts VARCHAR(255),
     ADD COLUMN IF NOT EXISTS sjbwdlj VARCHAR(1000), ADD COLUMN IF NOT EXISTS azxtsfbh VARCHAR(255);
+-- customerEnv/execute getCusInfo (CusSysRecordServiceImpl.get) filters the customer system record on customerId:
+-- the record's customer id column customerid1 under that name
+CREATE TABLE IF NOT EXISTS uf_ce_customersystemrecord (id bigint AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS customerid1 varchar(255);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS customerId varchar(255) AS (customerid1) VIRTUAL;

@@ -123,4 +123,20 @@ class CmWorkflowJobsTest extends CmActionTestBase {
         esb("esbRpcRemoteImpl_kBEnvBuildAction", p("requestid", "1705491", "userid", "1705900"))
                 .andExpect(jsonPath("$.status").value(false)).andExpect(jsonPath("$.message", containsString("找不到搭建模板")));
     }
+
+    @Test
+    void rebuildKeepsTheVmIpAndNeedsEveryProductOnTheCard() throws Exception {
+        request(1705485, 1705486);
+        reset("formtable_main_61", "id = 1705486");
+        reset("uf_ce_customerdemorecord", "customerid = '1705487'");
+        jdbc.update("insert into formtable_main_61 (id, ecology, emobile, khmc, djlx) values (1705486, '1', '1', '1705487', '0')");
+        jdbc.update("insert into uf_ce_customerdemorecord (id, customerid, ptype, systempath, deleted, is_delete) values (1705488, '1705487', '1', '10.0.0.7', 0, 0)");
+        esb("esbRpcRemoteImpl_cusEnvBuildApplyCheck", p("requestid", "1705485", "userid", "1705900"))
+                .andExpect(jsonPath("$.status").value(false)).andExpect(jsonPath("$.message", containsString("EMobile虚拟环境，不允许申请重搭")));
+        // ecology alone is on the card: the rebuild passes (no version-upgrade task flow answers) and keeps the VM's IP
+        jdbc.update("update formtable_main_61 set emobile = '0' where id = 1705486");
+        esb("esbRpcRemoteImpl_cusEnvBuildApplyCheck", p("requestid", "1705485", "userid", "1705900"))
+                .andExpect(jsonPath("$.status").value(true)).andExpect(jsonPath("$.message").doesNotExist());
+        assertEquals("10.0.0.7", one("select sysPathId from formtable_main_61 where id = 1705486"));
+    }
 }

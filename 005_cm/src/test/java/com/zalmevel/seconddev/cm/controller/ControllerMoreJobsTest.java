@@ -316,4 +316,143 @@ class ControllerMoreJobsTest {
         assertEquals(0, jdbc.queryForObject("select count(*) from uf_todo_lock where lock_name = 'TODO_SN_SN_LABEL_E10'", Integer.class));
         jdbc.update("delete from uf_todo_sn where id = 181993");
     }
+
+    // ids 1840xx-1849xx below
+
+    /** Runs the job with the current user in the department that cm.departmentId.cm names, then puts the user back. */
+    private void inCmDepartment(org.junit.jupiter.api.function.Executable job) throws Throwable {
+        long cm = com.zalmevel.seconddev.cm.constants.CmConstants.departmentId_cm;
+        Long me = UserContext.getCurrentEmployeeId();
+        Long old = jdbc.queryForObject("select department from employee where id = ?", Long.class, me);
+        int added = jdbc.update("insert ignore into department (id, name) values (?, 'cm')", cm);
+        jdbc.update("update employee set department = ? where id = ?", cm, me);
+        try {
+            job.execute();
+        } finally {
+            jdbc.update("update employee set department = ? where id = ?", old, me);
+            if (added > 0) {
+                jdbc.update("delete from department where id = ?", cm);
+            }
+        }
+    }
+
+    @Test
+    void svnPasswordIsGivenOnlyForACustomerWithAnSvnPath() throws Exception {
+        jdbc.update("delete from employee where id = 184001");
+        jdbc.update("delete from uf_svnaccount where id = 184002");
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 184003");
+        jdbc.update("insert into employee (id, username, name, loginid, delete_type) values (184001, 'c3', 'C3', 'cmctl3', 0)");
+        jdbc.update("insert into uf_svnaccount (id, loginid, tenant_key, pwd_207) values (184002, 'cmctl3', 't7akvdnf84', 'p207')");
+        jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, svnpath1, is_delete) values (184003, '184004', 'svn://h/c3', '0')");
+        String route = "/api/secondev/cm/EtodoFileOrganizationOperation/getSvnPassword";
+        mvc.perform(post(route).contentType("application/json").content("{\"hrmId\":\"184001\",\"customerId\":\"184004\",\"operateType\":\"getPassword\"}"))
+                .andExpect(jsonPath("$.data.password").value("p207")).andExpect(jsonPath("$.data.status").value("1"));
+        mvc.perform(post(route).contentType("application/json").content("{\"hrmId\":\"184001\",\"customerId\":\"184005\",\"operateType\":\"getPassword\"}"))
+                .andExpect(jsonPath("$.data.status").value("0")).andExpect(jsonPath("$.data.password").doesNotExist());
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 184003");
+        jdbc.update("delete from uf_svnaccount where id = 184002");
+        jdbc.update("delete from employee where id = 184001");
+    }
+
+    @Test
+    void demoRecordIsAddedEditedAndDeletedOnlyByTheCmDepartment() throws Throwable {
+        jdbc.update("delete from uf_ce_customerdemorecord where customerid = '184012'");
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 184011");
+        jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, is_delete) values (184011, '184012', '0')");
+        String route = "/api/secondev/cm/customerSysRecord/customerDemoRecordOperation";
+        String live = "select count(*) from uf_ce_customerdemorecord where customerid = '184012'";
+        mvc.perform(post(route).param("operation", "add").param("baseId", "184011").param("dbname", "c3db"))
+                .andExpect(jsonPath("$.status").value(false));
+        assertEquals(0, jdbc.queryForObject(live, Integer.class));
+        inCmDepartment(() -> {
+            mvc.perform(post(route).param("operation", "add").param("baseId", "184011").param("dbname", "c3db")).andExpect(jsonPath("$.data").value("新增成功"));
+            Long id = jdbc.queryForObject("select id from uf_ce_customerdemorecord where customerid = '184012' and dbname = 'c3db'", Long.class);
+            mvc.perform(post(route).param("operation", "edit").param("id", "" + id).param("baseId", "184011").param("dbname", "c3db2"));
+            assertEquals("c3db2", jdbc.queryForObject("select dbname from uf_ce_customerdemorecord where id = ?", String.class, id));
+            mvc.perform(post(route).param("operation", "delete").param("id", "" + id)).andExpect(jsonPath("$.data").value("成功"));
+            assertEquals(0, jdbc.queryForObject(live, Integer.class));
+        });
+        jdbc.update("delete from uf_ce_customerdemorecord where customerid = '184012'");
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 184011");
+    }
+
+    @Test
+    void customerSystemRecordIsNotAddedWhenTheApplyServerMakesNoEnvironmentPath() throws Exception {
+        jdbc.update("delete from uf_ce_customersystemrecord where customerid1 = '184031'");
+        // the apply server stand-in serves no /apply/cs/createGP/CreateGP.jsp: its answer is not "0"
+        mvc.perform(post("/api/secondev/cm/customerSystemRecordOperation/execute").param("operation", "add").param("customerId", "184031").param("upgradePath", "Kc3"))
+                .andExpect(jsonPath("$.data").value("创建106客户环境路径和安装光盘失败！"));
+        assertEquals(0, jdbc.queryForObject("select count(*) from uf_ce_customersystemrecord where customerid1 = '184031'", Integer.class));
+    }
+
+    @Test
+    void customerEnvironmentIsBuiltFromTheRecordAndItsBuildResultRead() throws Exception {
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 184041");
+        jdbc.update("delete from customer where id = 184042");
+        jdbc.update("insert into customer (id, name, delete_type) values (184042, 'Cmctl3 Env', 0)");
+        jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, upgradepath1, sysversionid1, patchversioni1, startsysversion1, startpatchversion1, dbversionid1, is_delete) "
+                + "values (184041, '184042', 'Kc3env', '184044000001', '1', '184044000001', '1', '184045000001', '0')");
+        // a build takes the template of the customer's system and database versions (their ids are E10 ids, above 2^31)
+        jdbc.update("delete from uf_ce_sysversion where id = 184044000001");
+        jdbc.update("delete from uf_ce_dbversion where id = 184045000001");
+        jdbc.update("delete from uf_hjdjlxb where id = 184046");
+        jdbc.update("insert into uf_ce_sysversion (id, name1) values (184044000001, '9.00')");
+        jdbc.update("insert into uf_ce_dbversion (id, name1) values (184045000001, 'MySQL 8')");
+        jdbc.update("insert into uf_hjdjlxb (id, hjdjId, sysversion, dbVersion) values (184046, 'c3tpl', 'E9', 'mysql')");
+        mvc.perform(get("/api/secondev/cm/customerEnv/execute").param("operation", "getCusInfo").param("customerId", "184042"))
+                .andExpect(jsonPath("$.data.upgradepath1").value("Kc3env"));
+        String deployId = com.jayway.jsonpath.JsonPath.read(mvc.perform(get("/api/secondev/cm/customerEnv/execute").param("operation", "buildEnv").param("customerId", "184042"))
+                .andReturn().getResponse().getContentAsString(java.nio.charset.StandardCharsets.UTF_8), "$.data.deployId");
+        mvc.perform(get("/api/secondev/cm/customerEnv/getCusEnvInfo").param("deployId", deployId))
+                .andExpect(jsonPath("$.data.status").value(true)).andExpect(jsonPath("$.data.ip", containsString("127.0.0.")));
+        mvc.perform(get("/api/secondev/cm/customerEnv/getCusEnvInfo").param("deployId", "184043"))
+                .andExpect(jsonPath("$.data.status").value(false));
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 184041");
+        jdbc.update("delete from customer where id = 184042");
+        jdbc.update("delete from uf_ce_sysversion where id = 184044000001");
+        jdbc.update("delete from uf_ce_dbversion where id = 184045000001");
+        jdbc.update("delete from uf_hjdjlxb where id = 184046");
+    }
+
+    @Test
+    void debugRouteReadsACustomerSystemRecord() throws Exception {
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 184051");
+        jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, upgradepath1, is_delete) values (184051, '184052', 'Kc3t', '0')");
+        mvc.perform(get("/api/secondev/cm/test/getOneCusSysRecord").param("id", "184051"))
+                .andExpect(jsonPath("$.data.customerId").value("184052")).andExpect(jsonPath("$.data.upgradePath").value("Kc3t"));
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 184051");
+    }
+
+    @Autowired
+    private com.zalmevel.file.ud.api.FileUploadService fileUploadService;
+
+    @Test
+    void systemVersionIsReadFromAnEncryptedVersionFile() throws Exception {
+        jdbc.update("delete from uf_ce_patchversion where id = 184061");
+        jdbc.update("insert into uf_ce_patchversion (id, name1) values (184061, 'KB9c3')");
+        // the version file: salt and text enciphered with the key "ecology", each in Base64
+        byte[] salt = "cmctl3!!".getBytes();
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("PBEWithMD5AndDES");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("PBEWithMD5AndDES")
+                .generateSecret(new javax.crypto.spec.PBEKeySpec("ecology".toCharArray())), new javax.crypto.spec.PBEParameterSpec(salt, 20));
+        String content = java.util.Base64.getEncoder().encodeToString(salt)
+                + java.util.Base64.getEncoder().encodeToString(cipher.doFinal("Acme c3#&VERSION_SPLITTAG&#9.c3".getBytes()));
+        long docid = fileUploadService.uploadLocalFile(content.getBytes(), UserContext.getCurrentEmployeeId(), "text/plain",
+                new com.zalmevel.eteams.file.client.param.RemoteUploadParam("version.txt", "184062", "document")).getId();
+        mvc.perform(get("/api/secondev/cm/getData/operate").param("operation", "getSystemVersion").param("docid", "" + docid))
+                .andExpect(jsonPath("$.data.company").value("Acme c3")).andExpect(jsonPath("$.data.sysVersion").value("9.00"))
+                .andExpect(jsonPath("$.data.kbVersion").value("KB9c3")).andExpect(jsonPath("$.data.kbVersionId").value("184061"));
+        jdbc.update("delete from uf_ce_patchversion where id = 184061");
+    }
+
+    @Autowired
+    private com.zalmevel.file.ud.api.FileDownloadService fileDownloadService;
+
+    @Test
+    void htmlIsStoredAsAFileOfTheCustomer() throws Exception {
+        String body = mvc.perform(post("/api/secondev/cm/EtodoFileOrganizationOperation/getFileByHtml").contentType("application/json")
+                .content("{\"htmlString\":\"<p>c3 qc</p>\",\"customerName\":\"Kc3\"}")).andReturn().getResponse().getContentAsString(java.nio.charset.StandardCharsets.UTF_8);
+        com.zalmevel.eteams.file.client.file.FileData file = fileDownloadService.downloadFile(Long.valueOf((String) com.jayway.jsonpath.JsonPath.read(body, "$.data.fileobjid")));
+        assertEquals("<p>c3 qc</p>", new String(file.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+    }
 }

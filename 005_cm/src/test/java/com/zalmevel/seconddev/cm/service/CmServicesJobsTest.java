@@ -18,6 +18,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /** 005_cm's services through the routes that reach them, on rows put in first. */
@@ -301,5 +303,76 @@ class CmServicesJobsTest {
         jdbc.update("delete from customer where id = 1606301");
         jdbc.update("delete from uf_ce_customercanupdate where customerid = '1606301'");
         jdbc.update("delete from uf_CE_CustomerUpdateResult where uuid = 'cmrest-g1'");
+    }
+
+    @Test
+    void customerKeyIsAskedOfTheDataSystemWhichMakesNone() throws Exception {
+        jdbc.update("delete from uf_customerkey where customerid = '1830011'");
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 1830012");
+        jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, upgradepath1, is_delete) values (1830012, '1830011', 'Acme', 0)");
+        String base = "/api/secondev/cm/CustomerRecordKeyOperation/";
+        mvc.perform(post(base + "operatekey").param("customerid", "1830011").param("needUpdate", "1")
+                .param("keylabel", "9").param("keyoperation", "generatekey2")).andExpect(jsonPath("$.data.status").value("0"));
+        // the key thread keeps a row being made (status 0) with the label asked for
+        java.util.List<String> row = java.util.Collections.emptyList();
+        for (int i = 0; i < 50 && row.isEmpty(); i++) {
+            Thread.sleep(100);
+            row = jdbc.queryForList("select concat(keylabel, '|', status) from uf_customerkey where customerid = '1830011'", String.class);
+        }
+        assertEquals("9|0", row.get(0));
+        // the data system is not reached in tests (its stand-in serves no key operations): no key file comes back
+        mvc.perform(post(base + "getkeyinfo").param("customerId", "1830011"))
+                .andExpect(jsonPath("$.data.keystatus").value(0))
+                .andExpect(jsonPath("$.data.keyFileName").value(""))
+                .andExpect(jsonPath("$.data.cuskey_status").value("0"));
+        jdbc.update("delete from uf_customerkey where customerid = '1830011'");
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 1830012");
+    }
+
+    @Test
+    void e10LicenceParametersAreKeptButTheLicenceServerRefusesTheFile() throws Exception {
+        jdbc.update("delete from wfc_form_data where requestid = 1830001 or dataid = 1830002");
+        jdbc.update("delete from formtable_main_675 where id = 1830002");
+        jdbc.update("delete from formtable_main_675_dt1 where form_data_id = '1830002'");
+        jdbc.update("delete from field_option where id = 1830003");
+        jdbc.update("delete from uf_e10_license_option where id = 1830005");
+        jdbc.update("delete from uf_e10_license_param where uuid = 'cmsvc2-opt'");
+        jdbc.update("delete from customer where id = 1830006");
+        jdbc.update("insert into customer (id, name) values (1830006, 'Acme')");
+        jdbc.update("insert into wfc_form_data (dataid, requestid) values (1830002, 1830001)");
+        jdbc.update("insert into field_option (id, field_id, value_key, name) values (1830003, 100003720000018005, '1830003', 'e-cology10')");
+        jdbc.update("insert into uf_e10_license_option (id, uuid, tenantType, tenantCount, pcUserTotal) values (1830005, 'cmsvc2-opt', '1', '3', '50')");
+        jdbc.update("insert into formtable_main_675 (id, khmc, llx, sqr) values (1830002, '1830006', '1', '1606000')");
+        jdbc.update("insert into formtable_main_675_dt1 (id, form_data_id, cplx, wjbzm, ksrq, jsrq, wjyhs, sfkzfb, qt) "
+                + "values (1830004, '1830002', '1830003', 'S2', '2026-01-01', '2027-01-01', '10', '0', 'cmsvc2-opt')");
+        mvc.perform(post("/api/esb/esbRpcRemoteImpl_makeMultiLicense").contentType("application/json")
+                .content("{\"requestid\":\"1830001\",\"userid\":\"1606000\"}"));
+        // the licence parameters built from the chosen options are kept under the option's uuid
+        JSONObject param = com.alibaba.fastjson.JSON.parseObject(
+                jdbc.queryForObject("select params from uf_e10_license_param where uuid = 'cmsvc2-opt'", String.class));
+        assertEquals("3", param.getString("tenantCount"));
+        assertEquals(50, param.getIntValue("hrmNum"));
+        assertEquals("S2", param.getString("licensecode"));
+        assertEquals("Acme", param.getString("companyname"));
+        String link = jdbc.queryForObject("select xzplxz from formtable_main_675_dt1 where id = 1830004", String.class);
+        String download = link.replaceAll(".*(/api/secondev/cm/license/down/\\d+).*", "$1");
+        // the licence itself is asked of the licence server, whose stand-in refuses: no file
+        stubs.licenseserver.LicenseServer server = stubs.licenseserver.LicenseServer.start(0);
+        System.setProperty("cm.license.serverUrlForE10", "http://127.0.0.1:" + server.port() + "/license/e10");
+        try {
+            mvc.perform(get(download)).andExpect(header().doesNotExist("Content-disposition"))
+                    .andExpect(content().bytes(new byte[0]));
+        } finally {
+            System.clearProperty("cm.license.serverUrlForE10");
+            server.stop();
+        }
+        jdbc.update("delete from uf_cm_ln_param where id = ?", Long.valueOf(download.substring(download.lastIndexOf('/') + 1)));
+        jdbc.update("delete from customer where id = 1830006");
+        jdbc.update("delete from wfc_form_data where requestid = 1830001");
+        jdbc.update("delete from formtable_main_675 where id = 1830002");
+        jdbc.update("delete from formtable_main_675_dt1 where form_data_id = '1830002'");
+        jdbc.update("delete from field_option where id = 1830003");
+        jdbc.update("delete from uf_e10_license_option where id = 1830005");
+        jdbc.update("delete from uf_e10_license_param where uuid = 'cmsvc2-opt'");
     }
 }
