@@ -231,3 +231,81 @@ INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
     (183010016, 1830100, 'tenant_count', 0), (183010017, 1830100, 'available_module', 0), (183010018, 1830100, 'start_date', 0),
     (183010019, 1830100, 'uuid', 0), (183010020, 1830100, 'appHrmNum', 0), (183010021, 1830100, 'deployType', 0),
     (183010022, 1830100, 'hrmNum', 0), (183010023, 1830100, 'supplierNum', 0);
+-- The host's ESB flows that TaskQueryBiz triggers by id and that the host's task table answers:
+-- a task's number (1669991129476685825) and the numbers of several tasks (1679072543459405825).
+INSERT IGNORE INTO esb_flow (id, bean_name) VALUES
+    (1669991129476685825, 'hostTaskTailnum'), (1679072543459405825, 'hostTaskTailnums');
+-- The sequence of new E9 label numbers (TodoSnBiz "SN_LABEL", todo/resource/saveE9Label), from 1.
+INSERT IGNORE INTO uf_todo_sn (id, name1, nextsn) VALUES (1850001, 'SN_LABEL', 1);
+-- Forms written through the form service by 005_cm's services and components (ids 16080xx, fields
+-- 16080xxnn): a customer's update operation and its document password, the non-standard functions
+-- of a customer and the log of their release, the customer system record log (both spellings of
+-- its name, as the field cache keys tables in lower case), the error log of cloud-store requests,
+-- Rongyun keys, E10 project packages, all-in-one check ids, merged services, search resources,
+-- front-end publishes, module labels and the i18n glossary (columns in schema/005_cm-services.sql).
+INSERT IGNORE INTO form_table (form_id, table_name, delete_type) VALUES
+    (1608001, 'uf_CE_CustomerUpdateOperate', 0), (1608002, 'uf_CE_NonstandardCustomer', 0), (1608003, 'uf_CE_NonstandardCustomerLog', 0), (1608004, 'uf_cm_i18n_glossary_cloud', 0),
+    (1608005, 'uf_db_allinone_checkid', 0), (1608006, 'uf_e10_project_package', 0), (1608007, 'uf_esearchresource', 0), (1608008, 'uf_khhtfw', 0),
+    (1608009, 'uf_ronglog', 0), (1608010, 'uf_todo_front_pub_log', 0), (1608011, 'uf_todo_res_i18n_modulelabel', 0), (1608012, 'uf_uppackage_pass', 0),
+    (1608013, 'uf_CE_CustomerSystemRecordLog', 0), (1608014, 'uf_FeiBiaoApplyLog', 0);
+INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
+    (160800101, 1608001, 'customerId1', 0), (160800102, 1608001, 'customerNumber', 0), (160800103, 1608001, 'pmId', 0), (160800104, 1608001, 'service', 0),
+    (160800105, 1608001, 'currentSV', 0), (160800106, 1608001, 'currentPV', 0), (160800107, 1608001, 'packageNumber', 0), (160800108, 1608001, 'updateContent', 0),
+    (160800109, 1608001, 'nonstandard', 0), (160800110, 1608001, 'updateSV', 0), (160800111, 1608001, 'updatePV', 0), (160800112, 1608001, 'person', 0),
+    (160800113, 1608001, 'phone', 0), (160800114, 1608001, 'productType', 0), (160800115, 1608001, 'packageType', 0), (160800116, 1608001, 'qc', 0),
+    (160800117, 1608001, 'developer', 0), (160800118, 1608001, 'tester', 0), (160800119, 1608001, 'requestId', 0), (160800120, 1608001, 'docId', 0),
+    (160800121, 1608001, 'status', 0), (160800122, 1608001, 'lastOperator', 0), (160800123, 1608001, 'lastDate', 0), (160800124, 1608001, 'lastTime', 0),
+    (160800125, 1608001, 'remark', 0), (160800126, 1608001, 'isStandard', 0), (160800127, 1608001, 'isMobile', 0), (160800128, 1608001, 'updatelog', 0),
+    (160800129, 1608001, 'requestFrom', 0), (160800201, 1608002, 'customerId', 0), (160800202, 1608002, 'functionId', 0), (160800301, 1608003, 'customerId', 0),
+    (160800302, 1608003, 'operatorId', 0), (160800303, 1608003, 'operatorIp', 0), (160800304, 1608003, 'operateDate', 0), (160800305, 1608003, 'operateTime', 0),
+    (160800306, 1608003, 'operateType', 0), (160800307, 1608003, 'recordId', 0), (160800401, 1608004, 'glossary_id', 0), (160800402, 1608004, 'term_cn', 0),
+    (160800403, 1608004, 'entrans', 0), (160800404, 1608004, 'remarks', 0), (160800405, 1608004, 'labelid', 0), (160800406, 1608004, 'module', 0),
+    (160800407, 1608004, 'project_version', 0), (160800501, 1608005, 'check_id', 0), (160800502, 1608005, 'db_type', 0), (160800601, 1608006, 'projectName', 0),
+    (160800602, 1608006, 'packageNum', 0), (160800603, 1608006, 'operateId', 0), (160800604, 1608006, 'requestId', 0), (160800605, 1608006, 'packageId', 0),
+    (160800606, 1608006, 'operateDate', 0), (160800607, 1608006, 'packageTitle', 0), (160800608, 1608006, 'commitSha', 0), (160800609, 1608006, 'npmVersion', 0),
+    (160800610, 1608006, 'status', 0), (160800611, 1608006, 'weaverparents', 0), (160800612, 1608006, 'taskId', 0), (160800613, 1608006, 'packer', 0),
+    (160800701, 1608007, 'ip', 0), (160800702, 1608007, 'serverName', 0), (160800703, 1608007, 'server_account', 0), (160800704, 1608007, 'server_password', 0),
+    (160800705, 1608007, 'relCustomer', 0), (160800706, 1608007, 'customerName', 0), (160800707, 1608007, 'lastUser', 0), (160800708, 1608007, 'useStatus', 0),
+    (160800709, 1608007, 'applyDate', 0), (160800710, 1608007, 'planEndDate', 0), (160800801, 1608008, 'htfwmc', 0), (160800802, 1608008, 'e10khhj', 0),
+    (160800901, 1608009, 'customerid', 0), (160800902, 1608009, 'appkey', 0), (160800903, 1608009, 'appSecret', 0), (160800904, 1608009, 'createdate', 0),
+    (160800905, 1608009, 'createtime', 0), (160800906, 1608009, 'changedate', 0), (160801001, 1608010, 'uuid', 0), (160801002, 1608010, 'project_id', 0),
+    (160801003, 1608010, 'project_name', 0), (160801004, 1608010, 'branch_name', 0), (160801005, 1608010, 'branch_id', 0), (160801006, 1608010, 'rel_customer', 0),
+    (160801007, 1608010, 'kb_version', 0), (160801008, 1608010, 'dependency', 0), (160801009, 1608010, 'dependency_name', 0), (160801010, 1608010, 'jar_version', 0),
+    (160801011, 1608010, 'modify_type', 0), (160801012, 1608010, 'destructive_version', 0), (160801013, 1608010, 'demand_version', 0), (160801014, 1608010, 'bug_version', 0),
+    (160801015, 1608010, 'need_ts', 0), (160801016, 1608010, 'operate_type', 0), (160801017, 1608010, 'build_log_url', 0), (160801018, 1608010, 'job_name', 0),
+    (160801019, 1608010, 'build_num', 0), (160801020, 1608010, 'log_id', 0), (160801021, 1608010, 'create_userid', 0), (160801022, 1608010, 'status', 0),
+    (160801023, 1608010, 'msg', 0), (160801024, 1608010, 'modify_note', 0), (160801025, 1608010, 'effect_note', 0), (160801026, 1608010, 'commit_hash', 0),
+    (160801027, 1608010, 'precommit_hash', 0), (160801028, 1608010, 'weaparent_hash', 0), (160801101, 1608011, 'indexid', 0), (160801102, 1608011, 'module', 0),
+    (160801103, 1608011, 'frontsecmodule', 0), (160801201, 1608012, 'doc_pass', 0), (160801202, 1608012, 'uuid', 0), (160801203, 1608012, 'docid', 0),
+    (160801204, 1608012, 'sjbmc', 0), (160801301, 1608013, 'customerId', 0), (160801302, 1608013, 'sysVersionId', 0), (160801303, 1608013, 'principalId', 0),
+    (160801304, 1608013, 'upgradepackag', 0), (160801305, 1608013, 'upgradePackage', 0), (160801306, 1608013, 'isStandard', 0), (160801307, 1608013, 'patchversioni', 0),
+    (160801308, 1608013, 'patchVersionId', 0), (160801309, 1608013, 'osVersionId', 0), (160801310, 1608013, 'dbVersionId', 0), (160801311, 1608013, 'upgradePath', 0),
+    (160801312, 1608013, 'baseRemark', 0), (160801313, 1608013, 'isMonitor', 0), (160801314, 1608013, 'isMobile', 0), (160801315, 1608013, 'oemVersionId', 0),
+    (160801316, 1608013, 'asVersionId', 0), (160801317, 1608013, 'jdkVersionId', 0), (160801318, 1608013, 'updaterId', 0), (160801319, 1608013, 'contacter', 0),
+    (160801320, 1608013, 'contactPhone', 0), (160801321, 1608013, 'linkMode', 0), (160801322, 1608013, 'userId', 0), (160801323, 1608013, 'recordId', 0),
+    (160801401, 1608014, 'mainid', 0), (160801402, 1608014, 'msg', 0), (160801403, 1608014, 'createdate', 0), (160801404, 1608014, 'createtime', 0);
+-- Columns of the detail row that createModDetail/execute inserts (table in 005_cm-actions.sql).
+ALTER TABLE mxtb_94_dt_0 ADD COLUMN IF NOT EXISTS kfr VARCHAR(255), ADD COLUMN IF NOT EXISTS kfzfzr VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS data_index INT, ADD COLUMN IF NOT EXISTS tenant_key VARCHAR(50), ADD COLUMN IF NOT EXISTS create_time DATETIME;
+-- Forms written through the form service by the customer system record routes
+-- (CustomerSystemRecordOperationController add/add2/edit_*; ids 18030xx, fields 18030xxnn): the record
+-- (the names that the routes give it that are its columns) and the uuids of handled operations. The record's
+-- log and the customer's update operation are forms 1608013 and 1608001. The route edit_base names the
+-- update operations as CE_CustomerUpdateOperate: a view of the table.
+INSERT IGNORE INTO form_table (form_id, table_name, delete_type) VALUES
+    (1803001, 'uf_ce_customersystemrecord', 0), (1803002, 'uf_LoopCheck', 0);
+INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
+    (180300101, 1803001, 'customerId1', 0), (180300102, 1803001, 'sysVersionId1', 0), (180300103, 1803001, 'principalId1', 0),
+    (180300104, 1803001, 'upgradePackag1', 0), (180300105, 1803001, 'isStandard1', 0), (180300106, 1803001, 'patchversioni1', 0),
+    (180300107, 1803001, 'osVersionId1', 0), (180300108, 1803001, 'dbVersionId1', 0), (180300109, 1803001, 'upgradePath1', 0),
+    (180300110, 1803001, 'baseRemark1', 0), (180300111, 1803001, 'isMonitor1', 0), (180300112, 1803001, 'isMobile1', 0),
+    (180300113, 1803001, 'oemVersionId1', 0), (180300114, 1803001, 'asVersionId1', 0), (180300115, 1803001, 'jdkVersionId1', 0),
+    (180300116, 1803001, 'hisPathRule1', 0), (180300117, 1803001, 'ispatch1', 0), (180300118, 1803001, 'svnpath1', 0),
+    (180300119, 1803001, 'svnpathw1', 0), (180300120, 1803001, 'isauth1', 0), (180300121, 1803001, 'startsysVersion1', 0),
+    (180300122, 1803001, 'startpatchVersion1', 0), (180300123, 1803001, 'updaterId1', 0), (180300124, 1803001, 'contacter1', 0),
+    (180300125, 1803001, 'contactPhone1', 0), (180300126, 1803001, 'systemPathId1', 0), (180300127, 1803001, 'serverIpId1', 0),
+    (180300128, 1803001, 'dbname1', 0), (180300129, 1803001, 'username1', 0), (180300130, 1803001, 'password1', 0),
+    (180300131, 1803001, 'lastUseDate1', 0),
+    (180300201, 1803002, 'uuid', 0);
+DROP TABLE IF EXISTS CE_CustomerUpdateOperate;
+CREATE OR REPLACE VIEW CE_CustomerUpdateOperate AS SELECT * FROM uf_CE_CustomerUpdateOperate;

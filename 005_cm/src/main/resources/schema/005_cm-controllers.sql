@@ -82,3 +82,23 @@ ALTER TABLE formtable_main_4289 ADD COLUMN IF NOT EXISTS operationId VARCHAR(255
 CREATE TABLE IF NOT EXISTS uf_ce_customersystemrecord (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS customerid1 varchar(255);
 ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS customerId varchar(255) AS (customerid1) VIRTUAL;
+-- EtodoFileOrganizationOperation htmlExport / modifyUpgradeStandard: the host's task-form links, the development
+-- task form's record id, module and upgrade standard (task form 841071879487258624), and the module lists
+-- that the QC report names (EtodoFileOrganizationUtil.getSysModule).
+CREATE TABLE IF NOT EXISTS task_form_data (task_id BIGINT, form_id VARCHAR(50), form_data_id BIGINT, delete_type INT DEFAULT 0);
+-- (made as in 002_zalmevel.sql, whichever file runs first)
+CREATE TABLE IF NOT EXISTS ft_841071879487258624 (form_data_id BIGINT PRIMARY KEY, jhcsjzrq VARCHAR(20), sjkfjzrq VARCHAR(20));
+ALTER TABLE ft_841071879487258624 ADD COLUMN IF NOT EXISTS id BIGINT, ADD COLUMN IF NOT EXISTS ssmk VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS upgrade_standard BIGINT;
+ALTER TABLE formtable_main_178 ADD COLUMN IF NOT EXISTS xqfzr VARCHAR(255), ADD COLUMN IF NOT EXISTS dsporder VARCHAR(20);
+ALTER TABLE uf_mkfzr ADD COLUMN IF NOT EXISTS csfzr VARCHAR(255), ADD COLUMN IF NOT EXISTS xqfzr VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS zt INT;
+-- Customer system records (CustomerSystemRecordOperationController): batchedit sets the updater as
+-- updaterId; a record added through the form service is live (is_delete 0, as the code reads it).
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS updaterId VARCHAR(50), ADD COLUMN IF NOT EXISTS is_delete VARCHAR(255) DEFAULT '0';
+ALTER TABLE uf_ce_customersystemrecord ALTER COLUMN is_delete SET DEFAULT '0';
+-- The result of a restore, kept by the operation's uuid (edit_base2).
+CREATE TABLE IF NOT EXISTS uf_LoopCheck (id BIGINT AUTO_INCREMENT PRIMARY KEY, uuid VARCHAR(100));
+ALTER TABLE uf_LoopCheck ADD COLUMN IF NOT EXISTS msg TEXT;
+-- A demo environment being updated (customerDemoRecordOperation doUpdate: the time it started, '0' when done).
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS doUpdate VARCHAR(20);

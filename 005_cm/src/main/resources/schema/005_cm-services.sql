@@ -89,3 +89,62 @@ ALTER TABLE uf_mkfzr ADD COLUMN IF NOT EXISTS mkmc VARCHAR(200), ADD COLUMN IF N
 -- Who made a customer's update records (CusSysRecordService.getUpInfolistRecords).
 CREATE TABLE IF NOT EXISTS uf_CE_CustomerUpdateRecordLog (id BIGINT AUTO_INCREMENT PRIMARY KEY, recordId VARCHAR(50),
     operateType VARCHAR(10), operatorId VARCHAR(50));
+-- Columns that the services write through the form service (form metadata in data.sql, ids 16080xx):
+-- a customer's update operation (AutoUpdate.saveCustomerUpdateOperate), a customer's Rongyun
+-- keys (AutoUpdate.updateRongyunInfo), an E10 project package (PrjPackagePapiComponent), a
+-- search resource (TodoToolService.saveESearchResource), a front-end publish (TodoToolService),
+-- the customer system record log (CustomerLogUtil.writeSystemRecordLog) and the error log of
+-- a cloud-store non-standard request (AutoUpdate.writeError).
+CREATE TABLE IF NOT EXISTS uf_CE_CustomerUpdateOperate (id BIGINT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS customerNumber VARCHAR(50), ADD COLUMN IF NOT EXISTS pmId VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS service VARCHAR(255), ADD COLUMN IF NOT EXISTS currentSV VARCHAR(50), ADD COLUMN IF NOT EXISTS currentPV VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS updateSV VARCHAR(50), ADD COLUMN IF NOT EXISTS updatePV VARCHAR(50), ADD COLUMN IF NOT EXISTS person VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS phone VARCHAR(50), ADD COLUMN IF NOT EXISTS productType VARCHAR(10), ADD COLUMN IF NOT EXISTS packageType VARCHAR(10),
+    ADD COLUMN IF NOT EXISTS tester VARCHAR(255), ADD COLUMN IF NOT EXISTS remark TEXT, ADD COLUMN IF NOT EXISTS isStandard VARCHAR(10),
+    ADD COLUMN IF NOT EXISTS isMobile VARCHAR(10), ADD COLUMN IF NOT EXISTS updatelog TEXT, ADD COLUMN IF NOT EXISTS requestFrom VARCHAR(50);
+ALTER TABLE uf_ronglog ADD COLUMN IF NOT EXISTS createdate VARCHAR(20), ADD COLUMN IF NOT EXISTS createtime VARCHAR(20);
+CREATE TABLE IF NOT EXISTS uf_e10_project_package (id BIGINT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE uf_e10_project_package ADD COLUMN IF NOT EXISTS requestId VARCHAR(50);
+CREATE TABLE IF NOT EXISTS uf_esearchresource (id BIGINT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE uf_esearchresource ADD COLUMN IF NOT EXISTS ip VARCHAR(100), ADD COLUMN IF NOT EXISTS serverName VARCHAR(200),
+    ADD COLUMN IF NOT EXISTS server_account VARCHAR(200), ADD COLUMN IF NOT EXISTS server_password VARCHAR(200);
+CREATE TABLE IF NOT EXISTS uf_todo_front_pub_log (id BIGINT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS project_id VARCHAR(50), ADD COLUMN IF NOT EXISTS branch_id VARCHAR(100),
+    ADD COLUMN IF NOT EXISTS rel_customer VARCHAR(50), ADD COLUMN IF NOT EXISTS kb_version VARCHAR(100), ADD COLUMN IF NOT EXISTS dependency VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS modify_type VARCHAR(10), ADD COLUMN IF NOT EXISTS destructive_version VARCHAR(100),
+    ADD COLUMN IF NOT EXISTS demand_version VARCHAR(100), ADD COLUMN IF NOT EXISTS bug_version VARCHAR(100), ADD COLUMN IF NOT EXISTS need_ts VARCHAR(10),
+    ADD COLUMN IF NOT EXISTS operate_type VARCHAR(10), ADD COLUMN IF NOT EXISTS build_log_url VARCHAR(500), ADD COLUMN IF NOT EXISTS job_name VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS build_num VARCHAR(20), ADD COLUMN IF NOT EXISTS log_id VARCHAR(100), ADD COLUMN IF NOT EXISTS create_userid VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS msg TEXT, ADD COLUMN IF NOT EXISTS modify_note TEXT, ADD COLUMN IF NOT EXISTS effect_note TEXT,
+    ADD COLUMN IF NOT EXISTS precommit_hash VARCHAR(255);
+CREATE TABLE IF NOT EXISTS uf_CE_CustomerSystemRecordLog (id BIGINT AUTO_INCREMENT PRIMARY KEY, customerId VARCHAR(50),
+    sysVersionId VARCHAR(50), principalId VARCHAR(255), upgradepackag VARCHAR(255), upgradePackage VARCHAR(255), isStandard VARCHAR(10),
+    patchversioni VARCHAR(50), patchVersionId VARCHAR(50), osVersionId VARCHAR(50), dbVersionId VARCHAR(50),
+    upgradePath VARCHAR(255), baseRemark TEXT, isMonitor VARCHAR(10), isMobile VARCHAR(10), oemVersionId VARCHAR(50),
+    asVersionId VARCHAR(50), jdkVersionId VARCHAR(50), updaterId VARCHAR(50), contacter VARCHAR(255), contactPhone VARCHAR(100),
+    linkMode VARCHAR(255), userId VARCHAR(50), recordId VARCHAR(50));
+CREATE TABLE IF NOT EXISTS uf_FeiBiaoApplyLog (id BIGINT AUTO_INCREMENT PRIMARY KEY, mainid VARCHAR(50), msg TEXT,
+    createdate VARCHAR(20), createtime VARCHAR(20));
+-- The upgrade request's columns that AutoUpdate.doUpdate reads and writes (service product, HR
+-- headcount, install service, the package's document), and the upgrade people per path rule of
+-- the upgrade record workflow (AutoUpdate.createUpgradeRecordWF).
+CREATE TABLE IF NOT EXISTS fto_94 (id BIGINT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE fto_94 ADD COLUMN IF NOT EXISTS fwcp VARCHAR(10), ADD COLUMN IF NOT EXISTS rlshbsqyhs VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS check8 VARCHAR(10), ADD COLUMN IF NOT EXISTS xgsjbwd VARCHAR(50);
+CREATE TABLE IF NOT EXISTS formtable_main_225 (id BIGINT AUTO_INCREMENT PRIMARY KEY, rulestr VARCHAR(1000), sjry VARCHAR(500));
+-- The errors cleared when a request's packing starts again (AutoUpdate.doUpdate).
+CREATE TABLE IF NOT EXISTS uf_ce_autoupdatelist (id BIGINT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE uf_ce_autoupdatelist ADD COLUMN IF NOT EXISTS errors TEXT;
+-- The E10 package workflow's form row found by the packer's operation id (PrjPackagePapiComponent.updateMainTable).
+CREATE TABLE IF NOT EXISTS formtable_main_4884 (id BIGINT AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE formtable_main_4884 ADD COLUMN IF NOT EXISTS form_data_id BIGINT, ADD COLUMN IF NOT EXISTS xmmc VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS operateId VARCHAR(100), ADD COLUMN IF NOT EXISTS zbzt VARCHAR(10), ADD COLUMN IF NOT EXISTS bbh VARCHAR(100),
+    ADD COLUMN IF NOT EXISTS yqybbcywd VARCHAR(1000);
+-- The version dependencies that a package workflow's request confirms with the packer
+-- (E10PrjVersionReleaseComponent.confirmPrjVersionDep: the main row's fixed/abandoned/covered packages, the detail rows' dependencies).
+ALTER TABLE formtable_main_4884 ADD COLUMN IF NOT EXISTS jjdbzbb VARCHAR(1000), ADD COLUMN IF NOT EXISTS xzfdwtbb VARCHAR(1000),
+    ADD COLUMN IF NOT EXISTS jrdhotfixbb VARCHAR(1000);
+CREATE TABLE IF NOT EXISTS formtable_main_4884_dt1 (id BIGINT AUTO_INCREMENT PRIMARY KEY, form_data_id BIGINT, yldqtfwbb VARCHAR(100),
+    is_delete INT DEFAULT 0);
+-- A Git account's state, set when the Git server has made (1) or removed (0) it (GitLabUtil.addUser / deleteUser).
+ALTER TABLE uf_gitaccount_1 ADD COLUMN IF NOT EXISTS status1 VARCHAR(10), ADD COLUMN IF NOT EXISTS create_time DATETIME;

@@ -195,6 +195,7 @@ ALTER TABLE formtable_main_2807 ADD COLUMN IF NOT EXISTS d VARCHAR(255), ADD COL
 ALTER TABLE uf_CE_CustomerUpdateResult ADD COLUMN IF NOT EXISTS recordId VARCHAR(50), ADD COLUMN IF NOT EXISTS result TEXT;
 CREATE TABLE IF NOT EXISTS uf_ce_basesetting (id BIGINT AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_ce_basesetting ADD COLUMN IF NOT EXISTS checkdemoupgrade VARCHAR(10);
+ALTER TABLE uf_ce_basesetting ADD COLUMN IF NOT EXISTS checkdemoupgr VARCHAR(10), ADD COLUMN IF NOT EXISTS openupdate VARCHAR(10);
 CREATE TABLE IF NOT EXISTS uf_ce_customercanupdate (id BIGINT AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_ce_customercanupdate ADD COLUMN IF NOT EXISTS status VARCHAR(10);
 -- On a fresh database another schema file may make one of the tables above first, with fewer columns

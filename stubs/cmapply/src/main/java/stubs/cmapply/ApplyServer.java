@@ -25,16 +25,30 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <ul>
  * <li>Git hosting ({@code /apply/cs/git/GitOperation.jsp}, {@code /apply/cs/E10/GitCommitOperation.jsp},
  * {@code /apply/cs/E10/ProjectOperation.jsp}): a small working replacement in memory: accounts,
- * projects (with their addresses), project and group members, protected branches, committed files;</li>
+ * projects (with their addresses), project and group members, protected branches, committed files; done is
+ * answered with code 0 (as its callers read it), a refusal with code 500;</li>
  * <li>SVN accounts ({@code /apply/cs/createUser/updateSVNAccount.jsp}, {@code /apply/cs/createSvn/CreateSvn.jsp}):
  * accounts and passwords in memory;</li>
  * <li>customer environment builds ({@code /apply/cs/CusEnvBuild.jsp}): a build gets a deployId, its
  * result and machine IP are read back;</li>
  * <li>upgrade packages ({@code /apply/cs/UpdateDataOperation.jsp}, {@code /apply/cs/UpdateAsk.jsp}): a package
  * request gets a file id and the emergency packages that it was sent; asking by its guid answers the same;</li>
+ * <li>customer environment folders and install discs ({@code /apply/cs/createGP/CreateGP.jsp}): "0" when the
+ * request names the folder and the ecology version, else the reason;</li>
+ * <li>restore of a customer's history environment ({@code /apply/cs/restore/Restore.jsp}) and update of a demo
+ * environment ({@code /apply/cs/EnvironmentUpdate.jsp}): "0" when the request names the package and the folder
+ * ({@code packnum}, {@code upgradePath}) / the environment and the package ({@code environment}, {@code packend}),
+ * else the reason;</li>
+ * <li>confirmation of an E10 project version's dependencies ({@code /apply/cs/E10PrjPackage.jsp}, operation
+ * {@code confirmPrjDep}): code 0 when its data names the project and the package operation ({@code projectName},
+ * {@code id}), else code 1 and the reason;</li>
+ * <li>E10 project publishing ({@code /apply/cs/E10/ProjectOperation.jsp}, served with the Git pages): a temporary
+ * branch ({@code createTempBranch}) is named after the project version sent ({@code hotfix/<projectVersion>}) when
+ * the project, version and commit are sent; other operations (jar publish and deploy, ...) answer code 0;
+ * a front-end publish on the Jenkins page ({@code pubFront}) gets code 0 and a build number;</li>
  * <li>E10 environments ({@code /apply/vm/apply.jsp}, operation {@code buildE10Env}): the project is placed on
  * a machine whose IP (and database IPs) are answered with code 0;</li>
- * <li>every other page (build, CI, VM, packaging, EMobile7, restore, ...): a plain stand-in that records
+ * <li>every other page (build, CI, VM, packaging, EMobile7, restore check, ...): a plain stand-in that records
  * the request and answers {@code {"code":200,"status":true,"msg":"ok","operation":..,"operateId":n}}.</li>
  * </ul>
  */
@@ -87,7 +101,14 @@ public class ApplyServer {
             requests.add(record);
             String operation = str(params.get("operation"));
             Map<String, Object> data = params.get("data") instanceof Map ? map(params.get("data")) : params;
-            if (path.endsWith("/git/GitOperation.jsp") || path.contains("/E10/GitCommitOperation.jsp") || path.contains("/E10/ProjectOperation.jsp")) {
+            if (path.contains("/E10/ProjectOperation.jsp") && operation.equals("createTempBranch")) {
+                answer = Json.write(tempBranch(params));
+            } else if (path.endsWith("/Jenkinsperation.jsp") && operation.equals("pubFront")) {
+                Map<String, Object> res = ok();
+                res.put("code", 0);
+                res.put("buildNum", ids.incrementAndGet());
+                answer = Json.write(res);
+            } else if (path.endsWith("/git/GitOperation.jsp") || path.contains("/E10/GitCommitOperation.jsp") || path.contains("/E10/ProjectOperation.jsp")) {
                 answer = Json.write(git(operation, data));
             } else if (path.endsWith("/updateSVNAccount.jsp") || path.endsWith("/CreateSvn.jsp")) {
                 answer = Json.write(svn(operation, data));
@@ -97,6 +118,17 @@ public class ApplyServer {
                 answer = pack(params);
             } else if (path.endsWith("/UpdateAsk.jsp")) {
                 answer = packages.getOrDefault(str(params.get("guid")), "fail");
+            } else if (path.endsWith("/createGP/CreateGP.jsp")) {
+                answer = createGP(params);
+            } else if (path.endsWith("/restore/Restore.jsp")) {
+                answer = named(params, "packnum", "upgradePath");
+            } else if (path.endsWith("/EnvironmentUpdate.jsp")) {
+                answer = named(params, "environment", "packend");
+            } else if (path.endsWith("/E10PrjPackage.jsp") && operation.equals("confirmPrjDep")) {
+                String missing = named(data, "projectName", "id");
+                Map<String, Object> res = missing.equals("0") ? ok() : fail(missing);
+                res.put("code", missing.equals("0") ? 0 : 1);
+                answer = Json.write(res);
             } else if (path.endsWith("/vm/apply.jsp") && operation.equals("buildE10Env")) {
                 answer = Json.write(e10Env(params));
             } else {
@@ -117,6 +149,7 @@ public class ApplyServer {
     @SuppressWarnings("unchecked")
     private Map<String, Object> git(String operation, Map<String, Object> data) {
         Map<String, Object> res = ok();
+        res.put("code", 0);
         switch (operation) {
             case "addUser":
                 gitUsers.add(str(data.get("loginId")).isEmpty() ? str(data.get("loginid")) : str(data.get("loginId")));
@@ -133,7 +166,7 @@ public class ApplyServer {
                     return fail(name.isEmpty() ? "no project name" : "project " + name + " exists");
                 }
                 Map<String, Object> project = new LinkedHashMap<>();
-                String group = str(data.get("groupName"));
+                String group = str(data.get("groupPath"));
                 String repo = (group.isEmpty() ? "" : group + "/") + name;
                 project.put("id", ids.incrementAndGet());
                 project.put("ssh_url_to_repo", "git@127.0.0.1:" + repo + ".git");
@@ -268,6 +301,50 @@ public class ApplyServer {
         String answer = Json.write(res);
         packages.put(str(params.get("guid")), answer);
         return answer;
+    }
+
+    /**
+     * A customer's environment folder and install disc (a build page, recorded like the others): "0" when the
+     * request names the folder (upgradePath) and the ecology version of the disc (ecologyV), else the reason.
+     */
+    private static String createGP(Map<String, Object> params) {
+        if (str(params.get("upgradePath")).isEmpty()) {
+            return "no upgradePath";
+        }
+        return str(params.get("ecologyV")).isEmpty() ? "no ecologyV" : "0";
+    }
+
+    /**
+     * "0" when the request names each of the fields that a command needs, else the first one missing; as such the
+     * answer of the pages whose callers read the text "0" as done (restore of a history environment, update of a
+     * demo environment).
+     */
+    private static String named(Map<String, Object> params, String... fields) {
+        for (String field : fields) {
+            if (str(params.get(field)).isEmpty() || str(params.get(field)).equals("null")) {
+                return "no " + field;
+            }
+        }
+        return "0";
+    }
+
+    /**
+     * A temporary branch of a project version, made at the commit sent (weaver-parent's too when its commit is
+     * sent): code 0 and the branch names, or code 500 and the field missing.
+     */
+    private static Map<String, Object> tempBranch(Map<String, Object> params) {
+        String missing = named(params, "projectName", "projectVersion", "commitSha");
+        if (!missing.equals("0")) {
+            return fail(missing);
+        }
+        String branch = "hotfix/" + str(params.get("projectVersion"));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("prjHotfixBranch", branch);
+        data.put("weaParentHotfixBranch", str(params.get("weaParentSha")).isEmpty() ? "" : branch);
+        Map<String, Object> res = ok();
+        res.put("code", 0);
+        res.put("data", data);
+        return res;
     }
 
     /** An E10 environment: the project gets a machine of its own (and database machines). */

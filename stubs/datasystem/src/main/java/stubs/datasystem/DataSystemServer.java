@@ -14,10 +14,16 @@ import java.nio.charset.Charset;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
 
 /**
  * Small working replacement of the outside data system that 001_zalmevel's DataUtil posts to
@@ -33,6 +39,19 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>{@code createqc} / {@code updateqc} (005_cm's TaskController): a defect (QC) record in table
  * {@code bug}, answered by its new {@code BG_BUG_ID}; the fields of the records that the {@code condition}
  * {@code FIELD='value'} names are rewritten, answered by their count.</li>
+ * <li>{@code createKh} (005_cm): the customer folder {@code kh} of pool {@code poolname}, kept in table
+ * {@code kh}; answers its id (the same id when it is asked again).</li>
+ * <li>{@code sortupgradefile} (005_cm's QC file report): {@code result} is the QC tasks with their
+ * notes, encrypted with the shared key {@code upgradefilecheck}; answers a GBK HTML page with one
+ * {@code div} per task: its number and title, then the file paths that its notes name (sorted, without
+ * those that contain an entry of {@code svnfilterpath}), each marked when it is not found under
+ * {@code qcRootPath}.</li>
+ * <li>{@code requestcheck}, {@code applycode}, {@code applycodeResult} (005_cm's source-code requests):
+ * the check answers "1" for an SVN path, else a server error; {@code applycode} keeps the request under
+ * {@code dirName}, each of its {@code paths} (joined by {@code #@#}) found or not under {@code hisPath},
+ * and answers "1"; {@code applycodeResult} answers {@code #@#<URL-encoded text>#@#}: per path "申请成功"
+ * or "文件不存在，申请失败" ({@code requestType} applyCodeData), or "successful" when every file was
+ * found, else a failure (transferState).</li>
  * </ul>
  * A wrong token is answered with status 403. Form values are read as UTF-8, or as GBK where they
  * are no valid UTF-8 (the first system sends GBK).
@@ -46,6 +65,9 @@ public class DataSystemServer {
     private final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<>();
 
     private final AtomicInteger ids = new AtomicInteger();
+
+    /** The source-code requests by dirName: each requested path and whether it was found. */
+    private final Map<String, Map<String, Boolean>> codeRequests = new LinkedHashMap<>();
 
     private DataSystemServer(int port, String token) throws IOException {
         this.token = token;
@@ -85,20 +107,25 @@ public class DataSystemServer {
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String answer;
+        Charset charset = StandardCharsets.UTF_8;
         try {
             Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
             if (!token.equals(form.get("token"))) {
                 status = 403;
                 answer = "invalid token";
             } else {
-                answer = execute(parseJson(form.getOrDefault("content", "{}")));
+                Map<String, String> content = parseJson(form.getOrDefault("content", "{}"));
+                answer = execute(content);
+                if ("sortupgradefile".equals(content.get("operation"))) {
+                    charset = Charset.forName("GBK");
+                }
             }
         } catch (RuntimeException e) {
             status = 400;
             answer = String.valueOf(e.getMessage());
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+        byte[] bytes = answer.getBytes(charset);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=" + charset.name());
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -118,6 +145,21 @@ public class DataSystemServer {
         }
         if ("updateqc".equals(operation)) {
             return updateQc(content);
+        }
+        if ("createKh".equals(operation)) {
+            return createKh(content);
+        }
+        if ("sortupgradefile".equals(operation)) {
+            return sortUpgradeFile(content);
+        }
+        if ("requestcheck".equals(operation)) {
+            return content.getOrDefault("svnpath", "").trim().isEmpty() ? "服务器异常：SVN地址为空" : "1";
+        }
+        if ("applycode".equals(operation)) {
+            return applyCode(content);
+        }
+        if ("applycodeResult".equals(operation)) {
+            return applyCodeResult(content);
         }
         throw new IllegalArgumentException("unknown operation: " + operation);
     }
@@ -184,6 +226,119 @@ public class DataSystemServer {
             }
         }
         return String.valueOf(count);
+    }
+
+    /** The customer folder {@code kh} of the pool: a row of table {@code kh}, made once; answers its id. */
+    private String createKh(Map<String, String> content) {
+        String kh = required(content, "kh");
+        String pool = content.getOrDefault("poolname", "");
+        List<Map<String, String>> rows = tables.computeIfAbsent("kh", t -> new ArrayList<>());
+        for (Map<String, String> row : rows) {
+            if (kh.equals(row.get("kh")) && pool.equals(row.get("poolname"))) {
+                return row.get("id");
+            }
+        }
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("id", String.valueOf(ids.incrementAndGet()));
+        row.put("kh", kh);
+        row.put("poolname", pool);
+        rows.add(row);
+        return row.get("id");
+    }
+
+    /** The HTML report of the files that the QC tasks' notes name (see the class comment). */
+    @SuppressWarnings("unchecked")
+    private String sortUpgradeFile(Map<String, String> content) {
+        String encrypted = required(content, "result");
+        String plain;
+        try {
+            byte[] salt = Base64.getDecoder().decode(encrypted.substring(0, 12));
+            SecretKey key = SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(new PBEKeySpec("upgradefilecheck".toCharArray()));
+            Cipher cipher = Cipher.getInstance("PBEWithMD5AndDES");
+            cipher.init(Cipher.DECRYPT_MODE, key, new PBEParameterSpec(salt, 20));
+            plain = new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.substring(12))), "GBK");
+        } catch (Exception e) {
+            throw new IllegalArgumentException("result cannot be read: " + e);
+        }
+        String root = urlDecode(content.getOrDefault("qcRootPath", ""));
+        List<String> filters = new ArrayList<>();
+        for (String f : content.getOrDefault("svnfilterpath", "").split(",")) {
+            if (!f.trim().isEmpty()) {
+                filters.add(f.trim());
+            }
+        }
+        StringBuilder html = new StringBuilder("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=GBK\"></head><body>");
+        Object datas = ((Map<String, Object>) parseValue(plain, new int[]{0})).get("datas");
+        for (Object data : datas instanceof List ? (List<Object>) datas : new ArrayList<>()) {
+            Map<String, Object> wrapper = (Map<String, Object>) ((Map<String, Object>) data).get("taskWrapper");
+            Map<String, Object> task = (Map<String, Object>) wrapper.get("task");
+            java.util.TreeSet<String> files = new java.util.TreeSet<>();
+            for (Object note : (List<Object>) ((Map<String, Object>) data).get("notes")) {
+                String info = String.valueOf(((Map<String, Object>) ((Map<String, Object>) note).get("note")).get("info"));
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("[\\w$./\\\\-]*[/\\\\][\\w$./\\\\-]*\\.\\w+")
+                        .matcher(info.replaceAll("<[^>]*>", " "));
+                while (m.find()) {
+                    String path = m.group();
+                    if (filters.stream().noneMatch(path::contains)) {
+                        files.add(path);
+                    }
+                }
+            }
+            html.append("<div><p>QC").append(escape(String.valueOf(task.get("id")))).append(' ')
+                    .append(escape(String.valueOf(task.get("title")))).append("</p>");
+            for (String file : files) {
+                boolean found = !root.isEmpty() && new java.io.File(root, file.replace('\\', '/')).isFile();
+                html.append("<p>").append(escape(file)).append(found ? "" : "（QC目录中不存在）").append("</p>");
+            }
+            html.append("</div>");
+        }
+        return html.append("</body></html>").toString();
+    }
+
+    /** Keeps the source-code request under its dirName: each path, found or not under hisPath. */
+    private String applyCode(Map<String, String> content) {
+        String dirName = required(content, "dirName");
+        String hisPath = content.getOrDefault("hisPath", "");
+        Map<String, Boolean> paths = new LinkedHashMap<>();
+        for (String path : urlDecode(required(content, "paths")).split("#@#")) {
+            if (!path.trim().isEmpty()) {
+                paths.put(path.trim(), !hisPath.isEmpty() && new java.io.File(hisPath, path.trim().replace('\\', '/')).isFile());
+            }
+        }
+        codeRequests.put(dirName, paths);
+        return "1";
+    }
+
+    private String applyCodeResult(Map<String, String> content) {
+        Map<String, Boolean> paths = codeRequests.get(required(content, "dirName"));
+        if (paths == null) {
+            throw new IllegalArgumentException("no request " + content.get("dirName"));
+        }
+        StringBuilder text = new StringBuilder();
+        if ("transferState".equals(content.get("requestType"))) {
+            text.append(paths.containsValue(false) ? "申请源码失败：有文件不存在" : "successful");
+        } else {
+            for (Map.Entry<String, Boolean> path : paths.entrySet()) {
+                text.append(path.getKey()).append(path.getValue() ? "申请成功" : "文件不存在，申请失败").append("\r\n");
+            }
+        }
+        try {
+            return "#@#" + java.net.URLEncoder.encode(text.toString(), "UTF-8") + "#@#";
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String urlDecode(String text) {
+        try {
+            return java.net.URLDecoder.decode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private String getDetailList(Map<String, String> content) {
@@ -315,6 +470,50 @@ public class DataSystemServer {
             expect(json, pos, '}');
             return result;
         }
+    }
+
+    /** Reads any JSON value: objects as maps, arrays as lists, the rest as text (null as null). */
+    static Object parseValue(String json, int[] pos) {
+        pos[0] = skip(json, pos[0]);
+        char c = json.charAt(pos[0]);
+        if (c == '"') {
+            return readString(json, pos);
+        }
+        if (c == '{' || c == '[') {
+            boolean object = c == '{';
+            Map<String, Object> map = new LinkedHashMap<>();
+            List<Object> list = new ArrayList<>();
+            pos[0]++;
+            pos[0] = skip(json, pos[0]);
+            if (json.charAt(pos[0]) == (object ? '}' : ']')) {
+                pos[0]++;
+                return object ? map : list;
+            }
+            while (true) {
+                if (object) {
+                    pos[0] = skip(json, pos[0]);
+                    String name = readString(json, pos);
+                    pos[0] = skip(json, pos[0]);
+                    expect(json, pos, ':');
+                    map.put(name, parseValue(json, pos));
+                } else {
+                    list.add(parseValue(json, pos));
+                }
+                pos[0] = skip(json, pos[0]);
+                if (json.charAt(pos[0]) == ',') {
+                    pos[0]++;
+                    continue;
+                }
+                expect(json, pos, object ? '}' : ']');
+                return object ? map : list;
+            }
+        }
+        int start = pos[0];
+        while (pos[0] < json.length() && ",}] \t\r\n".indexOf(json.charAt(pos[0])) < 0) {
+            pos[0]++;
+        }
+        String value = json.substring(start, pos[0]);
+        return "null".equals(value) ? null : value;
     }
 
     private static int skip(String json, int pos) {

@@ -26,6 +26,7 @@ public class CmApplyServer implements Extension {
             String url = "http://127.0.0.1:" + ApplyServer.start(0).getPort();
             System.setProperty("cm.localpublicurl", url);
             System.setProperty("cm.localpublicurl2", url);
+            System.setProperty("cm.svnApplyUrl", url);
             return url;
         } catch (IOException e) {
             throw new UncheckedIOException(e);

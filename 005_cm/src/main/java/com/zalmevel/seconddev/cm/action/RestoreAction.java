@@ -25,6 +25,8 @@ public class RestoreAction implements EsbRpcRemoteInterface {
   private CmDataQueryUtil cmDataQueryUtil;
   @Autowired
   private HrmCommonRpcUtil HrmCommonRpcUti;
+  @Autowired
+  private RestoreUtil restoreUtil;
 
   private final static Logger log = LoggerFactory.getLogger(RestoreAction.class);
 
@@ -42,7 +44,6 @@ public class RestoreAction implements EsbRpcRemoteInterface {
       HrmCommonRpcUti.getSimpleEmployee(userid);
       String dataId = requestIdUtil.getDataId(requestid);
       String ip = "127.0.0.1";
-      RestoreUtil restoreUtil = new RestoreUtil();
       String sql1 = "SELECT document FROM fto_49 WHERE id = ?";
       Map<String, Object> map = cmDataQueryUtil.workflowQueryOne(sql1, new Object[]{dataId});
       String document = null;
@@ -54,7 +55,7 @@ public class RestoreAction implements EsbRpcRemoteInterface {
       Map<String, Object> rowMap = cmDataQueryUtil.ebQueryOne(sql, new Object[]{document});
 
       if (rowMap != null) {
-        String id = Util.null2String((String)rowMap.get("id"));
+        String id = Util.null2String(rowMap.get("id"));
         sql = "update uf_ce_customerupdateoperate set status1=4 where id= ?";
         cmDataQueryUtil.ebExecute(sql, new Object[]{id});
         String status = "2";

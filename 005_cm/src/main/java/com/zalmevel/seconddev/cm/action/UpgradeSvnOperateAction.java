@@ -1,5 +1,6 @@
 package com.zalmevel.seconddev.cm.action;
 
+import com.zalmevel.seconddev.cm.constants.CmConstants;
 import cn.hutool.core.util.IdUtil;
 
 import com.alibaba.fastjson.JSON;
@@ -92,7 +93,7 @@ public class UpgradeSvnOperateAction implements EsbServerlessRpcRemoteInterface 
                 logger.error("准备发请求的参数======" + map.get("operation") + "," + map.get("svnIps"));
                 //发请求
                 try {
-                    String postResult = HttpUtil.sendPost("https://svn-apply.example:8880/apply/cs/createUser/updateSVNAccount.jsp", map);
+                    String postResult = HttpUtil.sendPost(CmConstants.setting("cm.svnApplyUrl", "https://svn-apply.example:8880") + "/apply/cs/createUser/updateSVNAccount.jsp", map);
                     System.out.println("postResult" + postResult);
                     logger.error("请求结果postResult======" + postResult);
                 } catch (Exception e) {

@@ -335,7 +335,7 @@ public class CustomerSystemRecordOperationController {
                 fieldNameValueMap.put("contactPhone",contactPhone);
                 fieldNameValueMap.put("linkMode",linkMode);
                 fieldNameValueMap.put("recordId",recordId);
-                cmRemoteSimpleDataService.insertRecord(user.getId(), tenantKey4Im, fieldNameValueMap2, tableName2);
+                cmRemoteSimpleDataService.insertRecord(user.getId(), tenantKey4Im, fieldNameValueMap, tableName2);
                 //客户还原主表
                 Map<String, String> fieldNameValueMap1 = new HashMap<String, String>();
                 String tableName1 = "uf_CE_CustomerUpdateOperate";

@@ -14,37 +14,37 @@ public class CustomerSystemRecordCominfo {
     @Autowired
     private CmDataQueryUtil cmDataQueryUtil;
 
-    private ArrayList ids = null;
-    private ArrayList customerIds = null;
-    private ArrayList principalIds = null;
-    private ArrayList sysVersionIds = null;
-    private ArrayList upgradePackages = null;
-    private ArrayList isStandards = null;
-    private ArrayList patchVersionIds = null;
-    private ArrayList osVersionIds = null;
-    private ArrayList dbVersionIds = null;
-    private ArrayList upgradePaths = null;
-    private ArrayList baseRemarks = null;
-    private ArrayList sysPathIds = null;
+    private ArrayList ids = new ArrayList();
+    private ArrayList customerIds = new ArrayList();
+    private ArrayList principalIds = new ArrayList();
+    private ArrayList sysVersionIds = new ArrayList();
+    private ArrayList upgradePackages = new ArrayList();
+    private ArrayList isStandards = new ArrayList();
+    private ArrayList patchVersionIds = new ArrayList();
+    private ArrayList osVersionIds = new ArrayList();
+    private ArrayList dbVersionIds = new ArrayList();
+    private ArrayList upgradePaths = new ArrayList();
+    private ArrayList baseRemarks = new ArrayList();
+    private ArrayList sysPathIds = new ArrayList();
 
-    private ArrayList serverIpIds = null;
-    private ArrayList dbnames = null;
-    private ArrayList usernames = null;
-    private ArrayList passwords = null;
-    private ArrayList installUpgrades = null;
-    private ArrayList lastUsePersonIds = null;
-    private ArrayList lastUseDates = null;
-    private ArrayList otherRemarks = null;
-    private ArrayList updaterIds = null;
+    private ArrayList serverIpIds = new ArrayList();
+    private ArrayList dbnames = new ArrayList();
+    private ArrayList usernames = new ArrayList();
+    private ArrayList passwords = new ArrayList();
+    private ArrayList installUpgrades = new ArrayList();
+    private ArrayList lastUsePersonIds = new ArrayList();
+    private ArrayList lastUseDates = new ArrayList();
+    private ArrayList otherRemarks = new ArrayList();
+    private ArrayList updaterIds = new ArrayList();
 
-    private ArrayList contacters = null;
-    private ArrayList contactPhones = null;
-    private ArrayList linkModes = null;
-    private ArrayList isMonitors = null;
-    private ArrayList isMobiles = null;
-    private ArrayList oemVersionIds = null;
-    private ArrayList asVersionIds = null;
-    private ArrayList jdkVersionIds = null;
+    private ArrayList contacters = new ArrayList();
+    private ArrayList contactPhones = new ArrayList();
+    private ArrayList linkModes = new ArrayList();
+    private ArrayList isMonitors = new ArrayList();
+    private ArrayList isMobiles = new ArrayList();
+    private ArrayList oemVersionIds = new ArrayList();
+    private ArrayList asVersionIds = new ArrayList();
+    private ArrayList jdkVersionIds = new ArrayList();
 
     /**
      * Cursor for next(); -1 means before the first row, so the getters without a key may only be
@@ -487,42 +487,43 @@ public class CustomerSystemRecordCominfo {
            // When no row is found, nothing is appended to any list, which keeps them the same
            // length.
            if(map!=null){
-                // Values are stored as returned by the query. The getters cast them to String, so
-                // each column must come back as a String or null.
-                ids.add(map.get("id"));
-                customerIds.add(map.get("customerId"));
-                principalIds.add(map.get("principalId"));
-                sysVersionIds.add(map.get("sysVersionId"));
-                upgradePackages.add(map.get("upgradePackage"));
-                isStandards.add(map.get("isStandard"));
-                patchVersionIds.add(map.get("patchVersionId"));
-                osVersionIds.add(map.get("osVersionId"));
-                dbVersionIds.add(map.get("dbVersionId"));
-                upgradePaths.add(map.get("upgradePath"));
+                // The id is kept as text, the form the keys are looked up in; the other values as
+                // returned by the query. The getters cast them to String, so each column must come
+                // back as a String or null.
+                ids.add(Util.null2String(map.get("id")));
+                customerIds.add(map.get("customerId1"));
+                principalIds.add(map.get("principalId1"));
+                sysVersionIds.add(map.get("sysVersionId1"));
+                upgradePackages.add(map.get("upgradePackag1"));
+                isStandards.add(map.get("isStandard1"));
+                patchVersionIds.add(map.get("patchversioni1"));
+                osVersionIds.add(map.get("osVersionId1"));
+                dbVersionIds.add(map.get("dbVersionId1"));
+                upgradePaths.add(map.get("upgradePath1"));
                 // Remark and link mode text goes through convertDB2Input before caching. The other
                 // columns are stored raw.
-                baseRemarks.add(Util.convertDB2Input((String)map.get("baseRemark")));
-                sysPathIds.add(map.get("sysPathId"));
-                serverIpIds.add(map.get("serverIpId"));
-                dbnames.add(map.get("dbname"));
-                usernames.add(map.get("username"));
-                passwords.add(map.get("password"));
+                baseRemarks.add(Util.convertDB2Input((String)map.get("baseRemark1")));
+                sysPathIds.add(map.get("systemPathId1"));
+                serverIpIds.add(map.get("serverIpId1"));
+                dbnames.add(map.get("dbname1"));
+                usernames.add(map.get("username1"));
+                passwords.add(map.get("password1"));
 
-                installUpgrades.add(map.get("installUpgrade"));
-                lastUsePersonIds.add(map.get("lastUsePersonId"));
-                lastUseDates.add(map.get("lastUseDate"));
-                otherRemarks.add(Util.convertDB2Input((String)map.get("otherRemark")));
-                updaterIds.add(map.get("updaterId"));
-                contacters.add(map.get("contacter"));
-                contactPhones.add(map.get("contactPhone"));
-                linkModes.add(Util.convertDB2Input((String)map.get("linkMode")));
+                installUpgrades.add(map.get("installupgrad1"));
+                lastUsePersonIds.add(map.get("lastuseperson1"));
+                lastUseDates.add(map.get("lastUseDate1"));
+                otherRemarks.add(Util.convertDB2Input((String)map.get("otherRemark1")));
+                updaterIds.add(map.get("updaterId1"));
+                contacters.add(map.get("contacter1"));
+                contactPhones.add(map.get("contactPhone1"));
+                linkModes.add(Util.convertDB2Input((String)map.get("linkMode1")));
                 // These five columns go through null2String, while the earlier ones may be cached
                 // as null.
-                isMonitors.add(Util.null2String(map.get("isMonitor")));
-                isMobiles.add(Util.null2String(map.get("isMobile")));
-                oemVersionIds.add(Util.null2String(map.get("oemVersionId")));
-                asVersionIds.add(Util.null2String(map.get("asVersionId")));
-                jdkVersionIds.add(Util.null2String(map.get("jdkVersionId")));
+                isMonitors.add(Util.null2String(map.get("isMonitor1")));
+                isMobiles.add(Util.null2String(map.get("isMobile1")));
+                oemVersionIds.add(Util.null2String(map.get("oemVersionId1")));
+                asVersionIds.add(Util.null2String(map.get("asVersionId1")));
+                jdkVersionIds.add(Util.null2String(map.get("jdkVersionId1")));
             }
             // Set inside the lock so the size matches the lists this call just filled.
             this.array_size = ids.size();
@@ -547,36 +548,36 @@ public class CustomerSystemRecordCominfo {
             if(map!=null){
                 // Appends a row without removing the one already cached. array_size is not changed
                 // here, so next() only reaches this row after a later addCache or deleteCache.
-                ids.add(map.get("id"));
-                customerIds.add(map.get("customerId"));
-                principalIds.add(map.get("principalId"));
-                sysVersionIds.add(map.get("sysVersionId"));
-                upgradePackages.add(map.get("upgradePackage"));
-                isStandards.add(map.get("isStandard"));
-                patchVersionIds.add(map.get("patchVersionId"));
-                osVersionIds.add(map.get("osVersionId"));
-                dbVersionIds.add(map.get("dbVersionId"));
-                upgradePaths.add(map.get("upgradePath"));
-                baseRemarks.add(Util.convertDB2Input((String)map.get("baseRemark")));
-                sysPathIds.add(map.get("sysPathId"));
-                serverIpIds.add(map.get("serverIpId"));
-                dbnames.add(map.get("dbname"));
-                usernames.add(map.get("username"));
+                ids.add(Util.null2String(map.get("id")));
+                customerIds.add(map.get("customerId1"));
+                principalIds.add(map.get("principalId1"));
+                sysVersionIds.add(map.get("sysVersionId1"));
+                upgradePackages.add(map.get("upgradePackag1"));
+                isStandards.add(map.get("isStandard1"));
+                patchVersionIds.add(map.get("patchversioni1"));
+                osVersionIds.add(map.get("osVersionId1"));
+                dbVersionIds.add(map.get("dbVersionId1"));
+                upgradePaths.add(map.get("upgradePath1"));
+                baseRemarks.add(Util.convertDB2Input((String)map.get("baseRemark1")));
+                sysPathIds.add(map.get("systemPathId1"));
+                serverIpIds.add(map.get("serverIpId1"));
+                dbnames.add(map.get("dbname1"));
+                usernames.add(map.get("username1"));
                 passwords.add(map.get("password1"));
 
-                installUpgrades.add(map.get("installUpgrade"));
-                lastUsePersonIds.add(map.get("lastUsePersonId"));
-                lastUseDates.add(map.get("lastUseDate"));
-                otherRemarks.add(Util.convertDB2Input((String)map.get("otherRemark")));
-                updaterIds.add(map.get("updaterId"));
-                contacters.add(map.get("contacter"));
-                contactPhones.add(map.get("contactPhone"));
-                linkModes.add(Util.convertDB2Input((String)map.get("linkMode")));
-                isMonitors.add(Util.null2String(map.get("isMonitor")));
-                isMobiles.add(Util.null2String(map.get("isMobile")));
-                oemVersionIds.add(Util.null2String(map.get("oemVersionId")));
-                asVersionIds.add(Util.null2String(map.get("asVersionId")));
-                jdkVersionIds.add(Util.null2String(map.get("jdkVersionId")));
+                installUpgrades.add(map.get("installupgrad1"));
+                lastUsePersonIds.add(map.get("lastuseperson1"));
+                lastUseDates.add(map.get("lastUseDate1"));
+                otherRemarks.add(Util.convertDB2Input((String)map.get("otherRemark1")));
+                updaterIds.add(map.get("updaterId1"));
+                contacters.add(map.get("contacter1"));
+                contactPhones.add(map.get("contactPhone1"));
+                linkModes.add(Util.convertDB2Input((String)map.get("linkMode1")));
+                isMonitors.add(Util.null2String(map.get("isMonitor1")));
+                isMobiles.add(Util.null2String(map.get("isMobile1")));
+                oemVersionIds.add(Util.null2String(map.get("oemVersionId1")));
+                asVersionIds.add(Util.null2String(map.get("asVersionId1")));
+                jdkVersionIds.add(Util.null2String(map.get("jdkVersionId1")));
             }
         }
     }

@@ -47,7 +47,7 @@ public class EtodoFileOrganizationUtil {
 			postMethod = new PostMethod(CmConstants.setting("cm.datasystemUrl", "http://127.0.0.1:8091/apply/datasystem/deal.jsp"));
 			// 参数
 			NameValuePair[] param = new NameValuePair[2];
-			param[0] = new NameValuePair("token", "TOKEN_PLACEHOLDER");
+			param[0] = new NameValuePair("token", "YOUR_TOKEN");
 
 			param[1] = new NameValuePair("content", jsonobj.toString().trim());
 

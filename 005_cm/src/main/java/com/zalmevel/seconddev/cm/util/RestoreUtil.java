@@ -396,8 +396,7 @@ public class RestoreUtil {
             Object[] queryParams = new Object[]{recordId, upgradePackage};
             Map<String, Object> rowMap = this.cmDataQueryUtil.ebQueryOne(sql, queryParams);
             if(rowMap != null) {
-                // A direct String cast; a non-String id value makes this throw ClassCastException.
-                String huanjing = (String) rowMap.get("id");////原补丁包对应环境
+                String huanjing = Util.null2String(rowMap.get("id"));////原补丁包对应环境
                 String currentDate = TimeUtil.getCurrentDateString();
                 String updateSQL  = "UPDATE uf_CE_CustomerDemoRecord SET installUpgrade = ?,lastUseDate = ?,lastUsePersonId = ? WHERE id = ? ";
                 Object[] updateParams = new Object[]{

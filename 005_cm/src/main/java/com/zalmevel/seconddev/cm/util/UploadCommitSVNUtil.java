@@ -174,7 +174,7 @@ public class UploadCommitSVNUtil {
 			postMethod = new PostMethod(CmConstants.setting("cm.datasystemUrl", "http://127.0.0.1:8091/apply/datasystem/deal.jsp"));
 			// 填入各个表单域的值
 			NameValuePair[] param = { new NameValuePair("content", params.toString()),
-					new NameValuePair("token", "YOUR_DATASYSTEM_TOKEN")};
+					new NameValuePair("token", "YOUR_TOKEN")};
 			// 将表单的值设置到postMethod中
 			postMethod.setRequestBody(param);
 			postMethod.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "GBK");
@@ -207,7 +207,7 @@ public class UploadCommitSVNUtil {
 			postMethod = new PostMethod(CmConstants.setting("cm.datasystemUrl", "http://127.0.0.1:8091/apply/datasystem/deal.jsp"));
 			// 填入各个表单域的值
 			NameValuePair[] param = { new NameValuePair("content", params.toString()),
-					new NameValuePair("token", "YOUR_DATASYSTEM_TOKEN")};
+					new NameValuePair("token", "YOUR_TOKEN")};
 			// 将表单的值设置到postMethod中
 			postMethod.setRequestBody(param);
 			postMethod.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "GBK");
@@ -252,7 +252,7 @@ public class UploadCommitSVNUtil {
 			postMethod = new PostMethod(CmConstants.setting("cm.datasystemUrl", "http://127.0.0.1:8091/apply/datasystem/deal.jsp"));
 			// 填入各个表单域的值
 			NameValuePair[] param = { new NameValuePair("content", params.toString()),
-					new NameValuePair("token", "YOUR_DATASYSTEM_TOKEN")};
+					new NameValuePair("token", "YOUR_TOKEN")};
 			// 将表单的值设置到postMethod中
 			postMethod.setRequestBody(param);
 			postMethod.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "GBK");

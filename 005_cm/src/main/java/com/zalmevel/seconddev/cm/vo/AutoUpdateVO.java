@@ -3,14 +3,14 @@ package com.zalmevel.seconddev.cm.vo;
 import lombok.Data;
 
 /**
- * 字段取自调用方
+ * 字段取自调用方；调用方以 equals 读取应用服务器和 JDK 的名称，未解析时为空串
  */
 @Data
 public class AutoUpdateVO {
 
     private String asVersionId;
 
-    private String asVersionName;
+    private String asVersionName = "";
 
     private String currentPV;
 
@@ -46,7 +46,7 @@ public class AutoUpdateVO {
 
     private String jdkVersionId;
 
-    private String jdkVersionName;
+    private String jdkVersionName = "";
 
     private int needSrc;
 

@@ -379,7 +379,7 @@ class ControllerMoreJobsTest {
     @Test
     void customerSystemRecordIsNotAddedWhenTheApplyServerMakesNoEnvironmentPath() throws Exception {
         jdbc.update("delete from uf_ce_customersystemrecord where customerid1 = '184031'");
-        // the apply server stand-in serves no /apply/cs/createGP/CreateGP.jsp: its answer is not "0"
+        // no system version, so no ecology version: the apply server makes no environment path (its answer is not "0")
         mvc.perform(post("/api/secondev/cm/customerSystemRecordOperation/execute").param("operation", "add").param("customerId", "184031").param("upgradePath", "Kc3"))
                 .andExpect(jsonPath("$.data").value("创建106客户环境路径和安装光盘失败！"));
         assertEquals(0, jdbc.queryForObject("select count(*) from uf_ce_customersystemrecord where customerid1 = '184031'", Integer.class));

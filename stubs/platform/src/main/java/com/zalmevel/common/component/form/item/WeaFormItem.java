@@ -5,6 +5,7 @@ import com.zalmevel.common.component.browser.entity.WeaBrowserBean;
 import com.zalmevel.common.component.browser.entity.WeaTypesBrowserBean;
 import lombok.Data;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class WeaFormItem {
 
     private WeaBrowserBean shareBrowserBean;
 
-    private Map<String, Object> otherParams;
+    private Map<String, Object> otherParams = new HashMap<>();
 
     public WeaFormItem(WeaFormItemType itemType) {
         this.itemType = itemType;
