@@ -1,9 +1,9 @@
 -- Tables of 005_cm that its ESB actions and scheduled jobs (action, ebAction, schedule) read and
 -- write, with the columns that their SQL names. Each table is made with its id, then its columns are
--- added (ALTER TABLE ... ADD COLUMN IF NOT EXISTS), so another schema file that shares a table adds
--- its own columns the same way, whichever file runs first. The code
--- names some tables in several letter cases: as in 005_cm.sql, one spelling is the table and each
--- other spelling a view of it (at the end of this file).
+-- added (ALTER TABLE ... ADD COLUMN IF NOT EXISTS). Each table of the part is made in one schema file:
+-- the columns that the other parts of 005_cm name on a table made here are added here too, after its
+-- own. The code names some tables in several letter cases: one spelling is the table and each other
+-- spelling a view of it (made in data.sql, after every schema file).
 CREATE TABLE IF NOT EXISTS bill_bohaievection (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE bill_bohaievection ADD COLUMN IF NOT EXISTS field_1078425617 varchar(255);
 ALTER TABLE bill_bohaievection ADD COLUMN IF NOT EXISTS field_1531677550 varchar(255);
@@ -65,6 +65,8 @@ ALTER TABLE formtable_main_178 ADD COLUMN IF NOT EXISTS description varchar(255)
 ALTER TABLE formtable_main_178 ADD COLUMN IF NOT EXISTS fzr varchar(255);
 ALTER TABLE formtable_main_178 ADD COLUMN IF NOT EXISTS mudu varchar(255);
 ALTER TABLE formtable_main_178 ADD COLUMN IF NOT EXISTS remark varchar(255);
+ALTER TABLE formtable_main_178 ADD COLUMN IF NOT EXISTS xqfzr VARCHAR(255);
+ALTER TABLE formtable_main_178 ADD COLUMN IF NOT EXISTS dsporder VARCHAR(20);
 CREATE TABLE IF NOT EXISTS formtable_main_2427 (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE formtable_main_2427 ADD COLUMN IF NOT EXISTS data3 varchar(255);
 ALTER TABLE formtable_main_2427 ADD COLUMN IF NOT EXISTS deployid varchar(255);
@@ -98,6 +100,12 @@ ALTER TABLE formtable_main_2807 ADD COLUMN IF NOT EXISTS xkmc varchar(255);
 ALTER TABLE formtable_main_2807 ADD COLUMN IF NOT EXISTS xmlx varchar(255);
 ALTER TABLE formtable_main_2807 ADD COLUMN IF NOT EXISTS xmsfycz varchar(255);
 ALTER TABLE formtable_main_2807 ADD COLUMN IF NOT EXISTS xxm varchar(255);
+-- The E10 environment form (E10Service.EnvOperation buildE10Env).
+ALTER TABLE formtable_main_2807 ADD COLUMN IF NOT EXISTS yylj VARCHAR(1000);
+ALTER TABLE formtable_main_2807 ADD COLUMN IF NOT EXISTS warlj VARCHAR(500);
+ALTER TABLE formtable_main_2807 ADD COLUMN IF NOT EXISTS warbmc VARCHAR(255);
+ALTER TABLE formtable_main_2807 ADD COLUMN IF NOT EXISTS yysjkxx1 TEXT;
+ALTER TABLE formtable_main_2807 ADD COLUMN IF NOT EXISTS gysjkxx TEXT;
 CREATE TABLE IF NOT EXISTS formtable_main_29 (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE formtable_main_29 ADD COLUMN IF NOT EXISTS jsdoc varchar(255);
 ALTER TABLE formtable_main_29 ADD COLUMN IF NOT EXISTS rq varchar(255);
@@ -126,6 +134,10 @@ ALTER TABLE formtable_main_3630 ADD COLUMN IF NOT EXISTS rwid varchar(255);
 ALTER TABLE formtable_main_3630 ADD COLUMN IF NOT EXISTS wtms varchar(255);
 CREATE TABLE IF NOT EXISTS formtable_main_367 (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE formtable_main_367 ADD COLUMN IF NOT EXISTS svnzhhmm varchar(255);
+ALTER TABLE formtable_main_367 ADD COLUMN IF NOT EXISTS form_data_id VARCHAR(50);
+ALTER TABLE formtable_main_367 ADD COLUMN IF NOT EXISTS sqymzt VARCHAR(1000);
+ALTER TABLE formtable_main_367 ADD COLUMN IF NOT EXISTS sqymsize VARCHAR(50);
+ALTER TABLE formtable_main_367 ADD COLUMN IF NOT EXISTS acpath TEXT;
 CREATE TABLE IF NOT EXISTS formtable_main_3745 (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE formtable_main_3745 ADD COLUMN IF NOT EXISTS artifactid varchar(255);
 ALTER TABLE formtable_main_3745 ADD COLUMN IF NOT EXISTS clzt varchar(255);
@@ -169,6 +181,12 @@ ALTER TABLE formtable_main_4289 ADD COLUMN IF NOT EXISTS sjkbb varchar(255);
 ALTER TABLE formtable_main_4289 ADD COLUMN IF NOT EXISTS sjyy text;
 ALTER TABLE formtable_main_4289 ADD COLUMN IF NOT EXISTS sqdbb varchar(255);
 ALTER TABLE formtable_main_4289 ADD COLUMN IF NOT EXISTS syhbbxx varchar(255);
+-- Product package request as the packer writes it back (CmPApiController.e10PrdPackageOperation).
+ALTER TABLE formtable_main_4289 ADD COLUMN IF NOT EXISTS packagePath VARCHAR(1000);
+ALTER TABLE formtable_main_4289 ADD COLUMN IF NOT EXISTS checkCodeFileTmpDownloadUrl VARCHAR(1000);
+ALTER TABLE formtable_main_4289 ADD COLUMN IF NOT EXISTS encryptFileTmpDownloadUrl VARCHAR(1000);
+ALTER TABLE formtable_main_4289 ADD COLUMN IF NOT EXISTS upPackageName VARCHAR(500);
+ALTER TABLE formtable_main_4289 ADD COLUMN IF NOT EXISTS sjbwdlj VARCHAR(1000);
 CREATE TABLE IF NOT EXISTS formtable_main_4289_dt2 (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE formtable_main_4289_dt2 ADD COLUMN IF NOT EXISTS bbh varchar(255);
 ALTER TABLE formtable_main_4289_dt2 ADD COLUMN IF NOT EXISTS bt varchar(255);
@@ -186,6 +204,15 @@ ALTER TABLE formtable_main_4884 ADD COLUMN IF NOT EXISTS fbyt varchar(255);
 ALTER TABLE formtable_main_4884 ADD COLUMN IF NOT EXISTS sjbbt varchar(255);
 ALTER TABLE formtable_main_4884 ADD COLUMN IF NOT EXISTS sjblx varchar(255);
 ALTER TABLE formtable_main_4884 ADD COLUMN IF NOT EXISTS xmmc varchar(255);
+-- The E10 package workflow's form row found by the packer's operation id (PrjPackagePapiComponent.updateMainTable).
+ALTER TABLE formtable_main_4884 ADD COLUMN IF NOT EXISTS form_data_id BIGINT;
+ALTER TABLE formtable_main_4884 ADD COLUMN IF NOT EXISTS operateId VARCHAR(100);
+ALTER TABLE formtable_main_4884 ADD COLUMN IF NOT EXISTS zbzt VARCHAR(10);
+ALTER TABLE formtable_main_4884 ADD COLUMN IF NOT EXISTS bbh VARCHAR(100);
+ALTER TABLE formtable_main_4884 ADD COLUMN IF NOT EXISTS yqybbcywd VARCHAR(1000);
+ALTER TABLE formtable_main_4884 ADD COLUMN IF NOT EXISTS jjdbzbb VARCHAR(1000);
+ALTER TABLE formtable_main_4884 ADD COLUMN IF NOT EXISTS xzfdwtbb VARCHAR(1000);
+ALTER TABLE formtable_main_4884 ADD COLUMN IF NOT EXISTS jrdhotfixbb VARCHAR(1000);
 CREATE TABLE IF NOT EXISTS formtable_main_4973 (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE formtable_main_4973 ADD COLUMN IF NOT EXISTS xgxm varchar(255);
 CREATE TABLE IF NOT EXISTS formtable_main_5003 (id bigint AUTO_INCREMENT PRIMARY KEY);
@@ -280,6 +307,9 @@ ALTER TABLE formtable_main_969_dt1 ADD COLUMN IF NOT EXISTS form_data_id varchar
 ALTER TABLE formtable_main_969_dt1 ADD COLUMN IF NOT EXISTS update_date varchar(255);
 ALTER TABLE formtable_main_969_dt1 ADD COLUMN IF NOT EXISTS uuid_code varchar(255);
 ALTER TABLE formtable_main_969_dt1 ADD COLUMN IF NOT EXISTS uuid_status varchar(255);
+ALTER TABLE formtable_main_969_dt1 ADD COLUMN IF NOT EXISTS uuid_use_status INT;
+ALTER TABLE formtable_main_969_dt1 ADD COLUMN IF NOT EXISTS use_date VARCHAR(30);
+ALTER TABLE formtable_main_969_dt1 ADD COLUMN IF NOT EXISTS use_ip VARCHAR(100);
 CREATE TABLE IF NOT EXISTS formtable_main_bill_90 (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE formtable_main_bill_90 ADD COLUMN IF NOT EXISTS concurrentflag varchar(255);
 ALTER TABLE formtable_main_bill_90 ADD COLUMN IF NOT EXISTS requestid varchar(255);
@@ -324,6 +354,8 @@ ALTER TABLE fto_49 ADD COLUMN IF NOT EXISTS subject varchar(255);
 ALTER TABLE fto_49 ADD COLUMN IF NOT EXISTS time1 varchar(255);
 ALTER TABLE fto_49 ADD COLUMN IF NOT EXISTS uptype varchar(255);
 ALTER TABLE fto_49 ADD COLUMN IF NOT EXISTS zxdz varchar(255);
+-- How the customer wants to be reached, on the upgrade request's form (CustomerSysRecordController.getUpInfoFrom).
+ALTER TABLE fto_49 ADD COLUMN IF NOT EXISTS desc8 TEXT;
 CREATE TABLE IF NOT EXISTS fto_60 (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE fto_60 ADD COLUMN IF NOT EXISTS bdbbb varchar(255);
 ALTER TABLE fto_60 ADD COLUMN IF NOT EXISTS ce_dbversion varchar(255);
@@ -390,6 +422,10 @@ ALTER TABLE fto_94 ADD COLUMN IF NOT EXISTS sysversion2 varchar(255);
 ALTER TABLE fto_94 ADD COLUMN IF NOT EXISTS textvalue1 text;
 ALTER TABLE fto_94 ADD COLUMN IF NOT EXISTS textvalue3 text;
 ALTER TABLE fto_94 ADD COLUMN IF NOT EXISTS updatetype varchar(255);
+ALTER TABLE fto_94 ADD COLUMN IF NOT EXISTS fwcp VARCHAR(10);
+ALTER TABLE fto_94 ADD COLUMN IF NOT EXISTS rlshbsqyhs VARCHAR(50);
+ALTER TABLE fto_94 ADD COLUMN IF NOT EXISTS check8 VARCHAR(10);
+ALTER TABLE fto_94 ADD COLUMN IF NOT EXISTS xgsjbwd VARCHAR(50);
 CREATE TABLE IF NOT EXISTS fto_94detail (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE fto_94detail ADD COLUMN IF NOT EXISTS customername varchar(255);
 ALTER TABLE fto_94detail ADD COLUMN IF NOT EXISTS e9e10ssmk varchar(255);
@@ -441,14 +477,20 @@ ALTER TABLE uf_ce_autoupdatelist ADD COLUMN IF NOT EXISTS finishdate varchar(255
 ALTER TABLE uf_ce_autoupdatelist ADD COLUMN IF NOT EXISTS finishtime varchar(255);
 ALTER TABLE uf_ce_autoupdatelist ADD COLUMN IF NOT EXISTS requestid varchar(255);
 ALTER TABLE uf_ce_autoupdatelist ADD COLUMN IF NOT EXISTS status varchar(255);
+-- The errors cleared when a request's packing starts again (AutoUpdate.doUpdate).
+ALTER TABLE uf_ce_autoupdatelist ADD COLUMN IF NOT EXISTS errors TEXT;
 CREATE TABLE IF NOT EXISTS uf_ce_basesetting (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_ce_basesetting ADD COLUMN IF NOT EXISTS concurrentnum varchar(255);
 ALTER TABLE uf_ce_basesetting ADD COLUMN IF NOT EXISTS openfeibiao varchar(255);
 ALTER TABLE uf_ce_basesetting ADD COLUMN IF NOT EXISTS opensv varchar(255);
 ALTER TABLE uf_ce_basesetting ADD COLUMN IF NOT EXISTS packhrmid varchar(255);
+ALTER TABLE uf_ce_basesetting ADD COLUMN IF NOT EXISTS checkdemoupgrade VARCHAR(10);
+ALTER TABLE uf_ce_basesetting ADD COLUMN IF NOT EXISTS checkdemoupgr VARCHAR(10);
+ALTER TABLE uf_ce_basesetting ADD COLUMN IF NOT EXISTS openupdate VARCHAR(10);
 CREATE TABLE IF NOT EXISTS uf_ce_customercanupdate (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_ce_customercanupdate ADD COLUMN IF NOT EXISTS customerid varchar(255);
 ALTER TABLE uf_ce_customercanupdate ADD COLUMN IF NOT EXISTS is_delete varchar(255);
+ALTER TABLE uf_ce_customercanupdate ADD COLUMN IF NOT EXISTS status VARCHAR(10);
 CREATE TABLE IF NOT EXISTS uf_ce_customerdemorecord (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS baseid varchar(255);
 ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS customerid varchar(255);
@@ -467,6 +509,8 @@ ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS systempath varchar
 ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS systempathid varchar(255);
 ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS username varchar(255);
 ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS usestatus varchar(255);
+-- A demo environment being updated (customerDemoRecordOperation doUpdate: the time it started, '0' when done).
+ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS doUpdate VARCHAR(20);
 CREATE TABLE IF NOT EXISTS uf_ce_customersystemrecord (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS customerid1 varchar(255);
 ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS dbversionid1 varchar(255);
@@ -483,6 +527,49 @@ ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS upgradepackag1 v
 ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS upgradepackage varchar(255);
 ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS upgradepath varchar(255);
 ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS upgradepath1 varchar(255);
+-- customerEnv/execute getCusInfo (CusSysRecordServiceImpl.get) filters the customer system record on customerId:
+-- the record's customer id column customerid1 under that name
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS customerId varchar(255) AS (customerid1) VIRTUAL;
+-- Customer system records (CustomerSystemRecordOperationController): batchedit sets the updater as
+-- updaterId; a record added through the form service is live (is_delete 0, as the code reads it).
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS updaterId VARCHAR(50);
+ALTER TABLE uf_ce_customersystemrecord ALTER COLUMN is_delete SET DEFAULT '0';
+-- Customer system records (the customer's environment card) and demo environment records.
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS principalid1 VARCHAR(50);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS isstandard1 VARCHAR(10);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS osversionid1 VARCHAR(50);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS baseremark1 TEXT;
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS svnpathw1 VARCHAR(500);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS asversionid1 VARCHAR(50);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS jdkversionid1 VARCHAR(50);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS startsysversion1 VARCHAR(50);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS startpatchversion1 VARCHAR(50);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS securl1 VARCHAR(500);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS systempathid1 VARCHAR(50);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS serveripid1 VARCHAR(50);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS dbname1 VARCHAR(200);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS username1 VARCHAR(200);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS password1 VARCHAR(200);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS installupgrad1 VARCHAR(200);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS lastuseperson1 VARCHAR(50);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS lastusedate1 VARCHAR(20);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS otherremark1 TEXT;
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS updaterid1 VARCHAR(50);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS contacter1 VARCHAR(200);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS contactphone1 VARCHAR(50);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS linkmode1 VARCHAR(200);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS ismonitor1 VARCHAR(10);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS ismobile1 VARCHAR(10);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS oemversionid1 VARCHAR(50);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS ispatch1 VARCHAR(10);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS isauth1 VARCHAR(10);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS hispathrule1 VARCHAR(10);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS isconfidential1 VARCHAR(10);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS needsrc1 VARCHAR(10);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS upgradetoolprupgrade VARCHAR(10);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS pathnum1 VARCHAR(50);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS hasmanager1 VARCHAR(10);
+ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS canftp1 VARCHAR(10);
 CREATE TABLE IF NOT EXISTS uf_CE_CustomerUpdateOperate (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS customerid varchar(255);
 ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS customerid1 varchar(255);
@@ -494,6 +581,33 @@ ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS status varchar(
 ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS status1 varchar(255);
 ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS tfrom varchar(255);
 ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS twhere varchar(255);
+-- Upgrade operations on a document (RestoreStatusController).
+-- ... and the customer's last package (TaskPackController.canUpdate, through E9PackageNumberComponent).
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS is_delete VARCHAR(10) DEFAULT '0';
+-- A customer's update operations as listed (CustomerSysRecordController.getFileInfo).
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS updateContent TEXT;
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS qc VARCHAR(500);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS developer VARCHAR(255);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS requestId VARCHAR(50);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS lastOperator VARCHAR(50);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS lastTime VARCHAR(20);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS customerNumber VARCHAR(50);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS pmId VARCHAR(255);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS service VARCHAR(255);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS currentSV VARCHAR(50);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS currentPV VARCHAR(50);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS updateSV VARCHAR(50);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS updatePV VARCHAR(50);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS person VARCHAR(50);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS phone VARCHAR(50);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS productType VARCHAR(10);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS packageType VARCHAR(10);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS tester VARCHAR(255);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS remark TEXT;
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS isStandard VARCHAR(10);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS isMobile VARCHAR(10);
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS updatelog TEXT;
+ALTER TABLE uf_CE_CustomerUpdateOperate ADD COLUMN IF NOT EXISTS requestFrom VARCHAR(50);
 CREATE TABLE IF NOT EXISTS uf_ce_customerupdaterecord (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_ce_customerupdaterecord ADD COLUMN IF NOT EXISTS baseid varchar(255);
 ALTER TABLE uf_ce_customerupdaterecord ADD COLUMN IF NOT EXISTS customerid varchar(255);
@@ -517,10 +631,13 @@ ALTER TABLE uf_CE_CustomerUpdateRecordLog ADD COLUMN IF NOT EXISTS operatetype v
 ALTER TABLE uf_CE_CustomerUpdateRecordLog ADD COLUMN IF NOT EXISTS operatorid varchar(255);
 ALTER TABLE uf_CE_CustomerUpdateRecordLog ADD COLUMN IF NOT EXISTS operatorip varchar(255);
 ALTER TABLE uf_CE_CustomerUpdateRecordLog ADD COLUMN IF NOT EXISTS recordid varchar(255);
+-- Who made a customer's update records (CusSysRecordService.getUpInfolistRecords).
 CREATE TABLE IF NOT EXISTS uf_ce_dbversion (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_ce_dbversion ADD COLUMN IF NOT EXISTS isic varchar(255);
 ALTER TABLE uf_ce_dbversion ADD COLUMN IF NOT EXISTS name varchar(255);
 ALTER TABLE uf_ce_dbversion ADD COLUMN IF NOT EXISTS name1 varchar(255);
+ALTER TABLE uf_ce_dbversion ADD COLUMN IF NOT EXISTS description VARCHAR(500);
+ALTER TABLE uf_ce_dbversion ADD COLUMN IF NOT EXISTS e9_id VARCHAR(50);
 CREATE TABLE IF NOT EXISTS uf_ce_envbuilder (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_ce_envbuilder ADD COLUMN IF NOT EXISTS hrm0 varchar(255);
 ALTER TABLE uf_ce_envbuilder ADD COLUMN IF NOT EXISTS hrm1 varchar(255);
@@ -530,10 +647,16 @@ ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS name1 varchar(255);
 ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS release1 varchar(255);
 ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS sysversionid varchar(255);
 ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS t2 varchar(255);
+ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS description VARCHAR(500);
+ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS e9_id VARCHAR(50);
 CREATE TABLE IF NOT EXISTS uf_ce_serverip (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_ce_serverip ADD COLUMN IF NOT EXISTS name1 varchar(255);
+ALTER TABLE uf_ce_serverip ADD COLUMN IF NOT EXISTS description VARCHAR(500);
+-- Base data caches (base/*Cominfo): versions, servers, functions.
 CREATE TABLE IF NOT EXISTS uf_ce_sysversion (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_ce_sysversion ADD COLUMN IF NOT EXISTS name1 varchar(255);
+ALTER TABLE uf_ce_sysversion ADD COLUMN IF NOT EXISTS description VARCHAR(500);
+ALTER TABLE uf_ce_sysversion ADD COLUMN IF NOT EXISTS e9_id VARCHAR(50);
 CREATE TABLE IF NOT EXISTS uf_cusupgrade_relativeqc (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_cusupgrade_relativeqc ADD COLUMN IF NOT EXISTS qcnumber varchar(255);
 ALTER TABLE uf_cusupgrade_relativeqc ADD COLUMN IF NOT EXISTS relrequestid varchar(255);
@@ -543,6 +666,7 @@ CREATE TABLE IF NOT EXISTS uf_db_allinone_checkid (id bigint AUTO_INCREMENT PRIM
 ALTER TABLE uf_db_allinone_checkid ADD COLUMN IF NOT EXISTS check_id varchar(255);
 ALTER TABLE uf_db_allinone_checkid ADD COLUMN IF NOT EXISTS db_type varchar(255);
 ALTER TABLE uf_db_allinone_checkid ADD COLUMN IF NOT EXISTS is_delete varchar(255);
+-- Check ids of the all-in-one databases (AllInOnePrjComponent).
 CREATE TABLE IF NOT EXISTS uf_e10_license_param (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_e10_license_param ADD COLUMN IF NOT EXISTS params text;
 ALTER TABLE uf_e10_license_param ADD COLUMN IF NOT EXISTS uuid varchar(255);
@@ -555,6 +679,18 @@ ALTER TABLE uf_e10_project_package ADD COLUMN IF NOT EXISTS projectname varchar(
 ALTER TABLE uf_e10_project_package ADD COLUMN IF NOT EXISTS servicename varchar(255);
 ALTER TABLE uf_e10_project_package ADD COLUMN IF NOT EXISTS weaparent_hash varchar(255);
 ALTER TABLE uf_e10_project_package ADD COLUMN IF NOT EXISTS weaverparents varchar(255);
+-- E10 project packages as the packer writes them back (CmPApiController.e10PrjPackageOperation).
+ALTER TABLE uf_e10_project_package ADD COLUMN IF NOT EXISTS status VARCHAR(50);
+ALTER TABLE uf_e10_project_package ADD COLUMN IF NOT EXISTS operateId VARCHAR(100);
+ALTER TABLE uf_e10_project_package ADD COLUMN IF NOT EXISTS operateDate VARCHAR(30);
+ALTER TABLE uf_e10_project_package ADD COLUMN IF NOT EXISTS packageTitle VARCHAR(500);
+ALTER TABLE uf_e10_project_package ADD COLUMN IF NOT EXISTS npmVersion VARCHAR(100);
+ALTER TABLE uf_e10_project_package ADD COLUMN IF NOT EXISTS taskId VARCHAR(50);
+ALTER TABLE uf_e10_project_package ADD COLUMN IF NOT EXISTS projectId VARCHAR(50);
+ALTER TABLE uf_e10_project_package ADD COLUMN IF NOT EXISTS showName VARCHAR(500);
+ALTER TABLE uf_e10_project_package ADD COLUMN IF NOT EXISTS packer VARCHAR(50);
+ALTER TABLE uf_e10_project_package ADD COLUMN IF NOT EXISTS sys_module VARCHAR(50);
+ALTER TABLE uf_e10_project_package ADD COLUMN IF NOT EXISTS requestId VARCHAR(50);
 CREATE TABLE IF NOT EXISTS uf_e10bb (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_e10bb ADD COLUMN IF NOT EXISTS htxyjl varchar(255);
 ALTER TABLE uf_e10bb ADD COLUMN IF NOT EXISTS mc varchar(255);
@@ -591,17 +727,38 @@ ALTER TABLE uf_esearchresource ADD COLUMN IF NOT EXISTS lastuser varchar(255);
 ALTER TABLE uf_esearchresource ADD COLUMN IF NOT EXISTS planenddate varchar(255);
 ALTER TABLE uf_esearchresource ADD COLUMN IF NOT EXISTS relcustomer varchar(255);
 ALTER TABLE uf_esearchresource ADD COLUMN IF NOT EXISTS usestatus varchar(255);
+ALTER TABLE uf_esearchresource ADD COLUMN IF NOT EXISTS ip VARCHAR(100);
+ALTER TABLE uf_esearchresource ADD COLUMN IF NOT EXISTS serverName VARCHAR(200);
+ALTER TABLE uf_esearchresource ADD COLUMN IF NOT EXISTS server_account VARCHAR(200);
+ALTER TABLE uf_esearchresource ADD COLUMN IF NOT EXISTS server_password VARCHAR(200);
 CREATE TABLE IF NOT EXISTS uf_gitaccount_1 (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_gitaccount_1 ADD COLUMN IF NOT EXISTS loginid varchar(255);
 ALTER TABLE uf_gitaccount_1 ADD COLUMN IF NOT EXISTS password1 varchar(255);
+-- A Git account's state, set when the Git server has made (1) or removed (0) it (GitLabUtil.addUser / deleteUser).
+ALTER TABLE uf_gitaccount_1 ADD COLUMN IF NOT EXISTS status1 VARCHAR(10);
+ALTER TABLE uf_gitaccount_1 ADD COLUMN IF NOT EXISTS create_time DATETIME;
 CREATE TABLE IF NOT EXISTS uf_khhtfw (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_khhtfw ADD COLUMN IF NOT EXISTS e10khhj varchar(255);
 ALTER TABLE uf_khhtfw ADD COLUMN IF NOT EXISTS htfwmc varchar(255);
 CREATE TABLE IF NOT EXISTS uf_mkfzr (id bigint AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE uf_mkfzr ADD COLUMN IF NOT EXISTS csfzr VARCHAR(255);
+ALTER TABLE uf_mkfzr ADD COLUMN IF NOT EXISTS xqfzr VARCHAR(255);
+ALTER TABLE uf_mkfzr ADD COLUMN IF NOT EXISTS zt INT;
+ALTER TABLE uf_mkfzr ADD COLUMN IF NOT EXISTS mkmc VARCHAR(200);
+ALTER TABLE uf_mkfzr ADD COLUMN IF NOT EXISTS mkbs VARCHAR(200);
+ALTER TABLE uf_mkfzr ADD COLUMN IF NOT EXISTS mklx VARCHAR(20);
+ALTER TABLE uf_mkfzr ADD COLUMN IF NOT EXISTS sjmk VARCHAR(50);
+ALTER TABLE uf_mkfzr ADD COLUMN IF NOT EXISTS label_id VARCHAR(50);
+ALTER TABLE uf_mkfzr ADD COLUMN IF NOT EXISTS ebappid VARCHAR(50);
+ALTER TABLE uf_mkfzr ADD COLUMN IF NOT EXISTS sfyxsq INT;
+ALTER TABLE uf_mkfzr ADD COLUMN IF NOT EXISTS name VARCHAR(200);
+ALTER TABLE uf_mkfzr ADD COLUMN IF NOT EXISTS mkfzr VARCHAR(50);
 CREATE TABLE IF NOT EXISTS uf_mobileAuthority (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_mobileAuthority ADD COLUMN IF NOT EXISTS mkbs varchar(255);
 ALTER TABLE uf_mobileAuthority ADD COLUMN IF NOT EXISTS name varchar(255);
 ALTER TABLE uf_mobileAuthority ADD COLUMN IF NOT EXISTS t2 varchar(255);
+ALTER TABLE uf_mobileAuthority ADD COLUMN IF NOT EXISTS qy INT;
+ALTER TABLE uf_mobileAuthority ADD COLUMN IF NOT EXISTS xssx INT;
 CREATE TABLE IF NOT EXISTS uf_product_beianren (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_product_beianren ADD COLUMN IF NOT EXISTS hrm0 varchar(255);
 ALTER TABLE uf_product_beianren ADD COLUMN IF NOT EXISTS hrm1 varchar(255);
@@ -623,6 +780,7 @@ ALTER TABLE uf_svnaccount ADD COLUMN IF NOT EXISTS pwd_70 varchar(255);
 ALTER TABLE uf_svnaccount ADD COLUMN IF NOT EXISTS pwd_71 varchar(255);
 ALTER TABLE uf_svnaccount ADD COLUMN IF NOT EXISTS tenant_key varchar(255);
 ALTER TABLE uf_svnaccount ADD COLUMN IF NOT EXISTS update_time varchar(255);
+ALTER TABLE uf_svnaccount ADD COLUMN IF NOT EXISTS groups_207 VARCHAR(255);
 CREATE TABLE IF NOT EXISTS uf_todo_front_pub_log (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS after_version varchar(255);
 ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS before_version varchar(255);
@@ -632,6 +790,30 @@ ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS dependency_name varch
 ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS jar_version varchar(255);
 ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS project_name varchar(255);
 ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS weaparent_hash varchar(255);
+-- Front-end publish log as the publish flow writes it back (CmPApiController.e10PubOperation).
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS uuid VARCHAR(100);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS status INT;
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS ori_commit_hash VARCHAR(255);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS project_id VARCHAR(50);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS branch_id VARCHAR(100);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS rel_customer VARCHAR(50);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS kb_version VARCHAR(100);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS dependency VARCHAR(255);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS modify_type VARCHAR(10);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS destructive_version VARCHAR(100);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS demand_version VARCHAR(100);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS bug_version VARCHAR(100);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS need_ts VARCHAR(10);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS operate_type VARCHAR(10);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS build_log_url VARCHAR(500);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS job_name VARCHAR(255);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS build_num VARCHAR(20);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS log_id VARCHAR(100);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS create_userid VARCHAR(50);
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS msg TEXT;
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS modify_note TEXT;
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS effect_note TEXT;
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS precommit_hash VARCHAR(255);
 CREATE TABLE IF NOT EXISTS uf_todo_res_i18n_label (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_todo_res_i18n_label ADD COLUMN IF NOT EXISTS indexid varchar(255);
 CREATE TABLE IF NOT EXISTS uf_todo_res_i18n_labelindex (id bigint AUTO_INCREMENT PRIMARY KEY);
@@ -657,8 +839,35 @@ ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS ssh_url_to_repo varchar(255);
 ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS web_url varchar(255);
 ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS wfwmc varchar(255);
 ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS yysjkmc2 varchar(255);
+-- Micro-service projects and modules (TodoToolService.exportE10Data, E10LicenseUtil).
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS fzrd VARCHAR(50);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS fzr VARCHAR(50);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS warbmc VARCHAR(200);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS pzwj VARCHAR(200);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS szmk VARCHAR(50);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS yysjkmc1 VARCHAR(200);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS xmlx VARCHAR(20);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS xmyt VARCHAR(20);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS xmxz VARCHAR(20);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS xmzt VARCHAR(20);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS fbzt VARCHAR(20);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS gitUrl VARCHAR(500);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS sfcydthb VARCHAR(20);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS dtazms VARCHAR(500);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS kxywbmd VARCHAR(500);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS syldggfw VARCHAR(500);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS syldqtkxfw VARCHAR(500);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS bfwyldsdk VARCHAR(500);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS jarxz VARCHAR(20);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS jardyyfw VARCHAR(500);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS jargfsfqymwu VARCHAR(20);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS byscjarmc VARCHAR(500);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS fwurlqz VARCHAR(500);
+ALTER TABLE uf_wfwlb ADD COLUMN IF NOT EXISTS is_delete INT DEFAULT 0;
 CREATE TABLE IF NOT EXISTS uf_yysjkmc (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_yysjkmc ADD COLUMN IF NOT EXISTS yysjkmc varchar(255);
+ALTER TABLE uf_yysjkmc ADD COLUMN IF NOT EXISTS name VARCHAR(200);
+ALTER TABLE uf_yysjkmc ADD COLUMN IF NOT EXISTS ms VARCHAR(500);
 CREATE TABLE IF NOT EXISTS workflow_currentoperator (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE workflow_currentoperator ADD COLUMN IF NOT EXISTS isremark varchar(255);
 ALTER TABLE workflow_currentoperator ADD COLUMN IF NOT EXISTS requestid varchar(255);
@@ -681,6 +890,7 @@ ALTER TABLE workflow_formdetail ADD COLUMN IF NOT EXISTS xmfzr varchar(255);
 CREATE TABLE IF NOT EXISTS workflow_requestbase (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE workflow_requestbase ADD COLUMN IF NOT EXISTS requestid varchar(255);
 ALTER TABLE workflow_requestbase ADD COLUMN IF NOT EXISTS requestname varchar(255);
+ALTER TABLE workflow_requestbase ADD COLUMN IF NOT EXISTS currentnodeid VARCHAR(50);
 CREATE TABLE IF NOT EXISTS workflow_requestlog (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE workflow_requestlog ADD COLUMN IF NOT EXISTS nodeid varchar(255);
 ALTER TABLE workflow_requestlog ADD COLUMN IF NOT EXISTS operatedate varchar(255);

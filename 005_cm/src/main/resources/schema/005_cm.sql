@@ -1,10 +1,5 @@
--- Tables of part 005_cm (configuration management), with the columns that its SQL names.
--- Settings kept in the database (CMConfigComponent, CMConfigUtil).
-CREATE TABLE IF NOT EXISTS uf_cm_constants (
-    id BIGINT PRIMARY KEY,
-    name1 VARCHAR(200),
-    value TEXT
-);
+-- Tables of part 005_cm (configuration management), with the columns that its SQL names. A table
+-- that another schema file of the part makes gets its columns there.
 -- Named sequences (TodoSnBiz) and the named locks that guard them (TodoLockBiz).
 CREATE TABLE IF NOT EXISTS uf_todo_sn (
     id BIGINT PRIMARY KEY,
@@ -23,39 +18,10 @@ CREATE TABLE IF NOT EXISTS uf_todo_lock (
 );
 -- Base data caches (base/*Cominfo): versions, servers, functions.
 CREATE TABLE IF NOT EXISTS uf_ce_asversion (id BIGINT PRIMARY KEY, name1 VARCHAR(200), description VARCHAR(500), e9_id VARCHAR(50));
-CREATE TABLE IF NOT EXISTS uf_ce_serverip (id BIGINT PRIMARY KEY, name1 VARCHAR(200), description VARCHAR(500));
-CREATE TABLE IF NOT EXISTS uf_ce_dbversion (id BIGINT PRIMARY KEY, name1 VARCHAR(200), description VARCHAR(500), e9_id VARCHAR(50));
 CREATE TABLE IF NOT EXISTS uf_ce_jdkversion (id BIGINT PRIMARY KEY, name1 VARCHAR(200), description VARCHAR(500), sz_trwq VARCHAR(50), e9_id VARCHAR(50));
-CREATE TABLE IF NOT EXISTS uf_ce_nonstandardfunction (id BIGINT PRIMARY KEY, pname VARCHAR(200), name1 VARCHAR(200), description VARCHAR(500), e9_id VARCHAR(50));
 CREATE TABLE IF NOT EXISTS uf_ce_osversion (id BIGINT PRIMARY KEY, name1 VARCHAR(200), description VARCHAR(500), e9_id VARCHAR(50));
-CREATE TABLE IF NOT EXISTS uf_ce_patchversion (id BIGINT PRIMARY KEY, name1 VARCHAR(200), description VARCHAR(500), sysversionid VARCHAR(50), e9_id VARCHAR(50));
-CREATE TABLE IF NOT EXISTS uf_ce_sysversion (id BIGINT PRIMARY KEY, name1 VARCHAR(200), description VARCHAR(500), e9_id VARCHAR(50));
 CREATE TABLE IF NOT EXISTS uf_wfwlb_dt1 (id BIGINT PRIMARY KEY, form_data_id BIGINT, byscjarmc VARCHAR(200), jarfzr VARCHAR(50));
-CREATE TABLE IF NOT EXISTS uf_mkfzr (id BIGINT PRIMARY KEY, name VARCHAR(200), mkmc VARCHAR(200), mkbs VARCHAR(200), mkfzr VARCHAR(50));
-CREATE TABLE IF NOT EXISTS uf_yysjkmc (id BIGINT PRIMARY KEY, name VARCHAR(200), ms VARCHAR(500), yysjkmc VARCHAR(200));
 CREATE TABLE IF NOT EXISTS uf_sdkjb (id BIGINT PRIMARY KEY, name VARCHAR(200), sdkjbvo VARCHAR(500), giturl VARCHAR(500), sdk_sql_path VARCHAR(500), projectid VARCHAR(50), sdkjarbm VARCHAR(200));
-CREATE TABLE IF NOT EXISTS formtable_main_178 (id BIGINT PRIMARY KEY, mudu VARCHAR(200));
--- Customer system records (the customer's environment card) and demo environment records.
-CREATE TABLE IF NOT EXISTS uf_ce_customersystemrecord (
-    id BIGINT PRIMARY KEY,
-    customerid1 VARCHAR(50), sysversionid1 VARCHAR(50), patchversioni1 VARCHAR(50), principalid1 VARCHAR(50),
-    upgradepackag1 VARCHAR(200), isstandard1 VARCHAR(10), osversionid1 VARCHAR(50), predbversioni VARCHAR(50),
-    dbversionid1 VARCHAR(50), upgradepath1 VARCHAR(200), baseremark1 TEXT, svnpath1 VARCHAR(500), svnpathw1 VARCHAR(500),
-    asversionid1 VARCHAR(50), jdkversionid1 VARCHAR(50), startsysversion1 VARCHAR(50), startpatchversion1 VARCHAR(50),
-    securl1 VARCHAR(500), systempathid1 VARCHAR(50), serveripid1 VARCHAR(50), dbname1 VARCHAR(200), username1 VARCHAR(200),
-    password1 VARCHAR(200), installupgrad1 VARCHAR(200), lastuseperson1 VARCHAR(50), lastusedate1 VARCHAR(20),
-    otherremark1 TEXT, deleted1 INT, updaterid1 VARCHAR(50), contacter1 VARCHAR(200), contactphone1 VARCHAR(50),
-    linkmode1 VARCHAR(200), ismonitor1 VARCHAR(10), ismobile1 VARCHAR(10), oemversionid1 VARCHAR(50), ispatch1 VARCHAR(10),
-    isauth1 VARCHAR(10), hispathrule1 VARCHAR(10), isconfidential1 VARCHAR(10), needsrc1 VARCHAR(10),
-    upgradetoolprupgrade VARCHAR(10), pathnum1 VARCHAR(50), hasmanager1 VARCHAR(10), canftp1 VARCHAR(10),
-    is_delete INT DEFAULT 0
-);
-CREATE TABLE IF NOT EXISTS uf_ce_customerdemorecord (
-    id BIGINT PRIMARY KEY,
-    systempath VARCHAR(500), customerid VARCHAR(50), serveripid VARCHAR(50), dbname VARCHAR(200), username VARCHAR(200),
-    password1 VARCHAR(200), installupgrade VARCHAR(200), ptype VARCHAR(10), usestatus VARCHAR(10),
-    lastusepersonid VARCHAR(50), otherremark TEXT, systempathid VARCHAR(50), baseid VARCHAR(50), lastusedate VARCHAR(20)
-);
 -- Rules for the folders of history environments (HisPathUtil).
 CREATE TABLE IF NOT EXISTS uf_his_path_rule_setting (id BIGINT PRIMARY KEY, letter VARCHAR(20), ruleid VARCHAR(10));
 -- Other tables that the foundations read and write.
@@ -63,7 +29,6 @@ CREATE TABLE IF NOT EXISTS uf_his_path_rule_setting (id BIGINT PRIMARY KEY, lett
 CREATE TABLE IF NOT EXISTS uf_CE_NonstandardCustomer (id BIGINT PRIMARY KEY, customerId VARCHAR(50), functionId VARCHAR(50), creator BIGINT, tenant_key VARCHAR(50), create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS uf_CE_NonstandardCustomerLog (id BIGINT AUTO_INCREMENT PRIMARY KEY, customerId VARCHAR(50), operatorId VARCHAR(50), operatorIp VARCHAR(50), operateDate VARCHAR(20), operateTime VARCHAR(20), operateType VARCHAR(10), recordId VARCHAR(50));
 -- i18n labels of the resource tools (entity/tool, TransBiz, TodoI18nBiz).
-CREATE TABLE IF NOT EXISTS uf_TODO_RES_HtmlLabelIndex (id BIGINT PRIMARY KEY, indexdesc VARCHAR(500), indexId VARCHAR(50));
 CREATE TABLE IF NOT EXISTS uf_TODO_RES_HtmlLabelInfo (id BIGINT AUTO_INCREMENT PRIMARY KEY, indexid VARCHAR(50), labelname VARCHAR(1000), languageid VARCHAR(10));
 CREATE TABLE IF NOT EXISTS uf_todo_res_i18n_modulelabel (id BIGINT PRIMARY KEY, indexid INT, module VARCHAR(200), frontsecmodule VARCHAR(200), creator BIGINT, tenant_key VARCHAR(50), create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS uf_cm_i18n_glossary_cloud (id BIGINT PRIMARY KEY, glossary_id VARCHAR(50), labelid VARCHAR(50), module VARCHAR(200), project_version VARCHAR(50), term_cn VARCHAR(1000), entrans VARCHAR(1000), remarks TEXT, creator BIGINT, tenant_key VARCHAR(50), create_time DATETIME, update_time DATETIME, delete_type INT DEFAULT 0);
@@ -81,57 +46,14 @@ CREATE TABLE IF NOT EXISTS uf_his_disk_info (id BIGINT PRIMARY KEY, diskCharacte
 CREATE TABLE IF NOT EXISTS uf_hjdjlxb (id BIGINT PRIMARY KEY, hjdjId VARCHAR(50), sysversion VARCHAR(50), dbVersion VARCHAR(50));
 CREATE TABLE IF NOT EXISTS uf_qzm (id BIGINT PRIMARY KEY, qzm VARCHAR(200));
 CREATE TABLE IF NOT EXISTS uf_wf_codeapply (id BIGINT PRIMARY KEY, pathinfo VARCHAR(1000));
-CREATE TABLE IF NOT EXISTS uf_cussecchecklist (id BIGINT PRIMARY KEY, khmc VARCHAR(200), sfdxtx VARCHAR(10), xtfwdz VARCHAR(500), xtlx VARCHAR(50), xtzx VARCHAR(50), sfty INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS uf_cus_dbtype_change_log (id BIGINT PRIMARY KEY, customerid VARCHAR(50), lastPackage VARCHAR(200), updateDate VARCHAR(20));
 CREATE TABLE IF NOT EXISTS uf_commonProblemOfferLog (id BIGINT PRIMARY KEY, packageName VARCHAR(200), isDeleted INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS hrmjobtitles (id BIGINT PRIMARY KEY, jobtitlename VARCHAR(200));
--- Columns that the part's other schema files give these tables under another spelling.
-ALTER TABLE uf_ce_serverip ADD COLUMN IF NOT EXISTS name1 varchar(255);
-ALTER TABLE uf_ce_dbversion ADD COLUMN IF NOT EXISTS isic varchar(255);
-ALTER TABLE uf_ce_dbversion ADD COLUMN IF NOT EXISTS name varchar(255);
-ALTER TABLE uf_ce_dbversion ADD COLUMN IF NOT EXISTS name1 varchar(255);
-ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS name1 varchar(255);
-ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS release1 varchar(255);
-ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS sysversionid varchar(255);
-ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS t2 varchar(255);
-ALTER TABLE uf_ce_sysversion ADD COLUMN IF NOT EXISTS name1 varchar(255);
-ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS customerid1 varchar(255);
-ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS dbversionid1 varchar(255);
-ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS deleted1 varchar(255);
-ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS is_delete varchar(255);
-ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS patchversioni1 varchar(255);
-ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS patchversionid varchar(255);
-ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS predbversioni varchar(255);
-ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS svnpath1 varchar(255);
-ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS sysversionid varchar(255);
-ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS sysversionid1 varchar(255);
-ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS upgradepackag1 varchar(255);
-ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS upgradepackage varchar(255);
-ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS upgradepath varchar(255);
-ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS upgradepath1 varchar(255);
-ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS baseid varchar(255);
-ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS customerid varchar(255);
-ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS dbname varchar(255);
-ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS deleted varchar(255);
-ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS installupgrade varchar(255);
-ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS is_delete varchar(255);
-ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS lastusedate varchar(255);
-ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS lastusepersonid varchar(255);
-ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS otherremark text;
-ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS password varchar(255);
-ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS password1 varchar(255);
-ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS ptype varchar(255);
-ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS serveripid varchar(255);
-ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS systempath varchar(255);
-ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS systempathid varchar(255);
-ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS username varchar(255);
-ALTER TABLE uf_ce_customerdemorecord ADD COLUMN IF NOT EXISTS usestatus varchar(255);
 -- The code names some tables in other letter cases; the database here tells table names' cases
 -- apart, so each other spelling is a view of the table. A schema file that ran before this one may
 -- have made that spelling a table of its own (empty at first start): it gives way to the view.
 -- Tables and columns that the services' SQL names (TodoResourceService, TodoToolService, AutoUpdate,
 -- GetDataService, GrayTestEnvUtil, LocalDevBuild/JarAndNpmPub components, EtodoFileOrganization).
-ALTER TABLE uf_TODO_RES_HtmlLabelIndex ADD COLUMN IF NOT EXISTS e9_id VARCHAR(50);
 CREATE TABLE IF NOT EXISTS uf_labelIdGenerator (id BIGINT PRIMARY KEY, description VARCHAR(1000), e9_id VARCHAR(50), cn VARCHAR(1000), en VARCHAR(1000), tw VARCHAR(1000));
 ALTER TABLE uf_TODO_TOOL_E10Sql_Record ADD COLUMN IF NOT EXISTS creater VARCHAR(50);
 CREATE TABLE IF NOT EXISTS uf_TODO_TOOL_E10Sql_Log (id BIGINT PRIMARY KEY, rel_filename VARCHAR(500), filename VARCHAR(500), operatetype VARCHAR(10), filetype VARCHAR(10),
@@ -166,11 +88,6 @@ CREATE TABLE IF NOT EXISTS uf_FeiBiaoApply (id BIGINT PRIMARY KEY, customerid VA
 CREATE TABLE IF NOT EXISTS uf_gray_rule (id BIGINT PRIMARY KEY, tenantId VARCHAR(50), yhid VARCHAR(200), yhip VARCHAR(200), consumerIp VARCHAR(200));
 -- Workflow forms: the resource application (367), the examination form (3085), the local build
 -- project and the jar/npm release forms with their detail tables.
-CREATE TABLE IF NOT EXISTS formtable_main_367 (id BIGINT AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE formtable_main_367 ADD COLUMN IF NOT EXISTS form_data_id VARCHAR(50), ADD COLUMN IF NOT EXISTS sqymzt VARCHAR(1000),
-    ADD COLUMN IF NOT EXISTS sqymsize VARCHAR(50), ADD COLUMN IF NOT EXISTS acpath TEXT;
-CREATE TABLE IF NOT EXISTS workflow_requestbase (id BIGINT AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE workflow_requestbase ADD COLUMN IF NOT EXISTS requestid VARCHAR(255), ADD COLUMN IF NOT EXISTS currentnodeid VARCHAR(50);
 CREATE TABLE IF NOT EXISTS formtable_main_3085 (id BIGINT PRIMARY KEY, requestId VARCHAR(50), ksr VARCHAR(50));
 CREATE TABLE IF NOT EXISTS ft_895212489069297668 (id BIGINT PRIMARY KEY, xmmc VARCHAR(200), hdxmmc VARCHAR(200), jarxmmc VARCHAR(200));
 CREATE TABLE IF NOT EXISTS ft_895217419768782850 (id BIGINT PRIMARY KEY, czlx VARCHAR(50));
@@ -178,33 +95,3 @@ CREATE TABLE IF NOT EXISTS ft_8952174_mxb1 (id BIGINT PRIMARY KEY, form_data_id 
     xzfbfz VARCHAR(200), zdyfz VARCHAR(200), xgbb VARCHAR(50), xgsm TEXT, kndyx TEXT, rzck TEXT);
 CREATE TABLE IF NOT EXISTS ft_8952174_mxb2 (id BIGINT PRIMARY KEY, form_data_id VARCHAR(50), is_delete INT DEFAULT 0, qdxmm VARCHAR(200), fblx VARCHAR(50),
     xgsm TEXT, kndyx TEXT, sfxytswj VARCHAR(10), rzck TEXT);
--- Columns that the services write through the form service (data.sql maps them).
-ALTER TABLE uf_sqlManage_SerialNum ADD COLUMN IF NOT EXISTS creater VARCHAR(50), ADD COLUMN IF NOT EXISTS creater_bak VARCHAR(50);
-ALTER TABLE uf_CustomerSql_SerialNumber ADD COLUMN IF NOT EXISTS creater VARCHAR(50), ADD COLUMN IF NOT EXISTS creater_bak VARCHAR(50),
-    ADD COLUMN IF NOT EXISTS rel_customer VARCHAR(50);
-CREATE TABLE IF NOT EXISTS uf_svnaccount (id BIGINT AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE uf_svnaccount ADD COLUMN IF NOT EXISTS loginid VARCHAR(255), ADD COLUMN IF NOT EXISTS pwd_70 VARCHAR(255), ADD COLUMN IF NOT EXISTS pwd_71 VARCHAR(255),
-    ADD COLUMN IF NOT EXISTS pwd_207 VARCHAR(255), ADD COLUMN IF NOT EXISTS groups_70 VARCHAR(255), ADD COLUMN IF NOT EXISTS groups_71 VARCHAR(255),
-    ADD COLUMN IF NOT EXISTS groups_207 VARCHAR(255);
--- The E10 environment form (E10Service.EnvOperation buildE10Env) that cmact's file makes.
-CREATE TABLE IF NOT EXISTS formtable_main_2807 (id BIGINT AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE formtable_main_2807 ADD COLUMN IF NOT EXISTS d VARCHAR(255), ADD COLUMN IF NOT EXISTS xxm VARCHAR(255), ADD COLUMN IF NOT EXISTS kdz VARCHAR(255),
-    ADD COLUMN IF NOT EXISTS xkmc VARCHAR(255), ADD COLUMN IF NOT EXISTS xmlx VARCHAR(255), ADD COLUMN IF NOT EXISTS qz VARCHAR(255),
-    ADD COLUMN IF NOT EXISTS yylj VARCHAR(1000), ADD COLUMN IF NOT EXISTS warlj VARCHAR(500), ADD COLUMN IF NOT EXISTS warbmc VARCHAR(255),
-    ADD COLUMN IF NOT EXISTS yysjkxx1 TEXT, ADD COLUMN IF NOT EXISTS gysjkxx TEXT;
-ALTER TABLE uf_CE_CustomerUpdateResult ADD COLUMN IF NOT EXISTS recordId VARCHAR(50), ADD COLUMN IF NOT EXISTS result TEXT;
-CREATE TABLE IF NOT EXISTS uf_ce_basesetting (id BIGINT AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE uf_ce_basesetting ADD COLUMN IF NOT EXISTS checkdemoupgrade VARCHAR(10);
-ALTER TABLE uf_ce_basesetting ADD COLUMN IF NOT EXISTS checkdemoupgr VARCHAR(10), ADD COLUMN IF NOT EXISTS openupdate VARCHAR(10);
-CREATE TABLE IF NOT EXISTS uf_ce_customercanupdate (id BIGINT AUTO_INCREMENT PRIMARY KEY);
-ALTER TABLE uf_ce_customercanupdate ADD COLUMN IF NOT EXISTS status VARCHAR(10);
--- On a fresh database another schema file may make one of the tables above first, with fewer columns
--- (its CREATE above is then skipped): the columns of the definitions above are added (the views of
--- the other spellings are made in data.sql, after every schema file).
-ALTER TABLE uf_ce_serverip ADD COLUMN IF NOT EXISTS description VARCHAR(500);
-ALTER TABLE uf_ce_dbversion ADD COLUMN IF NOT EXISTS description VARCHAR(500), ADD COLUMN IF NOT EXISTS e9_id VARCHAR(50);
-ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS description VARCHAR(500), ADD COLUMN IF NOT EXISTS e9_id VARCHAR(50);
-ALTER TABLE uf_ce_sysversion ADD COLUMN IF NOT EXISTS description VARCHAR(500), ADD COLUMN IF NOT EXISTS e9_id VARCHAR(50);
-ALTER TABLE uf_mkfzr ADD COLUMN IF NOT EXISTS name VARCHAR(200), ADD COLUMN IF NOT EXISTS mkfzr VARCHAR(50);
-ALTER TABLE uf_yysjkmc ADD COLUMN IF NOT EXISTS name VARCHAR(200), ADD COLUMN IF NOT EXISTS ms VARCHAR(500);
-ALTER TABLE uf_ce_customersystemrecord ADD COLUMN IF NOT EXISTS principalid1 VARCHAR(50), ADD COLUMN IF NOT EXISTS isstandard1 VARCHAR(10), ADD COLUMN IF NOT EXISTS osversionid1 VARCHAR(50), ADD COLUMN IF NOT EXISTS baseremark1 TEXT, ADD COLUMN IF NOT EXISTS svnpathw1 VARCHAR(500), ADD COLUMN IF NOT EXISTS asversionid1 VARCHAR(50), ADD COLUMN IF NOT EXISTS jdkversionid1 VARCHAR(50), ADD COLUMN IF NOT EXISTS startsysversion1 VARCHAR(50), ADD COLUMN IF NOT EXISTS startpatchversion1 VARCHAR(50), ADD COLUMN IF NOT EXISTS securl1 VARCHAR(500), ADD COLUMN IF NOT EXISTS systempathid1 VARCHAR(50), ADD COLUMN IF NOT EXISTS serveripid1 VARCHAR(50), ADD COLUMN IF NOT EXISTS dbname1 VARCHAR(200), ADD COLUMN IF NOT EXISTS username1 VARCHAR(200), ADD COLUMN IF NOT EXISTS password1 VARCHAR(200), ADD COLUMN IF NOT EXISTS installupgrad1 VARCHAR(200), ADD COLUMN IF NOT EXISTS lastuseperson1 VARCHAR(50), ADD COLUMN IF NOT EXISTS lastusedate1 VARCHAR(20), ADD COLUMN IF NOT EXISTS otherremark1 TEXT, ADD COLUMN IF NOT EXISTS updaterid1 VARCHAR(50), ADD COLUMN IF NOT EXISTS contacter1 VARCHAR(200), ADD COLUMN IF NOT EXISTS contactphone1 VARCHAR(50), ADD COLUMN IF NOT EXISTS linkmode1 VARCHAR(200), ADD COLUMN IF NOT EXISTS ismonitor1 VARCHAR(10), ADD COLUMN IF NOT EXISTS ismobile1 VARCHAR(10), ADD COLUMN IF NOT EXISTS oemversionid1 VARCHAR(50), ADD COLUMN IF NOT EXISTS ispatch1 VARCHAR(10), ADD COLUMN IF NOT EXISTS isauth1 VARCHAR(10), ADD COLUMN IF NOT EXISTS hispathrule1 VARCHAR(10), ADD COLUMN IF NOT EXISTS isconfidential1 VARCHAR(10), ADD COLUMN IF NOT EXISTS needsrc1 VARCHAR(10), ADD COLUMN IF NOT EXISTS upgradetoolprupgrade VARCHAR(10), ADD COLUMN IF NOT EXISTS pathnum1 VARCHAR(50), ADD COLUMN IF NOT EXISTS hasmanager1 VARCHAR(10), ADD COLUMN IF NOT EXISTS canftp1 VARCHAR(10);
