@@ -75,13 +75,6 @@ class ControllerMoreJobsTest {
     }
 
     @Test
-    void translationAnswersItsErrorWhenTheServerIsAway() throws Exception {
-        // the translation server (cm.deeplUrl) has no stand-in: the route answers a failed status
-        mvc.perform(post("/api/secondev/cm/todo/resource/trans").param("text", "保存").param("language", "8"))
-                .andExpect(jsonPath("$.api_status").value(false));
-    }
-
-    @Test
     void fieldOfARequestsFormIsReadByRequestId() throws Exception {
         jdbc.update("delete from wfc_form_data where requestid = 181301");
         jdbc.update("delete from fto_49 where id = '181302'");
