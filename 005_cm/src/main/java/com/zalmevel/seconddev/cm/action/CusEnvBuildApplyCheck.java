@@ -46,6 +46,8 @@ public class CusEnvBuildApplyCheck implements EsbRpcRemoteInterface {
     private HrmCommonRpcUtil hrmCommonRpcUtil;
     @Autowired
     private TaskQueryBiz taskQueryBiz;
+    @Autowired
+    private CustomerUtil customerUtil;
     private static final Logger log = LoggerFactory.getLogger(CusEnvBuildApplyCheck.class);
 
     /**
@@ -301,7 +303,6 @@ public class CusEnvBuildApplyCheck implements EsbRpcRemoteInterface {
                 }
                 // 直接添加emobile环境卡片
                 String remoteAddr ="";
-                CustomerUtil customerUtil =new CustomerUtil();
 
                 String demo_add_code =customerUtil.addDemo(vmIP, hjdjry+"", customerId, remoteAddr, "2");
 

@@ -33,6 +33,8 @@ public class GrayTestEnvCheckAction implements EsbRpcRemoteInterface {
     private DataSetService dataSetService;
     @Autowired
     private CmDataQueryUtil cmDataQueryUtil;
+    @Autowired
+    private MainTableInfoUtil mainTableInfoUtil;
 
     private static final Logger log = LoggerFactory.getLogger(GrayTestEnvCheckAction.class);
 
@@ -57,7 +59,6 @@ public class GrayTestEnvCheckAction implements EsbRpcRemoteInterface {
             String branchName = "";
             String applyLimit = "2";
             String requestid = (String) params.get("requestid");
-            MainTableInfoUtil mainTableInfoUtil = new MainTableInfoUtil();
             List<Property> mainTableInfo = mainTableInfoUtil.getMainTableInfo(requestid);
             log.info("mainTableInfo:{}", JSON.toJSONString(mainTableInfo));
             for (int i = 0; i < mainTableInfo.size(); i++) {

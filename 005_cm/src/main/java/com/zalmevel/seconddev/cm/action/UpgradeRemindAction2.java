@@ -35,6 +35,8 @@ public class UpgradeRemindAction2 implements EsbRpcRemoteInterface{
     private RequestIdUtil requestIdUtil;
     @Autowired
     private CmDataQueryUtil cmDataQueryUtil;
+    @Autowired
+    private CustomerInfoComInfo customerInfoComInfo;
 
     @Override
     public Map<String, Object> execute(Map<String, Object> params) {
@@ -89,7 +91,6 @@ public class UpgradeRemindAction2 implements EsbRpcRemoteInterface{
 
             //客户名称
             if (!"".equals(customer)) {
-                CustomerInfoComInfo customerInfoComInfo = new CustomerInfoComInfo();
                 customername = customerInfoComInfo.getCustomerInfoname("" + customer);
             }
 

@@ -33,6 +33,8 @@ public class AutoRestore implements EsbRpcRemoteInterface {
     private WfcRequestOperateRest wfcRequestOperateRest;
     @Autowired
     private HrmCommonRpcUtil hrmCommonRpcUtil;
+    @Autowired
+    private RestoreUtil restoreUtil;
     private static final Logger log = LoggerFactory.getLogger(AutoRestore.class);
     @Override
     public Map<String, Object> execute(Map<String, Object> params) {
@@ -189,7 +191,6 @@ public class AutoRestore implements EsbRpcRemoteInterface {
                 // to oldstatus so it stays selectable by status in(0,1).
                 cmDataQueryUtil.ebExecute(sql, new Object[]{type, id});
                 try {
-                    RestoreUtil restoreUtil = new RestoreUtil();
                     String msg = restoreUtil.doRestore(id, status,czz,ip);
                     msg= msg.trim();
                     if(!msg.equals("0")){

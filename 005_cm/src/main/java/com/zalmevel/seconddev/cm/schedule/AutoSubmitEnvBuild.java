@@ -43,6 +43,8 @@ public class AutoSubmitEnvBuild implements EsbRpcRemoteInterface {
     private RequestIdUtil requestIdUtil;
     @Autowired
     private CMConfigComponent cmConfigUtil;
+    @Autowired
+    private AutoEnvironmentCard nodeAction;
 
     private static final Logger log = LoggerFactory.getLogger(AutoSubmitEnvBuild.class);
 
@@ -212,7 +214,6 @@ public class AutoSubmitEnvBuild implements EsbRpcRemoteInterface {
         }
     }
     private String addEnvCard(String requestid) {
-        AutoEnvironmentCard nodeAction = new AutoEnvironmentCard();
         String dataId = requestIdUtil.getDataId(requestid);
         Map<String, String> resultMap = nodeAction.addEnvCard(dataId,"schedule");
         String result = "0";

@@ -330,7 +330,6 @@ public class E10ServiceImpl implements E10Service {
 						}
 					} else { //为空时 是新项目 构建新的端口
 						if(StringUtils.equals(xmlx, "0")) {
-							GitProjectCreateAction gitProjectCreateAction = new GitProjectCreateAction(); 
 							int startPort = gitProjectCreateAction.getStartPort();
 							// Same allocation as in EnvOperation: start port plus 1 to 4.
 							int [] portArr= new int[]{startPort+1,startPort+2,startPort+3,startPort+4};
@@ -349,7 +348,6 @@ public class E10ServiceImpl implements E10Service {
 						} 
 					}
 					// 项目组名
-					GitLabUtil gitLabUtil = new GitLabUtil();
 					String grouppath = gitLabUtil.getGroupsById(qz);
 					String jobName = xxm;
 					String projectName = xxm;

@@ -99,6 +99,9 @@ public class TodoResourceServiceImpl implements TodoResourceService {
     @Autowired
     private TodoLockBiz todoLockBiz;
 
+    @Autowired
+    private TodoToolFrontMethodUtil todoToolFrontMethodUtil;
+
     @Override
     public Page<Map<String, Object>> getE10LabelListDataKey(Page page, Map<String, Object> params, SimpleEmployee simpleEmployee) {
         long current = page.getCurrent();
@@ -573,7 +576,6 @@ public class TodoResourceServiceImpl implements TodoResourceService {
         sqlManageLog.setDbtype(sqlManageRecord.getDbtype());
         sqlManageLog.setSystemid(sqlManageRecord.getSystemid());
         String systemnames = "";
-        TodoToolFrontMethodUtil todoToolFrontMethodUtil = new TodoToolFrontMethodUtil();
         for (String sid : sqlManageRecord.getSystemid().split(",")) {
             systemnames += "," + todoToolFrontMethodUtil.getSystemName(sid);
         }
@@ -626,7 +628,6 @@ public class TodoResourceServiceImpl implements TodoResourceService {
         sqlManageLog.setSystemid(oldSqlManageRecord.getSystemid());
         SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
         String systemnames = "";
-        TodoToolFrontMethodUtil todoToolFrontMethodUtil = new TodoToolFrontMethodUtil();
         for (String sid : oldSqlManageRecord.getSystemid().split(",")) {
             systemnames += "," + todoToolFrontMethodUtil.getSystemName(sid);
         }

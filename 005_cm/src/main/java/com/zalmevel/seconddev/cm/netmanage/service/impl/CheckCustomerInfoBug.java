@@ -41,6 +41,8 @@ public class CheckCustomerInfoBug {
     CmDataQueryUtil cmDataQueryUtil;
     @Autowired
     HrmCommonRpcUtil hrmCommonRpcUtil;
+    @Autowired
+    CustomerInfoComInfo customerInfoComInfo;
 
     public static Map<String , Object> cacheMap = new ConcurrentHashMap<>();
     private static final Logger log = LoggerFactory.getLogger(CheckCustomerInfoBug.class);
@@ -111,7 +113,6 @@ public class CheckCustomerInfoBug {
             json.put("dataId", rs.get("id"));
             cIds.add(Util.getLongValue(rs.get("khmc") + ""));
             json.put("customerId", Util.getLongValue(rs.get("khmc") + ""));
-            CustomerInfoComInfo customerInfoComInfo = new CustomerInfoComInfo();
             json.put("customerName", customerInfoComInfo.getCustomerInfoname("" + rs.get("khmc")));
             json.put("isMsgRemind", Util.getIntValue(rs.get("sfdxtx") + ""));
             json.put("systemAccessAddr", rs.get("xtfwdz"));
