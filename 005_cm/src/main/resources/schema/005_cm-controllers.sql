@@ -44,8 +44,7 @@ CREATE TABLE IF NOT EXISTS uf_easst_log (id BIGINT AUTO_INCREMENT PRIMARY KEY, c
 -- task form's record id, module and upgrade standard (task form 841071879487258624), and the module lists
 -- that the QC report names (EtodoFileOrganizationUtil.getSysModule).
 CREATE TABLE IF NOT EXISTS task_form_data (task_id BIGINT, form_id VARCHAR(50), form_data_id BIGINT, delete_type INT DEFAULT 0);
--- (made as in 002_zalmevel.sql, whichever file runs first)
-CREATE TABLE IF NOT EXISTS ft_841071879487258624 (form_data_id BIGINT PRIMARY KEY, jhcsjzrq VARCHAR(20), sjkfjzrq VARCHAR(20));
+-- (the table of 002_zalmevel.sql)
 ALTER TABLE ft_841071879487258624 ADD COLUMN IF NOT EXISTS id BIGINT, ADD COLUMN IF NOT EXISTS ssmk VARCHAR(50),
     ADD COLUMN IF NOT EXISTS upgrade_standard BIGINT;
 -- The result of a restore, kept by the operation's uuid (edit_base2).

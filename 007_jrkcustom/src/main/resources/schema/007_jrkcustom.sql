@@ -1,7 +1,7 @@
 -- Tables of 007_jrkcustom, created at start (only the columns that its SQL and forms name).
--- The development/test task form (fto_62, first created by 002_zalmevel's schema): the columns
+-- The development/test task form (fto_62, the table of 002_zalmevel's schema): the columns
 -- that the overtime reminders read and write.
-CREATE TABLE IF NOT EXISTS fto_62 (id VARCHAR(50) PRIMARY KEY, is_delete INT DEFAULT 0);
+ALTER TABLE fto_62 ADD COLUMN IF NOT EXISTS is_delete INT DEFAULT 0;
 ALTER TABLE fto_62 ADD COLUMN IF NOT EXISTS form_data_id BIGINT;
 ALTER TABLE fto_62 ADD COLUMN IF NOT EXISTS kffzr VARCHAR(500);
 ALTER TABLE fto_62 ADD COLUMN IF NOT EXISTS multiresource5 VARCHAR(500);
@@ -28,8 +28,8 @@ CREATE TABLE IF NOT EXISTS mxtb_62_dt_1 (
     is_delete INT DEFAULT 0,
     tenant_key VARCHAR(50)
 );
--- The problem form (fto_83, first created by 002_zalmevel's schema): its developers.
-CREATE TABLE IF NOT EXISTS fto_83 (id VARCHAR(50) PRIMARY KEY, is_delete INT DEFAULT 0);
+-- The problem form (fto_83, the table of 002_zalmevel's schema): its developers.
+ALTER TABLE fto_83 ADD COLUMN IF NOT EXISTS is_delete INT DEFAULT 0;
 ALTER TABLE fto_83 ADD COLUMN IF NOT EXISTS mutiresource VARCHAR(500);
 -- Multi-developer change statistics of a problem request (form 100002760000001806) and its
 -- detail rows, one per change.

@@ -64,3 +64,8 @@ CREATE TABLE IF NOT EXISTS grade (
     tenant_key VARCHAR(50),
     delete_type INT DEFAULT 0
 );
+-- The parts read the employee and department tables as eteams.EMPLOYEE and eteams.DEPARTMENT (010_page's
+-- demo list and form, 005_cm's CreateE10SQL); the data service drops the database name, and table names
+-- are case-sensitive here: those spellings are views.
+CREATE OR REPLACE VIEW EMPLOYEE AS SELECT * FROM employee;
+CREATE OR REPLACE VIEW DEPARTMENT AS SELECT * FROM department;
