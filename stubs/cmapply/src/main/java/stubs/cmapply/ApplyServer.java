@@ -46,6 +46,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * branch ({@code createTempBranch}) is named after the project version sent ({@code hotfix/<projectVersion>}) when
  * the project, version and commit are sent; other operations (jar publish and deploy, ...) answer code 0;
  * a front-end publish on the Jenkins page ({@code pubFront}) gets code 0 and a build number;</li>
+ * <li>the Emobile version of a history environment ({@code /apply/cs/GetDataInfo.jsp}, operation
+ * {@code GetVersion}): an empty {@code version}, none being known here;</li>
  * <li>E10 environments ({@code /apply/vm/apply.jsp}, operation {@code buildE10Env}): the project is placed on
  * a machine whose IP (and database IPs) are answered with code 0;</li>
  * <li>every other page (build, CI, VM, packaging, EMobile7, restore check, ...): a plain stand-in that records
@@ -128,6 +130,11 @@ public class ApplyServer {
                 String missing = named(data, "projectName", "id");
                 Map<String, Object> res = missing.equals("0") ? ok() : fail(missing);
                 res.put("code", missing.equals("0") ? 0 : 1);
+                answer = Json.write(res);
+            } else if (path.endsWith("/GetDataInfo.jsp") && operation.equals("GetVersion")) {
+                // the Emobile version installed in a history environment: none that the stand-in knows
+                Map<String, Object> res = new LinkedHashMap<>();
+                res.put("version", "");
                 answer = Json.write(res);
             } else if (path.endsWith("/vm/apply.jsp") && operation.equals("buildE10Env")) {
                 answer = Json.write(e10Env(params));

@@ -191,6 +191,9 @@ class ControllerMoreJobsTest {
         jdbc.update("delete from uf_CE_NonstandardCustomer where customerId = '181952'");
         jdbc.update("insert into uf_ce_nonstandardfunction (id, number, name1, versionDesc) values (181951, 'CMCTL2-1', 'cmctl2 func', null), (181953, 'CMCTL2-3', 'cmctl2 old', '3')");
         jdbc.update("insert into uf_CE_NonstandardCustomer (id, customerId, functionId) values (181954, '181952', '181951')");
+        // the customer's system record: its Emobile version is asked of the apply server
+        jdbc.update("delete from uf_CE_CustomerSystemRecord where id = 181955");
+        jdbc.update("insert into uf_CE_CustomerSystemRecord (id, customerId1, upgradePath1, is_delete) values (181955, '181952', 'Xcmctl2', 0)");
         // functions without version bounds fit every version; those marked 3 are not offered
         mvc.perform(get("/api/secondev/cm/page/getFuncids").param("currentSV", "1").param("currentPV", "1").param("customerId", "181952").param("xmsx", "0"))
                 .andExpect(jsonPath("$.data.items.181951.itemType").value("CHECKBOX"))
@@ -202,6 +205,7 @@ class ControllerMoreJobsTest {
         assertEquals(java.util.List.of("是"), bought);
         jdbc.update("delete from uf_CE_NonstandardCustomer where customerId = '181952'");
         jdbc.update("delete from uf_ce_nonstandardfunction where id in (181951, 181953)");
+        jdbc.update("delete from uf_CE_CustomerSystemRecord where id = 181955");
     }
 
     @Test
