@@ -309,3 +309,9 @@ INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
     (180300201, 1803002, 'uuid', 0);
 DROP TABLE IF EXISTS CE_CustomerUpdateOperate;
 CREATE OR REPLACE VIEW CE_CustomerUpdateOperate AS SELECT * FROM uf_CE_CustomerUpdateOperate;
+-- The VSS-to-SVN file list written through the form service (CmPApiController.vSS2SVNFileSaveData; ids 18040xx,
+-- fields 18040xxnn; table in 005_cm-controllers.sql).
+INSERT IGNORE INTO form_table (form_id, table_name, delete_type) VALUES (1804001, 'uf_vss_svn_filelist', 0);
+INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
+    (180400101, 1804001, 'VSS_file_fullname', 0), (180400102, 1804001, 'SVN_file_fullname', 0), (180400103, 1804001, 'customer', 0),
+    (180400104, 1804001, 'developer', 0), (180400105, 1804001, 'vss_version', 0);

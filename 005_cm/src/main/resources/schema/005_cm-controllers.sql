@@ -50,3 +50,8 @@ ALTER TABLE ft_841071879487258624 ADD COLUMN IF NOT EXISTS id BIGINT, ADD COLUMN
 -- The result of a restore, kept by the operation's uuid (edit_base2).
 CREATE TABLE IF NOT EXISTS uf_LoopCheck (id BIGINT AUTO_INCREMENT PRIMARY KEY, uuid VARCHAR(100));
 ALTER TABLE uf_LoopCheck ADD COLUMN IF NOT EXISTS msg TEXT;
+-- The modules offered in the E10 label search (TodoResourceController.getE10LabelSearchConditionItems).
+CREATE TABLE IF NOT EXISTS uf_i18n_moduleinfo_zs (id BIGINT PRIMARY KEY, module VARCHAR(100), name1 VARCHAR(200));
+-- Files moved from VSS to SVN, recorded through the form service (CmPApiController.vSS2SVNFileSaveData).
+CREATE TABLE IF NOT EXISTS uf_vss_svn_filelist (id BIGINT PRIMARY KEY, VSS_file_fullname VARCHAR(500), SVN_file_fullname VARCHAR(500),
+    customer VARCHAR(200), developer VARCHAR(200), vss_version VARCHAR(50));

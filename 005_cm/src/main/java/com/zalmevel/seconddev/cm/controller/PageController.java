@@ -142,7 +142,7 @@ public class PageController  {
      * @return
      */
     @GetMapping(value = "/checkBoxForMobileLicense")
-    public WeaResult checkBoxForMobileLicense(Map<String, Object> paramMap){
+    public WeaResult checkBoxForMobileLicense(@RequestParam Map<String, Object> paramMap){
         logger.info("paramMap:{}",paramMap);
         return WeaResult.success(paramMap);
     }
