@@ -11,6 +11,7 @@ INSERT IGNORE INTO form_table (form_id, table_name, delete_type) VALUES
     (855628867938172928, 'uf_cs_last_record', 0),
     (860809917079093256, 'uf_cs_other', 0),
     (878912134627844098, 'uf_cs_email_sign', 0),
+    (1571545527878657, 'uf_cs_email_sign', 0),
     (100002760000001003, 'uf_cs_sender', 0);
 INSERT IGNORE INTO form_field (id, form_id, data_key, field_type, delete_type) VALUES
     (884972277675999233, 884972208867696640, 'subject', 'text', 0),
@@ -34,7 +35,7 @@ INSERT IGNORE INTO form_field (id, form_id, data_key, field_type, delete_type) V
     (884946928695132184, 884946443357700096, 'record_id', 'text', 0),
     (840784893821862925, 840784893821861933, 'subject', 'text', 0),
     (840784893821862926, 840784893821861933, 'khmc', 'text', 0),
-    (840784893821862927, 840784893821861933, 'khlxr', 'text', 0),
+    (840784893821862927, 840784893821861933, 'khlxr', 'browser', 0),
     (840784893821862930, 840784893821861933, 'kffzr', 'text', 0),
     (840784893821862929, 840784893821861933, 'employee_id', 'text', 0),
     (840784893821862941, 840784893821861933, 'extra_file_id', 'text', 0),
@@ -75,7 +76,9 @@ INSERT IGNORE INTO form_field (id, form_id, data_key, field_type, delete_type) V
     (860810230603317252, 860809917079093256, 'other_key', 'text', 0),
     (878914329498738694, 878912134627844098, 'owner', 'text', 0),
     (878914329498738693, 878912134627844098, 'sign', 'text', 0),
-    (100003720520041806, 100002760000001003, 'xtzry', 'text', 0),
+    (1571547494482945, 1571545527878657, 'creater', 'text', 0),
+    (1571547494482944, 1571545527878657, 'dxwb_fqrm', 'text', 0),
+    (100003720520041806, 100002760000001003, 'xtzry', 'browser', 0),
     (100003720481828640, 100002760000001003, 'xtz_email', 'text', 0),
     (100003722237298977, 100002760000001003, 'fp_email', 'text', 0),
     (840784893821862100, 840784893821862097, 'customerid', 'text', 0),
@@ -85,3 +88,11 @@ INSERT IGNORE INTO form_field (id, form_id, data_key, field_type, delete_type) V
     (840784893821862104, 840784893821862097, 'createdate', 'text', 0),
     (840784893821862105, 840784893821862097, 'validdate', 'text', 0),
     (840784893821862106, 840784893821862097, 'fileid', 'text', 0);
+-- The contact (khlxr) and the sender (xtzry) are browser fields: the form data service answers each as the
+-- records that it picks ({id, name}) of its browser_table (also on a database that an earlier run filled).
+UPDATE form_field SET field_type = 'browser', browser_table = IF(id = 840784893821862927, 'contact', 'employee')
+    WHERE id IN (840784893821862927, 100003720520041806);
+-- Customer contacts are one table, crm_customercontacter; the export's spelling is a view of it (made after
+-- every schema file; a table of that name that an earlier run made gives way to the view).
+DROP TABLE IF EXISTS CRM_CustomerContacter;
+CREATE OR REPLACE VIEW CRM_CustomerContacter AS SELECT * FROM crm_customercontacter;

@@ -232,9 +232,11 @@ INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
     (183010019, 1830100, 'uuid', 0), (183010020, 1830100, 'appHrmNum', 0), (183010021, 1830100, 'deployType', 0),
     (183010022, 1830100, 'hrmNum', 0), (183010023, 1830100, 'supplierNum', 0);
 -- The host's ESB flows that TaskQueryBiz triggers by id and that the host's task table answers:
--- a task's number (1669991129476685825) and the numbers of several tasks (1679072543459405825).
+-- a task's number (1669991129476685825), the numbers of several tasks (1679072543459405825) and
+-- the task ids of a task number (1660955017557549057).
 INSERT IGNORE INTO esb_flow (id, bean_name) VALUES
-    (1669991129476685825, 'hostTaskTailnum'), (1679072543459405825, 'hostTaskTailnums');
+    (1669991129476685825, 'hostTaskTailnum'), (1679072543459405825, 'hostTaskTailnums'),
+    (1660955017557549057, 'hostTailnumTaskIds');
 -- The sequence of new E9 label numbers (TodoSnBiz "SN_LABEL", todo/resource/saveE9Label), from 1.
 INSERT IGNORE INTO uf_todo_sn (id, name1, nextsn) VALUES (1850001, 'SN_LABEL', 1);
 -- Forms written through the form service by 005_cm's services and components (ids 16080xx, fields
@@ -315,3 +317,12 @@ INSERT IGNORE INTO form_table (form_id, table_name, delete_type) VALUES (1804001
 INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
     (180400101, 1804001, 'VSS_file_fullname', 0), (180400102, 1804001, 'SVN_file_fullname', 0), (180400103, 1804001, 'customer', 0),
     (180400104, 1804001, 'developer', 0), (180400105, 1804001, 'vss_version', 0);
+-- The E9/E10 customer id comparison written through the form service (CusIdComparisonComponent.saveToComparison;
+-- table in 005_cm-services.sql).
+INSERT IGNORE INTO form_table (form_id, table_name, delete_type) VALUES (1608015, 'uf_customerid_comparison', 0);
+INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
+    (160801501, 1608015, 'glkh', 0), (160801502, 1608015, 'e9khid', 0);
+-- The nodes of workflow 232 (the EMobile5 upgrade problem that esbRpcRemoteImpl_wTCLCreate creates and submits):
+-- created, then handled by its creator, then archived.
+INSERT IGNORE INTO wfp_node (id, workflowid, nodename, nodetype, nodeorder, delete_type) VALUES
+    (1705232001, 232, '创建', 0, 0, 0), (1705232002, 232, '问题处理', 2, 1, 0), (1705232003, 232, '归档', 3, 2, 0);

@@ -134,6 +134,8 @@ CREATE TABLE IF NOT EXISTS uf_cs_email_sign (
     owner VARCHAR(50),
     sign TEXT
 );
+-- the fields that resolveImg reads of the signature form under its other id (1571545527878657)
+ALTER TABLE uf_cs_email_sign ADD COLUMN IF NOT EXISTS creater VARCHAR(50), ADD COLUMN IF NOT EXISTS dxwb_fqrm TEXT;
 CREATE TABLE IF NOT EXISTS uf_cs_sender (
     id BIGINT PRIMARY KEY,
     xtzry VARCHAR(50),
@@ -179,12 +181,6 @@ CREATE TABLE IF NOT EXISTS uf_CustomerUseStatus (
     usestatus INT
 );
 CREATE TABLE IF NOT EXISTS crm_customercontacter (
-    form_data_id BIGINT PRIMARY KEY,
-    isneedcontact INT,
-    status INT,
-    textfield1 VARCHAR(200)
-);
-CREATE TABLE IF NOT EXISTS CRM_CustomerContacter (
     form_data_id BIGINT PRIMARY KEY,
     isneedcontact INT,
     status INT,
@@ -286,7 +282,6 @@ CREATE TABLE IF NOT EXISTS formtable_main_675 (
     form_data_id BIGINT,
     khmc VARCHAR(50),
     sqyuanyin TEXT,
-    sfkzfb VARCHAR(10),
     licesenyt VARCHAR(200)
 );
 CREATE TABLE IF NOT EXISTS formtable_main_675_dt1 (
@@ -295,8 +290,12 @@ CREATE TABLE IF NOT EXISTS formtable_main_675_dt1 (
     wjbzm VARCHAR(200),
     jsrq VARCHAR(20),
     wjyhs VARCHAR(50),
-    cplx VARCHAR(50)
+    cplx VARCHAR(50),
+    sfkzfb VARCHAR(10)
 );
+-- sfkzfb is a column of the detail table only (an earlier run put it on the main table too)
+ALTER TABLE formtable_main_675 DROP COLUMN IF EXISTS sfkzfb;
+ALTER TABLE formtable_main_675_dt1 ADD COLUMN IF NOT EXISTS sfkzfb VARCHAR(10);
 CREATE TABLE IF NOT EXISTS fto_90 (
     id VARCHAR(50) PRIMARY KEY,
     relatedcustomer VARCHAR(50)

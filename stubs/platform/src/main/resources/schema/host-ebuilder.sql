@@ -17,6 +17,8 @@ CREATE TABLE IF NOT EXISTS form_field (
     is_delete INT DEFAULT 0,
     delete_type INT DEFAULT 0
 );
+-- browser_table: the host table whose rows (id, shown by username) a browser field picks.
+ALTER TABLE form_field ADD COLUMN IF NOT EXISTS browser_table VARCHAR(200);
 CREATE TABLE IF NOT EXISTS ebdf_obj (
     id BIGINT PRIMARY KEY,
     app_id BIGINT,

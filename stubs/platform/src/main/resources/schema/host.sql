@@ -47,6 +47,8 @@ CREATE TABLE IF NOT EXISTS department (
     tenant_key VARCHAR(50),
     delete_type INT DEFAULT 0
 );
+-- the department's full name (002_zalmevel's service report reads it); added apart, as the database outlives a run
+ALTER TABLE department ADD COLUMN IF NOT EXISTS fullname VARCHAR(500);
 -- position: positions (description: the outside HR system's position number), each in a department.
 CREATE TABLE IF NOT EXISTS `position` (
     id BIGINT PRIMARY KEY,
@@ -63,6 +65,11 @@ CREATE TABLE IF NOT EXISTS grade (
     name VARCHAR(200),
     tenant_key VARCHAR(50),
     delete_type INT DEFAULT 0
+);
+-- Hrmemployeedefined: the rows of the employees' extension form (employee.formdata is its form_data_id).
+CREATE TABLE IF NOT EXISTS Hrmemployeedefined (
+    form_data_id BIGINT PRIMARY KEY,
+    textfield2 VARCHAR(200)
 );
 -- The parts read the employee and department tables as eteams.EMPLOYEE and eteams.DEPARTMENT (010_page's
 -- demo list and form, 005_cm's CreateE10SQL); the data service drops the database name, and table names

@@ -16,25 +16,29 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the apply server that 005_cm posts to ({@code cm.localpublicurl} + {@code /apply/...}),
  * the server that drives builds, virtual machines, Jenkins, packaging, Git hosting and SVN accounts.
- * Every request (form fields or a JSON body) is recorded and listed at {@code GET /_requests}.
+ * Every request (form fields or a JSON body) is recorded and listed at {@code GET /_requests}; what it keeps (Git
+ * accounts, group members, SVN branch authorizations) is listed at {@code GET /_state}.
  * <ul>
  * <li>Git hosting ({@code /apply/cs/git/GitOperation.jsp}, {@code /apply/cs/E10/GitCommitOperation.jsp},
  * {@code /apply/cs/E10/ProjectOperation.jsp}): a small working replacement in memory: accounts,
  * projects (with their addresses), project and group members, protected branches, committed files; done is
- * answered with code 0 (as its callers read it), a refusal with code 500;</li>
+ * answered with code 0 (as its callers read it), a refusal with code 500; {@code getLoginIds} answers the accounts
+ * keyed by login;</li>
  * <li>SVN accounts ({@code /apply/cs/createUser/updateSVNAccount.jsp}, {@code /apply/cs/createSvn/CreateSvn.jsp}):
- * accounts and passwords in memory;</li>
+ * accounts and passwords in memory, and the accounts' authorization on repository paths ({@code modifyBranchAuth});</li>
  * <li>customer environment builds ({@code /apply/cs/CusEnvBuild.jsp}): a build gets a deployId, its
  * result and machine IP are read back;</li>
  * <li>upgrade packages ({@code /apply/cs/UpdateDataOperation.jsp}, {@code /apply/cs/UpdateAsk.jsp}): a package
  * request gets a file id and the emergency packages that it was sent; asking by its guid answers the same;</li>
  * <li>customer environment folders and install discs ({@code /apply/cs/createGP/CreateGP.jsp}): "0" when the
- * request names the folder and the ecology version, else the reason;</li>
+ * request names the folder and the ecology version (the discs of a user's undone list, {@code createGPinUndoList}:
+ * the user), else the reason;</li>
  * <li>restore of a customer's history environment ({@code /apply/cs/restore/Restore.jsp}) and update of a demo
  * environment ({@code /apply/cs/EnvironmentUpdate.jsp}): "0" when the request names the package and the folder
  * ({@code packnum}, {@code upgradePath}) / the environment and the package ({@code environment}, {@code packend}),
@@ -50,6 +54,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * {@code GetVersion}): an empty {@code version}, none being known here;</li>
  * <li>E10 environments ({@code /apply/vm/apply.jsp}, operation {@code buildE10Env}): the project is placed on
  * a machine whose IP (and database IPs) are answered with code 0;</li>
+ * <li>E10 upgrade packages ({@code /cm/e10UpPackage}, operation {@code buildUpPackageForCustom}): code 0 and a new
+ * {@code uuid} of the build, kept with the recorded request;</li>
  * <li>every other page (build, CI, VM, packaging, EMobile7, restore check, ...): a plain stand-in that records
  * the request and answers {@code {"code":200,"status":true,"msg":"ok","operation":..,"operateId":n}}.</li>
  * </ul>
@@ -61,8 +67,9 @@ public class ApplyServer {
     private final List<Map<String, Object>> requests = new ArrayList<>();
     private final Set<String> gitUsers = new LinkedHashSet<>();
     private final Map<String, Map<String, Object>> projects = new LinkedHashMap<>();
-    private final Map<String, Integer> groupMembers = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> groupMembers = new LinkedHashMap<>();
     private final Map<String, String> svnAccounts = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> branchAuth = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> deploys = new LinkedHashMap<>();
     private final Map<String, String> packages = new LinkedHashMap<>();
 
@@ -95,6 +102,12 @@ public class ApplyServer {
         String answer;
         if (path.equals("/_requests")) {
             answer = Json.write(requests);
+        } else if (path.equals("/_state")) {
+            Map<String, Object> state = new LinkedHashMap<>();
+            state.put("gitUsers", new ArrayList<>(gitUsers));
+            state.put("groupMembers", groupMembers);
+            state.put("branchAuth", branchAuth);
+            answer = Json.write(state);
         } else {
             Map<String, Object> params = params(exchange);
             Map<String, Object> record = new LinkedHashMap<>();
@@ -121,7 +134,7 @@ public class ApplyServer {
             } else if (path.endsWith("/UpdateAsk.jsp")) {
                 answer = packages.getOrDefault(str(params.get("guid")), "fail");
             } else if (path.endsWith("/createGP/CreateGP.jsp")) {
-                answer = createGP(params);
+                answer = operation.equals("createGPinUndoList") ? named(params, "userid") : createGP(params);
             } else if (path.endsWith("/restore/Restore.jsp")) {
                 answer = named(params, "packnum", "upgradePath");
             } else if (path.endsWith("/EnvironmentUpdate.jsp")) {
@@ -138,6 +151,13 @@ public class ApplyServer {
                 answer = Json.write(res);
             } else if (path.endsWith("/vm/apply.jsp") && operation.equals("buildE10Env")) {
                 answer = Json.write(e10Env(params));
+            } else if (path.endsWith("/cm/e10UpPackage") && operation.equals("buildUpPackageForCustom")) {
+                // a package build of its own: the uuid that the build is followed by (kept with the request)
+                Map<String, Object> res = ok();
+                res.put("code", 0);
+                res.put("uuid", UUID.randomUUID().toString());
+                record.put("uuid", res.get("uuid"));
+                answer = Json.write(res);
             } else {
                 Map<String, Object> res = ok();
                 res.put("operation", operation);
@@ -221,11 +241,22 @@ public class ApplyServer {
                 break;
             }
             case "addGroupMember":
-            case "addGroupMembers":
-                for (String user : list(str(data.get("loginid")).isEmpty() ? data.get("data") : data.get("loginid"))) {
-                    groupMembers.put(user, (int) Double.parseDouble(str(data.get("accessLevel")).isEmpty() ? "10" : str(data.get("accessLevel"))));
+            case "addGroupMembers": {
+                Object users = !str(data.get("username")).isEmpty() ? data.get("username") : str(data.get("loginid")).isEmpty() ? data.get("data") : data.get("loginid");
+                String level = str(data.get("accessValue")).isEmpty() ? str(data.get("accessLevel")) : str(data.get("accessValue"));
+                for (String group : list(data.get("grouppath"))) {
+                    for (String user : list(users)) {
+                        groupMembers.computeIfAbsent(group, g -> new LinkedHashMap<>()).put(user, (int) Double.parseDouble(level.isEmpty() ? "10" : level));
+                    }
                 }
                 break;
+            }
+            case "getLoginIds": {
+                // the accounts kept, keyed by login (the caller reads the keys)
+                Map<String, Object> logins = new LinkedHashMap<>();
+                gitUsers.forEach(user -> logins.put(user, user));
+                return logins;
+            }
             default:
                 res.put("operation", operation);
         }
@@ -250,6 +281,13 @@ public class ApplyServer {
             }
         } else if (operation.equals("checkServer")) {
             res.put("data", new LinkedHashMap<String, Object>());
+        } else if (operation.equals("modifyBranchAuth")) {
+            // the accounts' authorization (rw, r) on each repository path
+            for (String repo : list(data.get("svnRepoPaths"))) {
+                for (String account : list(data.get("accounts"))) {
+                    branchAuth.computeIfAbsent(repo, r -> new LinkedHashMap<>()).put(account, str(data.get("authorization")));
+                }
+            }
         } else if (!loginid.isEmpty()) {
             svnAccounts.put(loginid, str(data.get("password")));
             res.put("loginid", loginid);

@@ -27,8 +27,9 @@ import javax.crypto.spec.PBEParameterSpec;
 
 /**
  * Small working replacement of the outside data system that 001_zalmevel's DataUtil posts to
- * (POST .../deal.jsp, form fields {@code token} and {@code content}). The content is a flat JSON
- * object; two operations are served, on tables kept in memory:
+ * (POST .../deal.jsp, form fields {@code token} and {@code content}). The content is a JSON object
+ * whose values are read as text (an array or object as its JSON text); these operations are served,
+ * on tables kept in memory:
  * <ul>
  * <li>{@code createData}: writes the other fields into the row of {@code tablename} whose
  * {@code keyfieldname} holds {@code keyfieldvalue} (a new row when none does) and answers the
@@ -52,6 +53,8 @@ import javax.crypto.spec.PBEParameterSpec;
  * and answers "1"; {@code applycodeResult} answers {@code #@#<URL-encoded text>#@#}: per path "申请成功"
  * or "文件不存在，申请失败" ({@code requestType} applyCodeData), or "successful" when every file was
  * found, else a failure (transferState).</li>
+ * <li>{@code synchE10ProjectList} (005_cm's E10 project list): the projects of {@code data} (a JSON array of
+ * objects) become the rows of table {@code e10project}, in place of the list sent before; answers their count.</li>
  * </ul>
  * A wrong token is answered with status 403. Form values are read as UTF-8, or as GBK where they
  * are no valid UTF-8 (the first system sends GBK).
@@ -160,6 +163,9 @@ public class DataSystemServer {
         }
         if ("applycodeResult".equals(operation)) {
             return applyCodeResult(content);
+        }
+        if ("synchE10ProjectList".equals(operation)) {
+            return synchE10ProjectList(content);
         }
         throw new IllegalArgumentException("unknown operation: " + operation);
     }
@@ -293,6 +299,19 @@ public class DataSystemServer {
             html.append("</div>");
         }
         return html.append("</body></html>").toString();
+    }
+
+    /** The E10 project list: each project of {@code data} a row of table {@code e10project}, replacing the old list. */
+    @SuppressWarnings("unchecked")
+    private String synchE10ProjectList(Map<String, String> content) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Object project : (List<Object>) parseValue(required(content, "data"), new int[]{0})) {
+            Map<String, String> row = new LinkedHashMap<>();
+            ((Map<String, Object>) project).forEach((name, value) -> row.put(name.toLowerCase(), value == null ? null : String.valueOf(value)));
+            rows.add(row);
+        }
+        tables.put("e10project", rows);
+        return String.valueOf(rows.size());
     }
 
     /** Keeps the source-code request under its dirName: each path, found or not under hisPath. */
@@ -436,7 +455,7 @@ public class DataSystemServer {
         }
     }
 
-    /** Reads a flat JSON object: string, number, boolean and null values, as text. */
+    /** Reads a flat JSON object: string, number, boolean and null values, as text; an array or object value as its JSON text. */
     static Map<String, String> parseJson(String json) {
         Map<String, String> result = new LinkedHashMap<>();
         int[] pos = {skip(json, 0)};
@@ -453,6 +472,10 @@ public class DataSystemServer {
             String value;
             if (json.charAt(pos[0]) == '"') {
                 value = readString(json, pos);
+            } else if (json.charAt(pos[0]) == '[' || json.charAt(pos[0]) == '{') {
+                int start = pos[0];
+                parseValue(json, pos);
+                value = json.substring(start, pos[0]);
             } else {
                 int start = pos[0];
                 while (pos[0] < json.length() && ",} \t\r\n".indexOf(json.charAt(pos[0])) < 0) {

@@ -13,9 +13,15 @@ import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URLEncoder;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasSize;
@@ -95,6 +101,14 @@ class CustomerServiceJobsTest {
         assertEquals("cs-test-mail", report.getSubject().substring(4));
         assertEquals(1, await("select id from uf_CS_ContactRecordContent where recordId = '"
                 + sent.get(0).get("record_id") + "' and contentId = '3'", 1).size());
+        for (Map<String, Object> mail : sent.subList(0, 2)) {
+            Properties sentTask = new Properties();
+            try (InputStream in = new FileInputStream(new File(new File(URI.create(focusSendAddress)), URLEncoder.encode((String) await(
+                    "select task_name from uf_cs_email_send where record_id = '" + mail.get("record_id") + "'", 1).get(0).get("task_name"), "UTF-8") + ".properties"))) {
+                sentTask.load(in);
+            }
+            assertEquals("<p>news</p><br/><p>Cara, service</p>", sentTask.getProperty("body"));
+        }
     }
 
     @Test
@@ -133,14 +147,22 @@ class CustomerServiceJobsTest {
         mvc.perform(post(MAIL + "queryExclude").contentType(MediaType.APPLICATION_JSON)
                         .content("{\"hasCsSender\":\"9002777\",\"startDate\":\"2024-01-01\",\"endDate\":\"2024-12-31\"}"))
                 .andExpect(jsonPath("$.data", hasSize(1)))
-                .andExpect(jsonPath("$.data[0].khlxr.value").value("9002001"));
+                .andExpect(jsonPath("$.data[0].khlxr.specialVal[0].id").value("9002001"))
+                .andExpect(jsonPath("$.data[0].khlxr.specialVal[0].name").value("Ann"));
+        mvc.perform(post(MAIL + "queryExclude").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"hasCsSender\":\"9002777\",\"startDate\":\"2024-01-01\",\"needDeal\":true,\"resultMap\":{\"data\":["
+                                + "{\"cs_contact_id\":9002001,\"cs_contact_name\":\"Ann\"},{\"cs_contact_id\":9002002,\"cs_contact_name\":\"Bob\"}]}}"))
+                .andExpect(jsonPath("$.data", hasSize(1)))
+                .andExpect(jsonPath("$.data[0].contactName").value("Bob"));
     }
 
     @Test
-    void resolveImgAnswersEmpty() throws Exception {
+    void resolveImgAnswersTheCreatorsSignature() throws Exception {
+        jdbc.update("delete from uf_cs_email_sign where id = 9002002");
+        jdbc.update("insert into uf_cs_email_sign (id, creater, dxwb_fqrm) values (9002002, '9002002', '<img src=\"/sign.png\">')");
         mvc.perform(post(MAIL + "resolveImg").contentType(MediaType.APPLICATION_JSON)
-                        .content("{\"email\":{\"creater\":\"9002001\"}}"))
-                .andExpect(jsonPath("$.data").value(""));
+                        .content("{\"email\":{\"creater\":\"9002002\"}}"))
+                .andExpect(jsonPath("$.data").value("<img src=\"/sign.png\">"));
     }
 
     @Test
@@ -201,6 +223,7 @@ class CustomerServiceJobsTest {
         Map<String, Object> detail = await("select * from uf_cs_record_batch_detail where contact_id = '9002002'", 1).get(0);
         assertEquals(3, ((Number) detail.get("send_status")).intValue());
         assertEquals("fp@corp.example", detail.get("sender_email"));
+        assertEquals("9002001", detail.get("sender"));
         assertEquals(1, await("select 1 from uf_cs_record_batch where id = " + detail.get("batch_id")
                 + " and success_count = 1 and fail_count = 0", 1).size());
     }

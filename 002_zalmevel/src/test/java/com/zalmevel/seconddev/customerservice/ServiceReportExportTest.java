@@ -1,6 +1,7 @@
 package com.zalmevel.seconddev.customerservice;
 
 import com.zalmevel.host.HostApplication;
+import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
@@ -63,7 +64,25 @@ class ServiceReportExportTest {
         jdbc.update("delete from uf_CS_ContactRecordContent where id = 9002101");
         jdbc.update("insert into uf_CS_ContactRecordContent (id, recordId, contentId) values (9002101, '9002101', '3')");
         jdbc.update("delete from contact where id = 9002001");
-        jdbc.update("insert into contact (id, customer, username) values (9002001, 9002001, 'Ann')");
+        jdbc.update("insert into contact (id, customer, username, form_data_id) values (9002001, 9002001, 'Ann', 9002001)");
+        jdbc.update("delete from crm_customercontacter where form_data_id = 9002001");
+        jdbc.update("insert into crm_customercontacter (form_data_id, textfield1) values (9002001, 'CTO')");
+        jdbc.update("update employee set department = 9002001, position = 9002001, formdata = 9002001, email = 'cara@corp.example' where id = 9002001");
+        jdbc.update("delete from department where id = 9002001");
+        jdbc.update("insert into department (id, name, fullname) values (9002001, 'Service', 'Customer Service')");
+        jdbc.update("delete from `position` where id = 9002001");
+        jdbc.update("insert into `position` (id, name) values (9002001, 'Engineer')");
+        jdbc.update("delete from Hrmemployeedefined where form_data_id = 9002001");
+        jdbc.update("insert into Hrmemployeedefined (form_data_id, textfield2) values (9002001, '10001')");
+        jdbc.update("delete from formtable_main_675 where id = '9002001'");
+        jdbc.update("insert into formtable_main_675 (id, form_data_id, khmc, sqyuanyin) values ('9002001', 9002001, '9002001', 'new server')");
+        jdbc.update("delete from formtable_main_675_dt1 where form_data_id = 9002001");
+        jdbc.update("insert into formtable_main_675_dt1 (id, form_data_id, wjbzm, jsrq, wjyhs, sfkzfb) values ('9002001', 9002001, 'KEY-1', '2025-03-01', '100.00', '0')");
+        jdbc.update("delete from wfc_form_data where dataid = 9002001");
+        jdbc.update("insert into wfc_form_data (dataid, requestid) values (9002001, 9002001)");
+        jdbc.update("delete from wfc_requestbase where requestid = 9002001");
+        jdbc.update("insert into wfc_requestbase (requestid, workflowid, requestname, creater, createdatetime) "
+                + "values (9002001, 100003460000000865, 'Licence ACME', 9002001, '2024-02-01 10:00:00')");
         jdbc.update("delete from uf_CS_CustomerContactMode where modeid = '2'");
         jdbc.update("insert into uf_CS_CustomerContactMode (modeid, modename) values ('2', 'visit')");
         jdbc.update("delete from uf_CS_CustomerContactContent where contentid = '3'");
@@ -93,6 +112,15 @@ class ServiceReportExportTest {
             assertEquals("Cara", contacts.getRow(4).getCell(2).getStringCellValue());
             assertEquals("方式：visit", contacts.getRow(4).getCell(4).getStringCellValue());
             assertEquals("内容：training", contacts.getRow(5).getCell(4).getStringCellValue());
+            HSSFRow licence = row(workbook.getSheetAt(3), 3, "Licence ACME");
+            assertEquals("Cara", licence.getCell(1).getStringCellValue());
+            assertEquals("KEY-1", licence.getCell(5).getStringCellValue());
+            assertEquals("CTO", workbook.getSheetAt(4).getRow(4).getCell(2).getStringCellValue());
+            HSSFRow staff = row(workbook.getSheetAt(4), 1, "Cara");
+            assertEquals("Customer Service", staff.getCell(2).getStringCellValue());
+            assertEquals("Engineer", staff.getCell(3).getStringCellValue());
+            assertEquals("10001", staff.getCell(7).getStringCellValue());
+            assertEquals("2", staff.getCell(8).getStringCellValue());
             HSSFSheet payments = workbook.getSheetAt(5);
             int row = payments.getLastRowNum();
             while (payments.getRow(row) == null || payments.getRow(row).getCell(1) == null
@@ -105,5 +133,16 @@ class ServiceReportExportTest {
         Map<String, Object> report = jdbc.queryForMap("select * from uf_cs_service_report where customerid = '9002001'");
         assertEquals(fileId, report.get("fileid"));
         assertEquals("2023-01-01 - 2023-12-31", report.get("lastserviceperiod"));
+    }
+
+    /** The first row of the sheet whose cell in that column holds the text. */
+    private static HSSFRow row(HSSFSheet sheet, int col, String text) {
+        for (int i = 0; i <= sheet.getLastRowNum(); i++) {
+            HSSFRow row = sheet.getRow(i);
+            if (row != null && row.getCell(col) != null && text.equals(row.getCell(col).toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(text + " not in sheet " + sheet.getSheetName());
     }
 }

@@ -57,8 +57,9 @@ class CpicJobsTest extends EmployeeTxtHostTest {
         assertThat(added.getString("native_place")).isEqualTo("Shanghai");
         assertThat(added.getString("degree")).isEmpty();
         assertThat(added.getJSONObject("userInfoExtend")).isEqualTo(JSONObject.parseObject(
-                "{\"3003311\":\"Math\",\"3003312\":\"2012-06-30\",\"3003313\":\"ID card\",\"3003315\":\"2015-10-01\"}"));
-        assertThat(added.getJSONObject("employeeExtend")).isEqualTo(JSONObject.parseObject("{\"3003321\":\"G61\"}"));
+                "{\"1003000000000000301\":\"Math\",\"1003000000000000303\":\"2012-06-30\",\"1003000000000000304\":\"身份证\","
+                + "\"1003000000000000305\":\"良好\",\"1003000000000000306\":\"2015-10-01\"}"));
+        assertThat(added.getJSONObject("employeeExtend")).isEqualTo(JSONObject.parseObject("{\"1003000000000000401\":\"G61\"}"));
         assertThat(openApiEmployee("X3003002").getString("username")).isEqualTo("ErQian");
         assertThat(openApiEmployee("X3003063")).isNull();
     }
@@ -104,12 +105,6 @@ class CpicJobsTest extends EmployeeTxtHostTest {
         jdbc.update("insert into employee (id, job_num, personnel_status, department, grade, hiredate, active_date, update_time, tenant_key) values "
                 + "(3003111, 'J111', '3', 3003011, 3003021, '2020-01-02', '2020-01-03', '2000-01-01 00:00:00', ?), "
                 + "(3003112, 'J112', '3', 3003011, null, '2021-01-02', '2021-01-03', '2099-01-01 00:00:00', ?)", TENANT, TENANT);
-        jdbc.update("insert into ebdf_obj (id, table_name, tenant_key) values (3003801, 'uf_employee_imp', ?)", TENANT);
-        jdbc.update("insert into form_table (form_id, table_name, tenant_key) values (3003801, 'uf_employee_imp', ?)", TENANT);
-        String[] keys = {"dcsl", "sfdccg", "dcr", "dcrq", "dcsj", "dclx"};
-        for (int i = 0; i < keys.length; i++) {
-            jdbc.update("insert into form_field (id, form_id, data_key, tenant_key) values (?, 3003801, ?, ?)", 3003811 + i, keys[i], TENANT);
-        }
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         int before = jdbc.queryForObject("select count(*) from uf_employee_imp where dcrq = ?", Integer.class, today);
 

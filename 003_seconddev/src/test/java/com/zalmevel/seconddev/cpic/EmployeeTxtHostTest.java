@@ -27,8 +27,8 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 /**
  * The host with 003_seconddev, its HR open API replaced by stubs/openapi (started once on a free
  * port that cpic.openapi.host then names), and the rows that both variants' imports read: a
- * department with two positions, dictionaries, the extension form fields with their options, and
- * an employee already known to the host (national id X3003002, employee 3003102).
+ * department with two positions, dictionaries, and an employee already known to the host (national
+ * id X3003002, employee 3003102); the forms, their fields and options are the part's data.sql.
  */
 @SpringBootTest(classes = HostApplication.class)
 @AutoConfigureMockMvc
@@ -71,12 +71,6 @@ public abstract class EmployeeTxtHostTest {
         jdbc.update("insert into hr_dictionary_setting (id, type, code, name, tenant_key) values (3003201, 'nation', '01', 'Han', ?), "
                 + "(3003202, 'education', '20', 'Bachelor', ?)", TENANT, TENANT);
         jdbc.update("insert into uf_prop (id, dl, pkey, pvalue, tenant_key) values (3003211, '0', '310000', 'Shanghai', ?)", TENANT);
-        jdbc.update("insert into form_table (form_id, table_name, tenant_key) values (3003301, 'ft_1085594606753972224', ?), "
-                + "(3003302, 'ft_1088177870727446575', ?)", TENANT, TENANT);
-        jdbc.update("insert into form_field (id, form_id, data_key, tenant_key) values (3003311, 3003301, 'zy', ?), "
-                + "(3003312, 3003301, 'jssj', ?), (3003313, 3003301, 'zjlx', ?), (3003315, 3003301, 'hysxrq', ?), "
-                + "(3003321, 3003302, 'wbxtgh', ?)", TENANT, TENANT, TENANT, TENANT, TENANT);
-        jdbc.update("insert into field_option (id, field_id, value_key, name, tenant_key) values (3003331, 3003313, '1', 'ID card', ?)", TENANT);
         jdbc.update("insert into employee (id, name, personnel_status, tenant_key) values (3003102, 'known', '1', ?)", TENANT);
         jdbc.update("insert into hr_userinfo (id, `user`, id_no, tenant_key) values (3003402, 3003102, 'X3003002', ?)", TENANT);
     }

@@ -2,6 +2,7 @@ package com.zalmevel.seconddev.chapanda;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.seconddev.chapanda.feishu.constant.Constants;
 import com.zalmevel.eteams.file.client.param.RemoteUploadParam;
 import com.zalmevel.file.ud.api.FileUploadService;
 import org.junit.jupiter.api.BeforeAll;
@@ -9,6 +10,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.client.RestTemplate;
+
+import java.time.Instant;
+import java.time.ZoneId;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
@@ -36,6 +40,11 @@ class FeishuJobsTest extends ChapandaHostTest {
         return JSONArray.parseArray(new RestTemplate().getForObject(FEISHU + "/_data/" + kind, String.class));
     }
 
+    /** Epoch seconds as the local time in the zone that the part sends (chapanda.feishu.time-zone). */
+    private static String inPartZone(String seconds) {
+        return Instant.ofEpochSecond(Long.parseLong(seconds)).atZone(ZoneId.of(Constants.timeZone)).toLocalDateTime().toString();
+    }
+
     @Test
     void sendMessageTxtReachesTheEmployeesChatUserOnly() throws Exception {
         JSONObject sent = esb("Esb2FeishuSendMessageTxtAction", "{\"content\":\"{\\\"text\\\":\\\"hello 44001\\\"}\",\"receiveId\":\"44001\"}");
@@ -49,11 +58,12 @@ class FeishuJobsTest extends ChapandaHostTest {
     @Test
     void calendarEventIsCreatedUpdatedAndCancelledOnce() throws Exception {
         assertThat(esb("Esb2FeishuCalendarsPrimaryAction", "{}").getJSONObject("data").getString("calendarId")).isEqualTo("cal_chapanda-app");
-        JSONObject created = esb("Esb2FeishuCalendarsEventsAction", "{\"summary\":\"Trip\",\"description\":\"to Chengdu\",\"start_date\":\"2026-12-20 09:00:00\","
+        JSONObject created = esb("Esb2FeishuCalendarsEventsAction", "{\"summary\":\"Trip\",\"description\":\"to Chengdu\",\"start_date\":\"2026-12-20 08:30\","
                 + "\"end_date\":\"2026-12-21 18:00:00\",\"employee_id\":\"44001\",\"dataid\":\"7\"}").getJSONObject("data");
         assertThat(created.getString("openId")).isEqualTo("on_44001");
         String eventId = created.getString("event_id");
         String calendarId = created.getString("calendarId");
+        assertThat(inPartZone(kept("events").getJSONObject(0).getJSONObject("start_time").getString("timestamp"))).isEqualTo("2026-12-20T08:30");
         assertThat(esb("Esb2FeishuCalendarsEventsAction", "{\"attendee_id\":\"a\"}").getString("msg")).isEqualTo("日程已创建,无法新建日程");
         assertThat(esb("Esb2FeishuCalendarsEventsAction", "{\"summary\":\"Trip\",\"start_date\":\"2026-12-20 09:00:00\",\"end_date\":\"2026-12-21 18:00:00\",\"employee_id\":\"44999\"}")
                 .getString("msg")).isEqualTo("获取飞书的人员信息失败");
@@ -62,6 +72,7 @@ class FeishuJobsTest extends ChapandaHostTest {
                 + "\"openId\":\"on_44001\",\"calendarId\":\"" + calendarId + "\",\"eventId\":\"" + eventId + "\"}");
         assertThat(updated.getJSONObject("data").getString("update_event_id")).isEqualTo(eventId);
         assertThat(kept("events").getJSONObject(0).getString("summary")).isEqualTo("Trip 2");
+        assertThat(inPartZone(kept("events").getJSONObject(0).getJSONObject("start_time").getString("timestamp"))).isEqualTo("2026-12-20T10:00");
 
         String cancel = "{\"calendar_id\":\"" + calendarId + "\",\"event_id\":\"" + eventId + "\",\"dataid\":\"7\"}";
         assertThat(esb("Esb2FeishuCalendarsCancelAction", cancel).getBoolean("status")).isTrue();
@@ -74,7 +85,8 @@ class FeishuJobsTest extends ChapandaHostTest {
         JSONObject created = esb("Esb2FeishuCreateCalendarsTimeoffAction", "{\"title\":\"Leave\",\"description\":\"annual\",\"start_date\":\"2026-12-22 09:00:00\","
                 + "\"end_date\":\"2026-12-22 18:00:00\",\"employee_id\":\"44002\",\"type\":\"timestamp\",\"dataid\":\"8\"}").getJSONObject("data");
         String timeoffId = created.getString("timeoffEventId");
-        assertThat(kept("timeoff").toJavaList(JSONObject.class)).anyMatch(t -> t.getString("id").equals(timeoffId) && t.getString("user_id").equals("on_44002"));
+        assertThat(kept("timeoff").toJavaList(JSONObject.class)).anyMatch(t -> t.getString("id").equals(timeoffId) && t.getString("user_id").equals("on_44002")
+                && inPartZone(t.getString("start_time")).equals("2026-12-22T09:00"));
         assertThat(esb("Esb2FeishuCreateCalendarsTimeoffAction", "{\"timeoffEventId\":\"x\"}").getString("msg")).isEqualTo("请假日程已创建，无法新建请假日程");
         String delete = "{\"timeoff_event_id\":\"" + timeoffId + "\",\"dataid\":\"8\"}";
         assertThat(esb("Esb2FeishuDeleteCalendarsTimeoffAction", delete).getJSONObject("data").getString("datacode")).isEqualTo("0");

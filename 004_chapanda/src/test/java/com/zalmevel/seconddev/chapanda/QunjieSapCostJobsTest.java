@@ -36,7 +36,8 @@ class QunjieSapCostJobsTest extends ChapandaHostTest {
         jdbc.update("delete from uf_seal_manage where sealid = 'QJ-S1'");
         esb("Esb2QunjieQuerySealBaseCron", "{}");
         esb("Esb2QunjieQuerySealBaseCron", "{}");
-        assertThat(jdbc.queryForList("select yzzl from uf_seal_manage where sealid = 'QJ-S1'", String.class)).containsExactly("2");
+        assertThat(jdbc.queryForList("select concat_ws('|', yzzl, sealname, sealstatus, sealtype, sealno, orgno) from uf_seal_manage where sealid = 'QJ-S1'", String.class))
+                .containsExactly("2|Contract seal|1|2|N1|ORG-Q");
     }
 
     @Test
@@ -81,6 +82,7 @@ class QunjieSapCostJobsTest extends ChapandaHostTest {
         jdbc.update("delete from uf_legal_entity where mc = 'Tea Chengdu Ltd'");
         jdbc.update("insert into uf_legal_entity (bh, mc, tenant_key) values ('LE45', 'Tea Chengdu Ltd', ?)", TENANT);
         store(SAP, "/_data/if311", "{\"P_ID\":\"45\",\"BUMEN\":\"D45\",\"KOSTL\":\"K45\",\"KOSTL_T\":\"Shop 45\",\"BUKRS\":\"B45\",\"BUKRS_T\":\"Tea Chengdu Ltd\"}");
+        assertThat(esb("Esb2SapIncorporatedCompanyCron", "{}").getJSONObject("data").getIntValue("code")).isEqualTo(200);
         assertThat(esb("Esb2SapIncorporatedCompanyCron", "{}").getJSONObject("data").getIntValue("code")).isEqualTo(200);
         assertThat(jdbc.queryForList("select mc from uf_cos_center where bh = 'K45'", String.class)).containsExactly("Shop 45");
         assertThat(jdbc.queryForObject("select sapbm from uf_legal_entity where mc = 'Tea Chengdu Ltd'", String.class)).isEqualTo("B45");

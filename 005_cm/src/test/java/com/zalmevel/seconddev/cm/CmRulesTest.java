@@ -119,7 +119,7 @@ class CmRulesTest {
         assertEquals("plain", Util.formatMultiLang("plain", "8"));
         assertEquals(12, Util.getIntegerPart("12.0"));
         assertEquals(-1, Util.getIntegerPart(null));
-        assertEquals(0L, Util.getLongValue("abc"));
+        assertEquals(-1L, Util.getLongValue("abc"));
         assertEquals("it''s", Util.convertInput2DB("it's"));
         assertEquals("a\nb", Util.HTMLtoTxt("<p>a<br/>b</p>"));
         assertEquals("sh2kh", new DuoYinDictionary().getFirstLetter("上海2客户"));

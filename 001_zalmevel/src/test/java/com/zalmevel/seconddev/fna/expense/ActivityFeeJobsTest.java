@@ -66,15 +66,25 @@ class ActivityFeeJobsTest extends FnaHostTest {
     }
 
     @Test
-    void initPersonActivityFeeGivesEachEmployeeTheYearsShareOfTheStandard() throws Exception {
+    void initPersonActivityFeeGivesEachEmployeeTheYearsShareOfEachStandard() throws Exception {
         sql("delete from uf_hdfzxqkb where tenant_key = 't8fna'", "delete from uf_hdfqjsz where tenant_key = 't8fna'",
-                "insert into uf_hdfqjsz (nd, hdlx, jebz, is_delete, tenant_key) values ('" + YEAR + "', '0', 1000, 0, 't8fna')");
+                "insert into uf_hdfqjsz (nd, hdlx, jebz, is_delete, tenant_key) values ('" + YEAR + "', '0', 1000, 0, 't8fna'), ('"
+                        + YEAR + "', '1', 600, 0, 't8fna')", "delete from employee where id between 80020 and 80029");
+        for (int id = 80020; id < 80030; id++) {
+            sql("insert into employee (id, username, department, status, type, sec_level, tenant_key, active_date) values ("
+                    + id + ", 'fna " + id + "', 80010, 'normal', 'inside', 10, 't8fna', '2020-01-01')");
+        }
         Map<String, Object> params = params(0);
         params.put("jobNum", "J80001");
         esb("EsbRpc_initPersonActivityFee", params).andExpect(jsonPath("$.code").value(0));
-        // 80001 is active all year (12 months of 1000); 80002 from July (6/12 = 0.50 of 1000).
-        assertThat(await("select ndkyje from uf_hdfzxqkb where ry = '80002' and tenant_key = 't8fna'", "500.00")).hasToString("500.00");
-        assertThat(await("select kyys from uf_hdfzxqkb where ry = '80001' and tenant_key = 't8fna'", "1000.00")).hasToString("1000.00");
+        // one background batch per standard, at the same time: every row of the 12 employees is written
+        assertThat(await("select count(*) from uf_hdfzxqkb where (ry in ('80001', '80002') or ry between '80020' and '80029') "
+                + "and tenant_key = 't8fna'", 24)).hasToString("24");
+        sql("delete from employee where id between 80020 and 80029");
+        // 80001 is active all year (12 months of 1000); 80002 from July (6/12 = 0.50 of 1000, of 600).
+        assertThat(await("select ndkyje from uf_hdfzxqkb where ry = '80002' and hdlx = '0' and tenant_key = 't8fna'", "500.00")).hasToString("500.00");
+        assertThat(await("select kyys from uf_hdfzxqkb where ry = '80001' and hdlx = '0' and tenant_key = 't8fna'", "1000.00")).hasToString("1000.00");
+        assertThat(await("select ndkyje from uf_hdfzxqkb where ry = '80002' and hdlx = '1' and tenant_key = 't8fna'", "300.00")).hasToString("300.00");
     }
 
     @Test
@@ -287,9 +297,10 @@ class ActivityFeeJobsTest extends FnaHostTest {
     }
 
     @Test
-    void updateSfysyRouteRunsTheBackupToo() throws Exception {
-        sql("delete from uf_uf_hdfzxqkb_bak where id in (80301, 80302)");
-        mvc.perform(get("/api/secondev/fna/updateSfysy")).andExpect(jsonPath("$.data.status").value("OK"));
-        assertThat(jdbc.queryForObject("select count(*) from uf_uf_hdfzxqkb_bak where id = 80301", Integer.class)).isEqualTo(1);
+    void updateSfysyRouteMarksTheRequestsActivityUnused() throws Exception {
+        sql("update formtable_main_106 set sfysy = '1' where id = 80401", "delete from uf_uf_hdfzxqkb_bak where id in (80301, 80302)");
+        mvc.perform(get("/api/secondev/fna/updateSfysy").param("requestId", "80400")).andExpect(jsonPath("$.status").value(true));
+        assertThat(activityUsed()).isEqualTo("0");
+        assertThat(jdbc.queryForObject("select count(*) from uf_uf_hdfzxqkb_bak where id = 80301", Integer.class)).isEqualTo(0);
     }
 }

@@ -228,7 +228,7 @@ public class CmDataQueryUtil {
     }
 
     /**
-     * 占位参数按顺序绑定，值以文本传给数据源
+     * 占位参数按顺序绑定，值以文本传给数据源；日期写作 yyyy-MM-dd HH:mm:ss（日期列在代码中的写法）
      */
     private ExecuteSqlEntity build(String sql, String groupId, SourceType sourceType, Object[] params) {
         ExecuteSqlEntity executeSqlEntity = SqlEntityBuilder.build(sql, groupId, sourceType);
@@ -236,7 +236,8 @@ public class CmDataQueryUtil {
         for (Object param : params == null ? new Object[0] : params) {
             SqlParamEntity sqlParamEntity = new SqlParamEntity();
             sqlParamEntity.setParamType(SqlParamType.VARCHAR);
-            sqlParamEntity.setValue(param == null ? null : String.valueOf(param));
+            sqlParamEntity.setValue(param == null ? null : param instanceof java.util.Date
+                    ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(param) : String.valueOf(param));
             sqlParams.add(sqlParamEntity);
         }
         executeSqlEntity.setParams(sqlParams);

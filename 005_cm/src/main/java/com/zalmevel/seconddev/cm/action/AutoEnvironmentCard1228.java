@@ -119,12 +119,11 @@ public class AutoEnvironmentCard1228
 
         Object[] queryParams = {customerId};
         String sql1 = "select id,upgradePackag1 upgradePackage from uf_CE_CustomerSystemRecord t where (t.deleted1=0 or t.deleted1 is null ) and t.is_delete= 0 and customerId1= ? ";
-        Map<String, Object> rs1 = this.cmDataQueryUtil.ebQueryOne(sql1, queryParams);
-        List records1 = ReturnUtil.getRecords(rs1);
+        List records1 = this.cmDataQueryUtil.ebQueryList(sql1, queryParams);
         // Only the first customer system record is used. If none exists, baseId stays empty.
         if (records1.size() > 0) {
             Map rowMap = (Map) records1.get(0);
-            baseId = (String) rowMap.get("id");
+            baseId = Util.null2String(rowMap.get("id"));
 
             installUpgrade = Util.null2String((String) rowMap.get("upgradePackage"));
         }

@@ -95,7 +95,7 @@ public class NewFunctionDescriptionAction implements EsbRpcRemoteInterface {
 
                 for (String taskId : arr) {
                     // ETO-DO中任务
-                    SimpleTask simpleTask = todoTaskProcess.getBySnowflakeId(Util.getLongValue(taskId), user);
+                    SimpleTask simpleTask = todoTaskProcess.getByQcNum(Util.getLongValue(taskId), user);
                     String new_function_description_doc = todoTaskProcess.getFormFieldValue(simpleTask, TaskCustomFieldEnum.new_function_description_doc, false) + "";
 
                     String newDocids = generatorNewDocids(docId, new_function_description_doc);

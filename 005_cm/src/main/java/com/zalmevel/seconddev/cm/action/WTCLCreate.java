@@ -143,7 +143,7 @@ public class WTCLCreate implements EsbRpcRemoteInterface {
                 String newrequestid = res1.getRequestId().toString();
                 // A negative request id is treated as failure and rethrown, so it reaches the
                 // error result below.
-                if (Util.getIntValue(newrequestid) < 0) {
+                if (Util.getLongValue(newrequestid) < 0) {
                     String msg = "创建问题处理流程失败---newrequestid：" + newrequestid;
                     throw new RuntimeException(msg);
                 }

@@ -27,7 +27,8 @@ public class CmEtFormDatasetService {
     /** 应用下的表单对象（ebdf_obj） */
     public List<Obj> getTables(String appId, String tenantKey) {
         return BeanMapTool.mapsToObjects(cmDataQueryUtil.ebQueryList(
-                "select id, app_id, table_name, tenant_key from ebdf_obj where app_id = ? and delete_type = 0", appId), Obj.class);
+                "select id, app_id appId, table_name tableName, tenant_key tenantKey from ebdf_obj where app_id = ? and delete_type = 0",
+                appId), Obj.class);
     }
 
     /** 表单主表的字段 */

@@ -170,22 +170,14 @@ public class AutoRecycleVM implements EsbRpcRemoteInterface {
         // host name.
         String getExpireSql = " SELECT    id  FROM    formtable_main_2465  WHERE  (      xnjhszt IS NULL      OR xnjhszt <> 1    )    AND (      xnjmc IS NOT NULL      AND xnjmc <> ''    ) ";
         List<String> requestidList = new ArrayList<>();
-        String requestid = "";
 
         List<Map<String, Object>> mapList = cmDataQueryUtil.workflowQueryList(getExpireSql);
         if (CollectionUtils.isNotEmpty(mapList)) {
             for (Map<String, Object> map : mapList) {
-                String id = Util.null2String(map.get("id"));
-                String sql = "select requestid from wfc_form_data where dataid = " + id;
-                Map<String, Object> map1 = cmDataQueryUtil.workflowQueryOne(sql);
-                if (map1 != null) {
-                    requestid = Util.null2String(map1.get("requestid"));
-                    requestidList.add(requestid);
-                }
+                requestidList.add(Util.null2String(map.get("id")));
             }
         }
-        // Passes workflow request ids, while recycleKBEnv matches them against the form's id
-        // column.
+        // Passes form row ids, which recycleKBEnv looks up by id.
         return recycleKBEnv(requestidList);
     }
 

@@ -39,8 +39,6 @@ public class AutoSynchE10PrjListToDataSystem implements EsbRpcRemoteInterface {
 	 */
 	private static final Logger log = LoggerFactory.getLogger(AutoSynchE10PrjListToDataSystem.class);
 		
-	private static final String systemurl = CmConstants.setting("cm.datasystemUrl", "http://127.0.0.1:8091/apply/datasystem/deal.jsp");
-	
 	private static final String token = "YOUR_TOKEN";
 
 
@@ -121,7 +119,7 @@ public class AutoSynchE10PrjListToDataSystem implements EsbRpcRemoteInterface {
 		PostMethod postMethod = null;
 		try {
 			//创建PostMethod对象
-			postMethod = new PostMethod(systemurl);
+			postMethod = new PostMethod(CmConstants.setting("cm.datasystemUrl", "http://127.0.0.1:8091/apply/datasystem/deal.jsp"));
 
 			// The token and the JSON body are sent as form fields named "token" and "content",
 			// encoded as GBK.

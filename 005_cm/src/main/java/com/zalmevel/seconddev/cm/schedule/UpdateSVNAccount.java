@@ -136,8 +136,8 @@ public class UpdateSVNAccount implements EsbRpcRemoteInterface {
 	}
 
 	/**
-	 * Returns the login ids found as keys of the server JSON, minus the ids produced by
-	 * getLogIdStr. The ids come from a set, so each one appears only once.
+	 * Returns the login ids found as keys of the server JSON, minus those that an employee row
+	 * holds. The ids come from a set, so each one appears only once.
 	 */
 	public List<String> getResignedList2() {
 		String loginIdJSonStr = getSVNidJsonStr(); //获取文件json
@@ -145,8 +145,9 @@ public class UpdateSVNAccount implements EsbRpcRemoteInterface {
 		List<String> loginIdList = getLogidIdList(loginIdJSonStr);  //获取svn上的loginidList
 		List<String> loginIdList2 = new ArrayList<>();
 		String sql = "select loginid from employee where loginid in ( "+loginIdStr+")";
-		for(String loginId : loginIdStr.split(",")) {
-			loginIdList2.add(loginId);
+		// the query runs only when the server reports logins (an empty "in ( )" is no SQL)
+		for(Map<String, Object> row : loginIdStr.isEmpty() ? new ArrayList<Map<String, Object>>() : cmDataQueryUtil.ebQueryList(sql)) {
+			loginIdList2.add(Util.null2String(row.get("loginid")));
 		}
 		// removeAll drops every occurrence of each matching string.
 		loginIdList.removeAll(loginIdList2);
@@ -160,7 +161,7 @@ public class UpdateSVNAccount implements EsbRpcRemoteInterface {
 	public String getLogIdStr(String str) {
 		String loginIds = "";
 		try {
-			JSONObject jobj = new JSONObject(str.isEmpty());
+			JSONObject jobj = new JSONObject(str);
 			Iterator<String> it = jobj.keys();
 			StringBuffer loginIdBf = new StringBuffer();
 			while (it.hasNext()) {// 遍历JSONObject

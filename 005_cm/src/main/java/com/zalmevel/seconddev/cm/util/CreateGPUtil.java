@@ -15,7 +15,7 @@ import org.springframework.stereotype.Component;
  */
 @Component
 public class CreateGPUtil {
-    public static final String GP_API_URL = "/apply/cs/CreateGP.jsp";
+    public static final String GP_API_URL = "/apply/cs/createGP/CreateGP.jsp";
 
     @Autowired
     private CommonTransUtil commonTransUtil;

@@ -48,9 +48,9 @@ public class Util {
         }
     }
 
-    /** 非数字（含空）为 0 */
+    /** 非数字（含空）为 -1 */
     public static long getLongValue(String v) {
-        return getLongValue(v, 0L);
+        return getLongValue(v, -1L);
     }
 
     public static long getLongValue(String v, long def) {

@@ -76,7 +76,7 @@ public class AutoUpdateVO {
 
     private String requestFrom;
 
-    private Long requestId;
+    private long requestId;
 
     private String service;
 

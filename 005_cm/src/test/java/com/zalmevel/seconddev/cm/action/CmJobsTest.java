@@ -1,5 +1,8 @@
 package com.zalmevel.seconddev.cm.action;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.seconddev.cm.CmApplyServer;
 import org.junit.jupiter.api.Test;
 
 import java.util.HashMap;
@@ -32,6 +35,9 @@ class CmJobsTest extends CmActionTestBase {
         String tjrq = one("select tjrq from formtable_main_1603 where id = 1705202");
         assertNotNull(tjrq);
         assertEquals(tjrq, one("select sqrq from formtable_main_1603 where id = 1705202"));
+        // a second run reads the date (a Long) and keeps it
+        esb("esbRpcRemoteImpl_dLSFZSHUpdateCommitDateAction", p("requestid", "1705201")).andExpect(jsonPath("$.message").value("1"));
+        assertEquals(tjrq, one("select tjrq from formtable_main_1603 where id = 1705202"));
     }
 
     @Test
@@ -86,7 +92,16 @@ class CmJobsTest extends CmActionTestBase {
 
     @Test
     void gpCreationStartsAndAnswersOk() throws Exception {
+        jdbc.update("insert ignore into employee (id, username, name, loginid, status) values (1, 'sysadmin', 'sysadmin', 'sysadmin', 'normal')");
+        int before = CmApplyServer.requests("/createGP/CreateGP.jsp").size();
         esb("cm_CreateGPinUndoList", p("userid", "1")).andExpect(jsonPath("$.status").value("ok"));
+        // the apply server's install-disc page is asked (in a thread) for the user's undone list
+        for (int i = 0; i < 50 && CmApplyServer.requests("/createGP/CreateGP.jsp").size() == before; i++) {
+            Thread.sleep(100);
+        }
+        JSONArray asked = CmApplyServer.requests("/createGP/CreateGP.jsp");
+        JSONObject sent = asked.getJSONObject(asked.size() - 1).getJSONObject("params");
+        assertEquals("createGPinUndoList|1", sent.getString("operation") + "|" + sent.getString("userid"));
     }
 
     @Test
@@ -106,8 +121,8 @@ class CmJobsTest extends CmActionTestBase {
     }
 
     @Test
-    void autoTestTriggerFailsWithoutTheBuildServer() throws Exception {
-        esb("esbRpcRemoteImpl_triggerAutoTestAction", p("userid", "1", "hjbs", "E1")).andExpect(jsonPath("$.message").value("0"));
+    void autoTestTriggerIsTakenByThePackageService() throws Exception {
+        esb("esbRpcRemoteImpl_triggerAutoTestAction", p("userid", "1", "hjbs", "E1")).andExpect(jsonPath("$.message").value("1"));
     }
 
     @Test
@@ -116,9 +131,16 @@ class CmJobsTest extends CmActionTestBase {
         reset("formtable_main_4792", "id = 1705272");
         reset("uf_todo_tool_e10_table", "id = 1705273");
         jdbc.update("insert into formtable_main_4792 (id, bid, sftg) values (1705272, '1705273', '1')");
-        jdbc.update("insert into uf_todo_tool_e10_table (id, status) values (1705273, '0')");
+        jdbc.update("insert into uf_todo_tool_e10_table (id, status, name, cname) values (1705273, '0', 'cm_t1705273', 'T')");
         esb("esbRpcRemoteImpl_e10TableApprovalAction", p("requestid", "1705271", "userid", "1")).andExpect(jsonPath("$.status").doesNotExist());
         assertEquals("10", one("select status from uf_todo_tool_e10_table where id = 1705273"));
+        // the table's dictionary row is synchronised to the apply server (in a thread)
+        String synched = "";
+        for (int i = 0; i < 50 && !synched.contains("cm_t1705273"); i++) {
+            Thread.sleep(100);
+            synched = com.zalmevel.seconddev.cm.CmApplyServer.requests("/E10LabelOperation.jsp").toJSONString();
+        }
+        org.junit.jupiter.api.Assertions.assertTrue(synched.contains("cm_t1705273"));
         jdbc.update("update formtable_main_4792 set sftg = '0' where id = 1705272");
         esb("esbRpcRemoteImpl_e10TableApprovalAction", p("requestid", "1705271", "userid", "1"));
         assertEquals("0", one("select status from uf_todo_tool_e10_table where id = 1705273"));

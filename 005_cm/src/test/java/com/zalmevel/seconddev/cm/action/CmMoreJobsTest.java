@@ -1,10 +1,14 @@
 package com.zalmevel.seconddev.cm.action;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.seconddev.cm.CmApplyServer;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import static com.zalmevel.seconddev.cm.action.CmJobsTest.p;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -40,6 +44,30 @@ class CmMoreJobsTest extends CmActionTestBase {
         reset("fto_94", "id = 1705612");
         jdbc.update("insert into fto_94 (id, customer, textvalue3, updatetype) values (1705612, '1', '1,2', '1')");
         esb("esbRpcRemoteImpl_wTCLCreate", p("requestid", "1705611")).andExpect(jsonPath("$.message").value("1"));
+        // with the EM5 package (174) the problem request is made on workflow 232 and submitted to its handling node
+        jdbc.update("update fto_94 set textvalue3 = '12,174' where id = 1705612");
+        String count = "select count(*) from wfc_requestbase where workflowid = 232";
+        int before = Integer.parseInt(one(count));
+        esb("esbRpcRemoteImpl_wTCLCreate", p("requestid", "1705611"))
+                .andExpect(jsonPath("$.message").value("1")).andExpect(jsonPath("$.status").doesNotExist());
+        assertEquals(before + 1, Integer.parseInt(one(count)));
+        assertEquals("1705232002|EMobile5升级问题", one("select concat(currentnodeid, '|', requestname) from wfc_requestbase"
+                + " where workflowid = 232 order by requestid desc limit 1"));
+    }
+
+    @Test
+    void environmentCard1228AddsALiveDemoRecordPerProductOfTheCustomerSystem() throws Exception {
+        reset("formtable_main_1228", "id = 1705298");
+        reset("uf_CE_CustomerSystemRecord", "id = 1705297");
+        reset("uf_ce_customerdemorecord", "customerid = '1705296'");
+        jdbc.update("insert into formtable_main_1228 (id, requestid, khmc, syspathid, res1, gai, serveripid, sjkmc, yhm, key1, ecology, emobile)"
+                + " values (1705298, '1705295', '1705296', '10.0.0.8', '1705900', 'card', '5', 'c1228db', 'c1228', 'pw', '1', '1')");
+        jdbc.update("insert into uf_CE_CustomerSystemRecord (id, customerid1, upgradepackag1, is_delete) values (1705297, '1705296', 'Kc1228-001', '0')");
+        esb("esbRpcRemoteImpl_AutoEnvironmentCard1228", p("requestId", "1705295")).andExpect(jsonPath("$.message").value("SUCCESS"));
+        // one card for ecology (1) and one for emobile (2), on the customer system record, live (is_delete 0)
+        assertEquals("1705297|10.0.0.8|5|c1228db|Kc1228-001|1705900|1,1705297|10.0.0.8|5|c1228db|Kc1228-001|1705900|2",
+                one("select group_concat(concat_ws('|', baseid, systempath, serveripid, dbname, installupgrade, lastusepersonid, ptype) order by ptype)"
+                        + " from uf_ce_customerdemorecord where customerid = '1705296' and is_delete = 0"));
     }
 
     @Test
@@ -77,6 +105,13 @@ class CmMoreJobsTest extends CmActionTestBase {
         esb("esbRpcRemoteImpl_createFAQ", p("userid", "1705900", "workflowid", "1")).andExpect(jsonPath("$.message").value("1"));
         esb("esbRpcRemoteImpl_wFCreateAction", p("requestId", "1705641", "workflowId", "1", "nodeId", 100004140000002282L, "userid", "1705900"))
                 .andExpect(jsonPath("$.message").value("1"));
+        // past the creation node of workflow 225 the request's end date is written as the date columns hold it
+        request(1705643, 1705644);
+        reset("fto_94", "id = 1705644");
+        jdbc.update("insert into fto_94 (id, cllx) values (1705644, '3')");
+        esb("esbRpcRemoteImpl_wFCreateAction", p("requestId", "1705643", "workflowId", "100003460000000225", "nodeId", 100004140000000985L, "userid", "1705900"))
+                .andExpect(jsonPath("$.message").value("1"));
+        assertTrue(one("select enddate from fto_94 where id = 1705644").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
         esb("esbRpcRemoteImpl_autoEnvironmentCard", p("requestId", "1705641", "userid", "1705900")).andExpect(status().isOk());
         esb("esbRpcRemoteImpl_AutoEnvironmentCard1228", p("requestId", "1705641")).andExpect(status().isOk());
         esb("esbRpcRemoteImpl_grayTestEnvCheckAction", p("requestid", "1705641")).andExpect(jsonPath("$.message").exists());
@@ -84,11 +119,28 @@ class CmMoreJobsTest extends CmActionTestBase {
     }
 
     @Test
-    void scheduledJobsRunOnAnEmptyQueue() throws Exception {
+    void scheduledJobsRunOnTheirQueues() throws Exception {
+        // the employee that the jobs act as
+        jdbc.update("insert ignore into employee (id, username, name, tenant_key, delete_type) values (6491435405281069364, 'svc', 'Svc', 'cmact_t', 0)");
+        // a knowledge-base VM not yet recycled (the only one: the others count as recycled)
+        jdbc.update("update formtable_main_2465 set xnjhszt = 1");
+        reset("formtable_main_2465", "id = 1705661");
+        jdbc.update("insert into formtable_main_2465 (id, xnjmc) values (1705661, 'kb-recycle')");
         esb("cm_AutoRecycleVM", p()).andExpect(status().isOk());
+        for (int i = 0; i < 50 && !"1".equals(one("select xnjhszt from formtable_main_2465 where id = 1705661")); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("1", one("select xnjhszt from formtable_main_2465 where id = 1705661"));
+        assertTrue(CmApplyServer.requests("/apply/vm/CMPUtil.jsp").stream()
+                .anyMatch(r -> "kb-recycle".equals(((JSONObject) r).getJSONObject("params").getString("khhjbh"))));
         esb("esbRpcRemoteImpl_AutoSubmitEnvBuild", p()).andExpect(status().isOk()).andExpect(content().string(""));
         esb("esbRpcRemoteImpl_AutoSynchE10Label", p("userid", "1705900")).andExpect(status().isOk());
+        // of the logins that the server keeps, only those of no employee are deleted
+        CmApplyServer.post("/apply/cs/git/GitOperation.jsp", "operation=addUser&loginid=cmact");
+        CmApplyServer.post("/apply/cs/git/GitOperation.jsp", "operation=addUser&loginid=cmgone1705");
         esb("cm_UpdateSVNAccount", p()).andExpect(status().isOk()).andExpect(content().string(""));
+        JSONArray logins = CmApplyServer.state().getJSONArray("gitUsers");
+        assertTrue(logins.contains("cmact") && !logins.contains("cmgone1705"), logins.toString());
         esb("cm_autoRestore", p()).andExpect(status().isOk());
     }
 }

@@ -14,7 +14,7 @@ class CmResourceJobsTest extends CmActionTestBase {
     @BeforeEach
     void employee() {
         jdbc.update("delete from employee where id = 1705900");
-        jdbc.update("insert into employee (id, username, name, loginid, mobile, status, sec_level) values (1705900, 'cmact', 'cmact', 'cmact', '13800000000', 'normal', 10)");
+        jdbc.update("insert into employee (id, username, name, loginid, mobile, status, sec_level, tenant_key) values (1705900, 'cmact', 'cmact', 'cmact', '13800000000', 'normal', 10, 'cmact_t')");
     }
 
     @Test
@@ -41,6 +41,14 @@ class CmResourceJobsTest extends CmActionTestBase {
                 .andExpect(jsonPath("$.message").value("1"));
         // no workflowId: the action fails
         esb("esbRpcRemoteImpl_closeTodoTaskAction", p("requestid", "1705311", "userid", "1705900")).andExpect(jsonPath("$.message").value("0"));
+        // the todo workflow closes the task whose number (tailnum) its form names
+        reset("task", "id = 1705313");
+        jdbc.update("insert into task (id, tailnum, name, status_id, share_beans, form_datas, tenant_key) values (1705313, 1705314, 'cm close', 0, '[]', '[]', 'cmact_t')");
+        reset("formtable_main_13", "id = 1705312");
+        jdbc.update("insert into formtable_main_13 (id, rwid) values (1705312, '1705314')");
+        esb("esbRpcRemoteImpl_closeTodoTaskAction", p("requestid", "1705311", "userid", "1705900", "workflowId", "100003460000000258"))
+                .andExpect(jsonPath("$.message").value("1"));
+        assertEquals("841153719843979264", one("select status_id from task where id = 1705313"));
     }
 
     @Test

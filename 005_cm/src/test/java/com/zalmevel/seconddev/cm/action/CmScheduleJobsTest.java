@@ -1,5 +1,7 @@
 package com.zalmevel.seconddev.cm.action;
 
+import com.alibaba.fastjson.JSONArray;
+import com.zalmevel.seconddev.cm.CmApplyServer;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -34,7 +36,14 @@ class CmScheduleJobsTest extends CmActionTestBase {
 
     @Test
     void unzipIsHandedToTheApplyServer() throws Exception {
+        int before = CmApplyServer.requests("/apply/cs/Unzip.jsp").size();
         esb("cm_UnzipHisFile", p("userid", "1705900")).andExpect(jsonPath("$.api_status").value(true));
+        // posted in a thread to the apply server (CEUpdate.properties' localurl follows cm.localpublicurl)
+        for (int i = 0; i < 50 && CmApplyServer.requests("/apply/cs/Unzip.jsp").size() == before; i++) {
+            Thread.sleep(100);
+        }
+        JSONArray asked = CmApplyServer.requests("/apply/cs/Unzip.jsp");
+        assertEquals("unzipHisFile", asked.getJSONObject(asked.size() - 1).getJSONObject("params").getString("operation"));
     }
 
     @Test
@@ -80,7 +89,15 @@ class CmScheduleJobsTest extends CmActionTestBase {
     @Test
     void jobsAnsweringThroughTheApplyServer() throws Exception {
         esb("esbRpcRemoteImpl_e10UpPackageAction", p("requestid", "1705551", "userid", "1705900")).andExpect(jsonPath("$.message").exists());
-        esb("esbRpcRemoteImpl_e10PrjPackageAuthorityAction", p("requestid", "1705551", "userid", "1705900")).andExpect(jsonPath("$.status").value(false));
+        // a package of the request's form row: the build's uuid that the package service answers is its operation id
+        request(1705553, 1705554);
+        reset("formtable_main_4289", "id = 1705554");
+        jdbc.update("insert into formtable_main_4289 (id, shengaposh) values (1705554, '0')");
+        esb("esbRpcRemoteImpl_e10UpPackageAction", p("requestid", "1705553", "userid", "1705900")).andExpect(jsonPath("$.message").value("1"));
+        JSONArray built = CmApplyServer.requests("/cm/e10UpPackage");
+        assertEquals(built.getJSONObject(built.size() - 1).getString("uuid") + "|running",
+                one("select concat(operationId, '|', packageStauts) from formtable_main_4289 where id = 1705554"));
+        esb("esbRpcRemoteImpl_e10PrjPackageAuthorityAction", p("requestid", "1705551", "userid", "1705900")).andExpect(jsonPath("$.status").doesNotExist());
         esb("esbRpcRemoteImpl_assignJenkisBuilderAciton", p("requestid", "1705551", "userid", "1705900")).andExpect(status().isOk());
         esb("esbRpcRemoteImpl_autoEnvBuild2CMP_314", p("requestId", "1705551", "userId", "1705900"))
                 .andExpect(jsonPath("$.status").value(false));

@@ -1,11 +1,17 @@
 package com.zalmevel.seconddev.cm.action;
 
+import com.zalmevel.seconddev.cm.CmApplyServer;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import stubs.datasystem.DataSystemServer;
+
+import java.util.List;
+import java.util.Map;
 
 import static com.zalmevel.seconddev.cm.action.CmJobsTest.p;
 import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -56,9 +62,12 @@ class CmUpgradeJobsTest extends CmActionTestBase {
     }
 
     @Test
-    void workflowCommonActionRefusesUnknownOperations() throws Exception {
+    void workflowCommonActionAddsGroupMembersAndRefusesUnknownOperations() throws Exception {
         esb("cm_WorkFlowCommonAction", p("operation", "none"))
                 .andExpect(jsonPath("$.status").value(false)).andExpect(jsonPath("$.message", containsString("none")));
+        // the applicant joins the Git group read_only as a reporter (20)
+        esb("cm_WorkFlowCommonAction", p("operation", "addGroupMember", "sqr", "1705900")).andExpect(jsonPath("$.status").value(true));
+        assertEquals(20, CmApplyServer.state().getJSONObject("groupMembers").getJSONObject("read_only").getIntValue("cmact"));
     }
 
     @Test
@@ -67,6 +76,22 @@ class CmUpgradeJobsTest extends CmActionTestBase {
         esb("esbRpcRemoteImpl_updateCLLX", p("requestid", "1705731")).andExpect(jsonPath("$.status").value(true));
         esb("esbRpcRemoteImpl_createQCNew", p("requestid", "1705731", "userid", "1705900")).andExpect(jsonPath("$.message").value("1"));
         esb("cm_AutoPackSubmit", p()).andExpect(jsonPath("$.message").value("1"));
-        esb("cm_autoSynchE10PrjListToDataSystem", p()).andExpect(status().isOk());
+        // the E10 projects arrive whole in the data system
+        reset("uf_wfwlb", "id in (1705741, 1705742)");
+        jdbc.update("insert into uf_wfwlb (id, wfwmc, sfwzxm, is_delete, fzrd, giturl) values (1705741, 'weaver-cmupg', 0, 0, '1705900', 'http://127.0.0.1/cmupg.git'), "
+                + "(1705742, '项目cmupg', 0, 0, '', '')");
+        DataSystemServer dataSystem = DataSystemServer.start(0, "YOUR_TOKEN");
+        System.setProperty("cm.datasystemUrl", "http://127.0.0.1:" + dataSystem.getPort() + "/apply/datasystem/deal.jsp");
+        try {
+            esb("cm_autoSynchE10PrjListToDataSystem", p()).andExpect(status().isOk());
+        } finally {
+            System.clearProperty("cm.datasystemUrl");
+            dataSystem.stop();
+        }
+        List<Map<String, String>> projects = dataSystem.rows("e10project");
+        assertEquals(one("select count(*) from uf_wfwlb where sfwzxm = 0 and is_delete = 0"), String.valueOf(projects.size()));
+        assertTrue(projects.stream().anyMatch(r -> "1705741|weaver-cmupg|http://127.0.0.1/cmupg.git|cmact|[]".equals(
+                r.get("id") + "|" + r.get("wfwmc") + "|" + r.get("giturl") + "|" + r.get("fzrname") + "|" + r.get("jarinfo"))));
+        assertTrue(projects.stream().anyMatch(r -> "项目cmupg".equals(r.get("wfwmc"))));
     }
 }

@@ -1,9 +1,11 @@
 package com.zalmevel.seconddev.cm.action;
 
+import com.zalmevel.seconddev.cm.CmApplyServer;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import static com.zalmevel.seconddev.cm.action.CmJobsTest.p;
+import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -46,8 +48,14 @@ class CmWorkflowJobsTest extends CmActionTestBase {
     @Test
     void svnAuthAnswersEvenWithoutBranch() throws Exception {
         request(1705421, 1705422);
+        reset("formtable_main_1513", "id = 1705422");
         esb("esbRpcRemoteImpl_modifySVNAuthAction", p("requestid", "1705421", "currentNodeid", "19446", "userid", "1705900"))
                 .andExpect(jsonPath("$.message").value("1"));
+        // with a branch, the file committer may write to it
+        jdbc.update("insert into formtable_main_1513 (id, svnfzm, wjtjr) values (1705422, '/ecology/branches/cmwf', '1705900')");
+        esb("esbRpcRemoteImpl_modifySVNAuthAction", p("requestid", "1705421", "currentNodeid", "19446", "userid", "1705900"))
+                .andExpect(jsonPath("$.message").value("1"));
+        assertEquals("rw", CmApplyServer.state().getJSONObject("branchAuth").getJSONObject("/ecology/branches/cmwf").getString("cmact"));
     }
 
     @Test
@@ -86,6 +94,20 @@ class CmWorkflowJobsTest extends CmActionTestBase {
     }
 
     @Test
+    void releasedVersionIsCommentedOnTheTaskOfItsNumber() throws Exception {
+        jdbc.update("delete from employee where id = 6491435402723968937");
+        jdbc.update("insert into employee (id, username, name, tenant_key) values (6491435402723968937, 'cmrel', 'cmrel', 'cmwf_t')");
+        reset("task", "id = 1705465");
+        reset("comment", "target_id = 1705465");
+        jdbc.update("insert into task (id, tailnum, name, status_id, share_beans, form_datas, tenant_key) values (1705465, 1705466, 'cm rel', 0, '[]', '[]', 'cmwf_t')");
+        esb("cm_batchReleaseVersionAction", p("taskIds", "1705466", "kb_version", "1", "kb_versionName", "V9")).andExpect(jsonPath("$.status").value(true));
+        for (int i = 0; i < 50 && jdbc.queryForObject("select count(*) from comment where target_id = 1705465", Integer.class) == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertThat(one("select content from comment where target_id = 1705465"), containsString("V9"));
+    }
+
+    @Test
     void customerOnAnInternalControlDatabaseIsMarked() throws Exception {
         request(1705471, 1705472);
         reset("fto_60", "id = 1705472");
@@ -106,6 +128,20 @@ class CmWorkflowJobsTest extends CmActionTestBase {
     }
 
     @Test
+    void functionDescriptionDocumentGoesToTheTaskOfTheTitlesNumber() throws Exception {
+        jdbc.update("update employee set tenant_key = 'cmwf_t' where id = 1705900");
+        request(1705485, 1705486);
+        reset("wfc_requestbase", "requestid = 1705485");
+        jdbc.update("insert into wfc_requestbase (requestid, requestname) values (1705485, '说明【1705488】')");
+        reset("formtable_main_29", "id = 1705486");
+        jdbc.update("insert into formtable_main_29 (id, jsdoc) values (1705486, '1705489')");
+        reset("task", "id = 1705487");
+        jdbc.update("insert into task (id, tailnum, name, status_id, share_beans, form_datas, tenant_key) values (1705487, 1705488, 'cm doc', 0, '[]', '[]', 'cmwf_t')");
+        esb("esbRpcRemoteImpl_newFunctionDescriptionAction", p("requestId", "1705485", "userid", "1705900")).andExpect(jsonPath("$.message").value("SUCCESS"));
+        assertThat(one("select form_datas from task where id = 1705487"), containsString("1705489"));
+    }
+
+    @Test
     void customerThatCannotBeBuiltAutomaticallyIsRefused() throws Exception {
         request(1705495, 1705496);
         reset("formtable_main_61", "id = 1705496");
@@ -122,6 +158,23 @@ class CmWorkflowJobsTest extends CmActionTestBase {
         esb("esbRpcRemoteImpl_customerEnvBuildAction", p("requestid", "1705491")).andExpect(jsonPath("$.status").value(false));
         esb("esbRpcRemoteImpl_kBEnvBuildAction", p("requestid", "1705491", "userid", "1705900"))
                 .andExpect(jsonPath("$.status").value(false)).andExpect(jsonPath("$.message", containsString("找不到搭建模板")));
+        // a KB request form with its versions: the build template of E9 on that database is asked for and the deployId kept
+        request(1705286, 1705287);
+        reset("formtable_main_2465", "id = 1705287");
+        reset("uf_ce_sysversion", "id = 1705281000001");
+        reset("uf_ce_patchversion", "id = 1705282000001");
+        reset("uf_ce_dbversion", "id = 1705283000001");
+        reset("uf_hjdjlxb", "id = 1705285");
+        jdbc.update("insert into uf_ce_sysversion (id, name1) values (1705281000001, '9.00')");
+        jdbc.update("insert into uf_ce_patchversion (id, name1) values (1705282000001, 'KB1705282')");
+        jdbc.update("insert into uf_ce_dbversion (id, name1) values (1705283000001, 'Kbdb 1')");
+        jdbc.update("insert into uf_hjdjlxb (id, hjdjId, sysversion, dbVersion) values (1705285, 'tpl1705285', 'E9', 'kbdb')");
+        jdbc.update("insert into formtable_main_2465 (id, sqr, sysversion2, patchversion2, sjklx) values (1705287, 'kbu', '1705281000001', '1705282000001', '1705283000001')");
+        esb("esbRpcRemoteImpl_kBEnvBuildAction", p("requestid", "1705286", "userid", "1705900")).andExpect(jsonPath("$.status").doesNotExist());
+        assertEquals(true, one("select deployid from formtable_main_2465 where id = 1705287").startsWith("deploy-"));
+        com.alibaba.fastjson.JSONArray asked = com.zalmevel.seconddev.cm.CmApplyServer.requests("/CusEnvBuild.jsp");
+        assertEquals("tpl1705285|KB1705282_kbu_1705283000001", asked.getJSONObject(asked.size() - 1).getJSONObject("params").getString("hjdjId")
+                + "|" + asked.getJSONObject(asked.size() - 1).getJSONObject("params").getString("khhjbh"));
     }
 
     @Test

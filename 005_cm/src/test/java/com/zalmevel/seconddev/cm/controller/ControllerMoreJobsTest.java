@@ -37,8 +37,8 @@ class ControllerMoreJobsTest {
     @Test
     void updateOperationsOfACustomerAreListedAndTheChosenOnesDeleted() throws Exception {
         jdbc.update("delete from uf_CE_CustomerUpdateOperate where id in (181101, 181102)");
-        jdbc.update("insert into uf_CE_CustomerUpdateOperate (id, customerid1, packageNumber, updateContent, status, is_delete) values "
-                + "(181101, '181100', 'KH-1', 'fix a', '1', '0'), (181102, '181100', 'KH-2', 'fix b', '0', '0')");
+        jdbc.update("insert into uf_CE_CustomerUpdateOperate (id, customerid1, packageNumber, updateContent, status, docId, is_delete) values "
+                + "(181101, '181100', 'KH-1', 'fix a', '1', '0', '0'), (181102, '181100', 'KH-2', 'fix b', '0', '0', '0')");
         String base = "/api/secondev/cm/customerSysRecord/";
         mvc.perform(get(base + "getFileInfo").param("customerId", "181100").param("pageSize", "10"))
                 .andExpect(jsonPath("$.data.displayData", hasSize(2)))
@@ -93,6 +93,14 @@ class ControllerMoreJobsTest {
                 .andExpect(jsonPath("$.data.data").value("you hava no right to connect this url!"));
         mvc.perform(post("/papi/secondev/cm/createE10SQL/execute").contentType("application/json").content("{\"code\":\"" + code + "\"}"))
                 .andExpect(jsonPath("$.data.data").value("operation is empty"));
+        // the first script saved on a day gets the serial 001
+        String day = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        jdbc.update("delete from uf_E10Sql_SerialNumber where createdate = ?", day);
+        jdbc.update("delete from uf_TODO_TOOL_E10Sql_Record where filename = ?", "sql" + day + "00104");
+        String mysql = java.util.Base64.getEncoder().encodeToString("select 1".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        mvc.perform(post("/papi/secondev/cm/createE10SQL/execute").contentType("application/json")
+                        .content("{\"code\":\"" + code + "\",\"operation\":\"createAuthSql\",\"mysql\":\"" + mysql + "\",\"aboutqc\":\"181961\",\"note\":\"n\"}"))
+                .andExpect(jsonPath("$.data.resultMap.fileName").value("sql" + day + "00104"));
     }
 
     @Test
@@ -418,6 +426,41 @@ class ControllerMoreJobsTest {
         mvc.perform(get("/api/secondev/cm/test/getOneCusSysRecord").param("id", "184051"))
                 .andExpect(jsonPath("$.data.customerId").value("184052")).andExpect(jsonPath("$.data.upgradePath").value("Kc3t"));
         jdbc.update("delete from uf_ce_customersystemrecord where id = 184051");
+    }
+
+    @Test
+    void e9CustomerIdOfAnE10CustomerIsGivenAndKeptInTheComparison() throws Exception {
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 182901");
+        jdbc.update("delete from uf_customerid_comparison where glkh = '182902'");
+        jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, is_delete) values (182901, '182902', '0')");
+        mvc.perform(get("/api/secondev/cm/test/updateE9CustomerIdByE10CusId").param("e10CustomerId", "182902"))
+                .andExpect(jsonPath("$.data").value("Ok"));
+        String e9Id = jdbc.queryForObject("select e9customerid from uf_ce_customersystemrecord where id = 182901", String.class);
+        assertEquals(e9Id, jdbc.queryForObject("select e9khid from uf_customerid_comparison where glkh = '182902'", String.class));
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 182901");
+    }
+
+    @Test
+    void e10ModulesBoughtByDefaultAreListed() throws Exception {
+        jdbc.update("delete from uf_mkfzr where id in (182911, 182912)");
+        jdbc.update("insert into uf_mkfzr (id, mkmc, sfmrcg, sfykzyhs) values (182911, 'cm29-a', 0, 1), (182912, 'cm29-b', 1, 0)");
+        mvc.perform(get("/api/secondev/cm/test/anayE10Module"))
+                .andExpect(jsonPath("$.data.defaultModuleList", org.hamcrest.Matchers.hasItem("182911")))
+                .andExpect(jsonPath("$.data.defaultModuleList", org.hamcrest.Matchers.not(org.hamcrest.Matchers.hasItem("182912"))))
+                .andExpect(jsonPath("$.data.moduleMapList[?(@.id == '182911')].sfykzyhs", org.hamcrest.Matchers.hasItem("1")));
+        jdbc.update("delete from uf_mkfzr where id in (182911, 182912)");
+    }
+
+    @Test
+    void tablesOfAnAppAreItsFormObjects() throws Exception {
+        jdbc.update("delete from ebdf_obj where id in (184071, 184072)");
+        jdbc.update("insert into ebdf_obj (id, app_id, table_name, tenant_key, delete_type) values "
+                + "(184071, 184070, 'uf_cmctl_a', 'cmctl_t', 0), (184072, 184070, 'uf_cmctl_b', 'cmctl_t', 1)");
+        mvc.perform(get("/api/secondev/cm/test/getTables").param("appId", "184070"))
+                .andExpect(jsonPath("$.data", hasSize(1))).andExpect(jsonPath("$.data[0].id").value(184071))
+                .andExpect(jsonPath("$.data[0].appId").value(184070)).andExpect(jsonPath("$.data[0].tableName").value("uf_cmctl_a"))
+                .andExpect(jsonPath("$.data[0].tenantKey").value("cmctl_t"));
+        jdbc.update("delete from ebdf_obj where id in (184071, 184072)");
     }
 
     @Autowired

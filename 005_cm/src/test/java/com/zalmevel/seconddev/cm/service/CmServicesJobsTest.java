@@ -284,6 +284,7 @@ class CmServicesJobsTest {
         jdbc.update("delete from customer where id = 1606301");
         jdbc.update("delete from uf_ce_customercanupdate where customerid = '1606301'");
         jdbc.update("delete from uf_CE_CustomerUpdateResult where uuid = 'cmrest-g1'");
+        jdbc.update("delete from uf_CE_CustomerUpdateOperate where customerid1 = '1606301'");
         jdbc.update("insert into customer (id, name, tenant_key) values (1606301, 'Acme', 'cmsvc_t')");
         jdbc.update("insert into uf_ce_customercanupdate (id, customerid, status, hrmid, packagenumber, is_delete) values (1606302, '1606301', '1', '1606000', 'KH1-000', '0')");
         org.springframework.test.web.servlet.RequestBuilder submit = post("/api/secondev/cm/update/submitPack").contentType("application/json")
@@ -300,9 +301,12 @@ class CmServicesJobsTest {
         assertEquals("KH1-001", sent.getString("packageNumber"));
         assertEquals("cmrest-g1", sent.getString("guid"));
         assertEquals("Acme", sent.getString("customerName"));
+        // and the update operation of the package made is saved (no upgrade-record workflow: no request id)
+        assertEquals("KH1-001|0", jdbc.queryForObject("select concat(packageNumber, '|', requestid) from uf_CE_CustomerUpdateOperate where customerid1 = '1606301'", String.class));
         jdbc.update("delete from customer where id = 1606301");
         jdbc.update("delete from uf_ce_customercanupdate where customerid = '1606301'");
         jdbc.update("delete from uf_CE_CustomerUpdateResult where uuid = 'cmrest-g1'");
+        jdbc.update("delete from uf_CE_CustomerUpdateOperate where customerid1 = '1606301'");
     }
 
     @Test

@@ -34,7 +34,7 @@ public class FexsCommonController {
     }
     @GetMapping("/updateSfysy")
     @WeaPermission(publicPermission = true)
-    public WeaResult updateSfysy() {
-        return WeaResult.success(fexsCleanDataService.bakData());
+    public WeaResult updateSfysy(Long requestId) {
+        return fexsCleanDataService.updateSfysy(requestId);
     }
 }

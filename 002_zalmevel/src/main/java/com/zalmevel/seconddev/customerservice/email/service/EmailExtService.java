@@ -713,12 +713,13 @@ public class EmailExtService {
       email.setContent(content);
     }
 
+    String varContent = email.getContent();
     if (!StringUtils.isEmpty(sign)) {
-      String varContent = email.getContent();
       email.setContent(varContent + "<br/>" + sign);
     }
 
     ResultDTO resultDTO = focusSendUtil.send(email, title);
+    email.setContent(varContent);
 
     log.info(">>>>>>async send email={}", JSON.toJSONString(resultDTO));
     return resultDTO;
@@ -1274,7 +1275,7 @@ public class EmailExtService {
           });
     } catch (Exception e) {
     }
-    return "";
+    return value.get();
   }
 
   public String queryCurrentThreadInfo() {

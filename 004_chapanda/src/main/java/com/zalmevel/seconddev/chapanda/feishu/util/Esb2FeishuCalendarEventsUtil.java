@@ -132,12 +132,13 @@ public class Esb2FeishuCalendarEventsUtil {
     }
 
     /**
-     * Converts a date string to epoch seconds in the JVM default time zone. Length 10 is padded to
+     * Converts a date string to epoch seconds in Constants.timeZone. Length 10 is padded to
      * midnight and length 16 gets ":00" seconds; e.g. "2025-07-18" becomes "2025-07-18 00:00:00".
      * Any other length that is not 19 returns 0, as does a blank input.
      */
     public long convertTimeStamp(String date){
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        sdf.setTimeZone(java.util.TimeZone.getTimeZone(Constants.timeZone));
         long timestamp=0;
         if(StringUtils.isNotBlank(date)) {
             System.out.println(date.length());

@@ -126,11 +126,12 @@ public class Esb2FeishuCalendarUpdateUtil {
 
     /**
      * Same rule as event creation: length 10 gets " 00:00:00", length 16 gets ":00", and only
-     * length 19 is parsed into epoch seconds in the default time zone; other lengths and blank
+     * length 19 is parsed into epoch seconds in Constants.timeZone; other lengths and blank
      * input give 0.
      */
     public long convertTimeStamp(String date){
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        sdf.setTimeZone(java.util.TimeZone.getTimeZone(Constants.timeZone));
         long timestamp=0;
         if(StringUtils.isNotBlank(date)) {
             System.out.println(date.length());

@@ -143,9 +143,9 @@ public class Esb2FeishuCreateCalendarTimeoffUtil {
      * @return
      */
     public long convertTimeStamp(String date){
-        // Built per call because SimpleDateFormat is not thread-safe; it parses in the JVM default
-        // zone, not Constants.timeZone.
+        // Built per call because SimpleDateFormat is not thread-safe; it parses in Constants.timeZone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        sdf.setTimeZone(java.util.TimeZone.getTimeZone(Constants.timeZone));
         // 定义待时间戳（秒）
         long timestamp = 0;
         if (StringUtils.isNotBlank(date)){

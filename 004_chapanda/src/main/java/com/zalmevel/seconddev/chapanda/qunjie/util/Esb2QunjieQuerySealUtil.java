@@ -109,9 +109,9 @@ public class Esb2QunjieQuerySealUtil {
                                 String fieldId = fieldMap.get(fieldList.get(n)).toString();
                                 mainData.add(new EBDataReqDetailDto(fieldId, "2"));
                             } else {
-                                if (dataMap.containsKey(fieldList.get(n)) && fieldMap.containsKey(fieldList.get(n))) {
+                                if (dataMap.containsKey(fieldList.get(n)) && fieldMap.containsKey(fieldList.get(n).toLowerCase())) {
                                     String value = dataMap.get(fieldList.get(n)).toString();
-                                    String fieldId = fieldMap.get(fieldList.get(n)).toString();
+                                    String fieldId = fieldMap.get(fieldList.get(n).toLowerCase()).toString();
                                     log.error("fieldId:{}", fieldId);
                                     log.error("value:{}", value);
                                     mainData.add(new EBDataReqDetailDto(fieldId, value));
@@ -127,9 +127,9 @@ public class Esb2QunjieQuerySealUtil {
                                 String fieldId = fieldMap.get(fieldList.get(n)).toString();
                                 mainData.add(new EBDataReqDetailDto(fieldId, "2"));
                             } else {
-                                if (dataMap.containsKey(fieldList.get(n)) && fieldMap.containsKey(fieldList.get(n))) {
+                                if (dataMap.containsKey(fieldList.get(n)) && fieldMap.containsKey(fieldList.get(n).toLowerCase())) {
                                     String value = dataMap.get(fieldList.get(n)).toString();
-                                    String fieldId = fieldMap.get(fieldList.get(n)).toString();
+                                    String fieldId = fieldMap.get(fieldList.get(n).toLowerCase()).toString();
                                     log.error("fieldId:{}", fieldId);
                                     log.error("value:{}", value);
                                     mainData.add(new EBDataReqDetailDto(fieldId, value));

@@ -181,7 +181,7 @@ public class Esb2SapIncorporatedCompanyUtil {
                     EBDataReqDto ebDataReqDto = new EBDataReqDto();
                     List<EBDataReqDetailDto> mainData = new ArrayList<>();
                     //成本中心编码KOSTL
-                    String KOSTL = String.valueOf(dataMap.getString("KOSTL"));
+                    String KOSTL = String.valueOf(dataMap.getString("bh"));
                     //通过成本中心编码查询ebuilder 的表单数据id
                     String ufId = esb2SapUpdateIncorporatedDao.queryCostCenterDataId(KOSTL);
                     log.error("ufId:{}", ufId);

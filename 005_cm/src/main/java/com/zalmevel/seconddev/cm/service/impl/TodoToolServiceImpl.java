@@ -2792,7 +2792,8 @@ public class TodoToolServiceImpl implements TodoToolService {
                 "WHERE createdate= '" + createdate + "'";
         Map<String, Object> serialNumber = cmDataQueryUtil.ebQueryOne(selectSql);
         int number = 0;
-        if(serialNumber!=null){
+        // A day without a row yet answers a NULL maximum: the number stays 0 and becomes 1 below.
+        if(serialNumber!=null && serialNumber.get("number")!=null){
             // The stored maximum may come back in a decimal form such as "3.0", so only the part
             // before the dot is parsed.
             number = Integer.valueOf(String.valueOf(serialNumber.get("number")).split("\\.")[0]);

@@ -78,8 +78,8 @@ public class FormRows {
         return subForms.isEmpty() ? null : tableName(subForms.get(0));
     }
 
-    /** Inserts a row and answers its id: the given one, or the next after the table's highest. */
-    public Object insert(String table, Map<String, Object> values, String operator, String tenantKey) {
+    /** Inserts a row and answers its id: the given one, or the next after the table's highest (one insert at a time). */
+    public synchronized Object insert(String table, Map<String, Object> values, String operator, String tenantKey) {
         Map<String, String> types = columnTypes(table);
         Map<String, Object> row = new LinkedHashMap<>(values);
         Object id = row.get("id");

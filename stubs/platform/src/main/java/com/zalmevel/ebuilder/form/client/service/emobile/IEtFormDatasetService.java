@@ -8,6 +8,7 @@ import com.zalmevel.ebuilder.teams.etform.base.query.Condition;
 import com.zalmevel.ebuilder.teams.etform.base.query.ConditionTreeDto;
 import com.zalmevel.ebuilder.teams.etform.base.query.Query;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
 import java.nio.charset.StandardCharsets;
@@ -23,7 +24,8 @@ import java.util.Map;
 /**
  * Stand-in for the host platform: the form data set service. It reads, saves and deletes rows of
  * the table that a form or object id names (see {@link FormRows}). Rows come back keyed by field
- * id where a column is a field of the form, else by column. Requests are maps of {@code header}
+ * id where a column is a field of the form, else by column; {@code getDatas} answers a browser
+ * field's value as the records that it picks, {@code [{id, name}]}. Requests are maps of {@code header}
  * ({@code objId}, {@code operator}, {@code tenantKey}) and {@code datas} ({@code mainTable}: the
  * values by field id or column, {@code operationinfo}, and {@code detail1}, {@code detail2}...: the detail
  * rows under {@code datas}, values by field id), also when wrapped in {@code datajson}.
@@ -33,6 +35,9 @@ public class IEtFormDatasetService {
 
     @Autowired
     private FormRows formRows;
+
+    @Autowired
+    private JdbcTemplate jdbc;
 
     public List<ModuleField> getFields(String module, Long objId, String type) {
         return formRows.fields(objId);
@@ -56,9 +61,14 @@ public class IEtFormDatasetService {
         int offset = (Math.max(parsed.getPageNo(), 1) - 1) * size;
         List<Map<String, Object>> list = new ArrayList<>();
         Map<String, String> fieldIds = fieldIds(formId);
+        List<String> browsers = new ArrayList<>();
+        formRows.fields(formId).stream().filter(f -> "browser".equals(f.getFieldType())).forEach(f -> browsers.add(f.getFieldId()));
         for (Map<String, Object> row : formRows.select(formRows.tableName(formId), where.toString(), args, offset, size)) {
             Map<String, Object> keyed = new LinkedHashMap<>();
-            row.forEach((column, value) -> keyed.put(fieldIds.getOrDefault(column.toLowerCase(), column), value));
+            row.forEach((column, value) -> {
+                String key = fieldIds.getOrDefault(column.toLowerCase(), column);
+                keyed.put(key, browsers.contains(key) && value != null && !"".equals(value) ? picked(key, value) : value);
+            });
             list.add(keyed);
         }
         Map<String, Object> result = new HashMap<>();
@@ -163,6 +173,20 @@ public class IEtFormDatasetService {
         }
         values.put("form_data_id", mainId);
         formRows.insert(table, values, operator, tenantKey);
+    }
+
+    /** The records that a browser field's value picks: one {id, name} per id stored, name the username of that row of its browser_table. */
+    private List<Map<String, Object>> picked(String fieldId, Object value) {
+        String table = jdbc.queryForObject("select browser_table from form_field where id = ?", String.class, fieldId);
+        List<Map<String, Object>> picked = new ArrayList<>();
+        for (String id : String.valueOf(value).split(",")) {
+            Map<String, Object> record = new LinkedHashMap<>();
+            record.put("id", id);
+            record.put("name", table == null ? null
+                    : jdbc.queryForList("select username from " + table + " where id = ?", String.class, id).stream().findFirst().orElse(null));
+            picked.add(record);
+        }
+        return picked;
     }
 
     /** Column (lower case) to field id, for the form's fields. */
