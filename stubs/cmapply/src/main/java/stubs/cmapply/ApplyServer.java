@@ -241,16 +241,16 @@ public class ApplyServer {
                 break;
             }
             case "addGroupMember":
-            case "addGroupMembers": {
-                Object users = !str(data.get("username")).isEmpty() ? data.get("username") : str(data.get("loginid")).isEmpty() ? data.get("data") : data.get("loginid");
-                String level = str(data.get("accessValue")).isEmpty() ? str(data.get("accessLevel")) : str(data.get("accessValue"));
-                for (String group : list(data.get("grouppath"))) {
-                    for (String user : list(users)) {
-                        groupMembers.computeIfAbsent(group, g -> new LinkedHashMap<>()).put(user, (int) Double.parseDouble(level.isEmpty() ? "10" : level));
-                    }
+                groupMembers.computeIfAbsent(str(data.get("grouppath")), g -> new LinkedHashMap<>())
+                        .put(str(data.get("username")), (int) Double.parseDouble(str(data.get("accessValue"))));
+                break;
+            case "addGroupMembers":
+                // userAndAccess: a JSON array of {loginid, accessValue}
+                for (Object member : (List<?>) Json.read(str(data.get("userAndAccess")))) {
+                    groupMembers.computeIfAbsent(str(data.get("grouppath")), g -> new LinkedHashMap<>())
+                            .put(str(map(member).get("loginid")), (int) Double.parseDouble(str(map(member).get("accessValue"))));
                 }
                 break;
-            }
             case "getLoginIds": {
                 // the accounts kept, keyed by login (the caller reads the keys)
                 Map<String, Object> logins = new LinkedHashMap<>();
