@@ -322,6 +322,13 @@ INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
 INSERT IGNORE INTO form_table (form_id, table_name, delete_type) VALUES (1608015, 'uf_customerid_comparison', 0);
 INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
     (160801501, 1608015, 'glkh', 0), (160801502, 1608015, 'e9khid', 0);
+-- The test customers' package records written through the form service (AutoUpdate; table in 005_cm-services.sql).
+INSERT IGNORE INTO form_table (form_id, table_name, delete_type) VALUES (1608016, 'uf_csckbsjbjl', 0);
+INSERT IGNORE INTO form_field (id, form_id, data_key, delete_type) VALUES
+    (160801601, 1608016, 'zjjlx', 0), (160801602, 1608016, 'customerid', 0), (160801603, 1608016, 'customername', 0),
+    (160801604, 1608016, 'currentsv', 0), (160801605, 1608016, 'currentpv', 0), (160801606, 1608016, 'updatesv', 0),
+    (160801607, 1608016, 'updatepv', 0), (160801608, 1608016, 'currentpvname', 0), (160801609, 1608016, 'packagenumber', 0),
+    (160801610, 1608016, 'packresult', 0);
 -- The nodes of workflow 232 (the EMobile5 upgrade problem that esbRpcRemoteImpl_wTCLCreate creates and submits):
 -- created, then handled by its creator, then archived.
 INSERT IGNORE INTO wfp_node (id, workflowid, nodename, nodetype, nodeorder, delete_type) VALUES

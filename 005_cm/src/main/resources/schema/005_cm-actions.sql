@@ -80,6 +80,15 @@ ALTER TABLE formtable_main_178 ADD COLUMN IF NOT EXISTS mudu varchar(255);
 ALTER TABLE formtable_main_178 ADD COLUMN IF NOT EXISTS remark varchar(255);
 ALTER TABLE formtable_main_178 ADD COLUMN IF NOT EXISTS xqfzr VARCHAR(255);
 ALTER TABLE formtable_main_178 ADD COLUMN IF NOT EXISTS dsporder VARCHAR(20);
+CREATE TABLE IF NOT EXISTS formtable_main_2259 (id bigint AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE formtable_main_2259 ADD COLUMN IF NOT EXISTS khmc varchar(255);
+ALTER TABLE formtable_main_2259 ADD COLUMN IF NOT EXISTS pggs varchar(255);
+ALTER TABLE formtable_main_2259 ADD COLUMN IF NOT EXISTS qc varchar(255);
+ALTER TABLE formtable_main_2259 ADD COLUMN IF NOT EXISTS requestid varchar(255);
+ALTER TABLE formtable_main_2259 ADD COLUMN IF NOT EXISTS sqr varchar(255);
+ALTER TABLE formtable_main_2259 ADD COLUMN IF NOT EXISTS xjr varchar(255);
+ALTER TABLE formtable_main_2259 ADD COLUMN IF NOT EXISTS xmdqqkms varchar(255);
+ALTER TABLE formtable_main_2259 ADD COLUMN IF NOT EXISTS yjsxsj varchar(255);
 CREATE TABLE IF NOT EXISTS formtable_main_2427 (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE formtable_main_2427 ADD COLUMN IF NOT EXISTS data3 varchar(255);
 ALTER TABLE formtable_main_2427 ADD COLUMN IF NOT EXISTS deployid varchar(255);
@@ -136,6 +145,13 @@ CREATE TABLE IF NOT EXISTS formtable_main_29 (id bigint AUTO_INCREMENT PRIMARY K
 ALTER TABLE formtable_main_29 ADD COLUMN IF NOT EXISTS jsdoc varchar(255);
 ALTER TABLE formtable_main_29 ADD COLUMN IF NOT EXISTS rq varchar(255);
 ALTER TABLE formtable_main_29 ADD COLUMN IF NOT EXISTS sqr varchar(255);
+CREATE TABLE IF NOT EXISTS formtable_main_3025 (id bigint AUTO_INCREMENT PRIMARY KEY);
+ALTER TABLE formtable_main_3025 ADD COLUMN IF NOT EXISTS requestid varchar(255);
+ALTER TABLE formtable_main_3025 ADD COLUMN IF NOT EXISTS rwh varchar(255);
+ALTER TABLE formtable_main_3025 ADD COLUMN IF NOT EXISTS sqr varchar(255);
+ALTER TABLE formtable_main_3025 ADD COLUMN IF NOT EXISTS xgfj varchar(255);
+ALTER TABLE formtable_main_3025 ADD COLUMN IF NOT EXISTS xqmc varchar(255);
+ALTER TABLE formtable_main_3025 ADD COLUMN IF NOT EXISTS xqxxms varchar(255);
 CREATE TABLE IF NOT EXISTS formtable_main_314 (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE formtable_main_314 ADD COLUMN IF NOT EXISTS khbh varchar(255);
 ALTER TABLE formtable_main_314 ADD COLUMN IF NOT EXISTS qdrq varchar(255);
@@ -688,6 +704,8 @@ ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS sysversionid varchar(255
 ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS t2 varchar(255);
 ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS description VARCHAR(500);
 ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS e9_id VARCHAR(50);
+-- AutoUpdate.getEmergencyPackage reads the patch name (name1) under the name name
+ALTER TABLE uf_ce_patchversion ADD COLUMN IF NOT EXISTS name varchar(255) AS (name1) VIRTUAL;
 CREATE TABLE IF NOT EXISTS uf_ce_serverip (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_ce_serverip ADD COLUMN IF NOT EXISTS name1 varchar(255);
 ALTER TABLE uf_ce_serverip ADD COLUMN IF NOT EXISTS description VARCHAR(500);

@@ -55,3 +55,5 @@ CREATE TABLE IF NOT EXISTS uf_i18n_moduleinfo_zs (id BIGINT PRIMARY KEY, module 
 -- Files moved from VSS to SVN, recorded through the form service (CmPApiController.vSS2SVNFileSaveData).
 CREATE TABLE IF NOT EXISTS uf_vss_svn_filelist (id BIGINT PRIMARY KEY, VSS_file_fullname VARCHAR(500), SVN_file_fullname VARCHAR(500),
     customer VARCHAR(200), developer VARCHAR(200), vss_version VARCHAR(50));
+-- The upgrade path of a customer record request's form (CustomerSystemRecordOperationController add2).
+CREATE TABLE IF NOT EXISTS formtable_main_1317 (id BIGINT PRIMARY KEY, KHSJBLJ VARCHAR(255));

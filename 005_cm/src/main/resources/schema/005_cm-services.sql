@@ -81,6 +81,11 @@ CREATE TABLE IF NOT EXISTS uf_CE_CustomerSystemRecordLog (id BIGINT AUTO_INCREME
     linkMode VARCHAR(255), userId VARCHAR(50), recordId VARCHAR(50));
 CREATE TABLE IF NOT EXISTS uf_FeiBiaoApplyLog (id BIGINT AUTO_INCREMENT PRIMARY KEY, mainid VARCHAR(50), msg TEXT,
     createdate VARCHAR(20), createtime VARCHAR(20));
+-- The packages made for the test customers (AutoUpdate, cm.testCustomerKBPackRecordTable).
+CREATE TABLE IF NOT EXISTS uf_csckbsjbjl (id BIGINT PRIMARY KEY, zjjlx VARCHAR(10), customerid VARCHAR(50), customername VARCHAR(200),
+    currentsv VARCHAR(50), currentpv VARCHAR(50), updatesv VARCHAR(50), updatepv VARCHAR(50), currentpvname VARCHAR(200),
+    packagenumber VARCHAR(200), packresult LONGTEXT, creator BIGINT, tenant_key VARCHAR(50), create_time DATETIME, update_time DATETIME,
+    delete_type INT DEFAULT 0);
 -- The upgrade request's columns that AutoUpdate.doUpdate reads and writes (service product, HR
 -- headcount, install service, the package's document), and the upgrade people per path rule of
 -- the upgrade record workflow (AutoUpdate.createUpgradeRecordWF).

@@ -29,6 +29,8 @@ public class CmApplyServer implements Extension {
             System.setProperty("cm.localpublicurl2", url);
             System.setProperty("cm.svnApplyUrl", url);
             System.setProperty("cm.e10UpPackageUrl", url + "/cm/e10UpPackage");
+            // the E9 test customer of the packing test (CmServicesFormJobsTest)
+            System.setProperty("cm.e9test.customerId", "1608123");
             return url;
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -136,7 +136,6 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
                         patchversion = value;
                     }
                     if (name.toLowerCase().equals("sysversion")) {
-                        SysVersionCominfo sysVersionCominfo = new SysVersionCominfo();
                         sysversion = value;
                         String sysversionName = sysVersionCominfo.getName(sysversion);
                         if (sysversionName != null && sysversionName.indexOf(".") > -1) {
@@ -249,7 +248,7 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
                                 // the first matching row is used.
                                 String querySql = "select mudu from  (select id,mudu from formtable_main_178 union select id,mkmc from uf_mkfzr) t  where id = ? ";
                                 Object[] fQueryParams2 = {sxmk};
-                                Map<String, Object> formtable_main_178_result = cmDataQueryUtil.workflowQueryOne(querySql, fQueryParams2);
+                                Map<String, Object> formtable_main_178_result = cmDataQueryUtil.workflowExecute(querySql, fQueryParams2);
                                 List formtable_main_178_records = ReturnUtil.getRecords(formtable_main_178_result);
                                 if (formtable_main_178_records.size() > 0) {
                                     Map mapRow1 = (Map) formtable_main_178_records.get(0);
@@ -260,7 +259,7 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
                             // name and a development module value exists.
                             if ("".equals(BG_USER_02) && !"".equals(kfmk)) {
                                 String workflow_SelectItem_sql = "select selectname from workflow_SelectItem where fieldid=369 and selectvalue= ?";
-                                Map<String, Object> workflow_SelectItem_result = cmDataQueryUtil.workflowQueryOne(workflow_SelectItem_sql, new String[]{kfmk});
+                                Map<String, Object> workflow_SelectItem_result = cmDataQueryUtil.workflowExecute(workflow_SelectItem_sql, new String[]{kfmk});
                                 List workflow_SelectItem_records = ReturnUtil.getRecords(workflow_SelectItem_result);
                                 if (workflow_SelectItem_records.size() > 0) {
                                     Map selectItemRow = (Map) workflow_SelectItem_records.get(0);
@@ -381,7 +380,7 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
                         //查询模块负责人信息
                         String querySql = "select xmfzr,xmcs from  (select id,xmfzr,xmcs from formtable_main_178 union select id,CAST(mkfzr AS VARCHAR(8000)) xmfzr,CAST(csfzr AS VARCHAR(8000)) xmcs from uf_mkfzr) t  where id = ? ";
                         Object[] fQueryParams = {modid};
-                        Map<String, Object> formtable_main_178_result = cmDataQueryUtil.workflowQueryOne(querySql, fQueryParams);
+                        Map<String, Object> formtable_main_178_result = cmDataQueryUtil.workflowExecute(querySql, fQueryParams);
                         List formtable_main_178_records = ReturnUtil.getRecords(formtable_main_178_result);
                         if (formtable_main_178_records.size() > 0) {
                             Map mapRow2 = (Map) formtable_main_178_records.get(0);
@@ -409,7 +408,7 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
                     String BG_USER_87 = "";
                     String BG_USER_88 = "";
                     String qc = "";
-                    Map<String, Object> formtable_main_167_dt1_result = cmDataQueryUtil.workflowQueryOne(
+                    Map<String, Object> formtable_main_167_dt1_result = cmDataQueryUtil.workflowExecute(
                             "select dt1.id,dt1.qc,dt1.tzhgs,dt1.tzly,dt1.kfnum from formtable_main_167_dt1 dt1 join formtable_main_167 m on dt1.mainid = m.id where dt1.qc is not null and dt1.qc<>'' and m.requestid= ?",
                             new Object[]{requestid});
                     List formtable_main_167_dt1_records = ReturnUtil.getRecords(formtable_main_167_dt1_result);
@@ -438,7 +437,7 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
                     String qc = "";
                     String relDemandIds = getRelDemandIds(requestid);
                     Map<String, Object> formtable_main_167_dt1_result = cmDataQueryUtil
-                            .workflowQueryOne("select dt1.qc,dt1.kfnum from formtable_main_167_dt1 dt1 join formtable_main_167 m on dt1.mainid = m.id where dt1.qc is not null and dt1.qc<>'' and m.requestid= ? ", new Object[]{requestid});
+                            .workflowExecute("select dt1.qc,dt1.kfnum from formtable_main_167_dt1 dt1 join formtable_main_167 m on dt1.mainid = m.id where dt1.qc is not null and dt1.qc<>'' and m.requestid= ? ", new Object[]{requestid});
                     List formtable_main_167_dt1_records = ReturnUtil.getRecords(formtable_main_167_dt1_result);
                     if (formtable_main_167_dt1_records.size() > 0) {
                         for (Object record : formtable_main_167_dt1_records) {
@@ -481,7 +480,7 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
                 if (wcqk.equals("0")) {//全部完成，则将该workflow对应的QC任务自动更新状态为功能完成
                     String sql = "SELECT qc FROM formtable_main_167_dt1 t JOIN formtable_main_167 t2 ON t.mainid = t2.id WHERE t2.requestId = ? AND t.qc IS NOT NULL AND qc <> ''";
                     String qcids = "";
-                    Map<String, Object> formtable_main_167_dt1_result = cmDataQueryUtil.workflowQueryOne(sql, new Object[]{requestid});
+                    Map<String, Object> formtable_main_167_dt1_result = cmDataQueryUtil.workflowExecute(sql, new Object[]{requestid});
                     List formtable_main_167_dt1_records = ReturnUtil.getRecords(formtable_main_167_dt1_result);
                     if (formtable_main_167_dt1_records.size() > 0) {
                         // Only the first record is read, so at most one task id is sent even when
@@ -714,7 +713,7 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
                         String csfzrId = "";
                         String querySql = "SELECT * FROM formtable_main_178 WHERE id = ? ";
                         log.info("querySql:{}", querySql);
-                        Map<String, Object> formtable_main_178_result = cmDataQueryUtil.ebQueryOne(querySql, new Object[]{sys_module});
+                        Map<String, Object> formtable_main_178_result = cmDataQueryUtil.ebExecute(querySql, new Object[]{sys_module});
                         List formtable_main_178_records = ReturnUtil.getRecords(formtable_main_178_result);
                         if (formtable_main_178_records.size() > 0) {
                             Map rowMap = (Map) formtable_main_178_records.get(0);
@@ -828,7 +827,7 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
                         String csfzrId = "";
                         String csfzrName = "";
                         String querySql = "SELECT * FROM formtable_main_178 WHERE id = ? ";
-                        Map<String, Object> formtable_main_178_result = cmDataQueryUtil.ebQueryOne(querySql, new Object[]{mdId});
+                        Map<String, Object> formtable_main_178_result = cmDataQueryUtil.ebExecute(querySql, new Object[]{mdId});
                         List formtable_main_178_records = ReturnUtil.getRecords(formtable_main_178_result);
                         if (formtable_main_178_records.size() > 0) {
                             Map map = (Map) formtable_main_178_records.get(0);
@@ -996,7 +995,7 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
                 if ("".equals(title.trim()) || "undefined".equals(title)) {
                     String sql = "select requestname from wfc_requestbase where requestid = ? ";
                     Object[] fQueryParams = {requestid};
-                    Map<String, Object> workflow_requestbase_result = cmDataQueryUtil.workflowQueryOne(sql, fQueryParams);
+                    Map<String, Object> workflow_requestbase_result = cmDataQueryUtil.workflowExecute(sql, fQueryParams);
                     List workflow_requestbase_records = ReturnUtil.getRecords(workflow_requestbase_result);
                     if (workflow_requestbase_records.size() > 0) {
                         Map map = (Map) workflow_requestbase_records.get(0);
@@ -1871,7 +1870,7 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
         //预估OA版本
 
         // 获取客户系统信息的相关版本情况:根据客户获取客户的CominfoID，然后根据CominfoID获取绑定的patchVersionID。
-        Map<String, Object> CE_CustomerSystemRecord_result = cmDataQueryUtil.ebQueryOne("select sysVersionId1 sysVersionId,patchVersionI1 patchVersionId from uf_CE_CustomerSystemRecord t where (t.deleted1=0 or t.deleted1 is null ) and t.is_delete= 0 and customerId1 = ?", new Object[]{customerId});
+        Map<String, Object> CE_CustomerSystemRecord_result = cmDataQueryUtil.ebExecute("select sysVersionId1 sysVersionId,patchVersionI1 patchVersionId from uf_CE_CustomerSystemRecord t where (t.deleted1=0 or t.deleted1 is null ) and t.is_delete= 0 and customerId1 = ?", new Object[]{customerId});
         List CE_CustomerSystemRecord_records = ReturnUtil.getRecords(CE_CustomerSystemRecord_result);
         if (CE_CustomerSystemRecord_records.size() > 0) {
             Map mapRow2 = (Map) CE_CustomerSystemRecord_records.get(0);
@@ -1879,7 +1878,6 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
             sysVersionId = Util.null2String(mapRow2.get("sysVersionId"));
         }
         new PatchVersionCominfo();
-        SysVersionCominfo sysVersionCominfo = new SysVersionCominfo();
         String sysversionName = sysVersionCominfo.getName(sysVersionId);
         if (sysversionName != null && sysversionName.indexOf(".") > -1) {
             // Version names are mapped to "<major>.0" only when the major is 7 or more. Example:
@@ -1939,7 +1937,7 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
         String rwid = "";
         //校验数据是否存在 begin
         String querySql = "select * from " + mainTableName + " where requestid= ? ";
-        Map<String, Object> formtable_main_3025_result = cmDataQueryUtil.workflowQueryOne(querySql, new Object[]{requestid});
+        Map<String, Object> formtable_main_3025_result = cmDataQueryUtil.workflowExecute(querySql, new Object[]{requestid});
         List formtable_main_3025_records = ReturnUtil.getRecords(formtable_main_3025_result);
         if (formtable_main_3025_records.size() > 0) {
             Map mapRow2 = (Map) formtable_main_3025_records.get(0);
@@ -2115,7 +2113,7 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
             // empty when there is no customer or no matching record.
             String querySQL = "select upgradePath1 upgradePath,sysversionid1 sysVersionId,patchversioni1 patchVersionId from uf_CE_CustomerSystemRecord t where (t.deleted1=0 or t.deleted1 is null ) and customerId1 = ?";
             Object[] queryParams = {customerid};
-            Map<String, Object> formtable_main_13_result = cmDataQueryUtil.ebQueryOne(querySQL, queryParams);
+            Map<String, Object> formtable_main_13_result = cmDataQueryUtil.ebExecute(querySQL, queryParams);
             List formtable_main_13_records = ReturnUtil.getRecords(formtable_main_13_result);
             if (formtable_main_13_records.size() > 0) {
                 Map mapRow2 = (Map) formtable_main_13_records.get(0);
@@ -2164,7 +2162,7 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
         // The title is read from workflow_requestbase. A missing record gives an empty id list.
         String sql = "select requestname from workflow_requestbase where  requestid = ?";
         String demandIds = "";
-        Map<String, Object> workflow_requestbase_result = cmDataQueryUtil.workflowQueryOne(sql, new Object[]{requestid});
+        Map<String, Object> workflow_requestbase_result = cmDataQueryUtil.workflowExecute(sql, new Object[]{requestid});
         List workflow_requestbase_records = ReturnUtil.getRecords(workflow_requestbase_result);
         if (workflow_requestbase_records.size() > 0) {
             Map mapRow2 = (Map) workflow_requestbase_records.get(0);

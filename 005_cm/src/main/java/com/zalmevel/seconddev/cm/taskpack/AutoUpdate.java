@@ -1652,7 +1652,7 @@ public class AutoUpdate{
 			if(!b)
 				continue;
 			wjlj = Util.null2String((String) tmpDataMap.get("wjlj"));
-			emergencyProblemId = Util.null2String((String) tmpDataMap.get("id"));
+			emergencyProblemId = Util.null2String(tmpDataMap.get("id"));
 
 			JSONObject jObj = new JSONObject();
 			jObj.put("emergencyProblemId", emergencyProblemId);

@@ -22,6 +22,7 @@ class CmUpgradeJobsTest extends CmActionTestBase {
     void employee() {
         jdbc.update("delete from employee where id = 1705900");
         jdbc.update("insert into employee (id, username, name, loginid, mobile, status, sec_level) values (1705900, 'cmact', 'cmact', 'cmact', '13800000000', 'normal', 10)");
+        jdbc.update("insert ignore into employee (id, username, name, loginid, status) values (1, 'sysadmin', 'sysadmin', 'sysadmin', 'normal')");
     }
 
     @Test
@@ -75,6 +76,25 @@ class CmUpgradeJobsTest extends CmActionTestBase {
         request(1705731, 1705732);
         esb("esbRpcRemoteImpl_updateCLLX", p("requestid", "1705731")).andExpect(jsonPath("$.status").value(true));
         esb("esbRpcRemoteImpl_createQCNew", p("requestid", "1705731", "userid", "1705900")).andExpect(jsonPath("$.message").value("1"));
+        // a presales support request (workflow 1796) gets its task, with the customer's version, and the task number on its form row
+        reset("wfc_requestbase", "requestid = 1705733");
+        jdbc.update("insert into wfc_requestbase (requestid, workflowid, requestname) values (1705733, 100003460000001796, 'presales')");
+        request(1705733, 1705734);
+        jdbc.update("update wfc_form_data set form_id = 1705735 where dataid = 1705734");
+        reset("form_table", "form_id = 1705735");
+        jdbc.update("insert into form_table (form_id, table_name) values (1705735, 'formtable_main_2259')");
+        reset("formtable_main_2259", "id = 1705734");
+        jdbc.update("insert into formtable_main_2259 (id, requestid, sqr, xjr, pggs, khmc) values (1705734, '1705733', '1705900', '1705900', '8', '1705736')");
+        reset("uf_ce_customersystemrecord", "id = 1705737");
+        jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, sysversionid1, deleted1, is_delete) values (1705737, '1705736', '17057380001', 0, 0)");
+        reset("uf_ce_sysversion", "id = 17057380001");
+        jdbc.update("insert into uf_ce_sysversion (id, name1) values (17057380001, '9.0')");
+        reset("task", "name = 'cmupg presales'");
+        esb("esbRpcRemoteImpl_createQCNew", p("requestid", "1705733", "workflowid", "100003460000001796", "userid", "1705900", "description", "cmupg presales"))
+                .andExpect(jsonPath("$.message").value("1"));
+        assertEquals(one("select tailnum from task where name = 'cmupg presales'"), one("select qc from formtable_main_2259 where id = 1705734"));
+        // its version (field rel_version) from the name of the customer's system version 9.0
+        assertTrue(one("select form_datas from task where name = 'cmupg presales'").contains("{\"content\":\"9\",\"fieldId\":841433708865003524}"));
         esb("cm_AutoPackSubmit", p()).andExpect(jsonPath("$.message").value("1"));
         // the E10 projects arrive whole in the data system
         reset("uf_wfwlb", "id in (1705741, 1705742)");

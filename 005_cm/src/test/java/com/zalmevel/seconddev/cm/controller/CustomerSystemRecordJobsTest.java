@@ -75,10 +75,16 @@ class CustomerSystemRecordJobsTest {
         mvc.perform(execute("checkisrecord").param("customerid", "185501")).andExpect(jsonPath("$.data").value("185501"));
         mvc.perform(execute("add").param("customerId", "185501").param("sysVersionId", "185510000001").param("upgradePath", "Kcmrec"))
                 .andExpect(jsonPath("$.status").value(false)).andExpect(jsonPath("$.msg", containsString("客户已备案")));
-        // add2 (from a request): the path comes URL-encoded, and the customer gets an E9 customer id
-        mvc.perform(execute("add2").param("customerId", "185505").param("sysVersionId", "185510000001").param("upgradePath", "K%E5%AE%A2cmrec"))
+        // add2 (from a request): the path comes URL-encoded, the customer gets an E9 customer id, the request's form the path
+        jdbc.update("delete from wfc_form_data where requestid = 185541 or dataid = 185542");
+        jdbc.update("insert into wfc_form_data (dataid, requestid) values (185542, 185541)");
+        jdbc.update("delete from formtable_main_1317 where id = 185542");
+        jdbc.update("insert into formtable_main_1317 (id) values (185542)");
+        mvc.perform(execute("add2").param("customerId", "185505").param("sysVersionId", "185510000001").param("upgradePath", "K%E5%AE%A2cmrec")
+                        .param("requestid", "185541"))
                 .andExpect(jsonPath("$.status").value(true));
         assertEquals("K客cmrec", one("select upgradepath1 from uf_ce_customersystemrecord where customerid1 = '185505' and e9customerid > 0"));
+        assertEquals("K客cmrec", one("select KHSJBLJ from formtable_main_1317 where id = 185542"));
 
         // edit_base: the record's settings are written and its update records follow the new customer
         jdbc.update("insert into uf_ce_customerupdaterecord (id, baseid, customerid) values (185531, ?, '185501')", id);

@@ -1,6 +1,9 @@
 package com.zalmevel.seconddev.cm.service;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.host.HostApplication;
+import com.zalmevel.seconddev.cm.CmApplyServer;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -37,54 +40,75 @@ class CmServicesFormJobsTest {
         jdbc.update("insert into employee (id, username, name, tenant_key, delete_type) values (1608000, 'cmform', 'Cmform', 'cmform_t', 0)");
     }
 
+    /** The upgrade requests packed below: each id with its form row (id + 1), customer (id + 2) and system record (id + 3). */
+    private static final long[] REQUESTS = {1608101, 1608121, 1608131};
+
     private void clearUpdate() {
-        jdbc.update("delete from uf_CE_AutoUpdateList where requestid = '1608101'");
-        jdbc.update("delete from wfc_form_data where requestid = 1608101 or dataid = 1608102");
-        jdbc.update("delete from wfc_requestbase where requestid = 1608101");
-        jdbc.update("delete from fto_94 where id = 1608102");
-        jdbc.update("delete from customer where id = 1608103");
-        jdbc.update("delete from uf_ce_customersystemrecord where id = 1608104");
-        jdbc.update("delete from uf_ce_sysversion where id = 1608105");
-        jdbc.update("delete from uf_ce_patchversion where id = 1608106");
+        for (long id : REQUESTS) {
+            jdbc.update("delete from uf_CE_AutoUpdateList where requestid = ?", String.valueOf(id));
+            jdbc.update("delete from wfc_form_data where requestid = ? or dataid = ?", id, id + 1);
+            jdbc.update("delete from wfc_requestbase where requestid = ?", id);
+            jdbc.update("delete from fto_94 where id = ?", id + 1);
+            jdbc.update("delete from customer where id = ?", id + 2);
+            jdbc.update("delete from uf_ce_customersystemrecord where id = ?", id + 3);
+            for (String table : new String[]{"uf_ce_customercanupdate", "uf_CE_CustomerUpdateOperate", "uf_CE_NonstandardCustomer",
+                    "uf_CE_CustomerSystemRecordLog", "uf_emegency_pack_log", "uf_csckbsjbjl"}) {
+                jdbc.update("delete from " + table + " where " + (table.equals("uf_CE_CustomerUpdateOperate") ? "customerId1" : "customerId") + " = ?",
+                        String.valueOf(id + 2));
+            }
+        }
+        jdbc.update("delete from uf_ce_sysversion where id = 16081050001");
+        jdbc.update("delete from uf_ce_patchversion where id in (16081060001, 16081060002, 16081060003)");
         jdbc.update("delete from uf_ce_asversion where id = 1608107");
         jdbc.update("delete from uf_ce_nonstandardfunction where id = 1608108");
         jdbc.update("delete from wfp_node where id in (1608109, 1608112)");
-        jdbc.update("delete from uf_ce_customercanupdate where customerid = '1608103'");
-        jdbc.update("delete from uf_CE_CustomerUpdateOperate where customerId1 = '1608103'");
-        jdbc.update("delete from uf_CE_NonstandardCustomer where customerId = '1608103'");
-        jdbc.update("delete from uf_CE_CustomerSystemRecordLog where customerId = '1608103'");
+        jdbc.update("delete from uf_wjglym where id = 1608136");
+        jdbc.update("delete from auth_role_member where role_id = 1608137");
     }
 
-    /** A workflow's request for a non-standard function (fto_94) packed by cm_DoUpdateAction's AutoUpdate thread. */
+    /** An upgrade request of ecology 9.0 KB900190100 (fto_94 with the given columns), its customer and system record. */
+    private void upgradeRequest(long id, String customer, String columns, String values) {
+        jdbc.update("insert into wfc_requestbase (requestid, workflowid, requestname, creater) values (?, 1608111, ?, 1608000)", id, "Request for " + customer);
+        jdbc.update("insert into wfc_form_data (dataid, requestid) values (?, ?)", id + 1, id);
+        jdbc.update("insert into fto_94 (id, customer, sysversion, patchversion, shouqianhou, resource_n, is_delete, " + columns + ")"
+                + " values (?, ?, '16081050001', '16081060001', '1', '1608000', 0, " + values + ")", id + 1, String.valueOf(id + 2));
+        jdbc.update("insert into uf_CE_AutoUpdateList (requestid, status) values (?, '3')", String.valueOf(id));
+        jdbc.update("insert into customer (id, name, tenant_key) values (?, ?, 'cmform_t')", id + 2, customer);
+        jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, sysversionid1, patchversioni1, asversionid1, upgradepath1, deleted1, is_delete)"
+                + " values (?, ?, '16081050001', '16081060001', '1608107', ?, 0, 0)", id + 3, String.valueOf(id + 2), customer);
+    }
+
+    /**
+     * Upgrade requests (fto_94) packed by cm_DoUpdateAction's AutoUpdate threads in one call: a non-standard function, a
+     * patch of the test customer (cm.e9test.customerId 1608123, set by CmApplyServer) and a patch with an emergency package.
+     */
     @Test
-    void upgradePackageOfANonStandardRequestIsMadeAndRecorded() throws Exception {
+    void upgradePackagesOfRequestsAreMadeAndRecorded() throws Exception {
         clearUpdate();
         jdbc.update("delete from uf_CE_BaseSetting");
         jdbc.update("insert into uf_CE_BaseSetting (id, packhrmid) values (1608110, '1608000')");
-        jdbc.update("insert into wfc_requestbase (requestid, workflowid, requestname, creater) values (1608101, 1608111, 'Fancy for Acme', 1608000)");
-        jdbc.update("insert into wfc_form_data (dataid, requestid) values (1608102, 1608101)");
-        jdbc.update("insert into fto_94 (id, customer, sysversion, patchversion, updatetype, textvalue1, textvalue3, shouqianhou, resource_n, is_delete)"
-                + " values (1608102, '1608103', '1608105', '1608106', '1', 'FB001 Fancy', ',1608108,', '1', '1608000', 0)");
-        jdbc.update("insert into uf_CE_AutoUpdateList (requestid, status) values ('1608101', '3')");
-        jdbc.update("insert into customer (id, name, tenant_key) values (1608103, 'Acme', 'cmform_t')");
-        jdbc.update("insert into uf_ce_sysversion (id, name1) values (1608105, '9.0')");
-        jdbc.update("insert into uf_ce_patchversion (id, name1) values (1608106, 'KB900190100')");
+        jdbc.update("insert into uf_ce_sysversion (id, name1) values (16081050001, '9.0')");
+        jdbc.update("insert into uf_ce_patchversion (id, name1) values (16081060001, 'KB900190100'), (16081060002, 'KB900190200'), (16081060003, 'KB900190300')");
         jdbc.update("insert into uf_ce_asversion (id, name1) values (1608107, 'resin4')");
         jdbc.update("insert into uf_ce_nonstandardfunction (id, number, name1) values (1608108, 'FB001', 'Fancy')");
-        jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, sysversionid1, patchversioni1, asversionid1, upgradepath1, deleted1, is_delete)"
-                + " values (1608104, '1608103', '1608105', '1608106', '1608107', 'Acme', 0, 0)");
+        upgradeRequest(1608101, "Acme", "updatetype, textvalue1, textvalue3", "'1', 'FB001 Fancy', ',1608108,'");
+        upgradeRequest(1608121, "Tester", "updatetype, sysversion2, patchversion2", "'2', '16081050001', '16081060003'");
+        upgradeRequest(1608131, "Urgent", "updatetype, sysversion2, patchversion2", "'2', '16081050001', '16081060002'");
+        // an emergency package from KB900190100 to KB900190200, for the holders of its right at level 10
+        jdbc.update("insert into uf_wjglym (id, sfqy, xtbb, zdkbbb, zgkbbb, qxjsid, wjlj) values (1608136, 1, '16081050001', '16081060001', '16081060002', '1608137', 'p1.zip')");
+        jdbc.update("insert into auth_role_member (role_id, employee_id, member_level, tenant_key) values (1608137, 1608000, 10, 'cmform_t')");
         // the upgrade record workflow that AutoUpdate starts
         jdbc.update("insert into wfp_node (id, workflowid, nodetype, nodeorder, operatorids, delete_type) values "
                 + "(1608109, 100003460000001366, 0, 1, '1608000', 0), (1608112, 100003460000001366, 3, 2, '1608000', 0)");
         mvc.perform(post("/api/esb/cm_DoUpdateAction").contentType(MediaType.APPLICATION_JSON)
-                        .content("{\"requestid\":\"1608101\",\"operation\":\"doUpdate\"}"))
+                        .content("{\"requestid\":\"1608101,1608121,1608131\",\"operation\":\"doUpdate\"}"))
                 .andExpect(jsonPath("$.message").value("1"));
         String status = "";
-        for (int i = 0; i < 60 && !status.equals("2") && !status.equals("0"); i++) {
+        for (int i = 0; i < 60 && !status.equals("2,2,2"); i++) {
             Thread.sleep(1000);
-            status = jdbc.queryForObject("select concat(status, '') from uf_CE_AutoUpdateList where requestid = '1608101'", String.class);
+            status = one("select group_concat(status order by requestid) from uf_CE_AutoUpdateList where requestid in ('1608101', '1608121', '1608131')");
         }
-        assertEquals("2", status, jdbc.queryForObject("select concat(errormsg, '') from uf_CE_AutoUpdateList where requestid = '1608101'", String.class));
+        assertEquals("2,2,2", status, one("select group_concat(concat(requestid, ':', errormsg)) from uf_CE_AutoUpdateList where requestid in ('1608101', '1608121', '1608131')"));
         // the operation, with the package's document; its pick-up code; the function bought; the record and its log
         List<String> op = jdbc.queryForList("select concat(packageNumber, '|', nonstandard, '|', docId) from uf_CE_CustomerUpdateOperate where customerId1 = '1608103'", String.class);
         assertEquals(1, op.size());
@@ -98,6 +122,14 @@ class CmServicesFormJobsTest {
         assertEquals("Acme", jdbc.queryForObject("select upgradePath from uf_CE_CustomerSystemRecordLog where customerId = '1608103'", String.class));
         // the customer's package lock is released
         assertEquals(0, jdbc.queryForObject("select count(*) from uf_ce_customercanupdate where customerid = '1608103'", Integer.class));
+        // the emergency package went with the packages within its patch range (not the test customer's, to KB900190300); logged
+        JSONArray packs = CmApplyServer.requests("/UpdateDataOperation.jsp");
+        packs.removeIf(r -> !"1608133".equals(((JSONObject) r).getJSONObject("params").getString("customerId")));
+        assertTrue(packs.getJSONObject(packs.size() - 1).getJSONObject("params").getString("emergencyPackageJarr").contains("\"1608136\""));
+        assertEquals("1608103,1608133", one("select group_concat(customerId order by customerId) from uf_emegency_pack_log where emergencyProblemId = '1608136'"));
+        // the test customer's package is recorded
+        assertEquals("16081060003|" + one("select upgradepackag1 from uf_ce_customersystemrecord where id = 1608124"),
+                one("select concat(updatepv, '|', packagenumber) from uf_csckbsjbjl where customerid = '1608123'"));
         clearUpdate();
     }
 

@@ -1,6 +1,8 @@
 // Stands in for the host platform: creates, submits, forwards and moves workflow requests in the
 // host's workflow tables (wfc_requestbase, wfc_form_data, wfc_currentnode, wfc_operate,
 // wfc_requestlog), along the nodes of the request's workflow (wfp_node).
+// Rows are found by a plain read and written by key: requests started or moved at once then lock
+// none of each other's rows or gaps (an update that scans these unindexed tables locks them all).
 package com.zalmevel.workflow.core.api.rest.publicapi;
 
 import com.zalmevel.common.base.entity.result.WeaResult;
@@ -90,10 +92,12 @@ public class WfcRequestOperateRest {
             return result;
         }
         long requestId = startRequest(param.getWorkflowId(), param.getRequestName(), user);
-        if (param.getFormDataId() != null
-                && jdbcTemplate.update("update wfc_form_data set requestid = ? where dataid = ?", requestId, param.getFormDataId()) == 0) {
+        if (param.getFormDataId() != null && jdbcTemplate.queryForList("select dataid from wfc_form_data where dataid = ?", Long.class,
+                param.getFormDataId()).isEmpty()) {
             jdbcTemplate.update("insert into wfc_form_data (dataid, requestid, form_id, tenant_key) values (?, ?, ?, ?)",
                     param.getFormDataId(), requestId, workflowFormId(param.getWorkflowId()), user.getTenantKey());
+        } else if (param.getFormDataId() != null) {
+            jdbcTemplate.update("update wfc_form_data set requestid = ? where dataid = ?", requestId, param.getFormDataId());
         }
         result.setRequestId(requestId);
         result.setStatus(true);
@@ -177,9 +181,12 @@ public class WfcRequestOperateRest {
         Long nodeId = toLong(request.get("currentnodeid"));
         String tenantKey = (String) request.get("tenant_key");
         Timestamp now = now();
-        int handled = jdbcTemplate.update("update wfc_operate set preisremark = isremark, isremark = ?, operatedatetime = ?"
-                        + " where requestid = ? and nodeid = ? and userid = ? and isremark = ? and delete_type = 0",
-                OperateRemarkEnum.HANDLED.getCode(), now, requestId, nodeId, userId, OperateRemarkEnum.NODE_OPERATOR.getCode());
+        int handled = 0;
+        for (Long id : jdbcTemplate.queryForList("select id from wfc_operate where requestid = ? and nodeid = ? and userid = ? and isremark = ?"
+                + " and delete_type = 0", Long.class, requestId, nodeId, userId, OperateRemarkEnum.NODE_OPERATOR.getCode())) {
+            handled += jdbcTemplate.update("update wfc_operate set preisremark = isremark, isremark = ?, operatedatetime = ? where id = ?",
+                    OperateRemarkEnum.HANDLED.getCode(), now, id);
+        }
         if (target == null) {
             if (handled == 0) {
                 return result;
@@ -189,9 +196,11 @@ public class WfcRequestOperateRest {
         if (target == null) {
             return result;
         }
-        jdbcTemplate.update("update wfc_operate set delete_type = 1 where requestid = ? and nodeid = ? and isremark in (?, ?)"
-                        + " and delete_type = 0", requestId, nodeId,
-                OperateRemarkEnum.NODE_OPERATOR.getCode(), OperateRemarkEnum.FORWARD.getCode());
+        for (Long id : jdbcTemplate.queryForList("select id from wfc_operate where requestid = ? and nodeid = ? and isremark in (?, ?)"
+                + " and delete_type = 0", Long.class, requestId, nodeId,
+                OperateRemarkEnum.NODE_OPERATOR.getCode(), OperateRemarkEnum.FORWARD.getCode())) {
+            jdbcTemplate.update("update wfc_operate set delete_type = 1 where id = ?", id);
+        }
         enterNode(requestId, target, toLong(request.get("creater")), tenantKey, now);
         jdbcTemplate.update("update wfc_requestbase set lastoperator = ?, lastoperatedatetime = ? where requestid = ?",
                 userId, now, requestId);
@@ -217,7 +226,9 @@ public class WfcRequestOperateRest {
     private void enterNode(long requestId, Map<String, Object> node, Long creator, String tenantKey, Timestamp now) {
         Long nodeId = toLong(node.get("id"));
         Integer nodeType = node.get("nodetype") == null ? null : ((Number) node.get("nodetype")).intValue();
-        jdbcTemplate.update("update wfc_currentnode set delete_type = 1 where requestid = ? and delete_type = 0", requestId);
+        for (Long id : jdbcTemplate.queryForList("select id from wfc_currentnode where requestid = ? and delete_type = 0", Long.class, requestId)) {
+            jdbcTemplate.update("update wfc_currentnode set delete_type = 1 where id = ?", id);
+        }
         jdbcTemplate.update("insert into wfc_currentnode (requestid, nodeid, nodetype, tenant_key) values (?, ?, ?, ?)",
                 requestId, nodeId, nodeType, tenantKey);
         jdbcTemplate.update("update wfc_requestbase set currentnodeid = ?, currentnodetype = ? where requestid = ?",
