@@ -16,13 +16,13 @@ public class FexsCommonController {
     private FexsCleanDataService fexsCleanDataService;
 
     @GetMapping("/cleanFeeData")
-    @WeaPermission(publicPermission = true)
+    @WeaPermission(publicPermission = false)
     public WeaResult getTotalByDeptIdCmd(boolean isCleanUp,boolean isFreeFee,boolean isDivideTwo,boolean multiplyTwo) {
         fexsCleanDataService.cleanActivityFee(isCleanUp, isFreeFee, isDivideTwo, multiplyTwo);
         return WeaResult.success(true);
     }
     @GetMapping("/cleanNotExistEmpFee")
-    @WeaPermission(publicPermission = true)
+    @WeaPermission(publicPermission = false)
     public WeaResult cleanNotExistEmpFee(boolean isCleanUp) {
         fexsCleanDataService.cleanNotExistEmpFee(isCleanUp);
         return WeaResult.success(true);
