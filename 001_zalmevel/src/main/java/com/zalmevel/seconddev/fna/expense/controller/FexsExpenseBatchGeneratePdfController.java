@@ -52,8 +52,8 @@ public class FexsExpenseBatchGeneratePdfController {
         if(params.get("requestIdList") !=null){
             requestIdList = (List<String>) params.get("requestIdList");
         }
-        String tenantKey = FexsUtil.getString(params.get("tenantKey"), TenantRpcContext.getCurrentTenantKey());
-        Long employeeId = FexsUtil.getLong(params.get("employeeId"), TenantRpcContext.getEmployeeIdLong());
+        String tenantKey = TenantRpcContext.getCurrentTenantKey();
+        Long employeeId = TenantRpcContext.getEmployeeIdLong();
         String fzWorkflowId = FexsUtil.getString(params.get("fzWorkflowId"));
         String gyWorkflowId = FexsUtil.getString(params.get("gyWorkflowId"));
         String zbWorkflowId = FexsUtil.getString(params.get("zbWorkflowId"));
