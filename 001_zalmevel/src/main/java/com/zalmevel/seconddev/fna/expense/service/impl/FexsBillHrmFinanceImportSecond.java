@@ -366,14 +366,14 @@ public class FexsBillHrmFinanceImportSecond implements EsbRpcRemoteInterface {
                                     oldData = mainFromDataMap.get("bmbh");
                                     // If the source code is blank, a cell is filled from the
                                     // reporter's department code. In that case no copy follows,
-                                    // because oldData may still be non-null with blank content and
-                                    // would also be added below.
+                                    // because oldData is cleared so nothing is added again below.
                                     if(oldData == null || StringUtils.isBlank(oldData.getContent())){ //原字段为空时用报销人部门编码填充
                                         dataDetail.setSubForm(field.getSubForm());
                                         dataDetail.setFormField(field);
                                         dataDetail.setContent(resourceEmp.getDepartment().getCode());
                                         dataDetail.setDataIndex((long) index);
                                         dataDetails.add(dataDetail);
+                                        oldData = null;
                                     }
                                     break;
                                 case "field_1321717854": //人员相关编号
@@ -386,6 +386,7 @@ public class FexsBillHrmFinanceImportSecond implements EsbRpcRemoteInterface {
                                         dataDetail.setContent(resourceEmp.getJobNum());
                                         dataDetail.setDataIndex((long) index);
                                         dataDetails.add(dataDetail);
+                                        oldData = null;
                                     }
                                     break;
                                 case "field_1539128019": //合同相关编号
@@ -456,14 +457,14 @@ public class FexsBillHrmFinanceImportSecond implements EsbRpcRemoteInterface {
                                 case "field_1757596365": //报销人，为空时填工号
                                     oldData = mainFromDataMap.get("bxry");
                                     // Falls back to the reporter's job number when the bxry cell
-                                    // is blank. A non-null blank cell is then also copied by the
-                                    // generic step below.
+                                    // is blank. The generic copy step below is then skipped.
                                     if(oldData == null || StringUtils.isBlank(oldData.getContent())){
                                         dataDetail.setSubForm(field.getSubForm());
                                         dataDetail.setFormField(field);
                                         dataDetail.setContent(resourceEmp.getJobNum());
                                         dataDetail.setDataIndex((long) index);
                                         dataDetails.add(dataDetail);
+                                        oldData = null;
                                     }
                                     break;
                                 case "field_1557094856"://申报金额合计
