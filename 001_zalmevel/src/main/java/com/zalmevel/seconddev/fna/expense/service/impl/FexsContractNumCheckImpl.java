@@ -78,8 +78,7 @@ public class FexsContractNumCheckImpl implements EsbRpcRemoteInterface {
             String fnarequest = FexsUtil.getString(params.get("fnarequest"));
             String fnatsworkflow = FexsUtil.getString(params.get("fnatsworkflow"));
             String fnatsCdgs = FexsUtil.getString(params.get("fnatsCdgs"));
-            // Each later non-blank list overwrites the result of the one before, so only the last
-            // configured list decides the exemption.
+            // A match in any configured non-blank list grants the exemption.
             boolean specialCheck = false;
             if (StringUtils.isNotBlank(fnatsry)) {
                 // This is a substring match, so a short job number can match inside a longer entry
@@ -87,13 +86,13 @@ public class FexsContractNumCheckImpl implements EsbRpcRemoteInterface {
                 specialCheck = fnatsry.contains(jobNum);
             }
             if (StringUtils.isNotBlank(fnarequest)) {
-                specialCheck = fnarequest.contains(String.valueOf(requestId));
+                specialCheck = specialCheck || fnarequest.contains(String.valueOf(requestId));
             }
             if (StringUtils.isNotBlank(fnatsworkflow)) {
-                specialCheck = fnatsworkflow.contains(workflowId);
+                specialCheck = specialCheck || fnatsworkflow.contains(workflowId);
             }
             if (StringUtils.isNotBlank(fnatsCdgs)) {
-                specialCheck = fnatsCdgs.contains(field_1385508322);
+                specialCheck = specialCheck || fnatsCdgs.contains(field_1385508322);
             }
             log.info("[FexsContractNumCheckImpl]specialCheck:{}", specialCheck);
             //仅在流程尚未流转（只经过一个节点）时拦截
