@@ -276,12 +276,14 @@ public class FexsCreateInvoiceImpl implements EsbRpcRemoteInterface {
                             json.put("keyfieldname", "requestid");
                             json.put("keyfieldvalue", requestId);
                             json.put("deleted", "1");
-                            du.createData(logObjId, FexsUtil.getString(requestId), tenantKey, employeeId, json, params);
+                            if (du.createData(logObjId, FexsUtil.getString(requestId), tenantKey, employeeId, json, params) <= 0) {
+                                return FexsUtil.putReturnMap(-1, "生成或更新开票数据失败");
+                            }
                         }
                     }
                 }
-				// Success is returned even if no row was found or the flagging write returned no
-				// id.
+				// Success is returned when no row was found or the row was already flagged; a
+				// flagging write that returned no id is reported as -1.
 				return FexsUtil.putReturnMap(0, "success");
 			}
 			// The applicant field must hold a numeric employee id. A non-numeric value makes
@@ -323,10 +325,10 @@ public class FexsCreateInvoiceImpl implements EsbRpcRemoteInterface {
             json.put("htlx", htlx);
             log.info("开票报文=>{}", JSON.toJSONString(json));
             int dataid = du.createData(logObjId, FexsUtil.getString(requestId), tenantKey, employeeId, json, params);
-            // A non-positive id is only logged. The method still falls through and reports success
-            // to the caller.
+            // A non-positive id is logged and reported to the caller as -1.
             if (dataid <= 0) {
                 log.info("[createInvoice]生成或更新开票数据失败！requestid:{}", requestId);
+                return FexsUtil.putReturnMap(-1, "生成或更新开票数据失败");
             }
         } catch (Exception e) {
             // Any failure inside the try, including the DataUtil calls and the applicant lookup,
