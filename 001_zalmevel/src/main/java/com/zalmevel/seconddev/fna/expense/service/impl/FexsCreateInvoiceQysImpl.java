@@ -266,10 +266,11 @@ public class FexsCreateInvoiceQysImpl implements EsbRpcRemoteInterface {
             log.info("开票报文=>{}", JSON.toJSONString(json));
             DataUtil du = new DataUtil();
             int dataid = du.createData(logObjId, FexsUtil.getString(requestId), tenantKey, employeeId, json, params);
-            // A non-positive id is logged together with the full payload, but the method still
-            // returns success.
+            // A non-positive id is logged together with the full payload and becomes the -1
+            // result.
             if (dataid <= 0) {
                 log.info("契约锁生成或更新开票数据失败！json:{},requestid:{}", JSONObject.toJSONString(json), requestId);
+                return FexsUtil.putReturnMap(-1, "生成或更新开票数据失败");
             }
         } catch (Exception e) {
             // Errors from the applicant lookup or createData inside the try end up here and become
