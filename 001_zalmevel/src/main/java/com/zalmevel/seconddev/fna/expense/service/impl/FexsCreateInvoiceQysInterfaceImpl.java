@@ -230,10 +230,10 @@ public class FexsCreateInvoiceQysInterfaceImpl implements EsbRpcRemoteInterface 
 			log.info("开票报文=>{}", JSON.toJSONString(json));
 			DataUtil du = new DataUtil();
 			int dataid = du.createData(logObjId, FexsUtil.getString(requestId), tenantKey, employeeId, json, params);
-			// A non-positive id is only logged; the method still returns code 0 "success" in that
-			// case.
+			// A non-positive id is logged and returned as code -1.
 			if (dataid <= 0) {
 				log.info("qys生成或更新开票数据失败！requestid:{}", requestId);
+				return FexsUtil.putReturnMap(-1, "生成或更新开票数据失败");
 			}
 
 		}catch(Exception e){
