@@ -70,6 +70,9 @@ public class FexsExpenseBatchGeneratePdfServiceImpl implements FexsExpenseBatchG
         if(params.get("requestIdList") != null){
             List<String> requestIdList = (List<String>) params.get("requestIdList");
             requestIdListStr = requestIdList.stream().collect(Collectors.joining(","));
+            for (String requestIdItem : requestIdList) {
+                SecurityUtil.numberCheck(requestIdItem);
+            }
         }
         if(params.get("isRegeneration") != null){
             isRegeneration = FexsUtil.getBool(params.get("isRegeneration"));
@@ -136,6 +139,9 @@ public class FexsExpenseBatchGeneratePdfServiceImpl implements FexsExpenseBatchG
         if(params.get("requestIdList") != null){
             List<String> requestIdList = (List<String>) params.get("requestIdList");
             requestIdListStr = requestIdList.stream().collect(Collectors.joining(","));
+            for (String requestIdItem : requestIdList) {
+                SecurityUtil.numberCheck(requestIdItem);
+            }
         }
         if(StringUtils.isBlank(requestIdListStr)){
             return WeaResult.fail("requestId集合为空");
@@ -245,6 +251,9 @@ public class FexsExpenseBatchGeneratePdfServiceImpl implements FexsExpenseBatchG
         if(params.get("idList") != null){
             List<String> idListBefore = (List<String>) params.get("idList");
             idListStr = idListBefore.stream().collect(Collectors.joining(","));
+            for (String idItem : idListBefore) {
+                SecurityUtil.numberCheck(idItem);
+            }
         }
         boolean reset = FexsUtil.getBool(params.get("reset"));
         int deleteType = 1;
