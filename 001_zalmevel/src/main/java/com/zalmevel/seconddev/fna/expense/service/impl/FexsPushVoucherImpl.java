@@ -231,7 +231,7 @@ public class FexsPushVoucherImpl implements EsbRpcRemoteInterface {
                 for (InvoiceInfo invoiceInfo : invoiceInfoList) {
                     String invoiceNumber = invoiceInfo.getNumber();//发票号
                     boolean isZp = false;//是否增票
-                    int invoiceType = FexsUtil.getInteger(invoiceInfo.getCommInfo().getPro().getType());//公共发票类别
+                    int invoiceType = invoiceInfo.getCommInfo() != null ? FexsUtil.getInteger(invoiceInfo.getCommInfo().getPro().getType()) : 0;//公共发票类别
                     isZp = invoiceType == 1 || invoiceType == 28 || invoiceType == 32 || invoiceType == 29;//公共发票类别为专用发票、增值税电子专票
                     // Only invoices that have a non-blank ext JSON enter taxMap, and its "ttax"
                     // value is used as the whole tax.
@@ -333,7 +333,7 @@ public class FexsPushVoucherImpl implements EsbRpcRemoteInterface {
                 Long parentDepartmentId = departmentComInfo.getParent();//获取父节点
 
                 if (parentDepartmentId != null) {
-                    HrmDepartmentComInfo parentDepartment = comInfoCache.getCacheById(HrmDepartmentComInfo.class, departmentId);
+                    HrmDepartmentComInfo parentDepartment = comInfoCache.getCacheById(HrmDepartmentComInfo.class, parentDepartmentId);
                     companyCode = FexsUtil.getString(parentDepartment.getCode(), "");
                 }
 
@@ -348,7 +348,7 @@ public class FexsPushVoucherImpl implements EsbRpcRemoteInterface {
                 departmentCode = departmentComInfo.getCode();
                 Long parentDepartmentId = departmentComInfo.getParent();//获取父节点
                 if (parentDepartmentId != null) {
-                    HrmDepartmentComInfo parentDepartment = comInfoCache.getCacheById(HrmDepartmentComInfo.class, departmentId);
+                    HrmDepartmentComInfo parentDepartment = comInfoCache.getCacheById(HrmDepartmentComInfo.class, parentDepartmentId);
                     companyCode = FexsUtil.getString(parentDepartment.getCode(), "");
                 }
             }
@@ -439,9 +439,9 @@ public class FexsPushVoucherImpl implements EsbRpcRemoteInterface {
                         jfabstract = userName + "报销" + relacus + drAccountName + "发票号" + invoiceNumber;
 
                         //判断是否是3个指定公司，是则使用科目：22210113   否则为22210103
-                        if (Constants.CDGS_100542710000000003.toString().equals(expenseCompanyValue.toString())
-                                || Constants.CDGS_100542710000000044.toString().equals(expenseCompanyValue.toString())
-                                || Constants.CDGS_100542710000000047.toString().equals(expenseCompanyValue.toString())) {
+                        if (Constants.CDGS_100542710000000003.toString().equals(String.valueOf(expenseCompanyValue))
+                                || Constants.CDGS_100542710000000044.toString().equals(String.valueOf(expenseCompanyValue))
+                                || Constants.CDGS_100542710000000047.toString().equals(String.valueOf(expenseCompanyValue))) {
                             drAccountCode = "22210113";
                         } else {
                             drAccountCode = "22210103";
