@@ -97,7 +97,7 @@ public class FexsRepaymentServiceImpl implements EsbRpcRemoteInterface {
             String sql = "";
 
             //还款流程明细2 数据
-            sql = "select a.id, a.jklc, a.bccxje, a.cxsm, a.data_index from " + formtableDt2Name + " a left join wfc_form_data b on (a.form_data_id = b.dataid) where b.requestid= " + requestId + " and a.is_delete = 0 and a.tenant_key = " + FexsUtil.getQuoStr(tenantKey);
+            sql = "select a.* from " + formtableDt2Name + " a left join wfc_form_data b on (a.form_data_id = b.dataid) where b.requestid= " + requestId + " and a.is_delete = 0 and a.tenant_key = " + FexsUtil.getQuoStr(tenantKey);
             Map<String, Object> result1 = DatabaseUtil.executeSql(DatabaseUtil.getExecuteSqlEntity(sql, "weaver-workflow-core-service"));
             log.info("[FexsRepaymentServiceImpl]还款流程明细2数据{}", result1);
             List<Map<String, Object>> detail2DataList = DatabaseUtil.getDataSourceList(result1);
@@ -114,7 +114,7 @@ public class FexsRepaymentServiceImpl implements EsbRpcRemoteInterface {
             Map<String, Object> lineMap = null;
             for (int i = 0; i < detail2DataList.size(); i++) {
                 lineMap = detail2DataList.get(i);
-                Long _jklc = FexsUtil.getLong(lineMap.get(fieldName_jklc));
+                Long _jklc = FexsUtil.getLong(lineMap.get(fieldName_jklc), 0L);
                 BigDecimal _bccxje = FexsUtil.getBigDecimal(lineMap.get(fieldName_bccxje));
                 String cxsm = FexsUtil.getString(lineMap.get(fieldName_cxsm));
 
@@ -139,8 +139,8 @@ public class FexsRepaymentServiceImpl implements EsbRpcRemoteInterface {
                 Map.Entry entry = (Map.Entry) iter.next();
                 Long _jklc = (Long) entry.getKey();
                 BigDecimal _bccxje = (BigDecimal) entry.getValue();
-                // Rows with no loan request (id 0 or below) skip validation but are still written
-                // back in the loop further down.
+                // Rows with no loan request (id 0 or below) skip validation and are also skipped
+                // in the loop further down.
                 if (_jklc > 0) {
                     //查询借款流程
                     sql = "";
@@ -157,7 +157,7 @@ public class FexsRepaymentServiceImpl implements EsbRpcRemoteInterface {
                     BigDecimal yhje = BigDecimal.ZERO;
                     BigDecimal yhje1 = BigDecimal.ZERO;
                     //明细表
-                    sql = "\tselect (a.bccxje2) amount \n" +
+                    sql = "\tselect sum(a.bccxje2) amount \n" +
                             "\tfrom Bill_ExpenseDetailCx a \n" + "   left join wfc_form_data b on (a.form_data_id = b.dataid) \n" +
                             "   left join wfc_currentnode c on c.requestid = b.requestid \n" +
                             "\twhere c.nodetype = 3 \n" + "   and c.delete_type = 0 \n" + "\tand b.requestid <> " + requestId + " \n" +
@@ -167,7 +167,7 @@ public class FexsRepaymentServiceImpl implements EsbRpcRemoteInterface {
                     result0DataMap = DatabaseUtil.getOneDataSource(result0);
                     BigDecimal yhje2 = FexsUtil.getBigDecimal(result0DataMap.get("amount"));
                     //已还款流程
-                    sql = "\tselect b60." + StringEscapeUtils.escapeSql(hk_bccxje) + " amount \n" +
+                    sql = "\tselect sum(b60." + StringEscapeUtils.escapeSql(hk_bccxje) + ") amount \n" +
                             "\tfrom " + StringEscapeUtils.escapeSql(formtableDt2Name) + " b60 \n" + "   left join wfc_form_data b on (b60.form_data_id = b.dataid) \n" +
                             "   left join wfc_currentnode c on c.requestid = b.requestid \n" +
                             "\twhere b.requestid <> " + requestId + " \n" + "\tand c.nodetype = 3 \n" + "   and c.delete_type = 0 \n" +
@@ -184,7 +184,7 @@ public class FexsRepaymentServiceImpl implements EsbRpcRemoteInterface {
                     BigDecimal dhje1 = BigDecimal.ZERO;
                     BigDecimal dhje2 = BigDecimal.ZERO;
                     //明细表
-                    sql = "\tselect (a.bccxje2) amount \n" +
+                    sql = "\tselect sum(a.bccxje2) amount \n" +
                             "\tfrom Bill_ExpenseDetailCx a \n" + "   left join wfc_form_data b on (a.form_data_id = b.dataid) \n" +
                             "   left join wfc_currentnode c on c.requestid = b.requestid \n" +
                             "\twhere (c.nodetype <> 0 and c.nodetype <> 3) \n" + "   and c.delete_type = 0 \n" + "\tand b.requestid <> " + requestId + " \n" +
@@ -194,7 +194,7 @@ public class FexsRepaymentServiceImpl implements EsbRpcRemoteInterface {
                     result0DataMap = DatabaseUtil.getOneDataSource(result0);
                     dhje1 = FexsUtil.getBigDecimal(result0DataMap.get("amount"));
                     //在途还款流程
-                    sql = "\tselect b60." + StringEscapeUtils.escapeSql(SecurityUtil.ecodeForSql(hk_bccxje)) + " amount \n" +
+                    sql = "\tselect sum(b60." + StringEscapeUtils.escapeSql(SecurityUtil.ecodeForSql(hk_bccxje)) + ") amount \n" +
                             "\tfrom " + StringEscapeUtils.escapeSql(formtableDt2Name) + " b60 \n" + "   left join wfc_form_data b on (b60.form_data_id = b.dataid) \n" +
                             "   left join wfc_currentnode c on c.requestid = b.requestid \n" +
                             "\twhere b.requestid <> " + requestId + " \n" + "\tand (c.nodetype <> 0 and c.nodetype <> 3) \n" + "   and c.delete_type = 0 \n" +
@@ -245,6 +245,9 @@ public class FexsRepaymentServiceImpl implements EsbRpcRemoteInterface {
             //如果本次还款金额可填余额校验通过，执行还款和累计还款金额
             for (int i = 0; i < jklcList.size(); i++) {
                 Long borrowReqId = jklcList.get(i);
+                if (borrowReqId <= 0) {
+                    continue;
+                }
                 BigDecimal bccxje = bccxjeList.get(i);
                 String cxsm = cxsmList.get(i);
                 //借款总金额
