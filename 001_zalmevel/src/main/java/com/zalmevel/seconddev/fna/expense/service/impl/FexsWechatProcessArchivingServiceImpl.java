@@ -181,6 +181,9 @@ public class FexsWechatProcessArchivingServiceImpl implements EsbServerlessRpcRe
                 Map<String, String> fieldNameMapping = getMainFieldNameMapping();
                 Map<String, String> fieldNameMulti = getMainFieldNameMulti();
                 for (String key : detailMap.keySet()) {
+                    if (!fieldNameMapping.containsKey(key)) {
+                        continue;
+                    }
                     XmlUtil field = new XmlUtil("field", FexsUtil.getString(detailMap.get(key)));
                     field.setAttribute("name", fieldNameMapping.get(key));
                     field.setAttribute("title", fieldNameMulti.get(key));
@@ -208,6 +211,9 @@ public class FexsWechatProcessArchivingServiceImpl implements EsbServerlessRpcRe
                 XmlUtil detail = new XmlUtil("detail", null);
                 detail.setAttribute("type", "1");
                 for (String key : detailMap.keySet()) {
+                    if (!fieldNameMapping.containsKey(key)) {
+                        continue;
+                    }
                     XmlUtil column = new XmlUtil("column", detailMap.get(key));
                     column.setAttribute("name", fieldNameMapping.get(key));
                     column.setAttribute("title", fieldNameMulti.get(key));
