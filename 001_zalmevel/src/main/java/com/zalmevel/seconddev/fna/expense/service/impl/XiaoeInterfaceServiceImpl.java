@@ -122,7 +122,7 @@ public class XiaoeInterfaceServiceImpl implements XiaoeInterfaceService {
 					" AND a.departmentid = " + departmentId + " AND a.is_delete = 0" +
 					" AND a.tenant_key = " + FexsUtil.getQuoStr(tenantKey) + " AND b.is_delete = 0 " +
 					// 流程归档条件
-					" AND EXISTS( select 1 from wfc_currentnode cn where cn.nodetype<> 0 and cn.delete_type = 0)";
+					" AND EXISTS( select 1 from wfc_currentnode cn where cn.requestid = fd.requestid and cn.nodetype<> 0 and cn.delete_type = 0)";
 			// If either month was out of range, the filter falls back to the whole calendar year,
 			// and the other month is ignored.
 			if (month1 == -1 || month2 == -1) {
@@ -251,7 +251,7 @@ public class XiaoeInterfaceServiceImpl implements XiaoeInterfaceService {
 					+ " AND  b.relatedate <=" + FexsUtil.getQuoStr(currentMonthEnd) + " AND a.resourceid = " + employeeId +
 					" AND a.is_delete = 0 AND a.tenant_key =" + FexsUtil.getQuoStr(tenantKey) + " AND b.is_delete = 0 " +
 					// 流程归档条件
-					"AND EXISTS( select 1 from wfc_currentnode cn where cn.nodetype<> 0 and cn.delete_type = 0) " +
+					"AND EXISTS( select 1 from wfc_currentnode cn where cn.requestid = fd.requestid and cn.nodetype<> 0 and cn.delete_type = 0) " +
 					"group by b.feetypeid";
 
 
@@ -283,7 +283,7 @@ public class XiaoeInterfaceServiceImpl implements XiaoeInterfaceService {
 					+ " AND  b.relatedate <=" + FexsUtil.getQuoStr(lastYearMonthEnd) + " AND a.resourceid = " + employeeId +
 					" AND a.is_delete = 0 AND a.tenant_key =" + FexsUtil.getQuoStr(tenantKey) + " AND b.is_delete = 0 " +
 					// 流程归档条件
-					"AND EXISTS( select 1 from wfc_currentnode cn where cn.nodetype<> 0 and cn.delete_type = 0)";
+					"AND EXISTS( select 1 from wfc_currentnode cn where cn.requestid = fd.requestid and cn.nodetype<> 0 and cn.delete_type = 0)";
 			Map<String, Object> map2 = dataSetService.executeSql(DatabaseUtil.getExecuteSqlEntity(sql2, "weaver-fna-expense-service"));
 			logger.error("map2：{}", JSONObject.toJSONString(map2));
 			Map<String, Object> lastYearMonthDataEntity = DatabaseUtil.getOneDataSource(map2);
@@ -317,7 +317,7 @@ public class XiaoeInterfaceServiceImpl implements XiaoeInterfaceService {
 					+ " AND  b.relatedate <=" + FexsUtil.getQuoStr(lastMonthEnd) + " AND a.resourceid = " + employeeId +
 					" AND a.is_delete = 0 AND a.tenant_key =" + FexsUtil.getQuoStr(tenantKey) + " AND b.is_delete = 0 " +
 					// 流程归档条件
-					"AND EXISTS( select 1 from wfc_currentnode cn where cn.nodetype<> 0 and cn.delete_type = 0)";
+					"AND EXISTS( select 1 from wfc_currentnode cn where cn.requestid = fd.requestid and cn.nodetype<> 0 and cn.delete_type = 0)";
 			Map<String, Object> map3 = dataSetService.executeSql(DatabaseUtil.getExecuteSqlEntity(sql3, "weaver-fna-expense-service"));
 			logger.error("map2：{}", JSONObject.toJSONString(map3));
 			Map<String, Object> lastYearMonthDataEntity1 = DatabaseUtil.getOneDataSource(map3);
