@@ -130,7 +130,7 @@ public class FexsActivitiesFeeServiceImpl implements FexsActivitiesFeeService {
         for (Integer i = 0; i < pageNum1; i++) {
             int pageStart = i * pageSize;
             String empSql = "select id,created,department, active_date from employee where sec_level >= 0 and  status = 'normal' and type = 'inside' and department != 0 and delete_type = 0 and tenant_key ="
-                    + FexsUtil.getQuoStr(tenantKey) + " limit " + pageStart + " , " + pageSize;
+                    + FexsUtil.getQuoStr(tenantKey) + " order by id limit " + pageStart + " , " + pageSize;
             Map<String, Object> empMap = DatabaseUtil.executeSql(DatabaseUtil.getExecuteSqlEntity(empSql, "weaver-hrm-service"));
             empList.addAll(DatabaseUtil.getDataSourceList(empMap));
         }
@@ -165,7 +165,7 @@ public class FexsActivitiesFeeServiceImpl implements FexsActivitiesFeeService {
                 int pageStart = i * pageSize;
                 String sqlR = "select m.id, m.bm, m.ry from  " + activityAbout + " m where m.nd ="
                         + FexsUtil.getQuoStr(currentYear) + " and m.hdlx=" + activityType + " and m.is_delete = 0 and m.tenant_key= "
-                        + FexsUtil.getQuoStr(tenantKey) + " limit " + pageStart + " , " + pageSize;
+                        + FexsUtil.getQuoStr(tenantKey) + " order by m.id limit " + pageStart + " , " + pageSize;
                 Map<String, Object> empFeeMap = DatabaseUtil.executeSql(DatabaseUtil.getExecuteSqlEntity(sqlR, "weaver-ebuilder-form-service"));
                 empFeeList.addAll(DatabaseUtil.getDataSourceList(empFeeMap));
             }

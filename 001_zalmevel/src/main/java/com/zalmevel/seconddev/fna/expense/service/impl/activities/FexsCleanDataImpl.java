@@ -211,9 +211,7 @@ public class FexsCleanDataImpl implements FexsCleanDataService {
         List<Map<String, Object>> empFeeList = new ArrayList<>();
         for (Integer i = 0; i < pageNum2; i++) {
             int pageStart = i * pageSize;
-            // The pages have no ORDER BY, so they rely on the database returning a stable row
-            // order between queries.
-            String sqlR = "select m.id, m.bm, m.ry, m.ndkyje from  " + activityAbout + " m where m.nd =" + FexsUtil.getQuoStr(currentYear) + " and m.hdlx=" + activityType + " and m.is_delete = 0 and m.tenant_key= " + FexsUtil.getQuoStr(tenantKey) + " limit " + pageStart + " , " + pageSize;
+            String sqlR = "select m.id, m.bm, m.ry, m.ndkyje from  " + activityAbout + " m where m.nd =" + FexsUtil.getQuoStr(currentYear) + " and m.hdlx=" + activityType + " and m.is_delete = 0 and m.tenant_key= " + FexsUtil.getQuoStr(tenantKey) + " order by m.id limit " + pageStart + " , " + pageSize;
             Map<String, Object> empFeeMap = DatabaseUtil.executeSql(DatabaseUtil.getExecuteSqlEntity(sqlR, "weaver-ebuilder-form-service"));
             empFeeList.addAll(DatabaseUtil.getDataSourceList(empFeeMap));
         }
@@ -235,7 +233,7 @@ public class FexsCleanDataImpl implements FexsCleanDataService {
         List<Map<String, Object>> empList = new ArrayList<>();
         for (Integer i = 0; i < pageNum1; i++) {
             int pageStart = i * pageSize;
-            String empSql = "select id,created,department, active_date, sec_level, type, status from employee where    department != 0 and delete_type = 0 and tenant_key =" + FexsUtil.getQuoStr(tenantKey) + " limit " + pageStart + " , " + pageSize;
+            String empSql = "select id,created,department, active_date, sec_level, type, status from employee where    department != 0 and delete_type = 0 and tenant_key =" + FexsUtil.getQuoStr(tenantKey) + " order by id limit " + pageStart + " , " + pageSize;
             Map<String, Object> empMap = DatabaseUtil.executeSql(DatabaseUtil.getExecuteSqlEntity(empSql, "weaver-hrm-service"));
             empList.addAll(DatabaseUtil.getDataSourceList(empMap));
         }
