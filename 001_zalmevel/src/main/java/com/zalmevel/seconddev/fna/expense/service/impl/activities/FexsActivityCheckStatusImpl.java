@@ -72,10 +72,12 @@ public class FexsActivityCheckStatusImpl implements EsbRpcRemoteInterface {
                 }
 
                 //计算关联流程金额
-                if (reqAmountMap.get(relaterequest) == null) {
-                    reqAmountMap.put(relaterequest, amount);
-                } else {
-                    reqAmountMap.put(relaterequest, reqAmountMap.get(relaterequest).add(amount));
+                for (String id : StringUtils.split(StringUtils.defaultString(relaterequest), ",")) {
+                    if (reqAmountMap.get(id) == null) {
+                        reqAmountMap.put(id, amount);
+                    } else {
+                        reqAmountMap.put(id, reqAmountMap.get(id).add(amount));
+                    }
                 }
             }
 
@@ -114,9 +116,8 @@ public class FexsActivityCheckStatusImpl implements EsbRpcRemoteInterface {
                 if (hdnr.equals("3")) {
                     return FexsUtil.putReturnMap(-1, "关联流程存在小餐厅相关活动，请确认");
                 }
-                // reqAmountMap is keyed by the raw relaterequest string, so a request reached only
-                // through a comma list finds no entry here; the resulting exception is caught
-                // below and reported as a generic failure.
+                // reqAmountMap is keyed by each linked request id, summing the amounts of every
+                // detail row that links it.
                 if (amount.compareTo(reqAmountMap.get(reqId)) < 0) {
                     return FexsUtil.putReturnMap(-1, "报销相关活动金额不足，请检查活动ID");
                 }
