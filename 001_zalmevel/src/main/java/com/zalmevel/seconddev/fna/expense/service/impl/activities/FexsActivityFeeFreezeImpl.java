@@ -28,6 +28,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 员工活动费用冻结二开
@@ -46,8 +47,8 @@ public class FexsActivityFeeFreezeImpl implements EsbRpcRemoteInterface {
 	/**
 	 * Freezes this request's activity amount across the employee activity fee rows (uf_hdfzxqkb)
 	 * of the cost-bearing department and all its child departments for the current year. The
-	 * method is transactional, but the exception is caught inside it, so a failure part-way
-	 * returns -1 without propagating.
+	 * method is transactional and catches the exception inside it, so a failure part-way marks
+	 * the transaction rollback-only and returns -1 without propagating.
 	 */
 	@Override
 	@Transactional
@@ -126,6 +127,7 @@ public class FexsActivityFeeFreezeImpl implements EsbRpcRemoteInterface {
 			frozenAmount(objId, applyAmount, activityFeeDataList, mainId, employeeId, tenantKey);
         } catch (Exception e) {
             log.error("员工活动费用冻结执行异常", e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return FexsUtil.putReturnMap(-1, "员工活动费用冻结执行异常，请联系管理员");
         }
         return FexsUtil.putReturnMap(0, "success");
@@ -177,7 +179,7 @@ public class FexsActivityFeeFreezeImpl implements EsbRpcRemoteInterface {
 			// The row id is checked with SecurityUtil.numberCheck before it is placed into the
 			// update statement.
 			SecurityUtil.numberCheck(id);
-			String sql = "update uf_hdfzxqkb set kyys= " + availableAmount + ",djzys = " + frozenAmount
+			String sql = "update uf_hdfzxqkb set kyys= kyys - " + averageApplyAmount + ",djzys = djzys + " + averageApplyAmount
 			        + " where id = " + id;
 			Map<String, Object> result = DatabaseUtil.executeSql(DatabaseUtil.getExecuteSqlEntity(sql, "weaver-ebuilder-form-service"));
 			log.info("[FexsActivityFeeFreezeImpl]update uf_hdfzxqkb:{}", JSONObject.toJSONString(result));
@@ -187,8 +189,8 @@ public class FexsActivityFeeFreezeImpl implements EsbRpcRemoteInterface {
 			dataList.add(costLog);
 		}
 
-		// Log entries are saved only after every row update has run, so an exception in the loop
-		// leaves no log entries for the rows already updated.
+		// Log entries are saved only after every row update has run; an exception in the loop
+		// rolls back the rows already updated.
 		DatabaseUtil.batchSaveEbData(objId, employeeId, tenantKey, dataList);
 	}
 
