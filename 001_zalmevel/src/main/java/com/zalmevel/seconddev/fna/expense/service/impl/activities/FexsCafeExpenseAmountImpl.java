@@ -157,7 +157,7 @@ public class FexsCafeExpenseAmountImpl implements EsbRpcRemoteInterface {
     public void costAmount(Long objId, String dataId, String tenantKey, String activityType, Long employeeId) {
         String currentYear = FexsUtil.getCurrentYear();
         SecurityUtil.numberCheck(dataId);
-        String sql = "select a.ry,a.jebd from uf_yghdxfjl a where a.czdz =0 and a.lcsjid= " + dataId + " and a.is_delete = 0 and a.tenant_key= " + FexsUtil.getQuoStr(tenantKey);
+        String sql = "select a.ry,a.jebd,a.nd from uf_yghdxfjl a where a.czdz =0 and a.lcsjid= " + dataId + " and a.is_delete = 0 and a.tenant_key= " + FexsUtil.getQuoStr(tenantKey);
         Map<String, Object> recordDataMap = DatabaseUtil.executeSql(DatabaseUtil.getExecuteSqlEntity(sql, "weaver-ebuilder-form-service"));
         log.info("[FexsCafeExpenseAmountImpl]查询员工冻结记录:{}", JSONObject.toJSONString(recordDataMap));
         List<Map<String, Object>> recordDataList = DatabaseUtil.getDataSourceList(recordDataMap);
@@ -167,9 +167,10 @@ public class FexsCafeExpenseAmountImpl implements EsbRpcRemoteInterface {
         for (Map<String, Object> recordData : recordDataList) {
             String empId = FexsUtil.getString(recordData.get("ry"));
             String money = FexsUtil.getString(recordData.get("jebd"));
+            String recordYear = StringUtils.defaultIfBlank(FexsUtil.getString(recordData.get("nd")), currentYear);
             BigDecimal amount = new BigDecimal(money);
             //人员信息
-            String sqlSecond = "select a.id, a.ry,a.ndkyje,a.syys,a.kyys,a.djzys from uf_hdfzxqkb a where  a.ry =" + FexsUtil.getQuoStr(empId) + " and a.nd =" + FexsUtil.getQuoStr(currentYear) + " and a.hdlx=" + SecurityUtil.ecodeForSql(activityType) + " and a.is_delete = 0 and a.tenant_key= " + FexsUtil.getQuoStr(tenantKey);
+            String sqlSecond = "select a.id, a.ry,a.ndkyje,a.syys,a.kyys,a.djzys from uf_hdfzxqkb a where  a.ry =" + FexsUtil.getQuoStr(empId) + " and a.nd =" + FexsUtil.getQuoStr(recordYear) + " and a.hdlx=" + SecurityUtil.ecodeForSql(activityType) + " and a.is_delete = 0 and a.tenant_key= " + FexsUtil.getQuoStr(tenantKey);
             Map<String, Object> feeDataMap = DatabaseUtil.executeSql(DatabaseUtil.getExecuteSqlEntity(sqlSecond, "weaver-ebuilder-form-service"));
             log.info("[FexsCafeExpenseAmountImpl]查询员工冻结记录:{}", JSONObject.toJSONString(feeDataMap));
             Map<String, Object> feeData = DatabaseUtil.getOneDataSource(feeDataMap);

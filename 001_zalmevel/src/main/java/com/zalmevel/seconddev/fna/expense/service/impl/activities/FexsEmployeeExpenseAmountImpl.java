@@ -122,9 +122,9 @@ public class FexsEmployeeExpenseAmountImpl implements EsbRpcRemoteInterface {
                     }
                     // count is the number of activity rows planned before 1 January of the current
                     // year. A mix of old and current rows is rejected. When every row is old, or
-                    // none is, the check passes. The comparison is against the number of distinct
-                    // request ids, not the number of rows.
-                    if (count != 0 && count < finalStringList.size()) {
+                    // none is, the check passes. The comparison is against the number of activity
+                    // rows.
+                    if (count != 0 && count < actReqDataList.size()) {
                         return FexsUtil.putReturnMap(-1, "存在不在统一年度的活动申请");
                     }
                     //查询报销金额，费用承担部门
@@ -156,12 +156,17 @@ public class FexsEmployeeExpenseAmountImpl implements EsbRpcRemoteInterface {
                             }
                             BigDecimal amount = new BigDecimal(money);
 
-                            String sqlSelect = "select sum(a.shenQingJe) sum_amount from bill_expenseDetail a left join wfc_form_data b on (a.form_data_id = b.dataid) where b.requestid= "
-                                    + requestId + " and a.relaterequest = " + SecurityUtil.ecodeForSql(requestIdStr) + " and a.is_delete = 0 and a.tenant_key = " + FexsUtil.getQuoStr(tenantKey);
+                            String sqlSelect = "select a.shenQingJe detail_amount, a.relaterequest from bill_expenseDetail a left join wfc_form_data b on (a.form_data_id = b.dataid) where b.requestid= "
+                                    + requestId + " and a.is_delete = 0 and a.tenant_key = " + FexsUtil.getQuoStr(tenantKey);
                             Map<String, Object> sumDetailAmountMap = DatabaseUtil.executeSql(DatabaseUtil.getExecuteSqlEntity(sqlSelect, "weaver-fna-expense-service"));
                             log.info("[FexsEmployeeExpenseAmountImpl]报销明细行汇总金额:{}", JSONObject.toJSONString(sumDetailAmountMap));
-                            Map<String, Object> sumDetailAmountData = DatabaseUtil.getOneDataSource(sumDetailAmountMap);
-                            BigDecimal realAmountDetail = FexsUtil.getBigDecimal(sumDetailAmountData.get("sum_amount"));
+                            BigDecimal realAmountDetail = BigDecimal.ZERO;
+                            for (Map<String, Object> detail : DatabaseUtil.getDataSourceList(sumDetailAmountMap)) {
+                                String[] parts = StringUtils.split(FexsUtil.getString(detail.get("relaterequest")), ",");
+                                if (parts != null && Arrays.stream(parts).map(StringUtils::trim).anyMatch(requestIdStr::equals)) {
+                                    realAmountDetail = realAmountDetail.add(FexsUtil.getBigDecimal(detail.get("detail_amount")));
+                                }
+                            }
 
                             //活动申请金额小于报销明细汇总金额时不进行扣减
                             if (amount.compareTo(realAmountDetail) < 0) {
@@ -271,7 +276,7 @@ public class FexsEmployeeExpenseAmountImpl implements EsbRpcRemoteInterface {
             SecurityUtil.numberCheck(dataId);
             // Only records with czdz 0 (frozen entries) are settled here. The new records are
             // written with operate 2.
-            String sql = "select a.ry,a.jebd from uf_yghdxfjl a where a.czdz =0 and a.lcsjid= " + dataId +
+            String sql = "select a.ry,a.jebd,a.nd from uf_yghdxfjl a where a.czdz =0 and a.lcsjid= " + dataId +
                     " and a.is_delete = 0 and a.tenant_key= " + FexsUtil.getQuoStr(tenantKey);
             Map<String, Object> recordDataMap = DatabaseUtil.executeSql(DatabaseUtil.getExecuteSqlEntity(sql,
                     "weaver-ebuilder-form-service"));
@@ -286,9 +291,10 @@ public class FexsEmployeeExpenseAmountImpl implements EsbRpcRemoteInterface {
             for (Map<String, Object> recordData : recordDataList) {
                 String empId = FexsUtil.getString(recordData.get("ry"));
                 String money = FexsUtil.getString(recordData.get("jebd"));
+                String recordYear = StringUtils.defaultIfBlank(FexsUtil.getString(recordData.get("nd")), currentYear);
                 BigDecimal amount = new BigDecimal(money);
                 //查询员工费用信息
-                String sqlSecond = "select a.id,a.ry,a.ndkyje,a.syys,a.kyys,a.djzys from uf_hdfzxqkb a where  a.ry =" + FexsUtil.getQuoStr(empId) + " and a.nd =" + FexsUtil.getQuoStr(currentYear) + " and a.hdlx=" + SecurityUtil.ecodeForSql(activityType) + " and a.is_delete = 0 and a.tenant_key= " + FexsUtil.getQuoStr(tenantKey);
+                String sqlSecond = "select a.id,a.ry,a.ndkyje,a.syys,a.kyys,a.djzys from uf_hdfzxqkb a where  a.ry =" + FexsUtil.getQuoStr(empId) + " and a.nd =" + FexsUtil.getQuoStr(recordYear) + " and a.hdlx=" + SecurityUtil.ecodeForSql(activityType) + " and a.is_delete = 0 and a.tenant_key= " + FexsUtil.getQuoStr(tenantKey);
                 Map<String, Object> feeDataMap = DatabaseUtil.executeSql(DatabaseUtil.getExecuteSqlEntity(sqlSecond, "weaver-ebuilder-form-service"));
                 log.info("[FexsCafeExpenseAmountImpl]查询员工冻结记录:{}", JSONObject.toJSONString(feeDataMap));
                 Map<String, Object> feeData = DatabaseUtil.getOneDataSource(feeDataMap);
