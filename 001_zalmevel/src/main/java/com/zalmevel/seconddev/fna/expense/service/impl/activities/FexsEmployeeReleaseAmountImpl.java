@@ -60,8 +60,7 @@ public class FexsEmployeeReleaseAmountImpl implements EsbRpcRemoteInterface {
         String tenantKey = FexsUtil.getString(params.get("tenantKey"), TenantRpcContext.getCurrentTenantKey());
         Long employeeId = FexsUtil.getLong(params.get("employeeId"), TenantRpcContext.getEmployeeIdLong());
         Long objId = FexsUtil.getLong(params.get("objId"));
-        // The year is read once per call, so every balance row updated in the loop belongs to the
-        // same year, even if the call runs across midnight on New Year's Eve.
+        // The year is read once per call and used for records that carry no year of their own.
         String currentYear = DateUtil.getCurrentYear();
 
         try {
@@ -92,7 +91,7 @@ public class FexsEmployeeReleaseAmountImpl implements EsbRpcRemoteInterface {
             //查询该流程数据下未退费的消费记录
             SecurityUtil.numberCheck(mainId);
             String sqlRecord = new StringBuilder()
-                    .append("select a.ry,a.jebd,a.lcsjid,a.czdz from uf_yghdxfjl a ")
+                    .append("select a.ry,a.jebd,a.lcsjid,a.czdz,a.nd from uf_yghdxfjl a ")
                     .append("where a.lcsjid=").append(mainId)
                     .append("  and a.czdz=").append("0")
                     .append(" and a.sfysf=0 and a.is_delete = 0 and a.tenant_key= ")
@@ -115,12 +114,16 @@ public class FexsEmployeeReleaseAmountImpl implements EsbRpcRemoteInterface {
             for (Map<String, Object> recordData : recordDataList) {
                 String ryId = FexsUtil.getString(recordData.get("ry")); //人员id
                 String money = FexsUtil.getString(recordData.get("jebd"));//金额
+                String recordYear = FexsUtil.getString(recordData.get("nd"));
+                if (StringUtils.isBlank(recordYear)) {
+                    recordYear = currentYear;
+                }
                 log.info("money=>{}", money);
                 //可用余额增加money,冻结的余额减掉money
                 BigDecimal moneyValue = new BigDecimal(money);
                 //获取员工活动资金表数据
                 String sqlFourth = "select a.id, a.ndkyje,a.syys,a.kyys,a.djzys from uf_hdfzxqkb a " +
-                        "where  a.ry =" + FexsUtil.getQuoStr(ryId) + " and a.nd =" + FexsUtil.getQuoStr(currentYear) + " " +
+                        "where  a.ry =" + FexsUtil.getQuoStr(ryId) + " and a.nd =" + FexsUtil.getQuoStr(recordYear) + " " +
                         "and a.hdlx=" + SecurityUtil.ecodeForSql(activityType) + " and a.is_delete = 0 and a.tenant_key= " + FexsUtil.getQuoStr(tenantKey);
                 Map<String, Object> fourthMap = DatabaseUtil.executeSql(DatabaseUtil.getExecuteSqlEntity(sqlFourth,
                         "weaver-ebuilder-form-service"));
