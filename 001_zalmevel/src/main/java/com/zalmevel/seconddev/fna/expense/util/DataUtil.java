@@ -141,7 +141,10 @@ public class DataUtil {
 			// A stimeout that cannot be parsed falls back to 8000 ms, whereas the default string
 			// used when the parameter is absent is 20000.
 			http.getHttpConnectionManager().getParams().setSoTimeout(Util.getIntValue(stimeout, 1000 * 8));// 读取超时
-			http.executeMethod(postMethod);
+			int status = http.executeMethod(postMethod);
+			if (status >= 400) {
+				throw new Exception("HTTP status " + status);
+			}
 			result = postMethod.getResponseBodyAsString();
 		}catch (Exception e) {
 			logger.error("推送失败", e);
