@@ -666,12 +666,12 @@ public class DatabaseUtil {
 
         Map<String, Object> map = executeSql(getExecuteSqlEntity(sql, "weaver-fna-expense-service"));
 
-        // When no row exists, the result is an empty map, so the place count defaults to 0 and the
-        // pattern becomes "0".
+        // When no row exists, the result is an empty map, so the pattern keeps the "0.00"
+        // default.
         Map<String, Object> entity = getOneDataSource(map);
 
         String pattern = "0.00";
-        if (entity != null){
+        if (entity != null && !entity.isEmpty()){
            // A stored value of 3 builds "0.000", so 2.3456 is shown as "2.346"; 0 builds "0" with
            // no decimal point.
            int decimalpalces = FexsUtil.getInteger(entity.get("decimalpalces"),0);
