@@ -108,9 +108,9 @@ public class U8Soap {
 			XMLOutputter xmlout = new XMLOutputter(format);
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			xmlout.output(doc, bo);
-			// toString() decodes the bytes with the platform default charset, even though the XML
-			// declaration states the encoding given in code.
-			str = bo.toString();
+			// toString(code) decodes the bytes with the charset given in code, the same encoding
+			// the XML declaration states.
+			str = bo.toString(code);
 		} catch (Exception e) {
 		}
 		return str;
