@@ -68,7 +68,7 @@ public abstract class StandardExportExcel extends AbstractExportExcel {
     protected static Logger log = LoggerFactory.getLogger(StandardExportExcel.class);
 
     /**
-     * Shared across all instances and keyed by table id; entries are never removed, so field
+     * Shared across all instances and keyed by table id and employee; entries are never removed, so field
      * changes show only after a restart.
      */
     public static final Map<String, List<ModuleField>> mapCache = new ConcurrentHashMap<>();
@@ -149,7 +149,8 @@ public abstract class StandardExportExcel extends AbstractExportExcel {
     @SuppressWarnings("all")
     public List<ModuleField> getAllFieldsWrapper(String tableId, Long employeeId) {
 
-        List<ModuleField> cacheList = mapCache.get(tableId);
+        String cacheKey = tableId + ":" + employeeId;
+        List<ModuleField> cacheList = mapCache.get(cacheKey);
         // Empty field lists are not cached, so a failed lookup is retried on the next call.
         if (!CollectionUtils.isEmpty(cacheList)) {
             log.info(">>>>>>expire service hit cache fieldInfo={}", JSON.toJSONString(cacheList));
@@ -158,7 +159,7 @@ public abstract class StandardExportExcel extends AbstractExportExcel {
 
         List<ModuleField> allFields = getField(String.valueOf(tableId), employeeId);
         if (!CollectionUtils.isEmpty(allFields)) {
-            mapCache.put(tableId, allFields);
+            mapCache.put(cacheKey, allFields);
         }
         return allFields;
     }

@@ -72,7 +72,8 @@ public class CsFormFieldSecServiceImpl implements CsFormFieldSecService {
     public List<ModuleField> getAllFieldsWrapper(String tableId, Long employeeId) {
         //校验是否存在表字段缓存 以防每次调用都会获取对应表的所有字段
         //缓存无法进行自动保存处理 无法同步最新更新的字段 只能手动执行修改
-        List<ModuleField> cacheList = mapCache.get(tableId);
+        String cacheKey = tableId + ":" + employeeId;
+        List<ModuleField> cacheList = mapCache.get(cacheKey);
         if (!CollectionUtils.isEmpty(cacheList)) {
             log.info(">>>>>>expire service hit cache fieldInfo={}", JSON.toJSONString(cacheList));
             return cacheList;
@@ -81,7 +82,7 @@ public class CsFormFieldSecServiceImpl implements CsFormFieldSecService {
         List<ModuleField> allFields = this.getField(String.valueOf(tableId), employeeId);
         //只缓存非空的字段列表
         if (!CollectionUtils.isEmpty(allFields)) {
-            mapCache.put(tableId, allFields);
+            mapCache.put(cacheKey, allFields);
         }
         return allFields;
     }
