@@ -1141,7 +1141,11 @@ public class EmailExtService {
   public Object executeSQL(QueryCondition condition) {
 
     try {
-      Map<String, Object> resultMap = executeSqlService.executeSql(condition.getCustomId());
+      String sql = condition.getCustomId();
+      if (sql == null || !sql.trim().toLowerCase().startsWith("select") || sql.contains(";")) {
+        throw new IllegalArgumentException("illegal sql param=" + sql);
+      }
+      Map<String, Object> resultMap = executeSqlService.executeSql(sql);
       log.error(">>>>>>resultMap is={}", JSON.toJSONString(resultMap));
       return resultMap;
     } catch (Exception ex) {
