@@ -78,7 +78,7 @@ public class QysContractAction implements EsbRpcRemoteInterface {
 
 
             if(fzkf.length() > 0){
-                String updateSql = "UPDATE " + tablename + " SET cskf = '" + fzkf + "' WHERE requestId = '"+requestid+"'";
+                String updateSql = "UPDATE " + tablename + " SET cskf = '" + fzkf + "' WHERE id = (select dataid from wfc_form_data where requestid = '"+requestid+"')";
                 cmDataQueryUtil.worflowExecute(updateSql);
             }else {
                 // 2. 负责人自行分配
@@ -137,7 +137,7 @@ public class QysContractAction implements EsbRpcRemoteInterface {
 
                     for (String kf : fzkfs) {
                         addShare(crmid, kf);
-                        cmDataQueryUtil.execute("INSERT CS_CustomerPrincipal(customerId,principalId) VALUES('" + crmid + "','" + kf + "')","weaver-ebuilder-form-service");
+                        cmDataQueryUtil.execute("INSERT INTO uf_CS_CustomerPrincipal(customerId,principalId) VALUES('" + crmid + "','" + kf + "')","weaver-ebuilder-form-service");
 
                     }
 
