@@ -31,18 +31,18 @@ public class SheetExportExcel extends StandardExportExcel {
         cell = sheet.getRow(12).getCell(colNum);
         cell.setCellValue(person);
         cell = sheet.getRow(13).getCell(colNum);
-        curReportDate = request.getParameter("date_curReportDate");
+        curReportDate = sqlValue(request.getParameter("date_curReportDate"));
         cell.setCellValue(curReportDate);
         cell = sheet.getRow(14).getCell(colNum);
-        curDateFrom = request.getParameter("date_curDateFrom");
-        curDateTo = request.getParameter("date_curDateTo");
+        curDateFrom = sqlValue(request.getParameter("date_curDateFrom"));
+        curDateTo = sqlValue(request.getParameter("date_curDateTo"));
         cell.setCellValue(curDateFrom + " - " + curDateTo);
         cell = sheet.getRow(15).getCell(colNum);
-        lastDateFrom = request.getParameter("date_lastDateFrom");
-        lastDateTo = request.getParameter("date_lastDateTo");
+        lastDateFrom = sqlValue(request.getParameter("date_lastDateFrom"));
+        lastDateTo = sqlValue(request.getParameter("date_lastDateTo"));
         cell.setCellValue(lastDateFrom + " - " + lastDateTo);
         cell = sheet.getRow(16).getCell(colNum);
-        validDate = request.getParameter("date_validDate");
+        validDate = sqlValue(request.getParameter("date_validDate"));
         cell.setCellValue(validDate);
 
     }
@@ -135,7 +135,7 @@ public class SheetExportExcel extends StandardExportExcel {
         sql = "select COUNT(id) num,contentId from ec_edcapp.uf_CS_ContactRecordContent"
                 + " where recordId in(select id from ec_edcapp.uf_khlxjl_10_6"
                 + " where khmc = '" + customerId + "'" + " and startdate>='" + lastDateFrom + "'"
-                + " and enddate <='" + lastDateTo + "')" + " and contentId in(1,2,3,4,5,6,8,10,11,13,16,17,18,19,20,21,24,28,29)"
+                + " and enddate <='" + lastDateTo + "')" + " and contentId in(1,2,3,4,5,6,8,10,11,13,16,17,18,19,20,21,24,28,29,34,33,35,31,30,32,36)"
                 + " group by contentId";
         col = 10;
         short finalCol3 = col;
@@ -445,12 +445,14 @@ public class SheetExportExcel extends StandardExportExcel {
                 list_obj.add(rs.get("desc2"));
                 list_obj.add(rs.get("date3"));
                 String integer1 = (String) rs.get("integer1");
-                if (integer1.equals("0")) {
+                if (integer1 == null) {
+                    list_obj.add("");
+                } else if (integer1.equals("0")) {
                     list_obj.add(0);
                 } else {
                     // 截取到小数点后两位
                     int i = integer1.indexOf(".");
-                    int index = i + 3 > integer1.length() ? i : i + 3;
+                    int index = i < 0 ? integer1.length() : (i + 3 > integer1.length() ? i : i + 3);
                     list_obj.add(integer1.substring(0, index));
                 }
                 list_obj.add(WorkFlowTransMethod.getCurrentNode(rs.get("requestid"), executeSqlService));
@@ -530,7 +532,6 @@ public class SheetExportExcel extends StandardExportExcel {
                 list_obj.add(rs.get("IM"));
                 list_obj.add(rs.get("num"));
                 list.add(list_obj);
-                list.add(list_obj);
             }
         });
         createContent(list, 4, (short) 0, (short) 0);
@@ -596,7 +597,7 @@ public class SheetExportExcel extends StandardExportExcel {
         /**
          * 合同履行情况
          */
-        sql = "SELECT  t1.id,  t1.KHMC,  t1.HTH,  t4.requestid,  t4.creater,  t4.requestname,  t4.createdatetime " +
+        sql = "SELECT  t1.id,  t1.KHMC,  t1.HTH,  t4.requestid,  t4.creater,  t4.requestname,  t4.createdatetime,  t5.username " +
                 "FROM  ec_weaver_wfp_fusion.formtable_main_25 t1  JOIN ec_weaver_wfp_fusion.wfc_form_data t3 ON CAST(t1.id AS UNSIGNED) = t3.dataid  " +
                 "JOIN ec_weaver_wfp_fusion.wfc_requestbase t4 ON t3.requestid = t4.requestid   JOIN ec_hr_fusion.contact t5 ON t4.creater=t5.id  " +
                 "and t4.workflowid = 100003460000000271 AND t4.createdatetime >='" + curDateFrom + "' and t4.createdatetime <='" + curDateTo + "' " +
@@ -712,12 +713,18 @@ public class SheetExportExcel extends StandardExportExcel {
         int i = realReceivable.indexOf(".");
 
         // 金额截取到小数点后两位
-        int index = i + 3 > realReceivable.length() ? i : i + 3;
+        int index = i < 0 ? realReceivable.length() : (i + 3 > realReceivable.length() ? i : i + 3);
         list_obj.add(realReceivable.substring(0, index));
+
+        list_obj.add(rs.containsKey("realPaymentDate") ? rs.get("realPaymentDate") : rs.get("mayPaymentDate"));
 
         String signDate = (String) rs.get("signDate");
         list_obj.add(signDate.equals("") ? "未开发票" : signDate);
         list.add(list_obj);
+    }
+
+    private static String sqlValue(String value) {
+        return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
     }
 
 }
