@@ -25,7 +25,7 @@ public class WorkFlowTransMethod {
         long requestId = Long.parseLong(String.valueOf(currentnodeid).trim());
         // The node name is looked up through the current user's language id, so the result depends
         // on who is logged in when this runs.
-        String sql = "select a.nodename from   ec_weaver_wfp_fusion.wfp_node a   left join (     select       distinct"
+        String sql = "select coalesce(multilang.fieldvalue, a.nodename) as nodename from   ec_weaver_wfp_fusion.wfp_node a   left join (     select       distinct"
                 +" fieldvalue,"
                 +"       target_id,"
                 +"       langid"
