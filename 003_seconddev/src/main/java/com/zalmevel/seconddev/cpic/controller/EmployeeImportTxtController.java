@@ -112,7 +112,7 @@ public class EmployeeImportTxtController {
     /**
      * 获取员工同步文件内容
      */
-    @WeaPermission(publicPermission = true)
+    @WeaPermission(publicPermission = false)
     @GetMapping({"/imptxt3"})
     public String imptxt3(HttpServletRequest request, HttpServletResponse response) throws IOException {
         String txtContent = "";
@@ -138,7 +138,7 @@ public class EmployeeImportTxtController {
     /**
      * 解析员工同步文件为员工数据列表
      */
-    @WeaPermission(publicPermission = true)
+    @WeaPermission(publicPermission = false)
     @GetMapping({"/imptxt4"})
     public WeaResult<Object> imptxt4(HttpServletRequest request, HttpServletResponse response) throws IOException {
         List<Map<String,String>> employeeList = new ArrayList<>();
@@ -174,7 +174,7 @@ public class EmployeeImportTxtController {
         return WeaResult.success(recordMap);
     }
 
-    @WeaPermission(publicPermission = true)
+    @WeaPermission(publicPermission = false)
     @GetMapping({"/imptxt5"})
     public WeaResult<Object> imptxt5(HttpServletRequest request, HttpServletResponse response) throws IOException {
         List<Map<String,String>> employeeList = new ArrayList<>();
@@ -200,7 +200,7 @@ public class EmployeeImportTxtController {
     }
 
 
-    @WeaPermission(publicPermission = true)
+    @WeaPermission(publicPermission = false)
     @GetMapping({"/imptxt6"})
     public WeaResult<Object> imptxt6(HttpServletRequest request, HttpServletResponse response) throws IOException {
         List<Map<String,String>> employeeList = new ArrayList<>();
@@ -278,7 +278,7 @@ public class EmployeeImportTxtController {
             String jobNum = "";
             String personnelStatus = "3";
             String account = "";
-            String userName = employeeMap.get("FIRST_NAME") + employeeMap.get("LAST_NAME");
+            String userName = employeeMap.get("LAST_NAME") + employeeMap.get("FIRST_NAME");
             String birthday = employeeMap.get("BIRTHDATE");
             String maritalStatus = "3";
             String nation = "";
