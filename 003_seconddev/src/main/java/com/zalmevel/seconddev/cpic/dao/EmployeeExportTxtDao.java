@@ -377,13 +377,18 @@ public class EmployeeExportTxtDao {
 		String dcsj = "";
 		
 		try{
-			// Covers all tenants and has no filter on export success. With no rows the max is
-			// null, so the string "null" is returned and later bound as the incremental cutoff.
-			String dataSql = " select max(concat(dcrq,' ',dcsj)) as dcsj from uf_employee_imp ";
+			// Covers only the given tenant and has no filter on export success. With no rows the max is
+			// null, and the empty cutoff is returned.
+			String dataSql = " select max(concat(dcrq,' ',dcsj)) as dcsj from uf_employee_imp where tenant_key=? ";
 			
 			log.error("dataSql:"+dataSql);
 			
-			Map<String,Object> result = databaseUtils.execute(sourceType, groupId, dataSql);
+			List<String> paramList = new ArrayList<String>(100);
+			paramList.add(tenant_key);
+			
+			List<SqlParamEntity> sqlParamList = databaseUtils.querySqlParamEntity(paramList);
+			
+			Map<String,Object> result = databaseUtils.executeForQuery(sourceType, groupId, dataSql, sqlParamList);
 			List<Map<String,Object>> recordList = databaseUtils.getDataSourceList(result);
 			
 			log.error("queryTableFormId:"+recordList.size());
@@ -391,7 +396,9 @@ public class EmployeeExportTxtDao {
 			if(recordList.size()>0){
 				Map<String,Object> recordMap = recordList.get(0);
 				
-				dcsj = String.valueOf(recordMap.get("dcsj"));
+				if(recordMap.get("dcsj") != null){
+					dcsj = String.valueOf(recordMap.get("dcsj"));
+				}
 			}
 			log.error("dcsj:"+dcsj);
 		}catch(Exception e){
