@@ -70,16 +70,19 @@ public class EmployeeImportTxtDao {
 		Map<String,Map<String,String>> dataMap = new HashMap<String,Map<String,String>>();
 
 		try{
-			// Reads every department and position pair without a tenant filter; the result is
+			// Reads every department and position pair of the tenant; the result is
 			// keyed by position description.
 			String dataSql = " select p.description,d.id as departmentid,d.code as departmentcode,d.name as departmentname,p.code as  positioncod,p.name as positionname,p.id as positionid\n"
 					+ " from eteams.department d\n"
-					+ " inner join eteams.position p on p.DEPARTMENT = d.id\n";
+					+ " inner join eteams.position p on p.DEPARTMENT = d.id\n"
+					+ " where d.tenant_key = ? \n and p.tenant_key = ? \n";
 			
 			log.error("dataSql:"+dataSql);
 			
 
 			List<String> paramList = new ArrayList<String>(100);
+			paramList.add(tenant_key);
+			paramList.add(tenant_key);
 			
 			List<SqlParamEntity> sqlParamList = databaseUtils.querySqlParamEntity(paramList);
 			
@@ -166,18 +169,20 @@ public class EmployeeImportTxtDao {
 		Map<String,Object> recordMap = new HashMap<String,Object>();
 
 		try{
-			// Matches on id_no only, across all tenants; an empty map means no employee was found,
+			// Matches on id_no within the tenant; an empty map means no employee was found,
 			// otherwise the first id is used.
 			String dataSql = " select h.id \n"
 					+ " from hr_userinfo k \n"
 					+ " inner join eteams.employee h on h.id = k.user\n"
-					+ " where k.id_no = ? \n";
+					+ " where k.id_no = ? \n"
+					+ " and h.tenant_key = ? \n";
 			
 			log.error("dataSql:"+dataSql);
 			
 
 			List<String> paramList = new ArrayList<String>(100);
 			paramList.add(nationalid);
+			paramList.add(tenant_key);
 			
 			List<SqlParamEntity> sqlParamList = databaseUtils.querySqlParamEntity(paramList);
 			
