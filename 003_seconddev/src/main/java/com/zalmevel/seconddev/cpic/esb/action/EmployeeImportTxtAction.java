@@ -326,6 +326,7 @@ public class EmployeeImportTxtAction implements EsbServerlessRpcRemoteInterface 
             // Any failure, whether a missing main record, a bad file ID in Long.valueOf, a
             // download or read error, or a sync exception, returns code 500; rows synced before
             // the failure stay synced but are not counted.
+            log.error("EmployeeImportTxtAction failed, form_data_id:" + form_data_id, e);
             return WeaResult.fail(500, "创建子流程异常");
         }
         Map<String, Object> actionMap = new HashMap<>();
