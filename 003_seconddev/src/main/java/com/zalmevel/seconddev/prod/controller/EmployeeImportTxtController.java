@@ -49,7 +49,7 @@ public class EmployeeImportTxtController {
     /**
      * 读取文件
      */
-    @WeaPermission(publicPermission = true)
+    @WeaPermission(publicPermission = false)
     @GetMapping("/imptxt6")
     public WeaResult<Object> imptxt6(HttpServletRequest request, HttpServletResponse response) throws IOException {
         List<Map<String, String>> employeeList = new ArrayList<>();
