@@ -45,7 +45,8 @@ public class EmployeeExportTxtDao {
                                     " from uf_employee_imp" +
                                     "  where dcr = ? and sfdccg = '0' \n"+
                                     " and tenant_key=?\n" +
-                                    " and delete_type=0 \n";
+                                    " and delete_type=0 \n" +
+                                    " order by dcrq desc, dcsj desc \n";
             log.error("queryMainDataByFormDataId--dataSql:"+dataSql);
             List<String> paramList = new ArrayList<String>(100);
             // dcr is bound to form_data_id, then tenant_key; the order follows the placeholders.
@@ -486,7 +487,9 @@ public class EmployeeExportTxtDao {
             log.error("queryTableFormId:"+recordList.size());
             if(recordList.size()>0){
                 Map<String,Object> recordMap = recordList.get(0);
-                dcsj = String.valueOf(recordMap.get("dcsj"));
+                if(recordMap.get("dcsj") != null){
+                    dcsj = String.valueOf(recordMap.get("dcsj"));
+                }
             }
             log.error("dcsj:"+dcsj);
 
@@ -571,7 +574,7 @@ public class EmployeeExportTxtDao {
         List<Map<String,Object>> recordList = new ArrayList<Map<String,Object>>();
         try{
             //查询数据
-            String dataSql = " select user from hr_userinfo where \"USER\" is not null and delete_type=0 and tenant_key=? ";
+            String dataSql = " select \"USER\" from hr_userinfo where \"USER\" is not null and delete_type=0 and tenant_key=? ";
             log.error("dataSql:" + dataSql);
             List<String> paramList = new ArrayList<String>(100);
             paramList.add(tenant_key);
