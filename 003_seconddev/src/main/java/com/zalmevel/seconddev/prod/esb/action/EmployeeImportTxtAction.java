@@ -327,6 +327,7 @@ public class EmployeeImportTxtAction implements EsbServerlessRpcRemoteInterface 
             // Counts are saved only after every row has been processed.
             employeeImportTxtDao.updateEmployeeImpResult(Constants.TENANT_KEY, form_data_id, String.valueOf(total), String.valueOf(inCount), String.valueOf(upCount), String.valueOf(errCount));
         } catch (Exception e) {
+            log.error("EmployeeImportTxtAction failed, form_data_id:" + form_data_id, e);
             return WeaResult.fail(500, "创建子流程异常");
         }
         Map<String, Object> actionMap = new HashMap<>();
