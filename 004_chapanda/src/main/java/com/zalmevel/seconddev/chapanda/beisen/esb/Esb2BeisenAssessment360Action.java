@@ -161,6 +161,8 @@ public class Esb2BeisenAssessment360Action implements EsbServerlessRpcRemoteInte
                 log.error("isTrue1:{}",isTrue);
                 if (isTrue){
                     ebList.addAll(addEbDataChangeResult.getDataIds());
+                } else {
+                    return WeaResult.fail(500, "同步失败");
                 }
             }
         }
