@@ -108,10 +108,10 @@ public class Esb2BeisenJobRequirementAction implements EsbServerlessRpcRemoteInt
         // -1 marks a creator with no matching id in the other system; email stays empty when the
         // employee is not found or has id 0 or less.
         int beisenCreateUserId = -1;
-        if (StringUtils.isNotBlank(createBy)) {
+        if (StringUtils.isNotBlank(createBy) && !"null".equals(createBy)) {
             String jobnum = "";
-            // Long.valueOf throws on "null" or non-numeric text, so a missing createBy aborts the
-            // whole action instead of being skipped.
+            // Long.valueOf throws on non-numeric text, so such a createBy aborts the whole action
+            // instead of being skipped.
             SimpleEmployee createByEmployee = hrmCommonUtil.getSimpleEmployee(Long.valueOf(createBy));
             if (createByEmployee != null && createByEmployee.getId() > 0) {
                 jobnum = createByEmployee.getJobNum();
@@ -133,7 +133,7 @@ public class Esb2BeisenJobRequirementAction implements EsbServerlessRpcRemoteInt
         // Same lookup as for the creator: -1 and an empty email mean the responsible person could
         // not be matched.
         int beisenDutyUserId = -1;
-        if (StringUtils.isNotBlank(dutyUserId)) {
+        if (StringUtils.isNotBlank(dutyUserId) && !"null".equals(dutyUserId)) {
             String jobnum = "";
             SimpleEmployee dutyEmployee = hrmCommonUtil.getSimpleEmployee(Long.valueOf(dutyUserId));
             if (dutyEmployee != null && dutyEmployee.getId() > 0) {
