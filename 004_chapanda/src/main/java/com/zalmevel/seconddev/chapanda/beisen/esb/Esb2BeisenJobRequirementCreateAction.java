@@ -91,9 +91,9 @@ public class Esb2BeisenJobRequirementCreateAction implements EsbServerlessRpcRem
 
         String createByEmail = "";
         int beisenCreateUserId = -1;
-        if (StringUtils.isNotBlank(createBy)) {
+        if (StringUtils.isNotBlank(createBy) && !"null".equals(createBy)) {
             String jobnum = "";
-            // Long.valueOf throws when createBy is "null" or non-numeric, ending the action with
+            // Long.valueOf throws when createBy is non-numeric, ending the action with
             // an exception.
             SimpleEmployee createByEmployee = hrmCommonUtil.getSimpleEmployee(Long.valueOf(createBy));
             if (createByEmployee != null && createByEmployee.getId() > 0) {
@@ -114,7 +114,7 @@ public class Esb2BeisenJobRequirementCreateAction implements EsbServerlessRpcRem
 
         String dutyUserEmail = "";
         int beisenDutyUserId = -1;
-        if (StringUtils.isNotBlank(dutyUserId)) {
+        if (StringUtils.isNotBlank(dutyUserId) && !"null".equals(dutyUserId)) {
             String jobnum = "";
             // Same rule for dutyUserId: a non-numeric value throws before any lookup happens.
             SimpleEmployee dutyEmployee = hrmCommonUtil.getSimpleEmployee(Long.valueOf(dutyUserId));
@@ -153,12 +153,11 @@ public class Esb2BeisenJobRequirementCreateAction implements EsbServerlessRpcRem
         log.error("rzzg:" + rzzg);
 
         log.error("orgId:" + orgId);
-        // gzdd defaults to 0 only for an empty or blank value; a missing key gives "null", passes
-        // the check and makes Integer.valueOf throw.
+        // gzdd defaults to 0 for a missing, empty or blank value.
         int gzdd = 0;
         String gzddStr = String.valueOf(param.get("gzdd"));
         log.error("gzddStr:" + gzddStr);
-        if (StringUtils.isNotBlank(gzddStr)) {
+        if (StringUtils.isNotBlank(gzddStr) && !"null".equals(gzddStr)) {
             gzdd = Integer.valueOf(String.valueOf(param.get("gzdd")));
         }
         // 1, 2, 3 become "male", "female", "no"; anything else sends an empty string.
