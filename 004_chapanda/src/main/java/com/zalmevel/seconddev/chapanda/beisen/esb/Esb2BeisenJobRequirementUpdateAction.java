@@ -12,6 +12,7 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -55,8 +56,8 @@ public class Esb2BeisenJobRequirementUpdateAction implements EsbServerlessRpcRem
         String xqmc =(String) params.get("xqmc");
         String createDate = (String) params.get("createDate");
         String arivalTime = (String) params.get("arivalTime");
-        // finishTime, createBy, dutyUserId and originalId go through String.valueOf, unlike the
-        // casts above, so non-String values are accepted here as their text form.
+        // finishTime, createBy, dutyUserId and originalId are read as text, unlike the casts
+        // above, so non-String values are accepted here as their text form.
         String finishTime =  String.valueOf(params.get("finishTime"));
 
         log.error("requirementStatus:"+requirementStatus);
@@ -64,8 +65,8 @@ public class Esb2BeisenJobRequirementUpdateAction implements EsbServerlessRpcRem
         log.error("requirementId:"+requirementId);
         log.error("finishTime:"+finishTime);
 
-        String createBy = String.valueOf(params.get("createBy"));
-        String dutyUserId = String.valueOf(params.get("dutyUserId"));
+        String createBy = Objects.toString(params.get("createBy"), "");
+        String dutyUserId = Objects.toString(params.get("dutyUserId"), "");
         String originalId =  String.valueOf(params.get("originalId"));
 
         log.error("createBy:"+createBy);
