@@ -46,7 +46,7 @@ public class Esb2BeisenOfferCronJob implements EsbServerlessRpcRemoteInterface {
 
         // 获取北森token
         String token = token2BeiSenUtil.getToken();
-        log.error("token:{}", token);
+        log.error("token obtained:{}", StringUtils.isNotBlank(token));
         // Without a token no query is made, and the job still reports success with an empty offer
         // list.
         if (StringUtils.isNotBlank(token)) {
