@@ -42,7 +42,7 @@ public class Esb2BeisenPerformanceCronJob implements EsbServerlessRpcRemoteInter
 
         // 获取北森token
         String token = token2BeiSenUtil.getToken();
-        log.error("token:{}", token);
+        log.error("token obtained:{}", StringUtils.isNotBlank(token));
         // Both arrays default to empty, so a missing token still yields a successful response with
         // empty lists.
         JSONArray assessmentArray = new JSONArray();
@@ -107,9 +107,10 @@ public class Esb2BeisenPerformanceCronJob implements EsbServerlessRpcRemoteInter
             // 先缓存第一页的数据
             activityManagerArray.addAll(performanceArray);
             // 循环查询后续页
-            int pageCount = (int) Math.floor(activityTotal / Integer.valueOf(capacity));
-            // The loop starts from index 1 because the first page is already cached above.
-            for (int i = 1; i < pageCount; i++) {
+            int pageCount = (int) Math.ceil(activityTotal / Double.valueOf(capacity));
+            int firstPage = Integer.valueOf(page);
+            // The loop starts after the requested page because the first page is already cached above.
+            for (int i = firstPage + 1; i < firstPage + pageCount; i++) {
                 JSONArray itemArray = performance2BeiSenUtil.queryActivityManager(token,String.valueOf(i), capacity,year,period);
                 activityManagerArray.addAll(itemArray);
             }
@@ -152,16 +153,17 @@ public class Esb2BeisenPerformanceCronJob implements EsbServerlessRpcRemoteInter
                 }
             }
             log.error("itemTotal:{}",itemTotal);
-            // Same page rule as for activities: a single page is used as is, otherwise pages 1 up
-            // to total/capacity minus 1 are added to it.
+            // Same page rule as for activities: a single page is used as is, otherwise the pages
+            // after the requested one are added to it.
             if(itemTotal <= Integer.valueOf(capacity)){
                 assessmentItemArray =  itemsArray;
             }else {
                 // 先缓存第一页的数据
                 assessmentItemArray.addAll(itemsArray);
                 // 循环查询后续页
-                int pageCount = (int) Math.floor(itemTotal / Integer.valueOf(capacity));
-                for (int k = 1; k < pageCount; k++) {
+                int pageCount = (int) Math.ceil(itemTotal / Double.valueOf(capacity));
+                int firstPage = Integer.valueOf(page);
+                for (int k = firstPage + 1; k < firstPage + pageCount; k++) {
                     log.error("K:{}",k);
                     JSONArray itemArray = performance2BeiSenUtil.queryAssessmentItem(token,String.valueOf(k), capacity,activityManagerId);
                     log.error("itemArray:{}",itemArray.size());
