@@ -43,8 +43,10 @@ public class BeisenDepartmentInfoByOriginalIdUtil {
                         String code = bodyJson.getString("code");
                         if ("200".equals(code)) {
                             JSONArray itemsArray = bodyJson.getJSONArray("items");
-                            // Assumes at least one item; an empty or missing items array throws
-                            // here.
+                            // An empty or missing items array yields the empty DTO.
+                            if (itemsArray == null || itemsArray.isEmpty()) {
+                                return beisenStaffDto;
+                            }
                             JSONObject itemObject = itemsArray.getJSONObject(0);
                             if (itemObject.containsKey("staffDto")) {
                                 JSONObject staffDto = itemObject.getJSONObject("staffDto");
