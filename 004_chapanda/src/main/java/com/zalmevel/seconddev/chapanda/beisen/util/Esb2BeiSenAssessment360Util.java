@@ -148,10 +148,9 @@ public class Esb2BeiSenAssessment360Util {
                                     // 09:30:00"; every "T" in the string is replaced, not just the
                                     // first.
                                     assessJson.put("cjsj", createTime.replace("T", " "));
-                                    // A questionnaire without lastUpdateTime makes this throw a
-                                    // NullPointerException and aborts the whole email's
-                                    // conversion.
-                                    assessJson.put("wcsj", lastUpdateTime.replace("T", " "));
+                                    // A questionnaire without lastUpdateTime gets an empty
+                                    // completion time.
+                                    assessJson.put("wcsj", StringUtils.defaultString(lastUpdateTime).replace("T", " "));
                                     assessmentArray.add(assessJson);
                                 }
                             }
