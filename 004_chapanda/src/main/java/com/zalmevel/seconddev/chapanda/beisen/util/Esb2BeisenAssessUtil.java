@@ -33,8 +33,8 @@ public class Esb2BeisenAssessUtil {
 
     /**
      * The values are concatenated raw into the query string, so the caller must pass them already
-     * URL-encoded. queryAssessData does this for the signature only, so emails with reserved
-     * characters reach the URL unencoded. Returns the body regardless of status, or "" on
+     * URL-encoded. queryAssessData encodes the emails before calling this method. Returns the
+     * body regardless of status, or "" on
      * IOException.
      */
     public String doHttpGet(String emails,String beisen_account,String format,String consumer_key,String oauth_token,String oauth_signature_method,
@@ -112,7 +112,7 @@ public class Esb2BeisenAssessUtil {
             String encodeParamData = URLEncoder.encode(paramData, "UTF-8");
             log.error("encodeParamData:{}",encodeParamData);
             //4、构造源字符串
-            String concatData = "POST&" + URLEncoder.encode(applyUrl, "UTF-8") + "&" + encodeParamData;
+            String concatData = "GET&" + URLEncoder.encode(applyUrl, "UTF-8") + "&" + encodeParamData;
 
             //5、获取签名
             oauth_signature = calculateHmacSha1(key, concatData);
@@ -121,6 +121,7 @@ public class Esb2BeisenAssessUtil {
             // into the query string.
             oauth_signature = URLEncoder.encode(oauth_signature, "UTF-8");
             log.error("oauth_signature2:{}",oauth_signature);
+            emails = URLEncoder.encode(emails, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
             log.error("e:{}",e);
