@@ -117,7 +117,7 @@ public class Offer2BeiSenUtil {
                             offerArray.addAll(dataArray);
                             String scrollId = returnJson.getString("scrollId");//有scrollId时继续查询
                             if(StringUtils.isNotBlank(scrollId)){
-                                this.queryOfferByscrollId(token,startDate,startTime,endDate,endTime,dataArray);
+                                this.queryOfferByscrollId(token,startDate,startTime,endDate,endTime,offerArray);
                             }
                         }
                     }
