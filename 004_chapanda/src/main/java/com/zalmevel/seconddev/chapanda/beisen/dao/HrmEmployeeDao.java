@@ -54,8 +54,8 @@ public class HrmEmployeeDao {
             List<Map<String, Object>> recordList = databaseUtils.getDataSourceList(result);
             log.error("queryEmailByEmployeeId:" + recordList.size());
             if (recordList.size() > 0) {
-                // A null gryx becomes the text "null" here, not "".
-                gryx = String.valueOf(recordList.get(0).get("gryx"));
+                Object email = recordList.get(0).get("gryx");
+                gryx = email == null ? "" : String.valueOf(email);
             }
         } catch (Exception e) {
             log.error("queryEmailByEmployeeId:e:" + e);

@@ -187,7 +187,8 @@ public class FormFieldDao {
             List<Map<String, Object>> recordList = databaseUtils.getDataSourceList(result);
             log.error("queryEmailByEmployeeId:"+recordList.size());
             if(recordList.size() > 0){
-                gryx = String.valueOf(recordList.get(0).get("gryx"));
+                Object email = recordList.get(0).get("gryx");
+                gryx = email == null ? "" : String.valueOf(email);
             }
         } catch (Exception e){
             log.error("queryEmailByEmployeeId:e:" + e);
