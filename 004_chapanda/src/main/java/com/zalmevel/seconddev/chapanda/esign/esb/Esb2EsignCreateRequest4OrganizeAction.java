@@ -8,6 +8,7 @@ import com.zalmevel.seconddev.chapanda.esign.util.Esb2EsignApplyRequest4Orgainze
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -31,16 +32,16 @@ public class Esb2EsignCreateRequest4OrganizeAction implements EsbServerlessRpcRe
      * any failure it returns a 500 with a message.
      */
     public com.zalmevel.common.base.entity.result.WeaResult<Map<String, Object>> execute(Map<String, Object> params) {
-        // String.valueOf turns a missing key into the text "null", which is not blank, so the
-        // checks below only reject keys that are present but empty or whitespace.
+        // A missing checked key becomes an empty string and fails the blank checks below; other
+        // missing keys become the text "null" through String.valueOf.
         String requestid = String.valueOf(params.get("requestid"));//流程标识
         String requestname = String.valueOf(params.get("requestname"));//流程标题
-        String sealId = String.valueOf(params.get("sealId"));//印章编码
-        String docFilekey = String.valueOf(params.get("docFilekey"));//上传文件返回的fileKey
+        String sealId = Objects.toString(params.get("sealId"), "");//印章编码
+        String docFilekey = Objects.toString(params.get("docFilekey"), "");//上传文件返回的fileKey
         String docName = String.valueOf(params.get("docName"));//文档名称
-        String creditCode = String.valueOf(params.get("creditCode"));//统一信用代码
-        String qsrJobNum = String.valueOf(params.get("qsrJobNum"));//签署人工号
-        String templateId = String.valueOf(params.get("templateId"));//模板ID
+        String creditCode = Objects.toString(params.get("creditCode"), "");//统一信用代码
+        String qsrJobNum = Objects.toString(params.get("qsrJobNum"), "");//签署人工号
+        String templateId = Objects.toString(params.get("templateId"), "");//模板ID
 
         // Inputs are logged before validation, so rejected calls still leave a trace.
         log.error("requestid:{}", requestid);

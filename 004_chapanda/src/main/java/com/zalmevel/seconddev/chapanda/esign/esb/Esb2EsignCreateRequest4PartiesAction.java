@@ -9,6 +9,7 @@ import com.zalmevel.seconddev.chapanda.esign.util.Esb2EsignPreviewUrlUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -33,19 +34,19 @@ public class Esb2EsignCreateRequest4PartiesAction implements EsbServerlessRpcRem
      * generated files. Each remote step can end the call early with a 500.
      */
     public WeaResult<Map<String, Object>> execute(Map<String, Object> params) {
-        // A missing key becomes the text "null" through String.valueOf and passes the blank checks
-        // below.
+        // A missing checked key becomes an empty string and fails the blank checks below; other
+        // missing keys become the text "null" through String.valueOf.
         String requestid = String.valueOf(params.get("requestid"));//流程标识
         String requestname = String.valueOf(params.get("requestname"));//流程标题
-        String sealId = String.valueOf(params.get("sealId"));//印章编码
-        String docFilekey = String.valueOf(params.get("docFilekey"));//上传文件返回的fileKey
+        String sealId = Objects.toString(params.get("sealId"), "");//印章编码
+        String docFilekey = Objects.toString(params.get("docFilekey"), "");//上传文件返回的fileKey
         String docName = String.valueOf(params.get("docName"));//文档名称
-        String creditCode = String.valueOf(params.get("creditCode"));//统一信用代码
+        String creditCode = Objects.toString(params.get("creditCode"), "");//统一信用代码
         // The creator's mobile number is not validated. It is passed straight to the apply
         // request.
         String employeeMobile = String.valueOf(params.get("employeeMobile"));//创建人手机号码
-        String qsrJobNum = String.valueOf(params.get("qsrJobNum"));//签署人工号
-        String templateId = String.valueOf(params.get("templateId"));//模板ID
+        String qsrJobNum = Objects.toString(params.get("qsrJobNum"), "");//签署人工号
+        String templateId = Objects.toString(params.get("templateId"), "");//模板ID
 
         // The inputs are validated before any logging, so a rejected call logs nothing.
         if (StringUtils.isBlank(templateId)) {
