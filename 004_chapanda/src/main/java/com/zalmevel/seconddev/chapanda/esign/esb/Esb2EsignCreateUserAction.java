@@ -8,6 +8,7 @@ import com.zalmevel.seconddev.chapanda.esign.util.Esb2EsignCreateUserUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -32,9 +33,9 @@ public class Esb2EsignCreateUserAction implements EsbServerlessRpcRemoteInterfac
      */
     public com.zalmevel.common.base.entity.result.WeaResult<Map<String, Object>> execute(Map<String, Object> params) {
 
-        // A missing key arrives as the text "null" and passes the blank checks.
-        String mobile = String.valueOf(params.get("mobile"));
-        String name = String.valueOf(params.get("name"));
+        // A missing key arrives as an empty string and is caught by the blank checks.
+        String mobile = Objects.toString(params.get("mobile"), "");
+        String name = Objects.toString(params.get("name"), "");
 
         log.error("mobile:{}", mobile);
         log.error("name:{}", name);
