@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -35,19 +36,19 @@ public class Esb2FeishuBotTodoAction implements EsbServerlessRpcRemoteInterface 
 
         log.error("Esb2FeishuSendTodoAction start");
 
-        // String.valueOf turns a missing key into the text "null", which is not blank, so the
-        // later isNotBlank checks pass and Long.parseLong throws NumberFormatException for a
-        // missing senderid, creatorid or operatorid.
+        // String.valueOf turns a missing key into the text "null", which is not blank; senderid,
+        // creatorid and operatorid therefore default to an empty string so that the later
+        // isNotBlank checks skip them.
         String requestid = String.valueOf(params.get("requestid"));
         String requestName = String.valueOf(params.get("requestName"));
         log.error("requestid:{}", requestid);
         log.error("requestName:{}", requestName);
         String mobileurl = String.valueOf(params.get("mobileurl"));
         String pcurl = String.valueOf(params.get("pcurl"));
-        String creatorid = String.valueOf(params.get("creatorid"));
+        String creatorid = Objects.toString(params.get("creatorid"), "");
         String creatorname = "";
-        String senderid = String.valueOf(params.get("senderid"));
-        String operatorid = String.valueOf(params.get("operatorid"));
+        String senderid = Objects.toString(params.get("senderid"), "");
+        String operatorid = Objects.toString(params.get("operatorid"), "");
         String requestmark = String.valueOf(params.get("requestmark"));
         // Only requestmark maps the literal "null" back to empty; the comparison with null is
         // never true after String.valueOf.
@@ -81,14 +82,14 @@ public class Esb2FeishuBotTodoAction implements EsbServerlessRpcRemoteInterface 
         String create_open_id = "";
         if(StringUtils.isNotBlank(creatorMobile)){
             Map<String, Object> creatorMap = esb2FeishuOpenIdUtil.queryFeishuOpenIdByMobiles(creatorMobile);
-            // The lookup is keyed by the mobile number; an absent entry becomes the text "null"
-            // and still passes the isNotBlank check below.
-            create_open_id = String.valueOf(creatorMap.get(creatorMobile));
+            // The lookup is keyed by the mobile number; an absent entry becomes "" and fails the
+            // isNotBlank check below.
+            create_open_id = Objects.toString(creatorMap.get(creatorMobile), "");
         }
         String send_open_id = "";
         if(StringUtils.isNotBlank(senderMobile)){
             Map<String, Object> senderMap = esb2FeishuOpenIdUtil.queryFeishuOpenIdByMobiles(senderMobile);
-            send_open_id = String.valueOf(senderMap.get(senderMobile));
+            send_open_id = Objects.toString(senderMap.get(senderMobile), "");
         }
         List<String> todoOpenIdList = new ArrayList<>();
         if(StringUtils.isNotBlank(operatorid)){
