@@ -11,6 +11,7 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -120,9 +121,9 @@ public class Esb2FeishuSendDeleteAction implements EsbServerlessRpcRemoteInterfa
                     create_open_id = hrmQueryOpenIdDao.queryHrmOpenId(creatorid);
                     if (StringUtils.isBlank(create_open_id) && StringUtils.isNotBlank(creatorMobile)) {
                         Map<String, Object> userMap = esb2FeishuOpenIdUtil.queryFeishuOpenIdByMobiles(creatorMobile);
-                        // If the mobile is not in the result, String.valueOf yields "null", which
-                        // passes the not-blank check below and is sent as the creator id.
-                        create_open_id = String.valueOf(userMap.get(creatorMobile));
+                        // If the mobile is not in the result, the open id is "", which fails the
+                        // not-blank check below.
+                        create_open_id = Objects.toString(userMap.get(creatorMobile), "");
                     }
                 }
             }

@@ -11,6 +11,7 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -121,9 +122,9 @@ public class Esb2FeishuSendDoneAction implements EsbServerlessRpcRemoteInterface
                     // 如果根据人员id没有查询到,可以根据手机号查询(确保手机已在飞书成员注册)
                     if (StringUtils.isBlank(create_open_id) && StringUtils.isNotBlank(creatorMobile)) {
                         Map<String, Object> userMap = esb2FeishuOpenIdUtil.queryFeishuOpenIdByMobiles(creatorMobile);
-                        // A mobile missing from the returned map yields the text "null", which is
-                        // not blank and passes the check below.
-                        create_open_id = String.valueOf(userMap.get(creatorMobile));
+                        // A mobile missing from the returned map yields "", which fails the
+                        // check below.
+                        create_open_id = Objects.toString(userMap.get(creatorMobile), "");
                     }
                 }
             }

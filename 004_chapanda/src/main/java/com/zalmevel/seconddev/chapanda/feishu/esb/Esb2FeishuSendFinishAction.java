@@ -11,6 +11,7 @@ import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -73,7 +74,7 @@ public class Esb2FeishuSendFinishAction implements EsbServerlessRpcRemoteInterfa
         String mobileurl = String.valueOf(params.get("mobileurl"));
         String pcurl = String.valueOf(params.get("pcurl"));
 
-        String creatorid = String.valueOf(params.get("creatorid"));
+        String creatorid = Objects.toString(params.get("creatorid"), "");
         String approvestatus = String.valueOf(params.get("approvestatus"));
 
         String operatorid = String.valueOf(params.get("operatorid"));
@@ -101,8 +102,8 @@ public class Esb2FeishuSendFinishAction implements EsbServerlessRpcRemoteInterfa
 
             if (StringUtils.isNotBlank(creatorid)) {
                 // Unlike the done action, Long.valueOf is used directly, so a non-numeric
-                // creatorid, including an absent one arriving as "null", throws
-                // NumberFormatException and the action fails.
+                // creatorid throws NumberFormatException and the action fails; an absent one is
+                // empty and skipped.
                 Long creator_id = Long.valueOf(creatorid);
                 SimpleEmployee creatorEmployee = hrmCommonUtil.getSimpleEmployee(creator_id);
                 String creatorMobile = creatorEmployee.getMobile();
@@ -114,9 +115,9 @@ public class Esb2FeishuSendFinishAction implements EsbServerlessRpcRemoteInterfa
                 // 如果根据人员id没有查询到,可以根据手机号查询(确保手机已在飞书成员注册)
                 if (StringUtils.isBlank(create_open_id) && StringUtils.isNotBlank(creatorMobile)) {
                     Map<String, Object> userMap = esb2FeishuOpenIdUtil.queryFeishuOpenIdByMobiles(creatorMobile);
-                    // A mobile missing from the returned map yields the text "null", which passes
-                    // the blank check below.
-                    create_open_id = String.valueOf(userMap.get(creatorMobile));
+                    // A mobile missing from the returned map yields "", which fails the blank
+                    // check below.
+                    create_open_id = Objects.toString(userMap.get(creatorMobile), "");
                 }
             }
             log.error("create_open_id:{}", create_open_id);

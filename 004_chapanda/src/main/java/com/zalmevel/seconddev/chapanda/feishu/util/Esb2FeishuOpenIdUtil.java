@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -68,9 +69,9 @@ public class Esb2FeishuOpenIdUtil {
                     log.error("userMobile:{}", userMobile);
                     if(StringUtils.isNotBlank(userMobile)){
                         Map<String, Object> creatorMap = queryFeishuOpenIdByMobiles(userMobile);
-                        // String.valueOf turns a missing map entry into the literal "null", not
-                        // "", so callers see "null" when the lookup found nothing.
-                        openId = String.valueOf(creatorMap.get(userMobile));
+                        // A missing map entry becomes "", so callers see "" when the lookup
+                        // found nothing.
+                        openId = Objects.toString(creatorMap.get(userMobile), "");
                     }
                 }
             }
@@ -243,9 +244,9 @@ public class Esb2FeishuOpenIdUtil {
                         String creatorMobile = creatorEmployee.getMobile();
                         if (StringUtils.isNotBlank(creatorMobile)){
                             Map<String, Object> creatorMap = queryFeishuUserIdByMobiles(creatorMobile);
-                            // A mobile with no match yields "null" through String.valueOf, and
-                            // that value is returned as is.
-                            userId = String.valueOf(creatorMap.get(creatorMobile));
+                            // A mobile with no match yields "", and that value is returned
+                            // as is.
+                            userId = Objects.toString(creatorMap.get(creatorMobile), "");
                             log.error("userId2:{}", userId);
                         }
                     }
@@ -367,8 +368,8 @@ public class Esb2FeishuOpenIdUtil {
                         String creatorMobile = creatorEmployee.getMobile();
                         if (StringUtils.isNotBlank(creatorMobile)){
                             Map<String, Object> creatorMap = queryFeishuUnionIdByMobiles(creatorMobile);
-                            // A missing entry becomes the string "null", not "".
-                            unionId = String.valueOf(creatorMap.get(creatorMobile));
+                            // A missing entry becomes "".
+                            unionId = Objects.toString(creatorMap.get(creatorMobile), "");
                             log.error("unionId2:{}", unionId);
                         }
                     }
