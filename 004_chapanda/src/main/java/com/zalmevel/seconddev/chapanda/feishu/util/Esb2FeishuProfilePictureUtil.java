@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -54,10 +55,10 @@ public class Esb2FeishuProfilePictureUtil {
         int successTotal = 0;
         for(int i=0;i<avatarList.size();i++){
             Map<String,Object> avatarMap = avatarList.get(i);
-            // String.valueOf turns a missing column into the text "null", which is not blank, so
-            // the mobile lookup below only runs when open_id is present but empty or whitespace.
-            String open_id = String.valueOf(avatarMap.get("open_id"));
-            String mobile = String.valueOf(avatarMap.get("mobile"));
+            // A missing column is read as an empty string, so the mobile lookup below runs when
+            // open_id is missing, empty or whitespace.
+            String open_id = Objects.toString(avatarMap.get("open_id"), "");
+            String mobile = Objects.toString(avatarMap.get("mobile"), "");
             log.error("open_id1:{}",open_id);
             log.error("mobile:{}",mobile);
             // The mobile number is used to look up an open id only when the stored one is blank; a
@@ -166,9 +167,9 @@ public class Esb2FeishuProfilePictureUtil {
         int successTotal = 0;
         for(int i=0;i<avatarList.size();i++){
             Map<String,Object> avatarMap = avatarList.get(i);
-            String open_id = String.valueOf(avatarMap.get("open_id"));
+            String open_id = Objects.toString(avatarMap.get("open_id"), "");
             log.error("open_id1:{}",open_id);
-            String mobile = String.valueOf(avatarMap.get("mobile"));
+            String mobile = Objects.toString(avatarMap.get("mobile"), "");
             log.error("mobile:{}",mobile);
             if(StringUtils.isBlank(open_id) && StringUtils.isNotBlank(mobile)){
                 open_id = String.valueOf(esb2FeishuOpenIdUtil.queryFeishuOpenIdByMobiles(mobile).get(mobile));
@@ -226,9 +227,9 @@ public class Esb2FeishuProfilePictureUtil {
         int successTotal = 0;
         for(int i=0;i<avatarList.size();i++){
             Map<String,Object> avatarMap = avatarList.get(i);
-            String open_id = String.valueOf(avatarMap.get("open_id"));
+            String open_id = Objects.toString(avatarMap.get("open_id"), "");
             log.error("open_id1:{}",open_id);
-            String mobile = String.valueOf(avatarMap.get("mobile"));
+            String mobile = Objects.toString(avatarMap.get("mobile"), "");
             log.error("mobile:{}",mobile);
             if(StringUtils.isBlank(open_id) && StringUtils.isNotBlank(mobile)){
                 open_id = String.valueOf(esb2FeishuOpenIdUtil.queryFeishuOpenIdByMobiles(mobile).get(mobile));
