@@ -37,7 +37,7 @@ public class Esb2FeishuUploadImageUtil {
     Esb2FeishuTokenUtil esb2FeishuTokenUtil;
 
     /**
-     * Returns "" when there is no token, the stream reports nothing available, the file is empty,
+     * Returns "" when there is no token, there is no stream, the file is empty,
      * the reply code is non-zero, or any exception occurs. An upload IOException rethrown below is
      * also caught here and logged.
      */
@@ -51,9 +51,8 @@ public class Esb2FeishuUploadImageUtil {
                 FileData fileData = fileDownloadService.downloadFile(pvalue);
                 String fileName = fileData.getFileObj().getName();
                 fileInputStream = fileData.getInputStream();
-                // available() is only an estimate. A stream that reports 0 before its first read
-                // is skipped even if it holds data.
-                if(fileInputStream.available() > 0){
+                // The stream is read to its end; an empty file is caught by the length check below.
+                if(fileInputStream != null){
                     byte[] fileByte = convertInputStreamToBytes(fileInputStream);
                     if(fileByte.length > 0){
                         // The file name is URL-encoded before it is placed in the multipart
