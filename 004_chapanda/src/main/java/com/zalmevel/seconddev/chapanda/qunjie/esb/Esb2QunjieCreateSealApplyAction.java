@@ -79,9 +79,9 @@ public class Esb2QunjieCreateSealApplyAction implements EsbServerlessRpcRemoteIn
         String safeCode = String.valueOf(dataMap.get("safeCode"));
         String vrCode = String.valueOf(dataMap.get("vrCode"));
         String status = String.valueOf(dataMap.get("status"));
-        // A missing safeCode becomes "null", which is not blank, so this check only catches an
+        // A missing safeCode is caught on the raw map value; the blank check catches an
         // empty or whitespace value.
-        if(StringUtils.isBlank(safeCode)){
+        if(dataMap.get("safeCode")==null||StringUtils.isBlank(safeCode)){
             return WeaResult.fail(500, "用印申请流程创建失败");
         }
         Map<String, Object> actionMap = new HashMap<String, Object>();
