@@ -62,8 +62,8 @@ public class Esb2QunjieEconomicCompensationUtil {
         builder.setMode(HttpMultipartMode.RFC6532);
         InputStream inputStream = null;
         try {
-            // Every attachment goes in a part named "file". An id whose stream reports zero
-            // available bytes is skipped without any message.
+            // Every attachment goes in a part named "file". An id whose file reads as zero
+            // bytes is skipped without any message.
             String[] fileidArray = fileids.split(",");
             for(int i = 0;i<fileidArray.length;i++){
                 Long fileid = Long.valueOf(fileidArray[i]);
@@ -74,7 +74,7 @@ public class Esb2QunjieEconomicCompensationUtil {
                 // Only the last stream stays referenced, so the streams of earlier files are never
                 // closed here.
                 inputStream = fileData.getInputStream();
-                if(inputStream.available()>0){
+                if(inputStream!=null){
                     byte[] fileByte = convertInputStreamToBytes(inputStream);
                     log.error("fileByte:{}",fileByte.length);
                     if(fileByte.length>0){
