@@ -109,7 +109,7 @@ public class Esb2QunjieQuerySealUtil {
                                 String fieldId = fieldMap.get(fieldList.get(n)).toString();
                                 mainData.add(new EBDataReqDetailDto(fieldId, "2"));
                             } else {
-                                if (dataMap.containsKey(fieldList.get(n)) && fieldMap.containsKey(fieldList.get(n).toLowerCase())) {
+                                if (dataMap.get(fieldList.get(n)) != null && fieldMap.get(fieldList.get(n).toLowerCase()) != null) {
                                     String value = dataMap.get(fieldList.get(n)).toString();
                                     String fieldId = fieldMap.get(fieldList.get(n).toLowerCase()).toString();
                                     log.error("fieldId:{}", fieldId);
@@ -127,7 +127,7 @@ public class Esb2QunjieQuerySealUtil {
                                 String fieldId = fieldMap.get(fieldList.get(n)).toString();
                                 mainData.add(new EBDataReqDetailDto(fieldId, "2"));
                             } else {
-                                if (dataMap.containsKey(fieldList.get(n)) && fieldMap.containsKey(fieldList.get(n).toLowerCase())) {
+                                if (dataMap.get(fieldList.get(n)) != null && fieldMap.get(fieldList.get(n).toLowerCase()) != null) {
                                     String value = dataMap.get(fieldList.get(n)).toString();
                                     String fieldId = fieldMap.get(fieldList.get(n).toLowerCase()).toString();
                                     log.error("fieldId:{}", fieldId);
