@@ -5,6 +5,7 @@ import com.zalmevel.seconddev.chapanda.sap.constant.Constants;
 import com.zalmevel.seconddev.chapanda.sap.util.DatabaseUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,7 +86,8 @@ public class FormFieldDao {
         try {
 
             String dataKey = dataKeyList.stream().collect(Collectors.joining(","));
-            dataKey = "'" + dataKey.replace(",", "','") + "'";
+            List<String> dataKeyParams = Arrays.asList(dataKey.split(",", -1));
+            dataKey = dataKeyParams.stream().map(k -> "?").collect(Collectors.joining(","));
             String dataSql = " select id,form_id,title,data_key  from form_field  where form_id in( select form_id from form_table where table_name=? and delete_type=0 and tenant_key=? ) \n" +
                     " and data_key in(" + dataKey + ")\n" +
                     " and sub_form_id is null  and tenant_key=? \n" +
@@ -94,6 +96,7 @@ public class FormFieldDao {
             List<String> paramList = new ArrayList<>(100);
             paramList.add(formTable);
             paramList.add(Constants.TENANT_KEY);
+            paramList.addAll(dataKeyParams);
             paramList.add(Constants.TENANT_KEY);
             List<SqlParamEntity> sqlParamList = databaseUtils.querySqlParamEntity(paramList);
             Map<String, Object> result = databaseUtils.executeForQuery(sourceType, groupId, dataSql, sqlParamList);
