@@ -50,7 +50,7 @@ public class SapStub {
 
     @PostMapping("/RESTAdapter/OA/IF311")
     public ResponseEntity<JSONObject> if311(@RequestHeader(value = "Authorization", required = false) String authorization) {
-        String expected = "Basic " + Base64.getUrlEncoder().encodeToString((username + ":" + password).getBytes(StandardCharsets.UTF_8));
+        String expected = "Basic " + Base64.getEncoder().encodeToString((username + ":" + password).getBytes(StandardCharsets.UTF_8));
         if (!expected.equals(authorization)) {
             return ResponseEntity.status(HttpStatus.UNAUTHORIZED).body(new JSONObject());
         }

@@ -54,7 +54,7 @@ public class Esb2SapIncorporatedCompanyUtil {
         RequestBody body = RequestBody.create(mediaType, "{}");
         // The credentials are joined as "user:password" and Base64-encoded to form the Basic
         // Authorization header sent below.
-        String authorization = Base64.getUrlEncoder().encodeToString((Constants.Username + ":" + Constants.Password).getBytes());
+        String authorization = Base64.getEncoder().encodeToString((Constants.Username + ":" + Constants.Password).getBytes());
         try {
             log.error(Constants.sapHost + Constants.queryIF311);
             Request request = new Request.Builder()
@@ -72,7 +72,11 @@ public class Esb2SapIncorporatedCompanyUtil {
             okHttpDto.setResponseCode(code);
             okHttpDto.setResponseBody(msg);
             //逻辑处理
-            convertData(msg, okHttpDto);
+            if (response.isSuccessful()) {
+                convertData(msg, okHttpDto);
+            } else {
+                okHttpDto.setDataMsg("请求异常:" + code);
+            }
         } catch (IOException e) {
             // A transport failure is reported as code 500 with only a data message. The response
             // body and data JSON stay unset.
@@ -146,13 +150,15 @@ public class Esb2SapIncorporatedCompanyUtil {
         for (int i = 0; i < costCenterList.size(); i++) {
             JSONObject dataMap = costCenterList.getJSONObject(i);
             //公司归属
-            String BUKRS_T = String.valueOf(dataMap.get("BUKRS_T"));
+            String BUKRS_T = dataMap.getString("BUKRS_T");
             //公司归属编码
             String BUKRS = String.valueOf(dataMap.get("BUKRS"));
             log.error("BUKRS_T:{}", BUKRS_T);
             log.error("BUKRS:{}", BUKRS);
             //更新所属公司名称
-            esb2SapUpdateIncorporatedDao.updateIncorporatedCompany(BUKRS_T, BUKRS);
+            if (StringUtils.isNotBlank(BUKRS_T)) {
+                esb2SapUpdateIncorporatedDao.updateIncorporatedCompany(BUKRS_T, BUKRS);
+            }
         }
     }
 
@@ -324,9 +330,9 @@ public class Esb2SapIncorporatedCompanyUtil {
         for (int i = 0; i < costCenterList.size(); i++) {
             JSONObject costCenterMap = costCenterList.getJSONObject(i);
             //成本中心编码
-            String KOSTL = String.valueOf(costCenterMap.getString("KOSTL"));
+            String KOSTL = StringUtils.defaultString(costCenterMap.getString("KOSTL"));
             //成本中心
-            String KOSTL_T = String.valueOf(costCenterMap.getString("KOSTL_T"));
+            String KOSTL_T = StringUtils.defaultString(costCenterMap.getString("KOSTL_T"));
 
             JSONObject dataJson = new JSONObject();
             // The keys "bh" and "mc" must match the names in updateCostCenter's field list, or the
