@@ -49,7 +49,11 @@ public class AutoEnvironmentCard implements EsbRpcRemoteInterface {
             String requestid = Util.null2String(params.get("requestId"));
             String userid = Util.null2String(params.get("userid"));
             String dataId = requestIdUtil.getDataId(requestid);
-            addEnvCard(dataId, userid);
+            Map<String, String> envResult = addEnvCard(dataId, userid);
+            if ("ERROR".equals(envResult.get("result"))) {
+                res.put("status", false);
+                res.put("message", envResult.get("message"));
+            }
         } catch (Exception e) {
             log.error("===e:", e);
             res.put("status", false);
