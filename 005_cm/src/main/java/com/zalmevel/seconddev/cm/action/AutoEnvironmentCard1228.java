@@ -134,9 +134,9 @@ public class AutoEnvironmentCard1228
 
                 lastUsePersonId = userId;
 
-                if (lastUsePersonId.equals("6376")) {
+                if ("6376".equals(lastUsePersonId)) {
                     remoteAddr = "192.168.41.88";
-                } else if (lastUsePersonId.equals("6375")) {
+                } else if ("6375".equals(lastUsePersonId)) {
                     remoteAddr = "192.168.42.152";
                 }
 
