@@ -64,7 +64,7 @@ public class ConfigManUpConfigAciton implements EsbRpcRemoteInterface {
         } catch (Exception e) {
             logger.error("Unexpected error occur at upConfig of ConfigManController, cause: ", e);
             map.put("status", false);
-            map.put("status", "加密出错！");
+            map.put("msg", "加密出错！");
             return map;
         }
 
