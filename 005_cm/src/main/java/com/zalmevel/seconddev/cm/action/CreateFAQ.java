@@ -78,8 +78,9 @@ public class CreateFAQ implements EsbRpcRemoteInterface {
             String sfxydb="";//是否需要短信
             String sfxydb_replaceHandler="2";//是否需要短信
 
-            String sql="select * from formtable_main_1737_trcec7wb7h where workflowid = ? ";
-            Object[] queryParams1 = {workflowid};
+            String dataId = requestIdUtil.getDataId(params.get("requestid")+"");
+            String sql="select * from formtable_main_1737_trcec7wb7h where workflowid = ? and id = ? ";
+            Object[] queryParams1 = {workflowid, dataId};
             // With no matching row every field keeps its default, so qcid stays "0" and no task
             // update runs.
             Map<String, Object> rowMap = cmDataQueryUtil.workflowQueryOne(sql, queryParams1);
