@@ -105,9 +105,9 @@ public class CreateLicenseRecord2 implements EsbRpcRemoteInterface {
                 String sql =  "SELECT name FROM  field_option WHERE FIELD_ID = 100003720000018005 AND value_key =  ? ";
                 Map<String,Object> map1 = cmDataQueryUtil.workflowQueryOne(sql, new Object[]{cplxIndex});
                 if(map1!=null){
-                    // The value comes from the detail row under "selectname", not from the option
-                    // query result; when map1 is null xtbb stays empty.
-                    xtbb = (String)rowMap.get("selectname");
+                    // The value comes from the option query result; when map1 is null xtbb stays
+                    // empty.
+                    xtbb = Util.null2String(map1.get("name"));
                 }
                 sbm = (String)rowMap.get("wjbzm");
                 // null2String keeps a missing user count from passing null into getIntValue.
