@@ -384,10 +384,9 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
                         List formtable_main_178_records = ReturnUtil.getRecords(formtable_main_178_result);
                         if (formtable_main_178_records.size() > 0) {
                             Map mapRow2 = (Map) formtable_main_178_records.get(0);
-                            // Columns are read by index 1 and 2 rather than by name. This depends
-                            // on how ReturnUtil rows are keyed.
-                            fzr = Util.null2String(mapRow2.get(1));
-                            csfzr = Util.null2String(mapRow2.get(2));
+                            // Columns are read by name, as ReturnUtil rows are keyed.
+                            fzr = Util.null2String(mapRow2.get("xmfzr"));
+                            csfzr = Util.null2String(mapRow2.get("xmcs"));
                             String updateworkflow_formdetail_sql = "insert into workflow_formdetail(requestid,groupId,sxmk,xmfzr,csfzr,kfr,e9e10ssmk) values (?,?,?,?,?,?,?)";
                             // The same module id goes into both sxmk and e9e10ssmk, and the module
                             // owner is used as both xmfzr and kfr.
@@ -483,12 +482,13 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
                     Map<String, Object> formtable_main_167_dt1_result = cmDataQueryUtil.workflowExecute(sql, new Object[]{requestid});
                     List formtable_main_167_dt1_records = ReturnUtil.getRecords(formtable_main_167_dt1_result);
                     if (formtable_main_167_dt1_records.size() > 0) {
-                        // Only the first record is read, so at most one task id is sent even when
-                        // several detail rows hold tasks.
-                        Map rowMap = (Map) formtable_main_167_dt1_records.get(0);
-                        String qc = Util.null2String(rowMap.get("qc"));
-                        if (qc.length() > 0) {
-                            qcids += "," + qc;
+                        // Every record is read, so all task ids held by the detail rows are sent.
+                        for (Object record : formtable_main_167_dt1_records) {
+                            Map rowMap = (Map) record;
+                            String qc = Util.null2String(rowMap.get("qc"));
+                            if (qc.length() > 0) {
+                                qcids += "," + qc;
+                            }
                         }
                     }
 
@@ -624,9 +624,9 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
                                 // two rows written within the same millisecond get the same id.
                                 long id = System.currentTimeMillis();
                                 sql = "insert into formtable_main_556_dt1(id,form_data_id,qc,xgmk,DATA_INDEX,TENANT_KEY,CREATE_TIME) values(?,?,?,?,?,?,?)";
-                                // The whole module list mk, not this row's module id, is stored in
-                                // xgmk. result may be null if the insert failed.
-                                Object[] insertParams = {id, dataId, result, mk, 1, "t7akvdnf84", formattedDate};
+                                // This row's module id is stored in xgmk. result may be null if
+                                // the insert failed.
+                                Object[] insertParams = {id, dataId, result, modeid, 1, "t7akvdnf84", formattedDate};
                                 cmDataQueryUtil.workflowExecute(sql, insertParams);
                             }
                         }
@@ -999,9 +999,8 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
                     List workflow_requestbase_records = ReturnUtil.getRecords(workflow_requestbase_result);
                     if (workflow_requestbase_records.size() > 0) {
                         Map map = (Map) workflow_requestbase_records.get(0);
-                        // The request name is read by column index 1 here, whereas the 2361 branch
-                        // reads it by name.
-                        title = (String) map.get(1);
+                        // The request name is read by column name, as in the 2361 branch.
+                        title = (String) map.get("requestname");
                     }
                 }
                 try {
