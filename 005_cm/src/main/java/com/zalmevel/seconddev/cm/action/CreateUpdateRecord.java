@@ -164,14 +164,14 @@ public class CreateUpdateRecord implements EsbRpcRemoteInterface {
                             stringMap.put("days",Util.null2String(rds.get("days"))+separator) ;
                             stringMap.put("status",Util.null2String(Util.getIntegerPart(rds.get("status")))+separator) ;
                             stringMap.put("updateType",Util.null2String(rds.get("updateType"))+separator) ;
-                            stringMap.put("operatorId",requestid+separator) ;
-                            stringMap.put("operatorIp",operatorId+separator) ;
-                            stringMap.put("operateDate",""+separator) ;
-                            stringMap.put("operateTime",TimeUtil.getCurrentDateString()+separator) ;
-                            stringMap.put("operateType",TimeUtil.getOnlyCurrentTimeString() +separator) ;
-                            // recordId "2" marks a log row written for an update of an existing
-                            // record. "1" marks one written after an insert.
-                            stringMap.put("recordId","2"+separator) ;
+                            stringMap.put("operatorId",operatorId+separator) ;
+                            stringMap.put("operatorIp",""+separator) ;
+                            stringMap.put("operateDate",TimeUtil.getCurrentDateString()+separator) ;
+                            stringMap.put("operateTime",TimeUtil.getOnlyCurrentTimeString()+separator) ;
+                            // operateType "2" marks a log row written for an update of an
+                            // existing record. "1" marks one written after an insert.
+                            stringMap.put("operateType","2"+separator) ;
+                            stringMap.put("recordId",id+separator) ;
 
                             cmRemoteSimpleDataService.insertRecord(currentEmplid,tenantkey,stringMap,tableName);
                             // Any failure here is swallowed, so it cannot roll back or abort the
@@ -220,14 +220,14 @@ public class CreateUpdateRecord implements EsbRpcRemoteInterface {
                                 stringMap1.put("days",days+separator) ;
                                 stringMap1.put("status",status+separator) ;
                                 stringMap1.put("updateType",updateType+separator) ;
-                                // Unlike the other entries in this map, this value has no
-                                // separator appended, and operatorIp carries one on each side.
-                                stringMap1.put("operatorId",requestid);
-                                stringMap1.put("operatorIp",separator+operatorId+separator) ;
-                                stringMap1.put("operateDate",""+separator) ;
-                                stringMap1.put("operateTime",TimeUtil.getCurrentDateString()+separator) ;
-                                stringMap1.put("operateType",TimeUtil.getOnlyCurrentTimeString()+separator) ;
-                                stringMap1.put("recordId","1"+separator) ;
+                                // Like the other entries in this map, these values have the
+                                // separator appended.
+                                stringMap1.put("operatorId",operatorId+separator);
+                                stringMap1.put("operatorIp",""+separator) ;
+                                stringMap1.put("operateDate",TimeUtil.getCurrentDateString()+separator) ;
+                                stringMap1.put("operateTime",TimeUtil.getOnlyCurrentTimeString()+separator) ;
+                                stringMap1.put("operateType","1"+separator) ;
+                                stringMap1.put("recordId",Util.null2String(temp2.get("max(id)"))+separator) ;
 
                                 cmRemoteSimpleDataService.insertRecord(currentEmplid,tenantkey,stringMap1,tableName1);
                             }
