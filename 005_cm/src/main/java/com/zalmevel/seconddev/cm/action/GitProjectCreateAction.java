@@ -72,7 +72,7 @@ public class GitProjectCreateAction implements EsbRpcRemoteInterface {
                 ms = map1.get("ms") + "";
                 xmlx = map1.get("xmlx") + "";
                 dkh = Util.null2String(map1.get("d"));// 端口号
-                xkmc = map1.get("xkmc") + "";
+                xkmc = Util.null2String(map1.get("xkmc"));
             }
             log.info("xkmc:{},xxm:{},qz:{}", xkmc, xxm, qz);
             if (StringUtils.isNotBlank(xkmc) && StringUtils.contains(xkmc, "-")) {
@@ -134,6 +134,7 @@ public class GitProjectCreateAction implements EsbRpcRemoteInterface {
                 cmDataQueryUtil.execute(updateSql, SourceType.LOGIC, "weaver-workflow-report-serviceworkflowreport");
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             updateDbName(xxm, xkmc, user);
             try {
@@ -148,6 +149,7 @@ public class GitProjectCreateAction implements EsbRpcRemoteInterface {
             return res;
         }
 
+        res.put("status", true);
         res.put("message", "1");
         return res;
     }
