@@ -68,7 +68,7 @@ public class GrayTestEnvCheckAction implements EsbRpcRemoteInterface {
                     projectId = value;
                 } else if (name.toLowerCase().equals("xkmc")) {
                     branchName = value;
-                } else if (name.toLowerCase().equals("applyLimit")) {
+                } else if (name.toLowerCase().equals("applylimit")) {
                     applyLimit = value;
                 }
             }
@@ -94,8 +94,10 @@ public class GrayTestEnvCheckAction implements EsbRpcRemoteInterface {
             }
 
         } catch (Exception e) {
+            log.error("grayTestEnvCheck failed: {}", e.getMessage(), e);
             res.put("code", 500);
             res.put("message", "0");
+            res.put("msg", e.getMessage());
             return res;
         }
 
