@@ -104,6 +104,9 @@ public class ModifySVNAuthAction implements EsbRpcRemoteInterface {
         } catch (Exception e) {
             log.error("===:{}", e);
             e.printStackTrace();
+            Map<String, Object> res = new HashMap<>();
+            res.put("message", "0");
+            return res;
         }
 
         Map<String, Object> res = new HashMap<>();
