@@ -126,7 +126,8 @@ public class SetUpdateInfo implements EsbRpcRemoteInterface {
 
     }catch (Exception e){
       log.error("===e:{}", e);
-
+      res.put("message", "0");
+      return res;
     }
     res.put("message", "1");
 
