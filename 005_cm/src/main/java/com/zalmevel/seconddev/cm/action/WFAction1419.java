@@ -58,8 +58,8 @@ public class WFAction1419 implements EsbRpcRemoteInterface {
                 String date = "";
                 try {
                     date = TimeUtil.getCurrentDateString();
-                    sql = "UPDATE  t SET     sfxc = '是' FROM    formtable_main_314 t WHERE   t.khbh IS NOT NULL         AND t.khbh <> ''         AND t.id = ?        AND t.qdrq >= " + TimeUtil.dateAdd(date, -90);
-                    cmDataQueryUtil.ebExecute(sql, new Object[]{dataId});
+                    sql = "UPDATE  t SET     sfxc = '是' FROM    formtable_main_314 t WHERE   t.khbh IS NOT NULL         AND t.khbh <> ''         AND t.id = ?        AND t.qdrq >= ?";
+                    cmDataQueryUtil.ebExecute(sql, new Object[]{dataId, TimeUtil.dateAdd(date, -90)});
 
                 } catch (Exception e) {
                     log.error("更新合同台账出错，需找赵六确认，库、表是否正确：{}", e);
