@@ -121,7 +121,7 @@ public class WFAction87UpdateTask implements EsbRpcRemoteInterface {
                 }
                 //处理完毕提交功单
                 else if(StringUtils.equals(clfs, clfs_clwctjgd)){
-                    sql = "select TOP 1 * from workflow_requestLog where id =  " + dataId + " and nodeid = " + currentnodeid + " and  operator = " + user.getUserId() + " order by operatedate desc,operatetime desc";
+                    sql = "select TOP 1 * from workflow_requestLog where requestid =  " + requestid + " and nodeid = " + currentnodeid + " and  operator = " + user.getUserId() + " order by operatedate desc,operatetime desc";
                     Map<String, Object> rs2 = dataSetService.executeSql(getExecuteSqlEntity(sql, lcgroupId, SourceType.LOGIC));
                     List records2 = ReturnUtil.getRecords(rs2);
                     if(records2.size() > 0) {
