@@ -48,7 +48,7 @@ public class TodoLabelSQLBiz {
                         "(select " + id + " as id, " + indexid + " as indexid ," +
                         "'" + module + "' as module," +
                         "N'" + EncodingUtil.toUTF8(labelName) + "' " +
-                        "labelname," + languageid + " as languageid,'" + DateUtil.getFullDate(new Date(Long.parseLong(create_time))) + "' as create_time from i18n_label) t where not exists " +
+                        "labelname," + languageid + " as languageid,'" + DateUtil.getFullDate(new Date(Long.parseLong(create_time))) + "' as create_time) t where not exists " +
                         "(select id,indexid,module,labelname,languageid,create_time from i18n_label where id=" + id + " and module='" + module + "' and indexid = " + indexid + " " +
                         "and languageid=" + languageid + " and ( labelname_exp is not null and labelname_exp <> '' ))";
                 break;
@@ -64,7 +64,7 @@ public class TodoLabelSQLBiz {
                         "(select " + id + " as id, " + indexid + " as indexid ," +
                         "'" + module + "' as module," +
                         "'" + EncodingUtil.toUTF8(labelName) + "' as " +
-                        "labelname," + languageid + " as languageid,'" + DateUtil.getFullDate(new Date(Long.parseLong(create_time))) + "' as create_time from i18n_label) t where not exists " +
+                        "labelname," + languageid + " as languageid,'" + DateUtil.getFullDate(new Date(Long.parseLong(create_time))) + "' as create_time from dual) t where not exists " +
                         "(select id,indexid,module,labelname,languageid,create_time from i18n_label where id=" + id + " and module='" + module + "' and indexid = " + indexid + " " +
                         "and languageid=" + languageid + " and ( labelname_exp is not null and labelname_exp <> '' ))";
                 break;
