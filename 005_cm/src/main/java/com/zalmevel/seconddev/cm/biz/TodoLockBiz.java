@@ -57,7 +57,7 @@ public class TodoLockBiz {
             clear(user);
             Map<String, String> insertTodoLockMap = new HashMap<>();
             insertTodoLockMap.put("lock_name", name);
-            insertTodoLockMap.put("lock_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            insertTodoLockMap.put("lock_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 
             cmRemoteSimpleDataService.insertRecord(user.getId(), user.getTenantKey4Im(), insertTodoLockMap, tableName);
             return true;
