@@ -28,6 +28,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -578,7 +579,7 @@ public class SqlManageBiz {
 	        			if(ishttps){
 	        				sqlfile = "sqlupgrade";
 	        			}
-	        			path += "<span>"+vsspath+sqlfile+"/"+dbtype+"/"+sql+".sql("+version+")</span><br>";
+	        			path += "<span>"+StringEscapeUtils.escapeHtml4(vsspath+sqlfile+"/"+dbtype+"/"+sql+".sql("+version+")")+"</span><br>";
 	        			
 	        			logger.info("zhangxiangli:{}", path);
 	        			operateInfo+="<span class=\"tdSpan1\">"+(system.getSystemname())+"</span><span class=\"tdSpan2\">"+dbtype+"</span><span class=\"tdSpan3\">"+sql+".sql</span><br>";
