@@ -269,9 +269,9 @@ public class TodoI18nBiz {
         }
         List<List> updateParamList = new ArrayList<>();
         List<List> insertParamsList = new ArrayList<>();
-        String[] termCnArr = term_cns.split("~`#`~");
-        String[] entranArr = entrans.split("~`#`~");
-        String[] remarkArr = remarks.split("~`#`~");
+        String[] termCnArr = term_cns.split("~`#`~", -1);
+        String[] entranArr = entrans.split("~`#`~", -1);
+        String[] remarkArr = remarks.split("~`#`~", -1);
         String[] labelidArr = labelids.split(",");
         String[] moduleArr = modules.split(",");
         for (int i = 0; i < glossaryIdArr.length; i++) {
