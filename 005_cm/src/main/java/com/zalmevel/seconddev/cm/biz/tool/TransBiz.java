@@ -265,8 +265,8 @@ public class TransBiz {
                             }
 
                             E10LanguageEnum e10LanguageEnum = E10LanguageEnum.getLanguageEnumByLanguageId(languageId);
-                            String labelname = info.get("labelname").toString();
-                            if (e10LanguageEnum == E10LanguageEnum.en) {
+                            String labelname = info.get("labelname") == null ? null : info.get("labelname").toString();
+                            if (e10LanguageEnum == E10LanguageEnum.en && labelname != null) {
                                 // Stored English labels are shown with their first letter
                                 // upper-cased.
                                 String labelName = upperTextFirstLetter(labelname);
@@ -290,10 +290,10 @@ public class TransBiz {
 
                 // 组织返回信息
                 resultStr = resultStr + "id=?\r\n";
-                // This re-puts the same value, so the en entry keeps its position in the
-                // LinkedHashMap.
+                // A new translation gets the chosen translation type's filter, as batchTransE10
+                // applies it; the en entry keeps its position in the LinkedHashMap.
                 String enTransData = transMap.get(E10LanguageEnum.en.name());
-                transMap.put(E10LanguageEnum.en.name(),enTransData);
+                transMap.put(E10LanguageEnum.en.name(),enTransData == null || userOldId ? enTransData : filterEnTransData(enTransData, translationType));
                 // 其它语言翻译结果
                 for (Map.Entry<String, String> map : transMap.entrySet()) {
                     resultStr = resultStr + map.getValue() + "\r\n";
@@ -446,12 +446,12 @@ public class TransBiz {
 
                     if (Integer.valueOf(oldId) == 0) {
                         // 翻译其它语言
-                        Map<String, String> transResult2 = getE10TransData(zh, zh2trans);
+                        Map<String, String> transResult2 = getE10TransData(labelText, zh2trans);
                         if (transResult2 != null) {
-                            transResult.put(E10LanguageEnum.zh.name(), zh);
+                            transResult.put(E10LanguageEnum.zh.name(), labelText);
                             transResult.putAll(transResult2);
                             String enTransData = transResult.get(E10LanguageEnum.en.name());
-                            transResult.put(E10LanguageEnum.en.name(), enTransData);
+                            transResult.put(E10LanguageEnum.en.name(), enTransData == null ? null : filterEnTransData(enTransData, translationType));
                         }
                         // 存入uf_todo_res_i18n_label
                         String tableName = "uf_todo_res_i18n_label";
@@ -502,7 +502,7 @@ public class TransBiz {
 
                         Map<String, String> params = new HashMap<>();
                         params.put("indexid", String.valueOf(labelId));
-                        params.put("indexdesc", zh);
+                        params.put("indexdesc", labelText);
                         params.put("module", modulecode);
                         long startTime = System.currentTimeMillis();
                         // Index rows are written with getTenantKey4Im, while deletes use
@@ -529,9 +529,9 @@ public class TransBiz {
                             logger.info("languageId2:{}", languageId);
 
                             E10LanguageEnum e10LanguageEnum = E10LanguageEnum.getLanguageEnumByLanguageId(languageId);
-                            String labelname = info.get("labelname").toString();
+                            String labelname = info.get("labelname") == null ? null : info.get("labelname").toString();
                             logger.error("labelname:{}", labelname);
-                            if (e10LanguageEnum == E10LanguageEnum.en) {
+                            if (e10LanguageEnum == E10LanguageEnum.en && labelname != null) {
                                 String labelName = upperTextFirstLetter(labelname);
                                 transResult.put(e10LanguageEnum.name(), EncodingUtil.toUTF8(labelName));
                             } else {
@@ -594,7 +594,7 @@ public class TransBiz {
                     }
 
                     // getLabel语句,重复时也需要返回,后续拼装
-                    resultStr = resultStr + "getLabel('" + labelId + "','" + zh + "') " + "\r\n";
+                    resultStr = resultStr + "getLabel('" + labelId + "','" + labelText + "') " + "\r\n";
 
                     if (!"y".equals(create)) {
                         if (userOldId) {
@@ -602,9 +602,9 @@ public class TransBiz {
                             // frontsecmodule, so the new front-end link must be published before
                             // it takes effect.
                             if (onlyLabelInDb) {
-                                resultStr = resultStr + zh + "<--已经存在的字符编号为" + oldId + ",但是本次前端模块为新增。继续创建将使用现有标签，但是需要重新提交gitlab仓库新增的前端关联关系才会生效。" + "\r\n";
+                                resultStr = resultStr + labelText + "<--已经存在的字符编号为" + oldId + ",但是本次前端模块为新增。继续创建将使用现有标签，但是需要重新提交gitlab仓库新增的前端关联关系才会生效。" + "\r\n";
                             } else {
-                                resultStr = resultStr + zh + "<--已经存在的字符编号为" + oldId + ",继续创建将使用现有资源id=" + oldId + "\r\n";
+                                resultStr = resultStr + labelText + "<--已经存在的字符编号为" + oldId + ",继续创建将使用现有资源id=" + oldId + "\r\n";
                             }
                         }
                     }
@@ -786,6 +786,7 @@ public class TransBiz {
         // text unless the property file covers it.
         if ("fail".equals(status)) {
             String errorMessage = jsonObject.getString("errorMsg");
+            logger.error("getBatchTransFromLanguageCenter fail:{}", errorMessage);
         } else {
             JSONObject data = jsonObject.getJSONObject("data");
             // A text that appears twice in the input gets one map entry, and the later index
@@ -1042,8 +1043,8 @@ public class TransBiz {
      */
     public Map<String, String> getProfessionMatch(String zh) throws Exception {
         String[] arr = null;
-        // Looks up the Chinese term in uf_i18n_terms. Both paths return null, so the caller always
-        // goes on to the batch result.
+        // Looks up the Chinese term in uf_i18n_terms. A found term gives its en and cht
+        // translations; otherwise null is returned and the caller goes on to the batch result.
         String querySql = "select * from uf_i18n_terms where cn_term = ?";
         Map<String, Object> map = cmDataQueryUtil.ebQueryOne(querySql, new Object[]{zh});
         if (map != null) {
@@ -1054,7 +1055,7 @@ public class TransBiz {
             Map<String, String> resultMap = new LinkedHashMap<>();
             resultMap.put(E10LanguageEnum.en.name(), en);
             resultMap.put(E10LanguageEnum.cht.name(), tw);
-            return null;
+            return resultMap;
         }
         return null;
     }
