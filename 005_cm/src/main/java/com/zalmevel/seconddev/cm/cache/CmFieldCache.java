@@ -43,8 +43,8 @@ public class CmFieldCache {
                 forms.get(tableName).put(Util.null2String(row.get("data_key")).toLowerCase(), Util.null2String(row.get("id")));
             }
         }
-        cache.clear();
         cache.putAll(forms);
+        cache.keySet().retainAll(forms.keySet());
     }
 
     public Map<String, Map<String, Object>> getCache() {
