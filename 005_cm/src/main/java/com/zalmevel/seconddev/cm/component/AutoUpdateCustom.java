@@ -623,8 +623,8 @@ public class AutoUpdateCustom {
 										+ "更新失败.</a></span>");
 					} else {
 						String sql = "UPDATE uf_CE_CustomerDemoRecord SET installUpgrade = ?,lastUseDate = ?,lastUsePersonId = ? WHERE id = ? ";
-						// lastUsePersonId receives updateId, not a person id.
-						Object[] updateParams = { packageNumber, date, updateId, huanjing };
+						// lastUsePersonId receives the current user's id.
+						Object[] updateParams = { packageNumber, date, user.getEmployeeId(), huanjing };
 						cmDataQueryUtil.ebExecute(sql, updateParams);
 
 						sucList.add("客户环境" + ip + "已更新至：" + packageNumber + ".");
