@@ -123,6 +123,10 @@ public class E10PrjVersionReleaseComponent {
             // The response must be a JSON object. If it cannot be parsed the method throws before
             // saveOperateId runs, so the form keeps no operateId.
             JSONObject jsonObject = JSON.parseObject(msg);
+            String code = jsonObject.getString("code");
+            if (StringUtils.isNotBlank(code) && Util.getIntValue(code) != 0) {
+                throw new RuntimeException(jsonObject.getString("msg"));
+            }
             String operateId = jsonObject.getString("operateId");
             // The operateId saved here is read back later as the "id" sent by
             // confirmPrjVersionDep.
