@@ -79,7 +79,7 @@ public class JarAndNpmPubComponent {
         }
         //项目编号和项目名称映射 key= 项目id  value = 项目名称 值只应该有一种
         Map<String, String> projectIdToNameMap = todoFrontPubLogs.stream()
-                .collect(Collectors.toMap(TodoFrontPubLog::getProject_id, TodoFrontPubLog::getProject_name));
+                .collect(Collectors.toMap(TodoFrontPubLog::getProject_id, p -> Util.null2String(p.getProject_name()), (a, b) -> a));
         // 检查权限
         checkPubAuth(userid, operateType, projectIdToNameMap);
         // 获取操作人对象
