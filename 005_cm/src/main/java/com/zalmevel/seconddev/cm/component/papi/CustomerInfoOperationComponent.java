@@ -41,7 +41,9 @@ public class CustomerInfoOperationComponent {
      * bad code except by null versus a list.
      */
     public List<Map<String, Object>> execute(Map<String, Object> params) {
-        log.error("params:{}", params);
+        Map<String, Object> logParams = new HashMap<>(params);
+        logParams.remove("code");
+        log.error("params:{}", logParams);
         List<Map<String, Object>> resultJArra = new ArrayList<>();
         try {
             //参数信息，操作，数据
@@ -135,7 +137,7 @@ public class CustomerInfoOperationComponent {
     private static String escapeSql(String value) {
         // Doubling quotes keeps a value inside its SQL string literal, e.g. O'Brien becomes
         // O''Brien.
-        return value.replace("'", "''");
+        return value.replace("\\", "\\\\").replace("'", "''");
     }
 
     /**
