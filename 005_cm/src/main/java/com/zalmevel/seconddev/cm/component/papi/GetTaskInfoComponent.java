@@ -46,7 +46,9 @@ public class GetTaskInfoComponent {
 
     public WeaResult execute(Map<String, Object> params) {
         HashMap<String, Object> resultJson = new HashMap<>();
-        logger.error("params:{}", JSONObject.toJSONString(params));
+        Map<String, Object> logParams = new HashMap<>(params);
+        logParams.remove("code");
+        logger.error("params:{}", JSONObject.toJSONString(logParams));
         SimpleEmployee se = hrmCommonUtil.getSimpleEmployee(6491435405281069364L);
         String code = Util.null2String(params.get("code"));
         String operation = Util.null2String(params.get("operation"));
