@@ -106,10 +106,13 @@ public class PrjPackagePapiComponent {
                     SimpleEmployee currentUser = hrmCommonRpcUtil.getSimpleEmployee(6491435405281069364L);
                     EBDataChangeResult saveResult = cmRemoteSimpleDataService.insertRecord(currentUser.getEmployeeId(), currentUser.getTenantKey4Im(), insertDataMap, "uf_e10_project_package");
                     boolean status = saveResult.getStatus();
-                    // A failed insert is only logged; the project id update, workflow submit and
-                    // showName update below still run.
+                    // A failed insert is logged and reported as status "500"; the project id update,
+                    // workflow submit and showName update below are skipped.
                     if(!status){
                         logger.error("{}", JSON.toJSONString(saveResult));
+                        resultJson.put("status", "500");
+                        resultJson.put("msg", "save package failed!");
+                        return WeaResult.success(resultJson);
                     }
                     // 更新项目ID和服务名称
                     updatePrjIdAndServiceName(projectName, operateId, "t7akvdnf84");
@@ -126,9 +129,9 @@ public class PrjPackagePapiComponent {
                     }
                 }else{
                     // Parameter order must match the placeholders in updateSql below, with
-                    // operateId last for the where clause.
-                    Object[] updateParams = {packageStatus, operateDate, packageTitle, commitSha, weaverParentSha, npmVersion, taskId, operateId};
-                    String updateSql = "update uf_e10_project_package set status = ? ,operateDate= ? ,packageTitle = ? ,commitSha = ?, weaverparents = ?, npmVersion = ?,taskId= ? where operateId = ? ";
+                    // operateId, projectName and packageNum last for the where clause.
+                    Object[] updateParams = {packageStatus, operateDate, packageTitle, commitSha, weaverParentSha, npmVersion, taskId, operateId, projectName, packageNum};
+                    String updateSql = "update uf_e10_project_package set status = ? ,operateDate= ? ,packageTitle = ? ,commitSha = ?, weaverparents = ?, npmVersion = ?,taskId= ? where operateId = ? or (projectName = ? and packageNum = ? ) ";
                     Map<String, Object> updateResult = cmDataQueryUtil.ebExecute(updateSql, tenantKey4Im, updateParams);
                     logger.error("operateId：{},updateResult:{}", operateId, updateResult);
                     Object[] updateParams2 = {operateId, projectName};
@@ -249,8 +252,11 @@ public class PrjPackagePapiComponent {
 
                     Object[] queryParams = {prjName, prjVersion};
                     Map<String, Object> dataMap = cmDataQueryUtil.ebQueryOne(querySQL, queryParams);
-                    // ebQueryOne may return null when no package row matches; this call
-                    // dereferences the result without a check.
+                    // ebQueryOne may return null when no package row matches; such entries are
+                    // skipped.
+                    if(dataMap == null){
+                        continue;
+                    }
                     String recordId = Util.null2String(dataMap.get("id"));
                     int startJenkinsId = Util.getIntValue(Util.null2String(dataMap.get("startJenkinsId")));
                     int lastJenkinsId = Util.getIntValue(Util.null2String(dataMap.get("lastJenkinsId")));
