@@ -39,8 +39,10 @@ public class ProjectInfoPapiComponent {
     private final Logger logger = LoggerFactory.getLogger(ProjectInfoPapiComponent.class);
 
     public WeaResult execute(Map<String, Object> params) {
-        // Logs the full incoming parameter map, including the code value.
-        logger.info("cmparams:{}", JSON.toJSONString(params));
+        // Logs the incoming parameter map, without the code value.
+        Map<String, Object> logParams = new HashMap<String, Object>(params);
+        logParams.remove("code");
+        logger.info("cmparams:{}", JSON.toJSONString(logParams));
         String code = Util.null2String(params.get("code"));
         String operation = Util.null2String(params.get("operation"));
         Map<String, Object> resultJson = new HashMap<String, Object>();
