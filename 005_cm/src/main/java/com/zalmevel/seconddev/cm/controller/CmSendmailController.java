@@ -103,9 +103,11 @@ public class CmSendmailController {
         try {
             if (!StringUtils.isEmpty(khlxr)) {
                 SimpleContact simpleContact = crmRemoteContactService.getById(Util.getLongValue(khlxr));
-                String crmcontacter = simpleContact.getUsername();
-                //1 get crm联系人信息 ;
-                map.put("khlxr", crmcontacter);
+                if (simpleContact != null) {
+                    String crmcontacter = simpleContact.getUsername();
+                    //1 get crm联系人信息 ;
+                    map.put("khlxr", crmcontacter);
+                }
             }
             //客户信息 getName
             String customer = cmCustomerInfoRpcUtil.getName(Util.getLongValue(khmcwb));
