@@ -62,7 +62,6 @@ import com.zalmevel.seconddev.customerservice.util.BeanMapTool;
 import com.zalmevel.seconddev.cm.util.CommonTransUtil;
 import com.zalmevel.seconddev.cm.util.CusEnvBuildUtil;
 import com.zalmevel.seconddev.cm.util.CustomerEnvUtil;
-import com.zalmevel.seconddev.cm.util.ExceptionUtil;
 import com.zalmevel.seconddev.cm.util.FieldUtil;
 import com.zalmevel.seconddev.cm.util.GitLabUtil;
 import com.zalmevel.seconddev.cm.util.HisPathUtil;
@@ -436,7 +435,7 @@ public class CmTestController {
             Map<String, String> dataTypeMap = getDataType(dataMap);
             return WeaResult.success(dataTypeMap);
         } catch (Exception e) {
-            return WeaResult.fail(ExceptionUtil.stackToString(e));
+            return WeaResult.fail(e.getMessage());
         }
     }
 
@@ -456,7 +455,7 @@ public class CmTestController {
             SysModuleVO byId = sysModuleCache.getById(moduleId);
             return WeaResult.success(byId);
         } catch (Exception ex) {
-            return WeaResult.fail(ExceptionUtil.stackToString(ex));
+            return WeaResult.fail(ex.getMessage());
         }
     }
 
@@ -466,7 +465,7 @@ public class CmTestController {
             Map<String, String> configMap = cmConfigUtil.getConfigMap();
             return WeaResult.success(configMap);
         } catch (Exception ex) {
-            return WeaResult.fail(ExceptionUtil.stackToString(ex));
+            return WeaResult.fail(ex.getMessage());
         }
     }
 
@@ -482,7 +481,7 @@ public class CmTestController {
             String s = cmDocRpcUtil.queryShareOut(modue, docId, type, headerMap);
             return WeaResult.success(s);
         } catch (Exception ex) {
-            return WeaResult.fail(ExceptionUtil.stackToString(ex));
+            return WeaResult.fail(ex.getMessage());
         }
     }
 
@@ -492,7 +491,7 @@ public class CmTestController {
             List<Map<String,String>> cacheList = hisPathUtil.getHisDiskInfoListCache();
             return WeaResult.success(cacheList);
         } catch (Exception ex) {
-            return WeaResult.fail(ExceptionUtil.stackToString(ex));
+            return WeaResult.fail(ex.getMessage());
         }
     }
 
@@ -502,7 +501,7 @@ public class CmTestController {
             CESysVersionVO ceSysVersionVO = sysVersionCominfo.getById(sysVersionId);
             return WeaResult.success(ceSysVersionVO);
         } catch (Exception ex) {
-            return WeaResult.fail(ExceptionUtil.stackToString(ex));
+            return WeaResult.fail(ex.getMessage());
         }
     }
     @GetMapping("/getReplaceDatas")
@@ -514,7 +513,7 @@ public class CmTestController {
             List replaceDatas = cmBroserReplaceDataUtil.getReplaceDatas("custom", type, val, false, tenantKey4Im, employeeId);
             return WeaResult.success(replaceDatas);
         } catch (Exception ex) {
-            return WeaResult.fail(ExceptionUtil.stackToString(ex));
+            return WeaResult.fail(ex.getMessage());
         }
     }
 
@@ -526,7 +525,7 @@ public class CmTestController {
             TaskPack taskPack = todoTaskPackService.queryTaskPack(taskId, packTaskIds, currentUser);
             return WeaResult.success(taskPack);
         } catch (Exception ex) {
-            return WeaResult.fail(ExceptionUtil.stackToString(ex));
+            return WeaResult.fail(ex.getMessage());
         }
     }
 
@@ -536,7 +535,7 @@ public class CmTestController {
             List<FieldInfoVO> fieldInfoList = FieldUtil.getFieldInfoList(CusSysRecordEntity.class);
             return WeaResult.success(fieldInfoList);
         } catch (Exception ex) {
-            return WeaResult.fail(ExceptionUtil.stackToString(ex));
+            return WeaResult.fail(ex.getMessage());
         }
     }
     @GetMapping("/remoteUploadSaveData")
@@ -554,7 +553,7 @@ public class CmTestController {
             FileObj fileObj = cmDocRpcUtil.remoteUploadSaveData(user, module, url, fileName, size, 0L);
             return WeaResult.success(fileObj);
         } catch (Exception ex) {
-            return WeaResult.fail(ExceptionUtil.stackToString(ex));
+            return WeaResult.fail(ex.getMessage());
         }
     }
 
@@ -579,7 +578,7 @@ public class CmTestController {
             EBDataChangeResult ebDataChangeResult = licenseParamService.saveLicenseParam(licenseParamEntity, user);
             return WeaResult.success(ebDataChangeResult);
         } catch (Exception ex) {
-            return WeaResult.fail(ExceptionUtil.stackToString(ex));
+            return WeaResult.fail(ex.getMessage());
         }
     }
 
@@ -590,7 +589,7 @@ public class CmTestController {
             logger.info("LicenseParamEntity:{}",one);
             return WeaResult.success(one);
         } catch (Exception ex) {
-            return WeaResult.fail(ExceptionUtil.stackToString(ex));
+            return WeaResult.fail(ex.getMessage());
         }
     }
     @GetMapping("/getCustomDevTimes")
@@ -602,7 +601,7 @@ public class CmTestController {
             JSONObject customerData = taskQueryBiz.getCustomDevTimes(user.getTenantKey4Im(),customerId,upgradePath);
             return WeaResult.success(customerData);
         } catch (Exception ex) {
-            return WeaResult.fail(ExceptionUtil.stackToString(ex));
+            return WeaResult.fail(ex.getMessage());
         }
     }
     @GetMapping("/checkFBMobilePortal")
@@ -614,7 +613,7 @@ public class CmTestController {
             JSONObject customerData = taskQueryBiz.checkFBMobilePortal(user.getTenantKey4Im(),customerId);
             return WeaResult.success(customerData);
         } catch (Exception ex) {
-            return WeaResult.fail(ExceptionUtil.stackToString(ex));
+            return WeaResult.fail(ex.getMessage());
         }
     }
 
@@ -625,7 +624,7 @@ public class CmTestController {
             List<Map<String,Object>> subTasks = taskQueryBiz.getSubTasks(user.getTenantKey4Im(),tailnum);
             return WeaResult.success(subTasks);
         } catch (Exception ex) {
-            return WeaResult.fail(ExceptionUtil.stackToString(ex));
+            return WeaResult.fail(ex.getMessage());
         }
     }
     @GetMapping("/checkFB025")
@@ -637,7 +636,7 @@ public class CmTestController {
             int qcCount = taskQueryBiz.checkFB025(user.getTenantKey4Im(),customerId,upgradePath);
             return WeaResult.success(qcCount);
         } catch (Exception ex) {
-            return WeaResult.fail(ExceptionUtil.stackToString(ex));
+            return WeaResult.fail(ex.getMessage());
         }
     }
     @GetMapping("/getTaskStts")
@@ -648,6 +647,7 @@ public class CmTestController {
         return WeaResult.success(taskStts);
     }
 
+    @WeaPermission(publicPermission = false)
     @GetMapping("/queryTaskFromDb1")
     public WeaResult queryTaskFromDb1(Long taskId, String groupId) {
         String sql = "select * from task where id = ?";
@@ -776,7 +776,7 @@ public class CmTestController {
             return WeaResult.success(rel_customer);
         } catch (Exception e) {
             logger.error("{}", e);
-            return WeaResult.fail(ExceptionUtil.stackToString(e));
+            return WeaResult.fail(e.getMessage());
         }
     }
     @GetMapping("/getCurrentUser")
@@ -908,7 +908,7 @@ public class CmTestController {
             return WeaResult.success(requestEntity);
         } catch (Exception e) {
             logger.error("{}", e);
-            return WeaResult.fail(ExceptionUtil.stackToString(e));
+            return WeaResult.fail(e.getMessage());
         }
     }
 
@@ -941,7 +941,7 @@ public class CmTestController {
             Map<String, Object> execute1 = createQCNew.execute(params);
             return WeaResult.success(execute1);
         }catch (Exception e) {
-            return WeaResult.fail(ExceptionUtil.stackToString(e));
+            return WeaResult.fail(e.getMessage());
         }
     }
 
@@ -954,6 +954,7 @@ public class CmTestController {
         return WeaResult.success(datas);
     }
 
+    @WeaPermission(publicPermission = false)
     @GetMapping("/updateAutoUpdateListStatus")
     public WeaResult updateAutoUpdateListStatus(int status, Long fromrequestid) {
         try {
@@ -968,10 +969,11 @@ public class CmTestController {
             }
             return WeaResult.success(JSON.toJSONString(result));
         } catch (Exception e) {
-            return WeaResult.fail(ExceptionUtil.stackToString(e));
+            return WeaResult.fail(e.getMessage());
         }
     }
 
+    @WeaPermission(publicPermission = false)
     @GetMapping("/updateCeCustomercanupdate")
     public WeaResult updateCeCustomercanupdate(int status, Long customerId) {
         try {
@@ -986,7 +988,7 @@ public class CmTestController {
             }
             return WeaResult.success(JSON.toJSONString(result));
         } catch (Exception e) {
-            return WeaResult.fail(ExceptionUtil.stackToString(e));
+            return WeaResult.fail(e.getMessage());
         }
     }
 
@@ -1002,7 +1004,7 @@ public class CmTestController {
             }
             return WeaResult.success("finished");
         } catch (Exception e) {
-            return WeaResult.fail(ExceptionUtil.stackToString(e));
+            return WeaResult.fail(e.getMessage());
         }
     }
 
@@ -1016,7 +1018,7 @@ public class CmTestController {
             return mapWeaResult;
         } catch (Exception e) {
             logger.error("{}",e);
-            return WeaResult.fail(ExceptionUtil.stackToString(e));
+            return WeaResult.fail(e.getMessage());
         }
     }
 
@@ -1032,7 +1034,7 @@ public class CmTestController {
             return WeaResult.success(envInfo);
         } catch (Exception e) {
             logger.error("===e:{}",e);
-            return WeaResult.fail(ExceptionUtil.stackToString(e));
+            return WeaResult.fail(e.getMessage());
         }
     }
 
@@ -1043,7 +1045,7 @@ public class CmTestController {
             return WeaResult.success(loadUrl);
         } catch (Exception e) {
             logger.error("===e:{}",e);
-            return WeaResult.fail(ExceptionUtil.stackToString(e));
+            return WeaResult.fail(e.getMessage());
         }
     }
     @GetMapping("/update")
@@ -1054,7 +1056,7 @@ public class CmTestController {
             return WeaResult.success(execute);
         } catch (Exception e) {
             logger.error("===e:{}",e);
-            return WeaResult.fail(ExceptionUtil.stackToString(e));
+            return WeaResult.fail(e.getMessage());
         }
     }
     @GetMapping("/anayE10Module")
@@ -1064,7 +1066,7 @@ public class CmTestController {
             return WeaResult.success(map);
         } catch (Exception e) {
             logger.error("===e:{}",e);
-            return WeaResult.fail(ExceptionUtil.stackToString(e));
+            return WeaResult.fail(e.getMessage());
         }
     }
     @GetMapping("/addComment")
@@ -1178,6 +1180,7 @@ public class CmTestController {
         }
     }
 
+    @WeaPermission(publicPermission = false)
     @GetMapping("/updatecustomersystemrecord")
     public WeaResult updatecustomersystemrecord(String e9customerid, String baseremark, String lastusedate, String id) {
         try {
