@@ -117,7 +117,7 @@ public class CodeMergeOperationController {
                 paramMap.put("customerName",customerName);
                 String loginid = cmRemotePassportService.findLoginName(user.getTenantKey4Im(), user.getEmployeeId());
                 String svnPassword = "";
-                String sql = " SELECT  ( CASE WHEN ( pwd_71 IS NOT NULL                        AND pwd_70 <> ''                      ) THEN pwd_70                 WHEN ( pwd_71 IS NOT NULL                        AND pwd_71 <> ''                      ) THEN pwd_71                 WHEN ( pwd_71 IS NOT NULL                        AND pwd_71 <> ''                      ) THEN pwd_71                 WHEN ( pwd_207 IS NOT NULL                        AND pwd_207 <> ''                      ) THEN pwd_207                 WHEN ( pwd_210 IS NOT NULL                        AND pwd_210 <> ''                      ) THEN pwd_210                 ELSE ''            END ) AS password  FROM    uf_svnAccount  WHERE   loginid = ?";
+                String sql = " SELECT  ( CASE WHEN ( pwd_70 IS NOT NULL                        AND pwd_70 <> ''                      ) THEN pwd_70                 WHEN ( pwd_71 IS NOT NULL                        AND pwd_71 <> ''                      ) THEN pwd_71                 WHEN ( pwd_71 IS NOT NULL                        AND pwd_71 <> ''                      ) THEN pwd_71                 WHEN ( pwd_207 IS NOT NULL                        AND pwd_207 <> ''                      ) THEN pwd_207                 WHEN ( pwd_210 IS NOT NULL                        AND pwd_210 <> ''                      ) THEN pwd_210                 ELSE ''            END ) AS password  FROM    uf_svnAccount  WHERE   loginid = ?";
 
                 logger.info("cmsql:{}",sql);
                 Map<String, Object> map1 = cmDataQueryUtil.ebQueryOne(sql, new Object[]{loginid});
@@ -156,7 +156,7 @@ public class CodeMergeOperationController {
             } else if (StringUtils.equals(operation, "getTaskInfo")) {
                 String eTodoTaskId = request.getParameter("eTodoTaskId");
                 long taskL = Util.getLongValue(eTodoTaskId);
-                Long snowflakeIdByQc = taskL > Integer.MAX_VALUE ? taskL : taskQueryBiz.getSnowflakeIdByQc(user.getTenantKey4Im(), Long.valueOf(Util.getLongValue(qc))).longValue();
+                Long snowflakeIdByQc = taskL > Integer.MAX_VALUE ? taskL : taskQueryBiz.getSnowflakeIdByQc(user.getTenantKey4Im(), Long.valueOf(taskL)).longValue();
                 String taskTitle = "";
                 String rel_customer = "";
                 SimpleTask simpleTask = todoTaskProcess.getBySnowflakeId(snowflakeIdByQc, user);
