@@ -35,7 +35,7 @@ import org.springframework.web.bind.annotation.RestController;
  */
 @RestController
 @RequestMapping("/api/secondev/cm/createModDetail")
-@WeaPermission(publicPermission = true)
+@WeaPermission(publicPermission = false)
 public class CreateModDetailController
 {
 
