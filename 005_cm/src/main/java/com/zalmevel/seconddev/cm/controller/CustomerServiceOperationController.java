@@ -205,6 +205,8 @@ public class CustomerServiceOperationController {
         }catch (Exception e){
             logger.error("=="+"e:",e);
             resultJson.put("msg",e.getMessage());
+            resultJson.put("result", false);
+            resultJson.put("status", false);
         }
         return WeaResult.success(resultJson);
     }
