@@ -207,6 +207,7 @@ public class CustomerSysRecordController {
             options5.add(new WeaFormOption("JDK1.8", "JDK1.8"));
             moduleNameFormItem5.setValue(resultMap.get("jdkVersionName"));
             moduleNameFormItem5.setOptions(options5);
+            formItemMap.put("jdkVersionName", moduleNameFormItem5);
             WeaFormLayout weaFormLayout6 = new WeaFormLayout("khhjbh", "虚拟机名称:", new String[]{"khhjbh"});
             WeaFormItem moduleNameFormItem6 = new WeaFormItem(WeaFormItemType.INPUT);
             moduleNameFormItem6.setValue(resultMap.get("khhjbh"));
@@ -225,6 +226,7 @@ public class CustomerSysRecordController {
             options8.add(new WeaFormOption("0", "重搭"));
             options8.add(new WeaFormOption("1", "新搭"));
             options8.add(new WeaFormOption("2", "重搭（不保留数据）"));
+            moduleNameFormItem8.setOptions(options8);
             formItemMap.put("buildType", moduleNameFormItem8);
             fbLayout4.add(weaFormLayout7);
             fbLayout4.add(weaFormLayout8);
@@ -362,6 +364,9 @@ public class CustomerSysRecordController {
                     }
                     continue;
                 }
+                if (!"0".equals(result1)) {
+                    return WeaResult.fail(result1);
+                }
 
                 return WeaResult.success("成功");
             } else if ("delete".equals(operation)) {
@@ -405,7 +410,10 @@ public class CustomerSysRecordController {
                 if (rs1 == null) {
                     return WeaResult.success("");
                 }
-                Util.getDoubleValue(rs1.get("doUpdate") + "");
+                double doUpdate = Util.getDoubleValue(rs1.get("doUpdate") + "");
+                if (doUpdate > 0) {
+                    return WeaResult.fail("正在升级中，请稍后再试");
+                }
                 String installUpgrade2 = Util.null2String(rs1.get("installUpgrade"));
                 if ("".equals(installUpgrade)) {
                     installUpgrade = installUpgrade2;
@@ -470,12 +478,12 @@ public class CustomerSysRecordController {
                                 CustomerSysRecordController.this.logger.error("cmqsl:{}", sql);
                                 CustomerSysRecordController.this.cmDataQueryUtil.ebExecute(sql, new Object[]{map.get("packend"), id_f});
                             }
-
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } finally {
                             String sql = "UPDATE uf_CE_CustomerDemoRecord SET doUpdate = '0' WHERE id = ? ";
                             CustomerSysRecordController.this.logger.error("cmqsl:{}", sql);
                             CustomerSysRecordController.this.cmDataQueryUtil.ebExecute(sql, new Object[]{id_f});
-                        } catch (Exception e) {
-                            e.printStackTrace();
                         }
 
                     }
@@ -1011,8 +1019,10 @@ public class CustomerSysRecordController {
                 }
 
                 SimpleContact simpleContact = crmRemoteContactService.getContactByCustomerIds(tenantKey, Util.getLongValue(customerId));
-                contacter = simpleContact.getUsername();
-                contactPhone = simpleContact.getTelephone();
+                if (simpleContact != null) {
+                    contacter = simpleContact.getUsername();
+                    contactPhone = simpleContact.getTelephone();
+                }
                 resMap.put("contacter", contacter);
                 resMap.put("contactPhone", contactPhone);
             }
