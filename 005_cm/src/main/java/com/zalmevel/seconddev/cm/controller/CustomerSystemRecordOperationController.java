@@ -27,7 +27,6 @@ import com.zalmevel.seconddev.cm.util.UpdateUtil;
 import com.zalmevel.seconddev.cm.util.Util;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.UserContext;
-import com.zalmevel.workflow.common.util.ExceptionUtil;
 import com.zalmevel.workflow.core.api.rest.publicapi.WfcRequestOperateRest;
 
 import java.net.URLDecoder;
@@ -406,11 +405,11 @@ public class CustomerSystemRecordOperationController {
                     fieldNameValueMap2.put("customerId1",customerId);
                     fieldNameValueMap2.put("sysVersionId1",sysVersionId);
                     fieldNameValueMap2.put("principalId1",principalId);
-                    fieldNameValueMap2.put("upgradePackage1",upgradePackage);
+                    fieldNameValueMap2.put("upgradePackag1",upgradePackage);
                     fieldNameValueMap2.put("isStandard1",isStandard);
-                    fieldNameValueMap2.put("patchVersionId1",patchVersionId);
+                    fieldNameValueMap2.put("patchversioni1",patchVersionId);
                     fieldNameValueMap2.put("osVersionId1",osVersionId);
-                    fieldNameValueMap2.put("upgradePackage1",upgradePackage);
+                    fieldNameValueMap2.put("upgradePackag1",upgradePackage);
                     fieldNameValueMap2.put("dbVersionId1",dbVersionId);
                     fieldNameValueMap2.put("upgradePath1",upgradePath);
                     fieldNameValueMap2.put("baseRemark1",baseRemark);
@@ -418,12 +417,12 @@ public class CustomerSystemRecordOperationController {
                     fieldNameValueMap2.put("isMobile1",isMobile);
                     fieldNameValueMap2.put("oemVersionId1",oemVersionId);
                     fieldNameValueMap2.put("asVersionId1",asVersionId);
-                    cmRemoteSimpleDataService.insertRecord(user.getId(), tenantKey4Im2, fieldNameValueMap2, tableName2);
+                    String customerId_old = customerSystemRecordCominfo.getCustomerId(id);
+                    updateRecordById(tableName2, fieldNameValueMap2, id);
 
                     String sql = "update uf_CE_CustomerSystemRecord set secUrl1=?,needSrc1= ? ,ispatch1 = ? ,svnpath1 = ?,svnpathw1 = ? ,isauth1= ? ,startsysVersion1 = ?,startpatchVersion1= ? ,hisPathRule1 = ? ,isConfidential1 = ?  where id = ? ";
                     Object[] map2 = {secUrl, needSrc, ispatch, svnpath, svnpathw, isauth, startsysVersion, startpatchVersion, hisPathRule, isConfidential, id};
                     cmDataQueryUtil.ebExecute(sql, map2);
-                    String customerId_old = customerSystemRecordCominfo.getCustomerId(id);
                     if(!customerId_old.equals(customerId)){
                         sql="update uf_CE_CustomerDemoRecord set customerId= ? where baseId = ?";
                         cmDataQueryUtil.ebExecute(sql,new Object[]{customerId,id});
@@ -434,10 +433,10 @@ public class CustomerSystemRecordOperationController {
                         sql="update uf_CE_NonstandardCustomer set customerId= ? where customerId = ? ";
                         cmDataQueryUtil.ebExecute(sql,new Object[]{customerId,customerId_old});
 
-                        sql="update CE_CustomerUpdateOperate set customerId=? where customerId = ? ";
+                        sql="update uf_CE_CustomerUpdateOperate set customerId1=? where customerId1 = ? ";
                         cmDataQueryUtil.ebExecute(sql,new Object[]{customerId,customerId_old});
                     }
-                    customerSystemRecordCominfo.updateCache(id);
+                    customerSystemRecordCominfo.deleteCache(id);
                 }
 
                 if ("edit_update".equals(operation)) {
@@ -455,8 +454,8 @@ public class CustomerSystemRecordOperationController {
                     fieldNameValueMap2.put("updaterId1",updaterId);
                     fieldNameValueMap2.put("contacter1",contacter);
                     fieldNameValueMap2.put("contactPhone1",contactPhone);
-                    cmRemoteSimpleDataService.insertRecord(user.getId(), tenantKey4Im2, fieldNameValueMap2, tableName2);
-                    customerSystemRecordCominfo.updateCache(id);
+                    updateRecordById(tableName2, fieldNameValueMap2, id);
+                    customerSystemRecordCominfo.deleteCache(id);
                 }
 
                 if ("edit_other".equals(operation)) {
@@ -480,11 +479,11 @@ public class CustomerSystemRecordOperationController {
                     fieldNameValueMap2.put("dbname1",dbname);
                     fieldNameValueMap2.put("username1",username);
                     fieldNameValueMap2.put("password1",password);
-                    fieldNameValueMap2.put("installUpgrade1",installUpgrade);
-                    fieldNameValueMap2.put("lastUsePersonId1",lastUsePersonId);
+                    fieldNameValueMap2.put("installupgrad1",installUpgrade);
+                    fieldNameValueMap2.put("lastuseperson1",lastUsePersonId);
                     fieldNameValueMap2.put("lastUseDate1",lastUseDate);
-                    cmRemoteSimpleDataService.insertRecord(user.getId(), tenantKey4Im2, fieldNameValueMap2, tableName2);
-                    customerSystemRecordCominfo.updateCache(id);
+                    updateRecordById(tableName2, fieldNameValueMap2, id);
+                    customerSystemRecordCominfo.deleteCache(id);
                 }
                 //记录修改日志
                 customerLogUtil.writeSystemRecordLog(id, "", user);
@@ -500,6 +499,7 @@ public class CustomerSystemRecordOperationController {
                 String requestid = Util.null2String(params.get("requestid"));
                 String tableName3 = Util.null2String(params.get("tableName"));
                 String queryField = Util.null2String(params.get("queryField"));
+                if (!isSafeName(tableName3) || !isSafeName(queryField)) return WeaResult.fail("参数错误");
                 String dataId = requestIdUtil.getDataId(requestid);
                 String sql="select " + queryField + " FROM " + tableName3 + " where id = ? ";
                 Map<String, Object> map = cmDataQueryUtil.workflowQueryOne(sql, new Object[]{dataId});
@@ -706,7 +706,7 @@ public class CustomerSystemRecordOperationController {
         }catch (Exception e)
         {
             logger.error("wangdawei{}",e);
-            return WeaResult.fail(ExceptionUtil.stackToString(e));
+            return WeaResult.fail(e.getMessage());
         }
         return WeaResult.success(resMap);
     }
@@ -730,6 +730,23 @@ public class CustomerSystemRecordOperationController {
         return msg;
     }
 
+    private void updateRecordById(String tableName, Map<String, String> fieldNameValueMap, String id) {
+        StringBuilder sql = new StringBuilder("update " + tableName + " set ");
+        List<Object> values = new ArrayList<>();
+        for (Map.Entry<String, String> entry : fieldNameValueMap.entrySet()) {
+            if (!values.isEmpty()) sql.append(",");
+            sql.append(entry.getKey()).append(" = ?");
+            values.add(entry.getValue());
+        }
+        sql.append(" where id = ? ");
+        values.add(id);
+        cmDataQueryUtil.ebExecute(sql.toString(), values.toArray());
+    }
+
+    private static boolean isSafeName(String name) {
+        return name != null && name.matches("[\\w.]+");
+    }
+
     public static boolean isResin(String asVersionName) {
         if (StringUtils.isNotBlank(asVersionName)) {
             if (asVersionName.toLowerCase().indexOf("resin") == -1)
@@ -740,10 +757,12 @@ public class CustomerSystemRecordOperationController {
 
     @PostMapping("/getResult")
     public WeaResult getResult(@RequestParam Map<String,Object> params) {
+        if (UserContext.getCurrentUser() == null) return WeaResult.fail("用户为null!");
         String result = "";
         String requestid = Util.null2String(params.get("requestid"));
         String tableName3 = Util.null2String(params.get("tableName"));
         String queryField = Util.null2String(params.get("queryField"));
+        if (!isSafeName(tableName3) || !isSafeName(queryField)) return WeaResult.fail("参数错误");
         String dataId = requestIdUtil.getDataId(requestid);
         String sql="select " + queryField + " FROM " + tableName3 + " where id = ? ";
         logger.info("sql:{}",sql);
