@@ -102,11 +102,11 @@ public class DemoOperationController {
         Pattern pattern = Pattern.compile("^-?[0-9]*");
         Matcher isNum = pattern.matcher(last1);
         if(!isNum.matches()){
-            last1 = name1.substring(name1.length()-6,name1.length()-3);
+            last1 = fallbackDigits(name1);
         }
         isNum = pattern.matcher(last2);
         if(!isNum.matches()){
-            last2 = name2.substring(name2.length()-6,name2.length()-3);
+            last2 = fallbackDigits(name2);
         }
         int num1 = Integer.parseInt(last1);
         int num2 = Integer.parseInt(last2);
@@ -123,5 +123,12 @@ public class DemoOperationController {
             return 2;
         }
         return 0;
+    }
+
+    private String fallbackDigits(String name){
+        int dot = name.lastIndexOf('.');
+        if(dot >= 3 && dot > name.length()-6)
+            return name.substring(dot-3, dot);
+        return name.substring(name.length()-6,name.length()-3);
     }
 }
