@@ -7,7 +7,6 @@ import com.zalmevel.seconddev.cm.service.GetDataService;
 import com.zalmevel.seconddev.cm.util.Util;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.UserContext;
-import com.zalmevel.workflow.common.util.ExceptionUtil;
 
 import java.util.Map;
 
@@ -30,6 +29,10 @@ public class GetDataController {
     @RequestMapping("/operate")
     public WeaResult getData(String operation,String commonid,String userid,String docid){
         logger.info("operation:{},commonid:{},userid:{},docid:{}",operation,commonid,userid,docid);
+        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
+        if (!Util.null2String(userid).isEmpty() && (user == null || !String.valueOf(user.getEmployeeId()).equals(userid))) {
+            return WeaResult.fail("no permission");
+        }
         Map<String,Object> map = getDataService.getData(operation,commonid,Util.getIntValue(userid),docid);
         logger.info("data:{}", JSON.toJSONString(map));
         return WeaResult.success(map);
@@ -43,7 +46,7 @@ public class GetDataController {
             Map<String, Object> map = getDataService.getHomedata(paramMap,user);
             return WeaResult.success(map);
         } catch (Exception e) {
-           return WeaResult.fail(ExceptionUtil.stackToString(e));
+           return WeaResult.fail(e.getMessage());
         }
     }
 
