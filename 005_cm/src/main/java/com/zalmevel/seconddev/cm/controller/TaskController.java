@@ -231,7 +231,8 @@ public class TaskController {
                 }
             }
         }catch (Exception e){
-           logger.error("===e:{}" );
+           logger.error("===e:{}", e.getMessage(), e);
+           throw e;
          }
         return WeaResult.success(map);
     }
