@@ -81,7 +81,7 @@ public class TaskPackController {
             SimpleEmployee currentUser =  (SimpleEmployee) UserContext.getCurrentUser();
             if (currentUser == null) {
                 logger.error("currentUser is null");
-                currentUser =  hrmCommonRpcUtil.getSimpleEmployee(6491435405281069364L);
+                return WeaResult.fail("currentUser is null");
             }
             String uuid = Util.null2String(params.get("uuid"));
             String lines = Util.null2String(params.get("lines"));
