@@ -224,7 +224,7 @@ public class TodoResourceController {
                     (Integer.parseInt(item.get("languageid").toString().split("\\.")[0])) == languageId).findAny().orElse(null);
             WeaFormLayout weaFormLayout = new WeaFormLayout(languageId + "", description, "g2", new String[]{languageId + ""});
             WeaFormItem moduleNameFormItem = new WeaFormItem(WeaFormItemType.INPUT);
-            moduleNameFormItem.setValue(EncodingUtil.toUTF8(map.get("labelname") + ""));
+            moduleNameFormItem.setValue(map == null ? "" : EncodingUtil.toUTF8(map.get("labelname") + ""));
             formItemMap.put(languageId + "", moduleNameFormItem);
             boolean isCreate = (counter2 % 2 == 0);
             if (isCreate) {
@@ -307,7 +307,13 @@ public class TodoResourceController {
                 }
             }
             if ("add".equals(mode)) {
+                if (indexId == 0) {
+                    i18nLabelIndex.setIndexid("");
+                }
                 insertI18nLabelIndex(user, i18nLabelIndex);
+                for (I18nLabel i18nLabel : i18nLabels) {
+                    i18nLabel.setIndexid(Util.getIntValue(i18nLabelIndex.getIndexid(), 0));
+                }
                 insertI18nLabel(user, i18nLabels);
             } else if ("edit".equals(mode)) {
                 String updateSql1 = "update uf_todo_res_i18n_labelindex set indexdesc = '"
@@ -430,7 +436,7 @@ public class TodoResourceController {
             return WeaResult.success(apidatas);
         } catch (Exception e) {
             logger.error("exportE10LabelSql:{}", e);
-            return WeaResult.success(e.getMessage());
+            return WeaResult.fail(e.getMessage());
         }
     }
 
@@ -552,7 +558,7 @@ public class TodoResourceController {
             TransBiz transBiz = new TransBiz();
             boolean isE10 = transBiz.isE10(version);
             if (isE10) {
-                return WeaResult.success(exportE10LabelSql(params));
+                return exportE10LabelSql(params);
             } else {
                 Map<String, Object> map = todoResourceService.exportLabelSql2(ids, moduleCode, version);
                 return WeaResult.success(map);
