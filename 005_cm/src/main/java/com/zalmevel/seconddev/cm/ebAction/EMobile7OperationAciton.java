@@ -97,6 +97,7 @@ public class EMobile7OperationAciton implements EsbRpcRemoteInterface {
                 dataMap.put("url", EMobile7InterfaceUrl);
                 result = Util.null2String(commonTransUtil.doHttp(dataMap, user));
             }
+            apidatas.put("result", result);
             return apidatas;
         } catch (Exception e) {
             apidatas.put("api_status", false);
