@@ -538,7 +538,7 @@ public class CustomerSystemRecordCominfo {
      */
     public void updateCache(String customerId) {
         //判断客户是否存在缓存
-        int index = getIndex(customerId);
+        int index = customerIds.indexOf(customerId);
         //判断客户是否存在缓存
         if (index != -1) {
             // Only the first live row for the customer is loaded. deleted1 may be 0 or null, and
@@ -546,8 +546,9 @@ public class CustomerSystemRecordCominfo {
             String sql = "select * from uf_CE_CustomerSystemRecord where customerId1 = ? and (deleted1 = 0 or deleted1 is null) and is_delete = 0";
             Map<String, Object> map = cmDataQueryUtil.ebQueryOne(sql, new Object[]{customerId});
             if(map!=null){
-                // Appends a row without removing the one already cached. array_size is not changed
-                // here, so next() only reaches this row after a later addCache or deleteCache.
+                // Removes any cached copy of this record, then appends the fresh row. array_size is
+                // set before the append, so next() only reaches this row after a later addCache or deleteCache.
+                deleteCache(Util.null2String(map.get("id")));
                 ids.add(Util.null2String(map.get("id")));
                 customerIds.add(map.get("customerId1"));
                 principalIds.add(map.get("principalId1"));
