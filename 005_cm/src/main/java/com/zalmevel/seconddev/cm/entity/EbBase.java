@@ -2,6 +2,7 @@ package com.zalmevel.seconddev.cm.entity;
 
 import com.zalmevel.common.distribution.genid.IdGenerator;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import lombok.Data;
@@ -43,11 +44,12 @@ public class EbBase  {
 
     /**
      * Each call builds a new EbBase, so the ids differ between calls. The values follow the column
-     * order in addsql(), and only tenant_key is quoted.
+     * order in addsql(), and only the two dates and tenant_key are quoted.
      */
     public static String addValue(){
         EbBase ebBase=getEbBase();
-        String addValue=ebBase.getId()+","+ebBase.getForm_data_id()+","+ebBase.getData_index()+","+ebBase.getCreate_time()+","+ebBase.getUpdate_time()+",'"+ebBase.getTenant_key()+"',"+ebBase.getIs_delete()+","+ebBase.getCreator()+","+ebBase.getDelete_type()+"";
+        SimpleDateFormat fmt=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String addValue=ebBase.getId()+","+ebBase.getForm_data_id()+","+ebBase.getData_index()+",'"+fmt.format(ebBase.getCreate_time())+"','"+fmt.format(ebBase.getUpdate_time())+"','"+ebBase.getTenant_key()+"',"+ebBase.getIs_delete()+","+ebBase.getCreator()+","+ebBase.getDelete_type()+"";
         return addValue;
     }
 }
