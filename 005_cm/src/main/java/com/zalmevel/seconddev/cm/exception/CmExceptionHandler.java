@@ -1,7 +1,6 @@
 package com.zalmevel.seconddev.cm.exception;
 
 import com.zalmevel.common.base.entity.result.WeaResult;
-import com.zalmevel.seconddev.cm.util.ExceptionUtil;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -22,10 +21,10 @@ public class CmExceptionHandler {
     @ExceptionHandler(value = Exception.class)
     public WeaResult handleException(Exception e, HttpServletRequest request){
         logger.error("{}", e);
-        // Every exception of any type is turned into a failed WeaResult whose message is the stack
-        // trace text from ExceptionUtil.stackToString, so clients get a result body instead of an
-        // error page.
-        return WeaResult.fail(ExceptionUtil.stackToString(e));
+        // Every exception of any type is turned into a failed WeaResult whose message is the
+        // exception's message (the stack trace stays in the server log), so clients get a result
+        // body instead of an error page.
+        return WeaResult.fail(e.getMessage());
 
     }
 
