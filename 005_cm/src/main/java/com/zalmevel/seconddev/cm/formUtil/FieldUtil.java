@@ -140,12 +140,12 @@ public class FieldUtil{
 
 
     /**
-     * The item is built but never put into items, and the weaFormItemType argument is not used.
+     * The item is built with the given weaFormItemType and put into items.
      */
     public void getFormItemForMultiInput(String fieldName, WeaFormItemType weaFormItemType, Boolean required, Boolean readOnly, String value) {
-        WeaFormItem weaFormItem = new WeaFormItem(WeaFormItemType.INPUT);
+        WeaFormItem weaFormItem = new WeaFormItem(weaFormItemType);
         setPubFormItem(fieldName, weaFormItem, required, readOnly, value);
-
+        items.put(fieldName, weaFormItem);
     }
 
     public void getFormItemForNumber(String fieldName, Boolean required, Boolean readOnly, Integer value, Integer
