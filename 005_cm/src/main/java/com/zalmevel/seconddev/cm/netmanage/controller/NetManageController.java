@@ -129,6 +129,8 @@ public class NetManageController {
                 json.put("manager", lastName);
                 json.put("managerPhone", mobile);
 
+                lastName = "";
+                mobile = "";
                 rc = hrmCommonRpcUtil.getSimpleEmployee(Util.null2String(rs.get("dezrr")));
                 if (rc != null) {
                     lastName = rc.getName();
@@ -151,6 +153,8 @@ public class NetManageController {
                 json.put("lanProtocol", getProtocol(Util.null2String(rs.get("nwxy"))));
                 json.put("lanIp", rs.get("nwip"));
                 json.put("lanPort", Util.getIntValue(rs.get("nwdk") + ""));
+                lastName = "";
+                mobile = "";
                 rc = hrmCommonRpcUtil.getSimpleEmployee(Util.null2String(rs.get("fwqfzr")));
                 if (rc != null) {
                     lastName = rc.getName();
@@ -296,14 +300,14 @@ public class NetManageController {
             }
 
             for (Map<String, Object> map : dutyPerson) {
-                Integer id = Integer.valueOf(map.get("cid") + "");
+                long id = Long.parseLong(map.get("cid") + "");
                 String mobile = String.valueOf(map.get("mobile"));
                 String name = String.valueOf(map.get("name"));
                 String email = String.valueOf(map.get("email"));
 
                 for (int i = 0; i < arrays.size(); i++) {
                     JSONObject jsonObject = arrays.getJSONObject(i);
-                    int customerId = Integer.valueOf(jsonObject.get("customerId") + "");
+                    long customerId = Long.parseLong(jsonObject.get("customerId") + "");
                     if (customerId == id) {
                         jsonObject.put("firstManager", name);
                         jsonObject.put("firstManagerPhone", mobile);
