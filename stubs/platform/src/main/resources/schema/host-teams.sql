@@ -65,7 +65,8 @@ CREATE TABLE IF NOT EXISTS document (
     delete_type INT DEFAULT 0
 );
 ALTER TABLE document MODIFY summary TEXT;
--- file_obj: uploaded files; the bytes are in the folder that host.file.dir names, named by id.
+-- file_obj: uploaded files; the bytes are in the folder that host.file.dir names, named by id
+-- (object_key: the object storage key of a file whose bytes were uploaded there beforehand).
 CREATE TABLE IF NOT EXISTS file_obj (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
     name VARCHAR(500),
@@ -76,6 +77,7 @@ CREATE TABLE IF NOT EXISTS file_obj (
     ref_id BIGINT DEFAULT 0,
     creator BIGINT
 );
+ALTER TABLE file_obj ADD COLUMN IF NOT EXISTS object_key VARCHAR(500);
 CREATE TABLE IF NOT EXISTS task (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
     tailnum BIGINT,

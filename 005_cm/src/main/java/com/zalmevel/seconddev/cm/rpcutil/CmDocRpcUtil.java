@@ -74,6 +74,7 @@ public class CmDocRpcUtil {
     public FileObj remoteUploadSaveData(SimpleEmployee user, String module, String objectKey, String fileName, long size, long docId) {
         FileObj file = new FileObj();
         file.setName(fileName);
+        file.setObjectKey(objectKey);
         file.setSize(size);
         file.setModule(EntityType.valueOf(module));
         file.setDocId(docId);

@@ -17,6 +17,8 @@ public class FileObj {
     /** The record that the file is attached to, 0 when none. */
     private long refId;
     private Long creator;
+    /** Where the file's content is kept in object storage. */
+    private String objectKey;
 
     public Long getFileid() {
         return id;

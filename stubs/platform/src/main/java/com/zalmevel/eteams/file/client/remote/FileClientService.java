@@ -39,6 +39,7 @@ public class FileClientService {
         file.setDocId(((Number) row.get("doc_id")).longValue());
         file.setRefId(((Number) row.get("ref_id")).longValue());
         file.setCreator(row.get("creator") == null ? null : ((Number) row.get("creator")).longValue());
+        file.setObjectKey((String) row.get("object_key"));
         return file;
     }
 
@@ -59,6 +60,7 @@ public class FileClientService {
         row.put("doc_id", file.getDocId());
         row.put("ref_id", file.getRefId());
         row.put("creator", file.getCreator());
+        row.put("object_key", file.getObjectKey());
         long id = new SimpleJdbcInsert(jdbc).withTableName("file_obj").usingColumns(row.keySet().toArray(new String[0]))
                 .usingGeneratedKeyColumns("id").executeAndReturnKey(row).longValue();
         return getById(id);
