@@ -29,7 +29,10 @@ public class CrmRemoteContactService {
         List<Long> customerIds = new ArrayList<>();
         customerIds.add(customerId);
         List<SimpleContact> contactByCustomerIds = remoteContactService.getContactByCustomerIds(tenantKey, customerIds);
-        // Returns only the first contact; an empty result throws IndexOutOfBoundsException.
+        // Returns only the first contact; an empty result returns null.
+        if (contactByCustomerIds.isEmpty()) {
+            return null;
+        }
         SimpleContact simpleContact = contactByCustomerIds.get(0);
         return simpleContact;
     }
