@@ -100,7 +100,7 @@ public class AutoPackSubmit implements EsbRpcRemoteInterface {
                 // Only tasks created before the cutoff (two hours ago, 7200 seconds) are picked,
                 // newest first, capped at maxTaskNum. With concurrentNum 5 at most five threads
                 // start per run.
-                sql = "select requestid from +uf_CE_AutoUpdateList c where  c.createdate + ' ' + c.createtime < '"+currentDate+"' and c.requestid in (" + requestIds + ") order by requestid desc limit "+maxTaskNum;
+                sql = "select requestid from uf_CE_AutoUpdateList c where  c.createdate + ' ' + c.createtime < '"+currentDate+"' and c.requestid in (" + requestIds + ") order by requestid desc limit "+maxTaskNum;
                 List<Map<String, Object>> maps1 = cmDataQueryUtil.ebQueryList(sql);
                 for (Map<String, Object> map : maps1) {
                     String requestid = Util.null2String(map.get("requestid"));
