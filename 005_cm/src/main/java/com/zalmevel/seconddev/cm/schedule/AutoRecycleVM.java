@@ -230,12 +230,13 @@ public class AutoRecycleVM implements EsbRpcRemoteInterface {
         // 格式：'xxxx','yyyyy','zzzz'
         String vmNames = "'" + StringUtils.join(vmList, "','") + "'";
         String querySql = "select id from uf_EM7Resource where hjmc in (" + vmNames + ")";
-        // Only the first matching EM7 resource is released, even when several host names match.
-        Map<String, Object> rs1 = cmDataQueryUtil.ebQueryOne(querySql);
-        if (ObjectUtils.isEmpty(rs1)) {
-        } else {
-            String emResourceId = Util.null2String(rs1.get("id"));
-            emResourceIdList.add(emResourceId);
+        // Every matching EM7 resource is collected for release.
+        List<Map<String, Object>> rs1List = cmDataQueryUtil.ebQueryList(querySql);
+        if (CollectionUtils.isNotEmpty(rs1List)) {
+            for (Map<String, Object> rs1 : rs1List) {
+                String emResourceId = Util.null2String(rs1.get("id"));
+                emResourceIdList.add(emResourceId);
+            }
         }
         if (CollectionUtils.isNotEmpty(emResourceIdList)) {
             // 调用接口，更新使用状态
@@ -415,11 +416,11 @@ public class AutoRecycleVM implements EsbRpcRemoteInterface {
 
         if (ObjectUtils.isEmpty(rs)) {
         } else {
-            requestid = Util.null2String(rs.get("id"));
+            requestid = Util.null2String(rs.get("requestid"));
             requestidList.add(requestid);
         }
 
-        // The form row id is passed on as a requestid and matched against the requestid column.
+        // The row's requestid is passed on and matched against the requestid column.
         return recycleSVNBranchEnvByRequestIds(requestidList);
     }
 
@@ -454,7 +455,7 @@ public class AutoRecycleVM implements EsbRpcRemoteInterface {
         }
         //更新状态
         for (String tempRequestId : requestidList2) {
-            String updateZTSql = "UPDATE " + tableName + " SET xnjzt = 1 WHERE requestid = ? ";
+            String updateZTSql = "UPDATE " + tableName + " SET xnjzt = 1 WHERE id = ? ";
             cmDataQueryUtil.workflowExecute(updateZTSql, new Object[]{tempRequestId});
         }
         return true;
