@@ -136,13 +136,19 @@ public class AutoReleaseEM7Resource implements EsbRpcRemoteInterface {
             // One "?" placeholder per id, e.g. three ids give "?,?,?", so ids are bound as
             // parameters and never spliced into the SQL; an empty list returns earlier because "in
             // ()" would not parse.
+            if (idList.size() > 1) {
+                for (String oneId : idList) {
+                    releaseEM7Resource(user, type, Collections.singletonList(oneId));
+                }
+                return;
+            }
             String ids=StringUtils.join(Collections.nCopies(idList.size(), "?"),",");
             querySql = "select id,serverName,server_userName,server_password  from uf_em7resource where id in ("+ids+")";
             queryParams = idList.toArray();
         }
 
-        // Only one row is fetched per run, so a single execution releases at most one expired or
-        // listed EM7 resource even when several match.
+        // Only one row is fetched per query, so a single scheduled execution releases at most one
+        // expired EM7 resource even when several match; listed ids are released one id at a time.
         Map<String, Object> rs = queryParams == null ? cmDataQueryUtil.ebQueryOne(querySql)
                 : cmDataQueryUtil.ebQueryOne(querySql, queryParams);
         if (!ObjectUtils.isEmpty(rs)) {
