@@ -200,8 +200,9 @@ public class AutoRestore implements EsbRpcRemoteInterface {
                     return msg;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // If RestoreUtil throws, the status written above is not rolled back, leaving
-                    // the record at "4".
+                    // If RestoreUtil throws, the status written above is set back to oldstatus.
+                    sql = "update uf_CE_CustomerUpdateOperate set status= ? where id= ?";
+                    cmDataQueryUtil.ebExecute(sql, new Object[]{oldstatus, id});
                     return "1";
                 }
             }else{
