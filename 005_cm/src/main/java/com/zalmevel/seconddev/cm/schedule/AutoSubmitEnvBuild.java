@@ -158,7 +158,7 @@ public class AutoSubmitEnvBuild implements EsbRpcRemoteInterface {
     private void handleNode_sp(Long workflowid, Long nodeid) throws Exception{
         String id = "";
         String requestid = "";
-        int currentnodeid = 0;
+        long currentnodeid = 0;
         String requestname = "";
         String requestlevel = "";
         String deployId = "";// 书需要查询的ID
@@ -180,14 +180,15 @@ public class AutoSubmitEnvBuild implements EsbRpcRemoteInterface {
                 "   JOIN wfc_form_data t3 ON t1.requestid = t3.requestId " +
                 "        JOIN "+tableName+" t2 ON t2.id = t3.dataid " +
                 " WHERE   t1.workflowid = ? " +
+                "         AND t1.currentnodeid = ? " +
                 "         AND t2.deployId IS NOT NULL " +
                 "         AND t2.deployId <> '' ";
-        Map<String, Object> rs = cmDataQueryUtil.workflowQueryOne(sql, new Object[]{workflowid});
+        Map<String, Object> rs = cmDataQueryUtil.workflowQueryOne(sql, new Object[]{workflowid, nodeid});
         String addEnvCardResult = "";
         if (!ObjectUtils.isEmpty(rs)) {
             requestid = rs.get("requestid").toString();
             id = rs.get("id").toString();
-            currentnodeid = Integer.parseInt(rs.get("currentnodeid").toString());
+            currentnodeid = Long.parseLong(rs.get("currentnodeid").toString());
             requestname = rs.get("requestname").toString();
             requestlevel = rs.get("requestlevel").toString();
             deployId = rs.get("deployId").toString();// 表主资产ID
