@@ -73,10 +73,13 @@ public class AutoSynchE10Label implements EsbRpcRemoteInterface {
 		}
 		//查询标签信息
 		String selectSql = "select * from uf_todo_res_i18n_labelindex where indexid in (" + toIdList(indexIds) + ") order by indexid";
-		// If the query throws, getLabelInfo returns a map without "data", so list is null and the
-		// serialized payload is the JSON null.
+		// If the query throws, getLabelInfo returns a map without "data", so list is null and
+		// nothing is sent.
 		Map<String,Object> infoMap = getLabelInfo(selectSql);
 		List<Map<String,Object>> list = (List<Map<String, Object>>) infoMap.get("data");
+		if(list == null){
+			return;
+		}
 		synchE10Labels(JSON.toJSONString(list), user);
 	}
 
@@ -109,13 +112,17 @@ public class AutoSynchE10Label implements EsbRpcRemoteInterface {
 		// id becomes the next cursor.
 		Map<String,Object> infoMap = getLabelInfo(selectSql);
 		List<Map<String,Object>> list = (List<Map<String, Object>>) infoMap.get("data");
+		if(list == null){
+			return;
+		}
 		synchE10Labels(JSON.toJSONString(list), user);
-		// When no rows are found, "lastIndexId" is never set and null is written back as the
-		// cursor. The next run then reads 0 and stops.
+		// When no rows are found, "lastIndexId" is never set and the stored cursor is kept.
 		String indexIdNew = (String) infoMap.get("lastIndexId");
 		// The cursor is advanced whatever synchE10Labels returned, so a failed remote call does
 		// not replay the batch.
-		cmConfigUtil.updateFieldVal("lastLabelIndexId", indexIdNew);
+		if(StringUtils.isNotEmpty(indexIdNew)){
+			cmConfigUtil.updateFieldVal("lastLabelIndexId", indexIdNew);
+		}
 	}
 	
 	/**
