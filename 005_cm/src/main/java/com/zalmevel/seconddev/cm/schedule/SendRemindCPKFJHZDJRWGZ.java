@@ -11,6 +11,7 @@ import com.zalmevel.seconddev.cm.util.Util;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -108,28 +109,32 @@ public class SendRemindCPKFJHZDJRWGZ implements EsbRpcRemoteInterface {
         String newrequestid = "";
 
         List fields = new ArrayList();
+        Map<String, Object> fieldMap = new HashMap<>();
         Property field = null;
 
         field = new Property();
         field.setName("btxr");
         field.setValue(fzr);
         fields.add(field);
+        fieldMap.put("btxr", fzr);
 
         field = new Property();
         field.setName("txrq");
-        field.setValue(TimeUtil.getCurrentDateString());
+        String txrq = TimeUtil.getCurrentDateString();
+        field.setValue(txrq);
         fields.add(field);
+        fieldMap.put("txrq", txrq);
 
         field = new Property();
         field.setName("xglc");
         field.setValue(requestid);
         fields.add(field);
+        fieldMap.put("xglc", requestid);
 
 
         requestname = "【您负责的标准产品开发任务已完成，请及时提交流程】---" + requestname;
-        // The field list is cast to Map here; an ArrayList is not a Map, so this cast throws
-        // ClassCastException at runtime.
-        cmWorkFlowRpcUtil.createWF(remindWorkdflowid, requestname, user, (Map) fields, "", "");
+        // The field values are passed as a map of field name to value.
+        cmWorkFlowRpcUtil.createWF(remindWorkdflowid, requestname, user, fieldMap, "", "");
         // newrequestid is never assigned, so the method always returns 0.
         return Util.getIntValue(newrequestid, 0);
 
