@@ -36,9 +36,8 @@ public abstract class BaseEntityServiceAbstract<T> implements BaseEntityService<
         Map<String, ?> stringMap = BeanMapTool.beanToMap(t);
         Map<String, String> fieldNameValueMap = new HashMap<>();
         stringMap.forEach((k, v) -> {
-            // v + "" turns a null property into the text "null", so that text is saved instead of
-            // an empty value.
-            String s = fieldNameValueMap.put(k, v + "");
+            // A null property is saved as an empty value.
+            String s = fieldNameValueMap.put(k, v == null ? "" : v + "");
         });
         // The form is found from the table annotation on the entity's class, so an entity without
         // a usable annotation cannot be saved.
