@@ -103,16 +103,21 @@ public class CreateAccountServiceImpl implements CreateAccountService {
         map.put("data", jArr.toString());
         String url = localurl + "/apply/cs/createUser/updateSVNAccount.jsp";
         String msgsvn = "";
+        JSONObject msgjson;
         try {
             logger.info("url:{}", url);
-            // Any failure here is only printed and leaves msgsvn empty, so parsing it below throws
-            // rather than taking the failure branch.
+            // Any failure here, or a reply that is no JSON object (an unreachable server gives ""),
+            // is printed and returns the failure result to the caller.
             msgsvn = Util.null2String(upgradeUtil.sendPost(url, map));
+            msgjson = new JSONObject(msgsvn);
         } catch (Exception e) {
             e.printStackTrace();
+            msg += "，创建SVN账号失败";
+            infojson.put("isok", "1");
+            infojson.put("msg", msg);
+            return infojson;
         }
         logger.info("msgsvn:{}", msgsvn);
-        JSONObject msgjson = new JSONObject(msgsvn);
         // Only the result "0" counts as success; a missing key becomes the text "null" and is
         // treated as a failure.
         String result = msgjson.get("result") + "";
