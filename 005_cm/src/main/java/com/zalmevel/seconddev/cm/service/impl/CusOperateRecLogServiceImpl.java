@@ -41,9 +41,14 @@ public class CusOperateRecLogServiceImpl implements CusOperateRecLogService {
         }
         List<Map<String, Object>> maps = cmDataQueryUtil.ebQueryList(querySql);
         page.setRecords(maps);
-        // Total is the size of the fetched page, not the full count, so it is never more than
-        // pageSize.
-        page.setTotal(maps.size());
+        // Total is the full count of log rows for this baseId, so later pages can be reached.
+        String countSql = " select count(1) as total from uf_CE_CustomerUpdateOperateLog t1 where t1.baseid = " + baseId;
+        List<Map<String, Object>> countMaps = cmDataQueryUtil.ebQueryList(countSql);
+        long total = maps.size();
+        if (countMaps != null && !countMaps.isEmpty() && !countMaps.get(0).isEmpty()) {
+            total = new java.math.BigDecimal(Util.null2String(countMaps.get(0).values().iterator().next())).longValue();
+        }
+        page.setTotal(total);
         return page;
     }
 }
