@@ -178,7 +178,12 @@ public class CusSysRecordServiceImpl implements CusSysRecordService {
 
             logger.info("mapList：{}", JSON.toJSONString(mapList));
             page.setRecords(mapList);
-            page.setTotal(mapList.size());
+            String countSql = " select count(*) total from uf_CE_CustomerUpdateRecord t" +
+                    "     left join uf_CE_CustomerUpdateRecordLog t2 on t.id = t2.recordId and t2.operateType = 1" +
+                    "    where (t.deleted = 0 or t.deleted is null) " +
+                    "       and t.customerId = '" + escapeSql(customerId) + "'";
+            Map<String, Object> totalMap = cmDataQueryUtil.ebQueryOne(countSql);
+            page.setTotal(Util.getIntValue(totalMap.get("total") + "", 0));
             return page;
         } catch (Exception e) {
             logger.error("{}", e);
