@@ -40,6 +40,13 @@ import org.springframework.stereotype.Service;
 public class E10ServiceImpl implements E10Service {
 	@Autowired
 	private DataSetService dataSetService;// 查询接口
+	
+	private static DataSetService staticDataSetService;// 供静态方法使用
+	
+	@Autowired
+	private void setStaticDataSetService(DataSetService dataSetService) {
+		E10ServiceImpl.staticDataSetService = dataSetService;
+	}
 	@Autowired 
 	private RequestIdUtil requestIdUtil;
 	@Autowired
@@ -338,13 +345,13 @@ public class E10ServiceImpl implements E10Service {
 							}
 							dkh ="server1:"+portArr[0]+"/"+portArr[1]+",server2:"+portArr[2]+"/"+portArr[3];
 							//构建完更新流程字段
-							 String updateSql = "update formtable_main_2807 set d = ‘"+dkh+"’ where requestid = "+requestid;
+							 String updateSql = "update formtable_main_2807 set d = '"+dkh+"' where requestid = "+requestid;
 							 dataSetService.executeSql(SourceType.LOGIC,
-										"weaver-workflow-report-serviceworkflowreport", Base64.encode(querySql));
+										"weaver-workflow-report-serviceworkflowreport", Base64.encode(updateSql));
 							 //更新到ebuilder中位服务提供
-							 String updateSql2 = "update uf_wfwlb set dkh =‘"+dkh+"’ where wfwmc ="+xxm;
+							 String updateSql2 = "update uf_wfwlb set dkh ='"+dkh+"' where wfwmc ='"+xxm+"'";
 							 dataSetService.executeSql(SourceType.FORM,
-										"weaver-ebuilder-form-service", Base64.encode(querySql));
+										"weaver-ebuilder-form-service", Base64.encode(updateSql2));
 						} 
 					}
 					// 项目组名
@@ -420,7 +427,11 @@ public class E10ServiceImpl implements E10Service {
 		} catch (Exception e) {
 			msg = e.getMessage();
 		}
-		return null;
+		try {
+			return new JSONObject(msg);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 	
 	// 返回特定规则的一段字符串，
@@ -469,7 +480,7 @@ public class E10ServiceImpl implements E10Service {
 	 * 根据id值获取应用环境
 	 */
 	public static String getApplicationEnv(String id) {
-		DataSetService dataSetService = null;
+		DataSetService dataSetService = staticDataSetService;
 		String applicationEnv = "";
 		// Only digit-only ids are looked up; a blank or non-numeric id returns "" without a query,
 		// which also keeps the id safe to concatenate into the SQL.
