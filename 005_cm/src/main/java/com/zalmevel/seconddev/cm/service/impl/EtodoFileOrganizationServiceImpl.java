@@ -598,7 +598,7 @@ public class EtodoFileOrganizationServiceImpl implements EtodoFileOrganizationSe
     @Override
     public Map<String, Object> getSvnPassword(Map<String, Object> paramMap, SimpleEmployee user) {
         Map<String, Object> apiResult = new HashMap<>();
-        String hrmId = Util.null2String(paramMap.get("hrmId"));
+        String hrmId = Util.null2String(user.getId());
         String customerId = Util.null2String(paramMap.get("customerId"));
         String operateType = Util.null2String(paramMap.get("operateType"));
         String requestId = Util.null2String(paramMap.get("requestId"));
