@@ -56,6 +56,9 @@ public  class GetDataServiceImpl implements GetDataService {
     
     @Autowired
     CmFileRpcUtil cmFileRpcUtil;
+
+    @Autowired
+    private DataSetService dataSetService;
     
     private final Logger logger = LoggerFactory.getLogger(GetDataServiceImpl.class);
     
@@ -86,6 +89,7 @@ public  class GetDataServiceImpl implements GetDataService {
                 subCompanyId+=","+rowMap.get("subCompanyId");
             }
             subCompanyId=subCompanyId.length()>0?subCompanyId.substring(1):subCompanyId;
+            map.put("subCompanyId",subCompanyId);
         }else if(operation.equals("getAllManagers")){
             String managerstr="";
             if(userid>0){
@@ -97,6 +101,7 @@ public  class GetDataServiceImpl implements GetDataService {
                     managerstr=Util.null2String(rowMap.get("managerstr"));
                 }
             }
+            map.put("managerstr",managerstr);
         }else if(operation.equals("getExaminationTimes")){
             String num="1";
             if(userid>0){
@@ -111,6 +116,7 @@ public  class GetDataServiceImpl implements GetDataService {
                     num=Util.null2String(rowMap.get("num"));
                 }
             }
+            map.put("num",num);
         }else if(operation.equals("getSystemVersion")){
             String sysVersion="";
             String kbVersion="";
@@ -316,7 +322,7 @@ public  class GetDataServiceImpl implements GetDataService {
         try{
             //首先获取storageStatus和tokenKey 判断是不是要下载的阿里云的文件 已经文件路径等其他信息
             // 调用集群查询接口
-            DataSetService dataSetService = null;
+            DataSetService dataSetService = this.dataSetService;
             String sql = "select imagefilename,fileRealPath,isZip,isaesencrypt,aescode,tokenKey,storageStatus  from ImageFile where imageFileId = " + imageFileId;
             Map<String, Object> result2 = dataSetService.executeSql(SourceType.LOGIC, "tpgroupId", Base64.encode(sql));
             List records2 = ReturnUtil.getRecords(result2);
