@@ -70,9 +70,10 @@ public class LicenseParamServiceImpl implements LicenseParamService {
             Long formId = (Long) formFieldMap.get("formId");
             save = remoteSimpleDataService.save(formId, employeeId, tenantKey4Im, fieldIdValueMap);
         } catch (Exception e) {
-            // Any failure in resolving the form or saving is logged, and the method returns null,
-            // so callers get null instead of an exception.
-            logger.info("e:{}", e);
+            // Any failure in resolving the form or saving is logged and rethrown with its cause,
+            // so callers see the original error.
+            logger.error("e:{}", e);
+            throw new RuntimeException(e);
         }
         return save;
     }
