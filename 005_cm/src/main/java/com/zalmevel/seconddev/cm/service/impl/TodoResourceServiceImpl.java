@@ -382,11 +382,11 @@ public class TodoResourceServiceImpl implements TodoResourceService {
         if (indexid >= 10000000) {
             selectHtmlLabelIndexSql = "select id,description indexdesc from uf_labelIdGenerator where e9_id =   " + indexid;
             selectHtmlLabelInfoSql = "select id indexid ,cn labelname, 7 as languageid from uf_labelIdGenerator  where e9_id  = " + indexid +
-                    "Union " +
-                    "    select id indexid ,en labelname, 8 as languageid from labelIdGenerator  where e9_id  = " + indexid +
-                    "Union " +
-                    "    select id indexid ,tw labelname, 9 as languageid from labelIdGenerator  where e9_id  = " + indexid +
-                    "order by languageid";
+                    " Union " +
+                    "    select id indexid ,en labelname, 8 as languageid from uf_labelIdGenerator  where e9_id  = " + indexid +
+                    " Union " +
+                    "    select id indexid ,tw labelname, 9 as languageid from uf_labelIdGenerator  where e9_id  = " + indexid +
+                    " order by languageid";
         }
         logger.error("selectHtmlLabelIndexSql:{}", selectHtmlLabelIndexSql);
         logger.error("selectHtmlLabelInfoSql:{}", selectHtmlLabelInfoSql);
@@ -478,6 +478,7 @@ public class TodoResourceServiceImpl implements TodoResourceService {
                 Map<String, Object> apidatas = new HashMap<>();
                 apidatas.put("api_status", false);
                 apidatas.put("api_errormsg", "catch exception : " + e.getMessage());
+                throw e;
             }
         }
         sqlserver = this.sqlManageBiz.filterSql(sqlserver,"sqlserver");
@@ -659,13 +660,15 @@ public class TodoResourceServiceImpl implements TodoResourceService {
             SimpleEmployee se = (SimpleEmployee) UserContext.getCurrentUser();
             indexId = snBiz.getInt("SN_LABEL", se);
             List<String> valuesList = new ArrayList<>();
+            List<Object> insertParams = new ArrayList<>();
             for (String key : params.keySet()) {
                 List<String> valueList = new ArrayList<>();
                 if (key.startsWith("labelname_")) {
                     long infoId = IdGenerator.generate();
                     valueList.add(String.valueOf(infoId));
                     valueList.add(String.valueOf(indexId));
-                    String labelName="'"+params.get(key).toString()+"'";
+                    String labelName="?";
+                    insertParams.add(params.get(key).toString());
                     valueList.add(labelName);
                     int languageId = Integer.parseInt(key.split("_")[1]);
                     valueList.add(String.valueOf(languageId));
@@ -678,8 +681,11 @@ public class TodoResourceServiceImpl implements TodoResourceService {
             long infoId = IdGenerator.generate();
             insertSql += "insert into uf_TODO_RES_HtmlLabelIndex(id,indexdesc,e9_id) values (?,?,?);";
             Object[] indexParams = {infoId,indexdesc,indexId};
+            for (Object indexParam : indexParams) {
+                insertParams.add(indexParam);
+            }
             logger.error("=====insertSql:{}=========", insertSql);
-            resultMap = cmDataQueryUtil.ebExecute(insertSql,indexParams);
+            resultMap = cmDataQueryUtil.ebExecute(insertSql,insertParams.toArray());
         } else if ("edit".equals(mode)) {
             List<Object> editParams = new ArrayList<>();
             editParams.add(indexdesc);
@@ -783,7 +789,7 @@ public class TodoResourceServiceImpl implements TodoResourceService {
         List<String> allIds = new ArrayList<>();
         for(String idAndGenType : idAndGeTypeArr){
             String[] idAndGenTypeArr = idAndGenType.split("_");
-            allIds.add(idAndGenTypeArr[0]);
+            allIds.add(String.valueOf(Util.getIntValue(idAndGenTypeArr[0])));
         }
         logger.error("allIds:{}",allIds.toString());
         String selectLabelIndexSql = "select * from uf_todo_res_i18n_labelindex where indexid in (" + String.join(",", allIds) + ")";
@@ -817,10 +823,10 @@ public class TodoResourceServiceImpl implements TodoResourceService {
     public void todoResourceE10LabelDeleteCmd(String ids, SimpleEmployee user) throws JsonProcessingException, InvocationTargetException, IllegalAccessException, InstantiationException {
         List<Map> list = new ArrayList<>();
         for (String id : ids.split(",")) {
-            String sql = "select * from uf_todo_res_i18n_labelindex where indexid = " + id;
-            Map<String, Object> map = cmDataQueryUtil.ebQueryOne(sql);
-            sql = "select * from uf_todo_res_i18n_label where indexid = " + id;
-            List<Map<String, Object>> mapList = cmDataQueryUtil.ebQueryList(sql);
+            String sql = "select * from uf_todo_res_i18n_labelindex where indexid = ?";
+            Map<String, Object> map = cmDataQueryUtil.ebQueryOne(sql, new Object[]{id});
+            sql = "select * from uf_todo_res_i18n_label where indexid = ?";
+            List<Map<String, Object>> mapList = cmDataQueryUtil.ebQueryList(sql, new Object[]{id});
             List<I18nLabel> oldInfos = mapList.stream().map(map1 -> new I18nLabel(map1.get("id") + "", Util.getIntValue(map1.get("indexid") + ""), map1.get("module") + "", map1.get("secmodule") + "", Util.getIntValue(map1.get("isfront") + ""), map1.get("labelname") + "",map.get("languageid") + "", map1.get("create_time") + "",
                     map1.get("update_time") + "", map1.get("deleteType") + "", Util.getIntValue(map1.get("isexisted_env") + ""), Util.getIntValue(map1.get("isfront_env") + ""))).collect(Collectors.toList());
             for (I18nLabel info : oldInfos) {
@@ -1062,7 +1068,10 @@ public class TodoResourceServiceImpl implements TodoResourceService {
         try{
             String selectLabelIndexSql = "select * from uf_todo_res_i18n_labelindex where indexid = ?";
             I18nLabelIndex labelIndex = null;
-            List<I18nLabelIndex> labelIndexs = cmDataQueryUtil.ebQueryVOList("select * from uf_todo_res_i18n_labelindex where indexid = "+indexId,I18nLabelIndex.class);
+            List<I18nLabelIndex> labelIndexs = new ArrayList<>();
+            for (Map<String, Object> row : cmDataQueryUtil.ebQueryList(selectLabelIndexSql, new Object[]{indexId})) {
+                labelIndexs.add(Util.convertMap2I18nLabelIndex(row));
+            }
             if (labelIndexs.size() >0){
                 labelIndex = labelIndexs.get(0);
             }
@@ -1071,7 +1080,7 @@ public class TodoResourceServiceImpl implements TodoResourceService {
             }
 
             String queryModulelabelSql = "select * from uf_todo_res_i18n_modulelabel where indexid = ? and module = ? and frontsecmodule = ? ";
-            List<I18nModuleLabel> moduleLabelList = cmDataQueryUtil.ebQueryVOList("select * from uf_todo_res_i18n_modulelabel where indexid =  "+indexId+" and module='"+module+"' and frontsecmodule ='"+frontsecmodule+"'",I18nModuleLabel.class);
+            List<I18nModuleLabel> moduleLabelList = cmDataQueryUtil.ebQueryList(queryModulelabelSql, new Object[]{indexId, module, frontsecmodule}).stream().map(map1 -> new I18nModuleLabel(map1.get("id") + "", Util.getIntValue(map1.get("indexid") + ""), map1.get("module") + "", map1.get("frontsecmodule") + "", map1.get("create_time") + "", map1.get("update_time") + "", map1.get("delete_type") + "")).collect(Collectors.toList());
             if(CollectionUtils.isNotEmpty(moduleLabelList)){
                 List<String> uuidList = new ArrayList<>();
                 for(I18nModuleLabel i18nModuleLabel:moduleLabelList){
@@ -1175,11 +1184,11 @@ public class TodoResourceServiceImpl implements TodoResourceService {
         if (indexid >= 10000000) {
             selectHtmlLabelIndexSql = "select id,description indexdesc from uf_labelIdGenerator where id =   " + indexid;
             selectHtmlLabelInfoSql = "select id indexid ,cn labelname, 7 as languageid from uf_labelIdGenerator  where id  = " + indexid +
-                    "Union " +
+                    " Union " +
                     "    select id indexid ,en labelname, 8 as languageid from uf_labelIdGenerator  where id  = " + indexid +
-                    "Union " +
+                    " Union " +
                     "    select id indexid ,tw labelname, 9 as languageid from uf_labelIdGenerator  where id  =  " + indexid +
-                    "order by languageid";
+                    " order by languageid";
         }
         HtmlLabelIndex index = (HtmlLabelIndex) todoOrmService.selectOne(selectHtmlLabelIndexSql, HtmlLabelIndex.class);
         List<HtmlLabelInfo> infos = todoOrmService.selectList(selectHtmlLabelIndexSql, HtmlLabelInfo.class);
@@ -1260,10 +1269,12 @@ public class TodoResourceServiceImpl implements TodoResourceService {
     private void doDelete(String ids, SimpleEmployee user) {
         List params = new ArrayList();
         DBUtil.transListIn(ids, params);
+        List<Object> idParams = new ArrayList<>();
+        String idMarks = toPlaceholders(ids, idParams);
 
-        String sql1 = "SELECT id from uf_todo_res_i18n_label where indexid in (" + ids + ")";
+        String sql1 = "SELECT id from uf_todo_res_i18n_label where indexid in (" + idMarks + ")";
         logger.error("sql1:{}",sql1);
-        List<Map<String, Object>> mapList = cmDataQueryUtil.ebQueryList(sql1);
+        List<Map<String, Object>> mapList = cmDataQueryUtil.ebQueryList(sql1, idParams.toArray());
         if (CollectionUtils.isNotEmpty(mapList)) {
             logger.error("mapList is not empty");
             for (Map<String, Object> map : mapList) {
@@ -1273,9 +1284,9 @@ public class TodoResourceServiceImpl implements TodoResourceService {
             }
         }
 
-        String sql2 = "SELECT id from uf_todo_res_i18n_modulelabel where indexid in (" + ids + ")";
+        String sql2 = "SELECT id from uf_todo_res_i18n_modulelabel where indexid in (" + idMarks + ")";
         logger.error("sql2:{}",sql2);
-        List<Map<String, Object>> mapList2 = cmDataQueryUtil.ebQueryList(sql2);
+        List<Map<String, Object>> mapList2 = cmDataQueryUtil.ebQueryList(sql2, idParams.toArray());
         if (CollectionUtils.isNotEmpty(mapList2)) {
             logger.error("mapList2 is not empty");
             for (Map<String, Object> map : mapList2) {
@@ -1285,9 +1296,9 @@ public class TodoResourceServiceImpl implements TodoResourceService {
             }
         }
 
-        String sql3 = "SELECT id from uf_todo_res_i18n_labelindex where indexid in (" + ids + ")";
+        String sql3 = "SELECT id from uf_todo_res_i18n_labelindex where indexid in (" + idMarks + ")";
         logger.error("sql3:{}",sql3);
-        List<Map<String, Object>> mapList3 = cmDataQueryUtil.ebQueryList(sql3);
+        List<Map<String, Object>> mapList3 = cmDataQueryUtil.ebQueryList(sql3, idParams.toArray());
         if (CollectionUtils.isNotEmpty(mapList3)) {
             logger.error("mapList3 is not empty");
             for (Map<String, Object> map : mapList3) {
@@ -1339,7 +1350,9 @@ public class TodoResourceServiceImpl implements TodoResourceService {
             long endTime2 = System.currentTimeMillis();
             logger.error("selectI18nLabelSql time:{}",(endTime2-startTime2));
 
-            logger.info("#######create_time:{}",mapList.get(0).get("create_time").toString());
+            if (CollectionUtils.isNotEmpty(mapList)) {
+                logger.info("#######create_time:{}",mapList.get(0).get("create_time").toString());
+            }
 
             List<I18nLabel> infos = mapList.stream().map(map1 -> new I18nLabel(String.valueOf(map1.get("id")).split("\\.")[0], Util.getIntValue(String.valueOf(map1.get("indexid")).split("\\.")[0]), map1.get("module") + "", map1.get("secmodule") + "", Util.getIntValue(map1.get("isfront") + ""), map1.get("labelname") + "", String.valueOf(map1.get("languageid")).split("\\.")[0], map1.get("create_time") + "",
                     map1.get("update_time") + "", map1.get("delete_type") + "", Util.getIntValue(map1.get("isexisted_env") + ""), Util.getIntValue(map1.get("isfront_env") + ""))).collect(Collectors.toList());
@@ -1383,14 +1396,17 @@ public class TodoResourceServiceImpl implements TodoResourceService {
         List<I18nModuleLabel> moduleLabelList = new ArrayList<I18nModuleLabel>();
         String queryModulelabelSql="";
         if(StringUtils.isNotBlank(frontsecmodule)){
-            queryModulelabelSql = "select * from uf_todo_res_i18n_modulelabel where indexid = '" + indexid+"' and frontsecmodule = '"+frontsecmodule+"'";
+            queryModulelabelSql = "select * from uf_todo_res_i18n_modulelabel where indexid = ? and frontsecmodule = ?";
             logger.error("queryModulelabelSql:{}",queryModulelabelSql);
             long startTime3=System.currentTimeMillis();
-            I18nModuleLabel moduleLabel = (I18nModuleLabel) todoOrmService.selectOne(queryModulelabelSql, I18nModuleLabel.class);
+            List<Map<String, Object>> moduleLabelMaps = cmDataQueryUtil.ebQueryList(queryModulelabelSql, new Object[]{indexid, frontsecmodule});
             long endTime3 = System.currentTimeMillis();
             logger.error("geneInsertLabelSQL time:{}",(endTime3-startTime3));
 
-            moduleLabelList.add(moduleLabel);
+            if (CollectionUtils.isNotEmpty(moduleLabelMaps)) {
+                Map<String, Object> map1 = moduleLabelMaps.get(0);
+                moduleLabelList.add(new I18nModuleLabel(map1.get("id") + "", Util.getIntValue(map1.get("indexid") + ""), map1.get("module") + "", map1.get("frontsecmodule") + "", map1.get("create_time") + "", map1.get("update_time") + "", map1.get("delete_type") + ""));
+            }
         }else{
             queryModulelabelSql = "select * from uf_todo_res_i18n_modulelabel where indexid = " + indexid;
             long startTime3 = System.currentTimeMillis();
@@ -1523,7 +1539,7 @@ public class TodoResourceServiceImpl implements TodoResourceService {
                 info.setIndexid(Util.getIntValue(i18nLabelIndex.getIndexid()));
                 logger.error("com.zalmevel.seconddev.cm.service.impl.TodoResourceServiceImpl.doInsert#i18nLabelIndex.getIndexid():"+i18nLabelIndex.getIndexid());
                 int insertNum =0 ;
-                insertI18nLabel("insert into uf_todo_res_i18n_label(id,indexid,labelname,module,languageid,create_time) values("+info.getId() + "," + info.getIndexid() + ",'" + info.getLabelname() + "','" + info.getModule() + "'," + info.getLanguageid() + ",'" + info.getCreate_time() + "')",insertNum);
+                insertI18nLabel("insert into uf_todo_res_i18n_label(id,indexid,labelname,module,languageid,create_time) values("+info.getId() + "," + info.getIndexid() + ",'" + Util.formatLabelName(info.getLabelname()) + "','" + info.getModule() + "'," + info.getLanguageid() + ",'" + info.getCreate_time() + "')",insertNum);
             }
             rst.put("api_status",true);
         } catch (Exception e){
@@ -1543,6 +1559,7 @@ public class TodoResourceServiceImpl implements TodoResourceService {
             }else {
                 logger.error("eb方式执行sql报错");
                 logger.error(e.getMessage(),e);
+                throw new RuntimeException(e);
             }
 
         }
