@@ -35,6 +35,7 @@ import com.zalmevel.task.entity.SimpleTask;
 import com.zalmevel.task.entity.TaskStatusCustom;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -575,7 +576,7 @@ public class TodoTaskPackServiceImpl implements TodoTaskPackService {
         for (String key : dataMap.keySet()) {
             Object value = dataMap.get(key);
             if (value instanceof Double || value instanceof Long || value instanceof Integer) {
-                String replaceV = value + "";
+                String replaceV = value instanceof Double ? BigDecimal.valueOf((Double) value).toPlainString() : value + "";
                 int index = replaceV.indexOf(".");
                 replaceV = index > -1 ? replaceV.substring(0, index) : replaceV;
                 dataMap.put(key, replaceV);
