@@ -35,7 +35,8 @@ public class MapperReplace {
 			StringBuffer sb2 = new StringBuffer();
 			StringBuffer sb3 = new StringBuffer();
 			// A block opens on a line whose trimmed text starts with one of the keywords and
-			// closes on the first line whose trimmed text ends with the matching closing tag, so a
+			// closes on the first line whose trimmed text, without comments, ends with the matching
+			// closing tag (a space before '>' is accepted), so a
 			// one-line statement opens and closes on the same line.
 			for (int i = 1; i <= textLines.length; i++) {
 				tempString = textLines[i - 1];
@@ -57,7 +58,7 @@ public class MapperReplace {
 						// passed to the converter alongside the unpadded text.
 						sb3.append(" " + tempString + " ").append("\n");
 
-						if (tempString_trim.endsWith(method.replace("<", "</") + ">")) {
+						if (subComment(tempString_trim).trim().endsWith(method.replace("<", "</") + ">") || subComment(tempString_trim).trim().endsWith(method.replace("<", "</") + " >")) {
 							method = null;
 
 							String content = sb2.toString();
@@ -80,7 +81,7 @@ public class MapperReplace {
 					sb2.append(tempString).append("\n");
 					sb3.append(" " + tempString + " ").append("\n");
 
-					if (tempString_trim.endsWith(method.replace("<", "</") + ">")) {
+					if (subComment(tempString_trim).trim().endsWith(method.replace("<", "</") + ">") || subComment(tempString_trim).trim().endsWith(method.replace("<", "</") + " >")) {
 						method = null;
 						String content = sb2.toString();
 						String content_withtrim = sb3.toString();
@@ -229,8 +230,8 @@ public class MapperReplace {
 					} else {
 						sb2.append(tempString).append("\n");
 
-						// This closing check also accepts a space before '>', which mapperCheck
-						// does not.
+						// This closing check also accepts a space before '>', as mapperCheck
+						// does.
 						if (tempString_trim.endsWith(method.replace("<", "</") + ">") || tempString_trim.endsWith(method.replace("<", "</") + " >")) {
 							method = null;
 
