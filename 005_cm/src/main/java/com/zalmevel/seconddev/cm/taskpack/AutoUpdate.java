@@ -1185,7 +1185,7 @@ public class AutoUpdate{
 						String currentHrmid = Util.null2String((String) dataMap4.get("hrmid"));
 						String resourcename = hrmCommonRpcUtil.getSimpleEmployee(currentHrmid).getName();
 						String msg = resourcename +" 正在制作该客户升级包";
-						writeError(fromrequestid, msg, customerId, simpleEmployee,isFromCloudStore);
+						writeError(fromrequestid, msg, customerId, simpleEmployee,isFromCloudStore, false);
 						return false;
 					} else {
 						checkflag = true;
@@ -1737,6 +1737,10 @@ public class AutoUpdate{
 	 * @param isFromCloudStore   是否来云商店
 	 */
 	public void writeError(String requestid,String msg,String customerId, SimpleEmployee simpleEmployee, String isFromCloudStore){
+		writeError(requestid, msg, customerId, simpleEmployee, isFromCloudStore, true);
+	}
+
+	private void writeError(String requestid,String msg,String customerId, SimpleEmployee simpleEmployee, String isFromCloudStore, boolean releaseLock){
 		String date = TimeUtil.getCurrentDateString();
 		String time = TimeUtil.getOnlyCurrentTimeString();
 		if(isFromCloudStore.equals("1")){ //从云商店申请非标
@@ -1756,7 +1760,7 @@ public class AutoUpdate{
 
 		// The lock is released only when a customer id is known. Failures before the form row is
 		// read leave customerId empty.
-		if(null!=customerId && !customerId.equals("")){
+		if(releaseLock && null!=customerId && !customerId.equals("")){
 			deleteCanUpdateRecord(customerId, simpleEmployee);
 		}
 
