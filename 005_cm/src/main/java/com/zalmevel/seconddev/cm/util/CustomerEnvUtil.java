@@ -488,7 +488,7 @@ public class CustomerEnvUtil {
         String systempath = "", installUpgrade = "", upgradePackage = "", ptype = "";
         String customerIdValue = String.valueOf(Long.parseLong(customerId.trim()));
         String querySql = "  SELECT t1.* ,          t2.upgradePackage   FROM   CE_CustomerDemoRecord t1          JOIN CE_CustomerSystemRecord t2 ON t1.baseid = t2.id   WHERE  ( t1.deleted = 0            OR t1.deleted IS NULL          )          AND t1.customerid = " + customerIdValue + "          AND t1.systempath LIKE '%10.%'  ";
-        Map<String, Object> records1 = dataSetService.executeSql(getExecuteSqlEntity(querySql, "weaver-workflow-report-serviceworkflowreport", SourceType.LOGIC));
+        List<Map<String, Object>> records1 = ReturnUtil.getRecords(dataSetService.executeSql(getExecuteSqlEntity(querySql, "weaver-workflow-report-serviceworkflowreport", SourceType.LOGIC)));
         if (records1.size() > 0) {
             Map<String, Object> rowMap = (Map<String, Object>) records1.get(0);
             installUpgrade = Util.null2String(rowMap.get("installUpgrade"));
@@ -592,7 +592,7 @@ public class CustomerEnvUtil {
             sysVersionName = sysVersionCominfo.getName(sysVersionId);
             patchVersionName = patchVersionCominfo.getName(patchVersionId);
             customerName = customerInfoComInfo.getCustomerInfoname(customerId);
-            upgradePath = (String) rowMap.get("upgradepath1");
+            upgradePath = Util.null2String(rowMap.get("upgradepath1"));
             khhjbh = getEnvironmentNumber(customerId, upgradePath);
 
             jdkVersionId = Util.null2String(rowMap.get("jdkVersionid1"));
@@ -641,7 +641,9 @@ public class CustomerEnvUtil {
             }
             Map<String, String> hisPathMap = hisPathUtil.getHisEnvPath(hisPathRule, upgradePath);
 
-            params.putAll(hisPathMap);
+            if (hisPathMap != null) {
+                params.putAll(hisPathMap);
+            }
             params.put("startsysVersionName", startsysVersionName);
             params.put("startpatchVersionName", startpatchVersionName);
             params.put("sysVersionName", sysVersionName);
