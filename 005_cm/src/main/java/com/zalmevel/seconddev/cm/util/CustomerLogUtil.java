@@ -177,7 +177,7 @@ public class CustomerLogUtil {
             // Each id is deleted by its own bound statement, so a repeated id simply deletes
             // nothing the second time.
             for(String fbid:fidList){
-                String sql="delete FROM CE_NonstandardCustomer WHERE customerId = ? AND functionId = ? ";
+                String sql="delete FROM uf_CE_NonstandardCustomer WHERE customerId = ? AND functionId = ? ";
                 cmDataQueryUtil.ebExecute(sql,new Object[]{customerId, fbid});
             }
             // Only one log row is written per call, not one per id, with operation type 4 and
