@@ -193,7 +193,7 @@ public class CustomerUtil {
         patchVersionName = patchVersionCominfo.getName(patchVersionId); // 补丁版本
         //客户id+升级路径拼音的首字母
         khhjbh = customerId + duoYinDictionary.getFirstLetter(
-                "".equals(upgradePath) ? "" : upgradePath.substring(1)); //去掉首字符
+                upgradePath == null || "".equals(upgradePath) ? "" : upgradePath.substring(1)); //去掉首字符
         dbVersionName = dBVersionCominfo.getName(dbVersionId); //数据库版本
         log.info("sysVersionName:{},dbVersionName:{}",sysVersionName,dbVersionName);
         // Needs both names resolved above; the environment id is derived from the pair.
@@ -275,7 +275,7 @@ public class CustomerUtil {
      */
     public String addDemo(String systempath, String customerId, String sjkfwqip, String dbname, String ptype,
                           String userId, String remoteAddr, String username, String password, String lastUsePersonId) {
-        // baseId is passed on empty, so new demo rows are not linked to a system record id.
+        // baseId is taken from the matched system record id, so new demo rows are linked to it.
         String baseId = "";
         String serverIpId = null, dbVersionName = "";
         String installUpgrade = "", otherRemark = "", useStatus = "可以使用";
@@ -292,11 +292,12 @@ public class CustomerUtil {
                 "     OR t.deleted1 IS NULL " +
                 "   ) " +
                 "   and t.is_delete = 0 " +
-                " AND t.customerId = ?";
+                " AND t.customerId1 = ?";
         List<Map<String, Object>> rows = cmDataQueryUtil.ebQueryList(sql, new Object[]{customerId});
         // Only the first matching system record supplies the upgrade package and database version.
         Map<String, Object> map = CollectionUtils.isNotEmpty(rows) ? rows.get(0) : null;
         if (map != null) {
+            baseId = Util.null2String(map.get("id"));
             installUpgrade = Util.null2String(map.get("upgradePackage"));
             String dbVersionId = Util.null2String(map.get("dbVersionId1"));
             dbVersionName = dbVersionCominfo.queryName(dbVersionId);
