@@ -299,8 +299,8 @@ public class DataUtil {
 
 
 			postMethod.setRequestBody(param);
-			// getPropValue has no "charset" entry, so this passes null as the content charset.
-			postMethod.getParams().setParameter("http.protocol.content-charset", getPropValue("datasystem106","charset"));
+			// The content charset is GBK, as in the other request methods.
+			postMethod.getParams().setParameter("http.protocol.content-charset", "GBK");
 			HttpClient http = new HttpClient();
 			http.getHttpConnectionManager().getParams().setConnectionTimeout(Util.getIntValue(getPropValue("datasystem106","ctimeout"), 5000));
 			http.getHttpConnectionManager().getParams().setSoTimeout(Util.getIntValue(getPropValue("datasystem106","stimeout"), 8000));
