@@ -997,6 +997,10 @@ public class DateUtil {
 				|| startTime.compareTo(endTime) >= 0)
 			return list.toArray(new Integer[list.size()]);
 
+		// 截取到分钟，去掉多余部分
+		startTime = formatTime(startTime);
+		endTime = formatTime(endTime);
+
 		// 添加时间进集合
 		String curTime = startTime;
 
