@@ -86,7 +86,7 @@ public class E10TableDictUtil {
     }
 
     public void synchE10Table(DbTable dbTable,SimpleEmployee user){
-        boolean isTest = true;
+        boolean isTest = false;
         String isSynchE10Label = cmConfigUtil.getString("isSynchE10Table");
         if (!isTest&&!org.apache.commons.lang3.StringUtils.equals(isSynchE10Label,"1")){
             return;
