@@ -19,8 +19,8 @@ public class GitLabAccountUtil {
     public String getGitAccountPass(String loginid){
         //返回的密码
         String password = "";
-        //转义单引号，防止SQL注入
-        String safeLoginid = loginid == null ? null : loginid.replace("'", "''");
+        //转义反斜杠和单引号，防止SQL注入
+        String safeLoginid = loginid == null ? null : loginid.replace("\\", "\\\\").replace("'", "''");
         String querySql = "select password1 from uf_GitAccount_1 where loginid = '" + safeLoginid + "' and (status1 is null or status1 <> " + 0 + ")";
         Map<String, Object> map = cmDataQueryUtil.ebQueryOne(querySql);
         if (map != null){

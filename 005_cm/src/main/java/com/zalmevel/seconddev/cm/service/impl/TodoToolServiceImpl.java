@@ -2989,7 +2989,7 @@ public class TodoToolServiceImpl implements TodoToolService {
 		apidatas.put("api_status", true);
 		String currentSqlFileName = "";
 		try {
-			String queryGitAccountSql = "select * from uf_GitAccount_1 where loginid = '"+(loginid == null ? null : loginid.replace("'", "''"))+"'";
+			String queryGitAccountSql = "select * from uf_GitAccount_1 where loginid = '"+(loginid == null ? null : loginid.replace("\\", "\\\\").replace("'", "''"))+"'";
 			Map<String, Object> execute = cmDataQueryUtil.ebQueryOne(queryGitAccountSql);
 			if(execute == null || execute.size() <= 0){
 				throw new RuntimeException("对不起,您没有git提交权限！");
