@@ -547,10 +547,10 @@ public class GitLabUtil {
         log.info("user:{}",user);
 
         //将该用户添加到custom表中
-        String querySql ="select * from uf_gitaccount_1 where loginid = '" + loginId + "'";
+        String querySql ="select * from uf_gitaccount_1 where loginid = ? ";
         log.error("cmquerySql:{}",querySql);
 
-        Map<String, Object>  map= cmDataQueryUtil.ebQueryOne(querySql);
+        Map<String, Object>  map= cmDataQueryUtil.ebQueryOne(querySql,new Object[]{loginId});
 
         log.info("map:{}",map);
 
@@ -558,6 +558,8 @@ public class GitLabUtil {
             int status = Util.getIntValue((String) map.get("status1"));
             if (status==GitLabUtil.ACCOUNT_STTS_VALID)
                 return null;
+            String updatePwdSql="update uf_gitaccount_1 set password1 = ? where loginid = ? ";
+            cmDataQueryUtil.ebExecute(updatePwdSql,new Object[]{String.valueOf(password),loginId});
         }else {
             // 添加新的account，将密码写入数据库
             Map<String, String> fieldNameValueMap2 =new HashMap<>();
