@@ -78,9 +78,8 @@ public class HistoryEnvUtil {
                 String startpatchVersion = Util.null2String(rowMap.get("startpatchversion"));
                 String asVersionId = Util.null2String(rowMap.get("asversionid"));
                 upgradePath = Util.null2String(rowMap.get("upgradepath"));
-                // Throws when the hispathrule column is null; the catch below then returns the
-                // exception message.
-                hisPathRule = Util.getIntValue(rowMap.get("hispathrule").toString());
+                // A null hispathrule column is read as an empty string.
+                hisPathRule = Util.getIntValue(Util.null2String(rowMap.get("hispathrule")));
 
                 ecologyV = sysVersionCominfo.getName(startsysVersion);
                 // Keeps only the major part of the version name, e.g. "9.0.1" gives "9"; a name
