@@ -40,9 +40,9 @@ public class MainTableInfoUtil {
         for(int i = 0; i < jsonArray.size(); i++ ){
             Property property = new Property();
             JSONObject jsonObject = jsonArray.getJSONObject(i);
-            // A missing fieldId or content throws NullPointerException and aborts the whole list.
-            String name = jsonObject.get("fieldId").toString();
-            String value = jsonObject.get("content").toString();
+            // A missing fieldId or content is kept as null.
+            String name = jsonObject.getString("fieldId");
+            String value = jsonObject.getString("content");
             property.setName(name);
             property.setValue(value);
             properties.add(property);
