@@ -78,10 +78,10 @@ public class OrmUtil {
                 fields[i].set(retObj, Util.getIntValue(Util.null2String(valObject)));
             } else if (FIELD_TYPE_CLASS_OF_SHORT.equals(type)) {
                 fields[i].setAccessible(true);
-                // getIntValue returns an int, which Field.set cannot store into a Short field;
-                // such a field throws IllegalArgumentException.
+                // getIntValue returns an int, which Field.set cannot store into a Short field,
+                // so it is narrowed to short first.
                 fields[i].set(retObj,
-                              Util.getIntValue(Util.null2String(valObject)));
+                              (short) Util.getIntValue(Util.null2String(valObject)));
             } else if (FIELD_TYPE_CLASS_OF_DOUBLE.equals(type)) {
                 fields[i].setAccessible(true);
                 fields[i].set(retObj, Util.getDoubleValue(Util.null2String(valObject)));
