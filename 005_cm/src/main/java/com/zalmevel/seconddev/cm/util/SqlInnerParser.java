@@ -68,10 +68,10 @@ public class SqlInnerParser {
             if (line.equals("/") || line.equalsIgnoreCase("GO") || line.equals(";")){
                 builder.append(";\n");
             }else if(line.toLowerCase().contains(" default ")){
-                // Lines containing " default " get every "column" removed and are appended with no
-                // trailing space, so they run into the next line.
-                builder.append(line.replace("column", ""));
-            }else if(line.length()>1 && line.endsWith("/")){
+                // Lines containing " default " get every standalone word "column" removed and are
+                // appended with a trailing space, like other lines.
+                builder.append(line.replaceAll("\\bcolumn\\b", "")).append(" ");
+            }else if(line.length()>1 && line.endsWith("/") && !line.endsWith("*/")){
                 builder.append(line, 0, line.length() - 1).append(";\n");
             }else {
                 builder.append(line).append(" ");
