@@ -3,6 +3,8 @@ package com.zalmevel.seconddev.cm.util;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class SqlTransferUtils {
 
@@ -173,11 +175,11 @@ public class SqlTransferUtils {
 							i + 5 == subSQLs.length && subSQLs[i + 3].equalsIgnoreCase("default")
 					) {
 						StringBuilder sqlBuilder = new StringBuilder();
-						for (int j = 0; j <= i + 2; j++) {
+						for (int j = 0; j <= i + 1; j++) {
 							sqlBuilder.append(subSQLs[j]).append(" ");
 						}
 						sqlBuilder.append(NO_CHANGE_COLUMN_TYPE).append(" ");
-						for (int j = i + 2; j <= subSQLs.length - 1; j++) {
+						for (int j = i + 3; j <= subSQLs.length - 1; j++) {
 							sqlBuilder.append(subSQLs[j]).append(" ");
 						}
 						return sqlBuilder.toString();
@@ -195,10 +197,9 @@ public class SqlTransferUtils {
 //	   (INITIAL 64K NEXT 1M MINEXTENTS 1 MAXEXTENTS 2147483645
 //			PCTINCREASE 0 FREELISTS 5)
 		if (isWith(sql)) {
-			int index = sql.indexOf("with");
-			if (index < 0) {
-				index = sql.indexOf("WITH");
-			}
+			Matcher matcher = Pattern.compile("(?i)(\\)\\s*|\\s+)(with)\\s*\\(").matcher(sql);
+			matcher.find();
+			int index = matcher.start(2);
 			sql = sql.substring(0, index);
 		}
 		return sql;
@@ -216,7 +217,7 @@ public class SqlTransferUtils {
 
 	private static String transferWithSpecialCharacter(String sql) {
 		if (sql.contains("position")) {
-			sql = sql.replace("position", "`position`");
+			sql = sql.replaceAll("(?<![`\\w])position(?![`\\w])", "`position`");
 		}
 		return sql;
 	}
