@@ -148,7 +148,8 @@ public class UpdateSVNAccount {
 					}
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				log.error("createCustomDevAccount failed, result:{}", result, e);
+				throw e;
 			}
 		}
 	}
