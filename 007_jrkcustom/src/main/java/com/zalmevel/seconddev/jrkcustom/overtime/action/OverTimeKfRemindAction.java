@@ -149,9 +149,9 @@ public class OverTimeKfRemindAction implements EsbRpcRemoteInterface {
                     List<Long> temp_receiverIds = getKfCsOperators(requestId, employee);
 
                     if (nodetype == 2) {
-                        addList(cszxr, temp_receiverIds);//当节点类型为测试
+                        addList(temp_receiverIds, cszxr);//当节点类型为测试
                     } else if (nodetype == 1 || nodetype == 3 || nodetype == 4) {
-                        addList(kfzxr, temp_receiverIds);//当节点类型为开发及其他节点
+                        addList(temp_receiverIds, kfzxr);//当节点类型为开发及其他节点
                     }
 
                     if ("1".equals(isdevmanager)) {
