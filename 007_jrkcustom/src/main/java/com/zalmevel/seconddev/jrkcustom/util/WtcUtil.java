@@ -185,8 +185,8 @@ public class WtcUtil {
 
 
     /**
-     * Each file id contributes its docId. Form-module files that have no docId also contribute
-     * their refId, so those entries add two ids, one of which is the non-positive docId.
+     * Each file id contributes its docId; form-module files that have no docId contribute their
+     * refId instead.
      */
     public List<Long> getDocIdsByFileIds(String fileIds) {
         log.info("==getDocIdsByFileIds==Start  fileIds：" + fileIds);
@@ -194,10 +194,11 @@ public class WtcUtil {
         JSONArray ids = JSONArray.parseArray(fileIds);
         for (Object id : ids) {
             FileObj fileObj = fileClientService.getById(JrkUtil.getLongValue(id));
-            docIds.add(fileObj.getDocId());
             if (EntityType.form == fileObj.getModule() && fileObj.getDocId() <= 0) {
                 long docId = fileObj.getRefId();
                 docIds.add(docId);
+            } else {
+                docIds.add(fileObj.getDocId());
             }
         }
         return docIds;

@@ -34,10 +34,11 @@ public class GetDocIdByFileIdAction implements EsbRpcRemoteInterface {
             JSONArray ids = JSONArray.parseArray(xgfj);
             for(Object id : ids){
                 FileObj fileObj = fileClientService.getById(JrkUtil.getLongValue(id));
-                docIds.add(fileObj.getDocId());
                 if (fileObj.getDocId() <= 0) {
                     long docId = fileObj.getRefId();
                     docIds.add(docId);
+                } else {
+                    docIds.add(fileObj.getDocId());
                 }
             }
             apidatas.put("docIds", docIds);
