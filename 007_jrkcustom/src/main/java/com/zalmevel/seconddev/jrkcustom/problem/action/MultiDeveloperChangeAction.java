@@ -121,7 +121,8 @@ public class MultiDeveloperChangeAction implements EsbRpcRemoteInterface {
             List<Long> nodeIdList=getDevNodeIds(isNew,otherParams);
             doNewRemind(requestId,nodeIdList,nowTime,requestName,problemParam,befForward,isNew,otherParams,userId);
         }
-        // Always reports success; failures inside are only logged.
+        // Reports success when it returns; failures inside are only logged, except a failed
+        // lookup of the workflow operations, which stops the run with an exception.
         return "1";
     }
 
@@ -554,6 +555,7 @@ public class MultiDeveloperChangeAction implements EsbRpcRemoteInterface {
             }
         }catch (Exception e){
             logger.error("GetWfCurrentUserAction==获取currentUserId异常 Exception:"+e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -1093,7 +1095,7 @@ public class MultiDeveloperChangeAction implements EsbRpcRemoteInterface {
 
     }
     private void updateMultiDeveloperDetailLog(long id,int cflx,String currentDate,String currentTime,long userId,Map<String, Object> otherParams){
-        String updateSql = "update uf_MultiDeveloper_dt1 set cflx = 0,udate = '"+sqlLiteral(currentDate)+"',utime = '"+sqlLiteral(currentTime)+"' ,update_time= '"+getCurrentDateTimeString()+"' where id = "+id+" ";
+        String updateSql = "update uf_MultiDeveloper_dt1 set cflx = "+cflx+",udate = '"+sqlLiteral(currentDate)+"',utime = '"+sqlLiteral(currentTime)+"' ,update_time= '"+getCurrentDateTimeString()+"' where id = "+id+" ";
         logger.error("更新EB uf_multidevlog sql:{}",updateSql);
         Map<String, Object> resultMap = databaseUtil.executeSql(databaseUtil.getExecuteSqlEntity(updateSql,"weaver-ebuilder-form-service"));
         logger.error("更新EB uf_multidevlog 结果:{}", JSONObject.toJSONString(resultMap));
@@ -1398,9 +1400,9 @@ public class MultiDeveloperChangeAction implements EsbRpcRemoteInterface {
 
                     .stream().map(HrmEmpLink::getPid).distinct().collect(Collectors.toList());
 
-            logger.error("getMkfzrOrMgr 获取直接上级id==> {}",JSONObject.toJSONString(directSuperIds.get(0)));
+            logger.error("getMkfzrOrMgr 获取直接上级id==> {}",JSONObject.toJSONString(directSuperIds));
             // Only the first direct superior is followed when several exist.
-            leader=directSuperIds.get(0);
+            leader=directSuperIds.isEmpty()?0L:directSuperIds.get(0);
             if(leader<=0){
                 return 0;
             }
@@ -1465,8 +1467,8 @@ public class MultiDeveloperChangeAction implements EsbRpcRemoteInterface {
 
                         .stream().map(HrmEmpLink::getPid).distinct().collect(Collectors.toList());
 
-                logger.error("getLeaderIfQuit 获取直接上级id==> {}",JSONObject.toJSONString(directSuperIds.get(0)));
-                long leader=JrkUtil.getLongValue(directSuperIds.get(0));
+                logger.error("getLeaderIfQuit 获取直接上级id==> {}",JSONObject.toJSONString(directSuperIds));
+                long leader=directSuperIds.isEmpty()?0L:JrkUtil.getLongValue(directSuperIds.get(0));
                 if(leader>0){
                     if(!repList.contains(String.valueOf(leader))){
                         repList.add(String.valueOf(leader));
