@@ -51,7 +51,7 @@ public class NewDelayTaskRemindCronJob implements EsbRpcRemoteInterface {
     ProblemSupportUtil problemSupportUtil;
 
     @Override
-    public Map<String, Object> execute(Map<String, Object> params) {
+    public synchronized Map<String, Object> execute(Map<String, Object> params) {
         Map<String, Object> apidatas = new HashMap<>();
         apidatas.put("api_status", 0);
         this.ZJF = JrkUtil.getLongValue(params.get("ZJF"));
@@ -127,6 +127,10 @@ public class NewDelayTaskRemindCronJob implements EsbRpcRemoteInterface {
         }
 
         // 原定开发竣工日期不晚于当前日期往前推 frnum 个工作日时才进行提醒
+        if ("".equals(ydkfjzrq.trim())) {
+            logger.info("{}:  执行  txtRe =》 原定开发竣工日期为空", this.getClass());
+            return apidatas;
+        }
         LocalDate date1 = LocalDate.parse(ydkfjzrq);
         LocalDate date2 = LocalDate.parse(endDate);
         logger.info("{}:  执行  txtRe =》 时间endDate:" + endDate + " ydkfjzrq:" + ydkfjzrq, this.getClass());
