@@ -70,6 +70,7 @@ public class QYSWtcAction implements EsbRpcRemoteInterface {
                 long receiver = operateEntityList.get(0).getUserId();
                 wtcUtil.sendMsgForWtc(tenantKey, receiver, userId, requestId, requestName, jjfa, yy, xswt, xgfj, xzfs);
                 log.info("==>发送消息给流程当前节点操作者end");
+                apidatas.put("api_status", 1);
             } catch (Exception e) {
                 log.error("==>QYSWtcAction异常：" + e);
             }

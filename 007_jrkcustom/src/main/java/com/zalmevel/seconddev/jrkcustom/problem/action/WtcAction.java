@@ -45,8 +45,6 @@ public class WtcAction implements EsbRpcRemoteInterface {
     public Map<String, Object> execute(Map<String, Object> params) {
         log.info("{}: 执行 params =》 {}",this.getClass(), JSON.toJSONString(params));
         Map<String, Object> apidatas = new HashMap<>();
-        // api_status is set to 0 here and this method never changes it, so callers get 0 whether
-        // or not the intervention and messages succeed.
         apidatas.put("api_status", 0);
 
         if(params != null){
@@ -125,6 +123,7 @@ public class WtcAction implements EsbRpcRemoteInterface {
                 if (currentNodeId==JSRY_NODEID){
                     wtcUtil.sendMsgForWtc(tenantKey,reqEntity.getCreator(),userId,requestId,requestName,jjfa,yy,xswt,xgfj,xzfs);//给创建人发消息
                 }
+                apidatas.put("api_status", 1);
             }catch (Exception e){
                 // Any exception from the lookups or message sends is logged and swallowed, and the
                 // method still returns apidatas.
