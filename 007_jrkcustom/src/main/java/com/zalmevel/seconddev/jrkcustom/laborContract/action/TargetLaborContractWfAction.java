@@ -148,7 +148,12 @@ public class TargetLaborContractWfAction implements EsbRpcRemoteInterface {
 
                 }
 
-                apidatas.put("api_status", 1);
+                if (reqRe == null || !reqRe.isStatus()) {
+                    log.error("{}:  执行  error =》租户{} 发送消息失败", this.getClass(), tenantKey);
+                    apidatas.put("err_msg", "发送消息失败");
+                } else {
+                    apidatas.put("api_status", 1);
+                }
             } catch (Exception e) {
                 log.error("{}:  执行  error =》 {}", this.getClass(), e.getMessage());
                 log.error(e.getMessage(), e);

@@ -198,9 +198,12 @@ public class SignSecrecyNotifyAction implements EsbRpcRemoteInterface {
                 }
 
 
-                // api_status becomes 1 once the sends return without throwing. The returned
-                // WeaResult values are only logged and stored, not inspected.
-                apidatas.put("api_status", 1);
+                if(reqRe == null || !reqRe.isStatus()){
+                    log.error("{}:  执行  error =》租户{} 发送消息失败",this.getClass(), tenantKey);
+                    apidatas.put("err_msg","发送消息失败");
+                }else{
+                    apidatas.put("api_status", 1);
+                }
             } catch (Exception e) {
                 // The short message is logged first and then the full stack trace, so the error
                 // appears twice in the log.

@@ -156,6 +156,11 @@ public class InitiateGroupChatAction implements EsbRpcRemoteInterface {
                         String reqResp = JSON.toJSONString(reqRe);
                         apidatas.put("reqResp", reqResp);
                        log.info("{}:  执行结果 reqResp =》 {}", this.getClass(), reqResp);
+                        if (reqRe == null || !reqRe.isStatus()) {
+                            log.error("{}:  执行  error =》租户{} 发送消息失败", this.getClass(), tenantKey);
+                            apidatas.put("err_msg", "发送消息失败");
+                            return apidatas;
+                        }
                         apidatas.put("api_status", 1);
                         return apidatas;
                     } else {

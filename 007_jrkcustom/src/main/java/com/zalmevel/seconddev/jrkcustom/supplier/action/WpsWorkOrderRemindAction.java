@@ -216,9 +216,12 @@ public class WpsWorkOrderRemindAction implements EsbRpcRemoteInterface {
                         apidatas.put("txtResp", txtResp);
                         log.info("{}:  执行结果  txtResp =》 {}", getClass(), txtResp);
                     }
-                    // Set regardless of the send results, which are only recorded in reqResp and
-                    // txtResp.
-                    apidatas.put("api_status", 1);
+                    if (reqRe == null || !reqRe.isStatus()) {
+                        log.error("{}:  执行  error =》租户{} 发送消息失败", getClass(), tenantKey);
+                        apidatas.put("err_msg", "发送消息失败");
+                    } else {
+                        apidatas.put("api_status", 1);
+                    }
                 } else {
                     log.error("{}:  执行  error =》租户{} 创建聊天群异常", getClass(), tenantKey);
                     apidatas.put("err_msg", "创建聊天群异常");
