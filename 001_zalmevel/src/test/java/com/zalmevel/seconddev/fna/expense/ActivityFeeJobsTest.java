@@ -136,6 +136,18 @@ class ActivityFeeJobsTest extends FnaHostTest {
     }
 
     @Test
+    void employeeReleaseGivesLastYearsFrozenAmountBackToLastYearsRow() throws Exception {
+        String lastYear = String.valueOf(Integer.parseInt(YEAR) - 1);
+        sql("insert into uf_hdfzxqkb (id, ry, bm, nd, hdlx, ndkyje, syys, kyys, djzys, is_delete, tenant_key) values (80305, '80001', '80010', '"
+                        + lastYear + "', '0', 1000, 1000, 850, 150, 0, 't8fna')",
+                "insert into uf_yghdxfjl (ry, jebd, lcsjid, czdz, sfysf, nd, is_delete, tenant_key) values ('80001', 150, '80401', '0', '0', '"
+                        + lastYear + "', 0, 't8fna')");
+        esb("EsbRpc_employeeRelease", withObj(80400)).andExpect(jsonPath("$.code").value(0));
+        assertThat(feeColumn(80305, "djzys")).isEqualByComparingTo("0");
+        assertThat(feeColumn(80301, "djzys")).isEqualByComparingTo("0");
+    }
+
+    @Test
     void leaveAboutClearsTheLeaversAvailableAmount() throws Exception {
         workflowForm(80500, 80501, "formtable_main_lz");
         request(80510, 80500);
@@ -167,6 +179,15 @@ class ActivityFeeJobsTest extends FnaHostTest {
         sql("update formtable_main_106 set hdnr = '1', sqje = 100 where id = 80401");
         esb("EsbRpc_activityCheckStatus", params(80600))
                 .andExpect(jsonPath("$.code").value(-1)).andExpect(jsonPath("$.msg").value("报销相关活动金额不足，请检查活动ID"));
+    }
+
+    @Test
+    void activityCheckStatusPassesAClaimLinkingTwoActivities() throws Exception {
+        expenseOnActivity();
+        request(80420, 80200);
+        row("formtable_main_106", 80420, 80421, "fycdbm, sqje, jhsj, hdnr, sfysy", "'80010', 300, '" + LocalDate.now() + "', '1', '0'");
+        sql("update bill_expenseDetail set relaterequest = '80400,80420' where id = 80610");
+        esb("EsbRpc_activityCheckStatus", params(80600)).andExpect(jsonPath("$.code").value(0));
     }
 
     @Test

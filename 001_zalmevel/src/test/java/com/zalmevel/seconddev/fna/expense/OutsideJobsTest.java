@@ -21,7 +21,7 @@ class OutsideJobsTest extends FnaHostTest {
     void fixture() {
         currentUser();
         workflowForm(82100, 82101, "formtable_main_kp");
-        sql("delete from wfp_node where id = 82120", "delete from wfc_currentnode where requestid in (82110, 82130, 82140, 82150, 82160)",
+        sql("delete from wfp_node where id = 82120", "delete from wfc_currentnode where requestid in (82110, 82130, 82140, 82150, 82160, 82170)",
                 "insert into wfp_node (id, workflowid, nodetype, tenant_key) values (82120, 82100, 1, 't8fna')");
     }
 
@@ -59,6 +59,15 @@ class OutsideJobsTest extends FnaHostTest {
         assertThat(invoiceHead(82130)).containsEntry("khmc", "客户乙");
         assertThat(jdbc.queryForList("select push_status from uf_qc_exception_statics where source_request_id = '82130'", String.class))
                 .contains("-1");
+    }
+
+    @Test
+    void createInvoiceFailsWhenNeitherSystemTakesTheRow() throws Exception {
+        invoiceApplication(82170, "description, desc1", "'SQ82170', '客户己'");
+        Map<String, Object> params = params(82170);
+        params.put("systemurl1", "http://127.0.0.1:1/apply/datasystem/deal.jsp");
+        params.put("systemurl2", "http://127.0.0.1:1/apply/datasystem/deal.jsp");
+        esb("EsbRpc_createInvoice", params).andExpect(jsonPath("$.code").value(-1));
     }
 
     @Test
@@ -117,6 +126,14 @@ class OutsideJobsTest extends FnaHostTest {
                 "<abstract>fna user报销ACME办公费</abstract>", "<abstract>fna user报销ACME办公费发票号N82295</abstract>", "<enter>fna user</enter>");
         assertThat(jdbc.queryForObject("select push_status from uf_fexs_hqer_voucher_log where request_id = '82200' order by id desc limit 1", String.class))
                 .isEqualTo("1");
+    }
+
+    @Test
+    void pushVoucherKeepsTwoDecimalsWithoutADecimalSetting() throws Exception {
+        voucherExpense(82220, "");
+        sql("delete from fexs_decimalpalces where tenant_key = 't8fna'");
+        esb("EsbRpc_fnaPushVoucher", params(82220)).andExpect(jsonPath("$.code").value(0));
+        assertThat(U8.getVouchers().get("UFDATA_001_/82220")).contains("<primary_credit_amount>113.00</primary_credit_amount>");
     }
 
     @Test

@@ -33,7 +33,7 @@ class RepaymentJobsTest extends FnaHostTest {
                         + LOAN_DATA + ", " + LOAN_DATA + ", 1000, 200, 200, '1', 0, 't8fna')",
                 "delete from wfc_currentnode where requestid in (83000, 83050, 83100)",
                 "insert into wfc_currentnode (requestid, nodeid, nodetype, tenant_key) values (83100, 1, 3, 't8fna'), (83050, 1, 1, 't8fna')",
-                "delete from wfc_requestlog where requestid = 83000",
+                "delete from wfc_requestlog where requestid = 83000", "delete from formtable_main_394_dt2 where id in (83002, 83061, 83071)",
                 "insert into wfc_requestlog (requestid, logtype, operatedatetime, tenant_key) values (83000, 2, '2024-05-06 10:00:00', 't8fna')");
         request(83000, 83090);
         request(83050, 83090);
@@ -57,6 +57,25 @@ class RepaymentJobsTest extends FnaHostTest {
         sql("update fto_23 set jehjxx = 700 where id = " + LOAN_DATA, "update formtable_main_394_dt2 set bccxje = 100 where id = 83051");
         esb("EsbRpc_fnaRepayment", params(83000)).andExpect(jsonPath("$.code").value(0));
         assertThat(jdbc.queryForObject("select sfchwb from fto_23 where id = " + LOAN_DATA, String.class)).isEqualTo("0");
+    }
+
+    @Test
+    void repaymentCountsEveryArchivedRepaymentOfTheLoan() throws Exception {
+        sql("delete from wfc_currentnode where requestid in (83060, 83070)",
+                "insert into wfc_currentnode (requestid, nodeid, nodetype, tenant_key) values (83060, 1, 3, 't8fna'), (83070, 1, 3, 't8fna')");
+        request(83060, 83090);
+        request(83070, 83090);
+        row("formtable_main_394_dt2", 83060, 83061, "data_index, jklc, bccxje, cxsm", "1, 83100, 100, 'done'");
+        row("formtable_main_394_dt2", 83070, 83071, "data_index, jklc, bccxje, cxsm", "1, 83100, 100, 'done'");
+        esb("EsbRpc_fnaRepayment", params(83000)).andExpect(jsonPath("$.code").value(-1))
+                .andExpect(jsonPath("$.msg").value("冲销明细中的借款流程：expense 83100；本次冲销金额（300.00）大于 本次批量提交中的未还金额（200.00），请重新填写！"));
+    }
+
+    @Test
+    void repaymentSkipsALineWithoutALoan() throws Exception {
+        row("formtable_main_394_dt2", 83000, 83002, "data_index, bccxje, cxsm", "2, 0, 'empty'");
+        esb("EsbRpc_fnaRepayment", params(83000)).andExpect(jsonPath("$.code").value(0));
+        assertThat((BigDecimal) jdbc.queryForObject("select jehjxx from fto_23 where id = " + LOAN_DATA, BigDecimal.class)).isEqualByComparingTo("500");
     }
 
     @Test
