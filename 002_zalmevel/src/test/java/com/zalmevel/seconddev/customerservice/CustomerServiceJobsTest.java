@@ -187,7 +187,7 @@ class CustomerServiceJobsTest {
         assertEquals("9002002", jdbc.queryForObject("select dqfzkf from uf_htlccslb where id = '9002301'", String.class));
         assertEquals("9002002/9002001", jdbc.queryForObject(
                 "select concat(cskf, '/', cskfry) from formtable_main_1107 where id = 9002201", String.class));
-        assertEquals(1, jdbc.queryForList("select 1 from CS_CustomerPrincipal where customerId = '9002001' and principalId = '9002002'").size());
+        assertEquals(1, jdbc.queryForList("select 1 from uf_CS_CustomerPrincipal where customerId = '9002001' and principalId = '9002002'").size());
         assertEquals(2, jdbc.queryForList("select sid from share_entry where module = 'customer' and entity_id = 9002001").size());
     }
 

@@ -128,11 +128,34 @@ class ServiceReportExportTest {
                 row--;
             }
             assertEquals("1234.56", payments.getRow(row).getCell(2).getStringCellValue());
-            assertEquals("未开发票", payments.getRow(row).getCell(3).getStringCellValue());
+            assertEquals("未开发票", payments.getRow(row).getCell(4).getStringCellValue());
         }
         Map<String, Object> report = jdbc.queryForMap("select * from uf_cs_service_report where customerid = '9002001'");
         assertEquals(fileId, report.get("fileid"));
         assertEquals("2023-01-01 - 2023-12-31", report.get("lastserviceperiod"));
+    }
+
+    @Test
+    void doExportListsALicenceRequestWithoutDetailRows() throws Exception {
+        jdbc.update("delete from customer where id = 9002003");
+        jdbc.update("insert into customer (id, name, tenant_key) values (9002003, 'Beta', 't002')");
+        jdbc.update("delete from formtable_main_675 where id = '9002002'");
+        jdbc.update("insert into formtable_main_675 (id, form_data_id, khmc, sqyuanyin) values ('9002002', 9002002, '9002003', 'trial')");
+        jdbc.update("delete from formtable_main_675_dt1 where form_data_id = 9002002");
+        jdbc.update("delete from wfc_form_data where dataid = 9002002");
+        jdbc.update("insert into wfc_form_data (dataid, requestid) values (9002002, 9002002)");
+        jdbc.update("delete from wfc_requestbase where requestid = 9002002");
+        jdbc.update("insert into wfc_requestbase (requestid, workflowid, requestname, creater, createdatetime) "
+                + "values (9002002, 100003460000000865, 'Licence without details', 9002001, '2024-02-02 10:00:00')");
+
+        String fileId = com.jayway.jsonpath.JsonPath.read(mvc.perform(get(EXPORT).param("customerId", "9002003")
+                        .param("reportId", "9002001").param("date_curDateFrom", "2024-01-01").param("date_curDateTo", "2024-12-31"))
+                .andExpect(jsonPath("$.code").value(200))
+                .andReturn().getResponse().getContentAsString(), "$.data");
+
+        try (HSSFWorkbook workbook = new HSSFWorkbook(new FileInputStream(new File(fileDir, fileId)))) {
+            assertEquals("", row(workbook.getSheetAt(3), 3, "Licence without details").getCell(7).getStringCellValue());
+        }
     }
 
     /** The first row of the sheet whose cell in that column holds the text. */

@@ -47,7 +47,7 @@ class CpicJobsTest extends EmployeeTxtHostTest {
                 .andExpect(jsonPath("$.data.upCount").value(1));
 
         JSONObject added = openApiEmployee("X3003061");
-        assertThat(added.getString("username")).isEqualTo("YiZhao");
+        assertThat(added.getString("username")).isEqualTo("ZhaoYi");
         assertThat(added.getString("department")).isEqualTo("3003011");
         assertThat(added.getString("position")).isEqualTo("3003031");
         assertThat(added.getString("sex")).isEqualTo("male");
@@ -60,8 +60,18 @@ class CpicJobsTest extends EmployeeTxtHostTest {
                 "{\"1003000000000000301\":\"Math\",\"1003000000000000303\":\"2012-06-30\",\"1003000000000000304\":\"身份证\","
                 + "\"1003000000000000305\":\"良好\",\"1003000000000000306\":\"2015-10-01\"}"));
         assertThat(added.getJSONObject("employeeExtend")).isEqualTo(JSONObject.parseObject("{\"1003000000000000401\":\"G61\"}"));
-        assertThat(openApiEmployee("X3003002").getString("username")).isEqualTo("ErQian");
+        assertThat(openApiEmployee("X3003002").getString("username")).isEqualTo("QianEr");
         assertThat(openApiEmployee("X3003063")).isNull();
+    }
+
+    @Test
+    void imptxt6AddsAnEmployeeWhoseNationalIdIsKnownOnlyInAnotherTenant() throws Exception {
+        jdbc.update("insert into employee (id, name, personnel_status, tenant_key) values (3003104, 'elsewhere', '1', 'other_tenant')");
+        jdbc.update("insert into hr_userinfo (id, `user`, id_no, tenant_key) values (3003404, 3003104, 'X3003064', 'other_tenant')");
+        long file = upload(3003605, line("G64", "Li", "Si", "X3003064", "HIR", "PN-3003-1"));
+        mvc.perform(get(ROUTES + "imptxt6").param("fileid", String.valueOf(file)))
+                .andExpect(jsonPath("$.data.inCount").value(1));
+        assertThat(openApiEmployee("X3003064").getString("username")).isEqualTo("LiSi");
     }
 
     @Test
@@ -121,5 +131,20 @@ class CpicJobsTest extends EmployeeTxtHostTest {
         String changed = mvc.perform(get("/api/secondev/cpic/employeeexp/exptxt").param("type", "1")).andReturn().getResponse().getContentAsString();
         assertThat(changed).startsWith("3003112|").doesNotContain("3003111");
         assertThat(jdbc.queryForList("select dclx from uf_employee_imp where tenant_key = ? order by id", String.class, TENANT)).containsExactly("0", "1");
+    }
+
+    @Test
+    void incrementalExportTakesTheLastExportOfItsOwnTenant() throws Exception {
+        jdbc.update("delete from uf_employee_imp where id in (3003901, 3003902)");
+        jdbc.update("insert into uf_employee_imp (id, dcrq, dcsj, tenant_key) values (3003901, '2000-01-01', '00:00:00', ?), "
+                + "(3003902, '2099-01-01', '00:00:00', 'other_tenant')", TENANT);
+        jdbc.update("insert into employee (id, job_num, personnel_status, department, update_time, tenant_key) values "
+                + "(3003113, 'J113', '3', 3003011, '2050-01-01 00:00:00', ?)", TENANT);
+        try {
+            assertThat(mvc.perform(get("/api/secondev/cpic/employeeexp/exptxt").param("type", "1")).andReturn().getResponse()
+                    .getContentAsString()).startsWith("3003113|");
+        } finally {
+            jdbc.update("delete from uf_employee_imp where id = 3003902");
+        }
     }
 }
