@@ -63,6 +63,14 @@ class BeisenJobsTest extends ChapandaHostTest {
     }
 
     @Test
+    void jobRequirementCreateWithoutCreatorDutyUserOrPlaceStillSendsTheRequirement() throws Exception {
+        String request = requirement("Waiter 46", "").replace("\"createBy\":\"46001\",\"dutyUserId\":\"46002\",", "").replace(",\"gzdd\":\"3\"", "");
+        String dataId = esb("Esb2BeisenJobRequirementCreateAction", request).getJSONObject("data").getString("dataId");
+        assertThat(kept("requirements").toJavaList(JSONObject.class)).anyMatch(r -> dataId.equals(r.getString("id")) && r.getIntValue("placeCoreHR") == 0
+                && "".equals(r.getString("createByEmail")) && "".equals(r.getString("dutyUserEmail")));
+    }
+
+    @Test
     void jobRequirementActionSendsTheRequirement() throws Exception {
         assertThat(esb("Esb2BeisenJobRequirementAction", requirement("Cashier 46", "")).getJSONObject("data").getString("dataId")).isNotBlank();
     }
@@ -126,6 +134,17 @@ class BeisenJobsTest extends ChapandaHostTest {
     }
 
     @Test
+    void assessment360ActionWritesAQuestionnaireWithoutCompletionTime() throws Exception {
+        store(BEISEN, "/_data/assessment360", "{\"personInfo\":{\"personnelName\":\"Qian\",\"personnelMail\":\"qian@tea.example\",\"personnelStaffCode\":\"Q46002\"},"
+                + "\"activityList\":[{\"activityID\":\"A47\",\"activityName\":\"Review 47\",\"createTime\":\"2026-12-01T10:00:00\","
+                + "\"questionnaireInfoList\":[{\"questionnaireID\":\"Q47\",\"questionnaireName\":\"Peers\",\"otherAvg\":\"3.5\"}]}]}");
+        jdbc.update("delete from uf_beisen_assessment360 where hdid = 'A47'");
+        esb("Esb2BeisenAssessment360Action", "{\"employeeid\":\"46002\"}");
+        assertThat(jdbc.queryForList("select concat(gh, '/', wjid, '/', zzjg) from uf_beisen_assessment360 where hdid = 'A47'", String.class))
+                .containsExactly("Q46002/Q47/3.5");
+    }
+
+    @Test
     void performanceCronNewWritesTheAssessmentsOfKnownStaff() throws Exception {
         store(BEISEN, "/_data/assessments", "{\"id\":\"AS46\",\"modifiedTime\":\"2026-12-05\",\"fieldDatas\":[{\"name\":\"ActivityManagerId\",\"value\":\"AM46\",\"text\":\"Year 46\"},"
                 + "{\"name\":\"Year\",\"value\":\"2026\"},{\"name\":\"Period\",\"value\":\"31\"},{\"name\":\"Name\",\"value\":\"Zhou\"},{\"name\":\"StaffCode\",\"value\":\"Z46001\"}]}");
@@ -149,6 +168,16 @@ class BeisenJobsTest extends ChapandaHostTest {
         JSONObject result = esb("Esb2BeisenPerformanceCronJob", "{\"page\":\"1\",\"capacity\":\"10\",\"year\":\"2048\",\"period\":\"31\"}").getJSONObject("data");
         assertThat(result.getJSONArray("activityManagerArray")).hasSize(1);
         assertThat(result.getJSONArray("assessmentArray").toJSONString()).contains("I48").doesNotContain("AM49");
+    }
+
+    @Test
+    void performanceCronFetchesTheLastPartialPageOfActivities() throws Exception {
+        store(BEISEN, "/_data/activities", "{\"id\":\"AM50\",\"year\":\"2050\",\"period\":\"31\"}");
+        store(BEISEN, "/_data/activities", "{\"id\":\"AM51\",\"year\":\"2050\",\"period\":\"31\"}");
+        store(BEISEN, "/_data/activities", "{\"id\":\"AM52\",\"year\":\"2050\",\"period\":\"31\"}");
+        JSONObject result = esb("Esb2BeisenPerformanceCronJob", "{\"page\":\"1\",\"capacity\":\"2\",\"year\":\"2050\",\"period\":\"31\"}").getJSONObject("data");
+        assertThat(result.getJSONArray("activityManagerArray").toJavaList(JSONObject.class)).extracting(a -> a.getString("id"))
+                .containsExactlyInAnyOrder("AM50", "AM51", "AM52");
     }
 
     @Test

@@ -41,13 +41,22 @@ class QunjieSapCostJobsTest extends ChapandaHostTest {
     }
 
     @Test
+    void querySealBaseCronStillWritesTheSealsWhenOneLacksAField() throws Exception {
+        store(QUNJIE, "/_data/seals", "{\"id\":\"QJ-S2\",\"sealName\":\"Finance seal\",\"sealStatus\":\"1\",\"sealType\":\"2\",\"orgNo\":\"ORG-Q\"}");
+        jdbc.update("delete from uf_seal_manage where sealid in ('QJ-S1', 'QJ-S2')");
+        esb("Esb2QunjieQuerySealBaseCron", "{}");
+        assertThat(jdbc.queryForList("select sealname from uf_seal_manage where sealid in ('QJ-S1', 'QJ-S2') order by sealid", String.class))
+                .containsExactly("Contract seal", "Finance seal");
+    }
+
+    @Test
     void createSealApplyGetsTheCodesAndFinishWorksOnce() throws Exception {
         JSONObject apply = esb("Esb2QunjieCreateSealApplyAction", "{\"requestName\":\"Seal for contract\",\"sealId\":\"QJ-S1\",\"applyCount\":\"2\",\"jobNum\":\"A100\"}")
                 .getJSONObject("data");
         assertThat(apply.getString("safecode")).isNotBlank();
         assertThat(apply.getString("vrcode")).isNotBlank();
         assertThat(esb("Esb2QunjieCreateSealApplyAction", "{\"requestName\":\"x\",\"sealId\":\"NO-SEAL\",\"applyCount\":\"1\"}")
-                .getJSONObject("data").getString("status")).isEqualTo("3");
+                .getString("msg")).isEqualTo("用印申请流程创建失败");
         assertThat(esb("Esb2QunjieCreateSealApplyAction", "{\"sealId\":\"QJ-S1\"}").getString("msg")).isEqualTo("用印次数和骑缝章次数不能同时为空");
         assertThat(esb("Esb2QunjieCreateSealApplyAction", "{\"sealId\":\"QJ-S1\",\"applyCount\":\"0\"}").getString("msg")).isEqualTo("用印次数和骑缝章次数不能同时小等于0");
 
