@@ -62,6 +62,28 @@ class CmRulesTest {
     }
 
     @org.junit.jupiter.api.Test
+    void statementClosedWithASpaceBeforeItsBracketEndsThere() {
+        Map<String, String> mappers = MapperReplace.mapperCheck(MAPPER.replace("</delete>", "</delete >"));
+        assertEquals(6, mappers.size());
+        assertTrue(mappers.get("mysql").contains("<delete id=\"drop\">delete from t where id = #{id}</delete >"), mappers.get("mysql"));
+    }
+
+    @org.junit.jupiter.api.Test
+    void labelInsertOfSqlServerAndOracleSelectsTheLabelOnce() {
+        com.zalmevel.seconddev.cm.entity.tool.I18nLabel label = new com.zalmevel.seconddev.cm.entity.tool.I18nLabel();
+        label.setId("11");
+        label.setIndexid(12);
+        label.setModule("m");
+        label.setLabelname("Save");
+        label.setLanguageid("8");
+        label.setCreate_time("1765500000000");
+        String sqlserver = com.zalmevel.seconddev.cm.biz.TodoLabelSQLBiz.geneInsertLabelSQL(DbTypeEnum.SQLSERVER, "\n", label);
+        assertTrue(sqlserver.contains(" as create_time) t where not exists "), sqlserver);
+        String oracle = com.zalmevel.seconddev.cm.biz.TodoLabelSQLBiz.geneInsertLabelSQL(DbTypeEnum.ORACLE, "\n", label);
+        assertTrue(oracle.contains(" as create_time from dual) t where not exists "), oracle);
+    }
+
+    @org.junit.jupiter.api.Test
     void scriptsAreRewrittenForTheTargetDatabase() {
         SqlManageBiz biz = new SqlManageBiz();
         String sql = "update t set d = '2024-01-02 03:04:05', e = now() from dual\n;";

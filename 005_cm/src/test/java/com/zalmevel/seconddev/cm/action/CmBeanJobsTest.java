@@ -60,7 +60,8 @@ class CmBeanJobsTest extends CmActionTestBase {
         jdbc.update("insert into formtable_main_3437 (id, xmmc, xkmc) values (1705822, '1705824', 'cmbean-gray')");
         esb("esbRpcRemoteImpl_grayTestEnvCheckAction", p("requestid", "1705821")).andExpect(jsonPath("$.message").value("1"));
         jdbc.update("insert into formtable_main_3437 (id, xmmc, xkmc, hjzt, requestid) values (1705825, '1705824', 'cmbean-gray', '0', '1705826')");
-        esb("esbRpcRemoteImpl_grayTestEnvCheckAction", p("requestid", "1705821")).andExpect(jsonPath("$.message").value("0"));
+        esb("esbRpcRemoteImpl_grayTestEnvCheckAction", p("requestid", "1705821")).andExpect(jsonPath("$.message").value("0"))
+                .andExpect(jsonPath("$.msg", containsString("不允许再次申请")));
     }
 
     /** Editing an E9 SQL script logs the change with the names of its systems. */
@@ -78,6 +79,21 @@ class CmBeanJobsTest extends CmActionTestBase {
                 .andExpect(jsonPath("$.status").value(true));
         assertEquals("1705831,1705832", one("select systemid from uf_TODO_TOOL_SqlManage_Record where id = 1705833"));
         assertEquals("CmBeanSysA,CmBeanSysB", one("select systemname from uf_TODO_TOOL_SqlManage_Log where filename = 'sqlcmbean1705833.sql'"));
+    }
+
+    /** A multi-language script (type 10) with a script for another database than SQL Server is refused and not saved. */
+    @Test
+    void multiLanguageScriptForAnotherDatabaseIsNotSaved() throws Exception {
+        reset("uf_TODO_TOOL_SqlManage_System", "id in (1705831, 1705832)");
+        jdbc.update("insert into uf_TODO_TOOL_SqlManage_System (id, systemname) values (1705831, 'CmBeanSysA'), (1705832, 'CmBeanSysB')");
+        reset("uf_TODO_TOOL_SqlManage_Record", "id = 1705834");
+        jdbc.update("insert into uf_TODO_TOOL_SqlManage_Record (id, filename, filetype, systemid) values (1705834, 'sqlcmbean1705834.sql', '10', '1705831')");
+        String sql = Base64.getEncoder().encodeToString("update t set a = 1".getBytes(StandardCharsets.UTF_8));
+        mvc.perform(post("/api/secondev/cm/todo/resource/saveE9Sql").param("id", "1705834").param("filetype", "10")
+                        .param("systemid", "1705832").param("aboutqc", "").param("note", "n").param("sqlserver", sql)
+                        .param("oracle", sql).param("mysql", "").param("dm", "").param("st", "").param("jc", "").param("gs", "").param("pg", ""))
+                .andExpect(jsonPath("$.status").value(false));
+        assertEquals("1705831", one("select systemid from uf_TODO_TOOL_SqlManage_Record where id = 1705834"));
     }
 
     /** Both upgrade reminders send the submitter and the superior a message naming the customer. */
@@ -110,7 +126,7 @@ class CmBeanJobsTest extends CmActionTestBase {
         jdbc.update("delete from wfc_requestbase where workflowid = 832152610896396525");
         try {
             jdbc.update("insert into uf_cm_constants (id, name1, value) values (1705851, 'AutoSubmitEnvBuildNodeIds', '832152911535719522')");
-            jdbc.update("insert into wfc_requestbase (requestid, workflowid, currentnodeid, requestname) values (1705852, 832152610896396525, 1, 'auto')");
+            jdbc.update("insert into wfc_requestbase (requestid, workflowid, currentnodeid, requestname) values (1705852, 832152610896396525, 832152911535719522, 'auto')");
             request(1705852, 1705854);
             reset("formtable_main_61", "id = 1705854");
             jdbc.update("insert into formtable_main_61 (id, ecology, khmc, djlx, deployId) values (1705854, '1', '1705853', '0', ?)", deployId);

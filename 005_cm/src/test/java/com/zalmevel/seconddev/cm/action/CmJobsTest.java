@@ -18,6 +18,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 /** One run of each of further 005_cm jobs through the host, on rows put in first. */
 class CmJobsTest extends CmActionTestBase {
 
+    @org.springframework.beans.factory.annotation.Autowired
+    private com.zalmevel.seconddev.cm.component.CMConfigComponent cmConfig;
+
     static Map<String, Object> p(Object... kv) {
         Map<String, Object> m = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) {
@@ -75,7 +78,7 @@ class CmJobsTest extends CmActionTestBase {
         assertNotEquals(value, com.zalmevel.seconddev.cm.util.UpgradeConfigUtils.getConfigEncryptValue("k", "v", "C2", "E9"));
         // no customer code in the info: the substring fails and the encryption is refused
         esb("cm_configManUpConfigAciton", p("requestid", "1705231", "configkey", "k", "configvalue", "v", "myinfo", "x"))
-                .andExpect(jsonPath("$.status").value("加密出错！"));
+                .andExpect(jsonPath("$.status").value(false)).andExpect(jsonPath("$.msg").value("加密出错！"));
     }
 
     @Test
@@ -132,6 +135,10 @@ class CmJobsTest extends CmActionTestBase {
         reset("uf_todo_tool_e10_table", "id = 1705273");
         jdbc.update("insert into formtable_main_4792 (id, bid, sftg) values (1705272, '1705273', '1')");
         jdbc.update("insert into uf_todo_tool_e10_table (id, status, name, cname) values (1705273, '0', 'cm_t1705273', 'T')");
+        // table synchronisation is switched on (setting isSynchE10Table = 1)
+        jdbc.update("delete from uf_cm_constants where name1 = 'isSynchE10Table'");
+        jdbc.update("insert into uf_cm_constants (id, name1, value) values (1705274, 'isSynchE10Table', '1')");
+        cmConfig.getFieldVal("isSynchE10Table");
         esb("esbRpcRemoteImpl_e10TableApprovalAction", p("requestid", "1705271", "userid", "1")).andExpect(jsonPath("$.status").doesNotExist());
         assertEquals("10", one("select status from uf_todo_tool_e10_table where id = 1705273"));
         // the table's dictionary row is synchronised to the apply server (in a thread)
@@ -144,5 +151,7 @@ class CmJobsTest extends CmActionTestBase {
         jdbc.update("update formtable_main_4792 set sftg = '0' where id = 1705272");
         esb("esbRpcRemoteImpl_e10TableApprovalAction", p("requestid", "1705271", "userid", "1"));
         assertEquals("0", one("select status from uf_todo_tool_e10_table where id = 1705273"));
+        jdbc.update("delete from uf_cm_constants where id = 1705274");
+        cmConfig.getFieldVal("isSynchE10Table");
     }
 }

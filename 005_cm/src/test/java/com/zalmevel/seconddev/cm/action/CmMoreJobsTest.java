@@ -36,6 +36,22 @@ class CmMoreJobsTest extends CmActionTestBase {
         esb("esbRpcRemoteImpl_createUpdateRecord", p("requestid", "1705601", "userid", "1705900")).andExpect(status().isOk());
         assertEquals("2", one("select updatetype from uf_CE_CustomerUpdateRecord where requestid = '1705601'"));
         assertEquals("1705603", one("select customerid from uf_CE_CustomerUpdateRecord where requestid = '1705601'"));
+        // its log row names the operator, marks the insert (operateType 1) and points at the record
+        assertEquals("1705900|1|" + one("select id from uf_CE_CustomerUpdateRecord where requestid = '1705601'"),
+                one("select concat(operatorid + 0, '|', operatetype + 0, '|', recordid + 0) from uf_CE_CustomerUpdateRecordLog order by id desc limit 1"));
+    }
+
+    /** A label sync that sends nothing keeps its cursor. */
+    @Test
+    void labelSyncKeepsItsCursorWhenNothingIsSent() throws Exception {
+        jdbc.update("delete from uf_cm_constants where name1 = 'lastLabelIndexId'");
+        try {
+            jdbc.update("insert into uf_cm_constants (id, name1, value) values (1705691, 'lastLabelIndexId', '5')");
+            esb("esbRpcRemoteImpl_AutoSynchE10Label", p("userid", "1705900")).andExpect(status().isOk());
+            assertEquals("5", one("select value from uf_cm_constants where id = 1705691"));
+        } finally {
+            jdbc.update("delete from uf_cm_constants where id = 1705691");
+        }
     }
 
     @Test

@@ -136,7 +136,8 @@ class CmRestoreJobsTest extends CmActionTestBase {
         reset("uf_yysjkmc", "yysjkmc = 'cmrstdb'");
         jdbc.update("insert into formtable_main_2807 (id, xxm, qz, ms, xmlx, xkmc, sybm) values (1709052, 'weaver-cmrst', '1709053', 'd', '1', 'cmrstdb', '')");
         jdbc.update("insert into uf_qzm (id, qzm) values (1709053, 'cmrstgrp')");
-        esb("esbRpcRemoteImpl_gitProjectCreateAction", p("requestid", "1709051", "userid", "1705900")).andExpect(jsonPath("$.message").value("1"));
+        esb("esbRpcRemoteImpl_gitProjectCreateAction", p("requestid", "1709051", "userid", "1705900")).andExpect(jsonPath("$.message").value("1"))
+                .andExpect(jsonPath("$.status").value(true));
         // the Git server's addresses of the new project are written back to the request
         assertEquals("http://127.0.0.1/cmrstgrp/weaver-cmrst.git", one("select giturl from formtable_main_2807 where id = 1709052"));
         assertEquals("1", one("select count(*) from uf_yysjkmc where yysjkmc = 'cmrstdb'"));
@@ -165,5 +166,27 @@ class CmRestoreJobsTest extends CmActionTestBase {
                 .andExpect(jsonPath("$.message").value("SUCCESS"));
         // kept, and marked valid once the Git server has made it
         assertEquals("1", one("select status1 from uf_gitaccount_1 where loginid = 'cmact'"));
+    }
+
+    @Test
+    void aDeletedGitAccountMadeAgainKeepsTheNewPassword() throws Exception {
+        request(1709081, 1709082);
+        reset("formtable_main_94", "id = 1709082");
+        reset("uf_gitaccount_1", "loginid = 'cmact'");
+        jdbc.update("insert into formtable_main_94 (id, sqr) values (1709082, '1705900')");
+        jdbc.update("insert into uf_gitaccount_1 (loginid, password1, status1) values ('cmact', 'oldpass', '0')");
+        jdbc.update("insert ignore into department (id, name) values (1709073, 'cmrst')");
+        jdbc.update("update employee set department = 1709073 where id = 1705900");
+        esb("esbRpcRemoteImpl_gitAccountAction", p("requestId", "1709081", "workflowId", "100003460000000381", "userid", "1705900"))
+                .andExpect(jsonPath("$.message").value("SUCCESS"));
+        // the password given to the Git server is the one kept
+        String sent = null;
+        for (Object r : CmApplyServer.requests("/GitOperation.jsp")) {
+            JSONObject params = ((JSONObject) r).getJSONObject("params");
+            if ("addUser".equals(params.getString("operation"))) {
+                sent = params.getString("password");
+            }
+        }
+        assertEquals(sent, one("select password1 from uf_gitaccount_1 where loginid = 'cmact'"));
     }
 }

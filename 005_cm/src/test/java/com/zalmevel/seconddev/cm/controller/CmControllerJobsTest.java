@@ -43,10 +43,11 @@ class CmControllerJobsTest {
                 .andExpect(jsonPath("$.data").value("77"));
         mvc.perform(post("/api/secondev/cm/customerSystemOperation/updateResultCheck").param("uuid", "cmctl-none"))
                 .andExpect(jsonPath("$.data").value("0"));
-        // no uuid: the route throws, CmExceptionHandler answers a failed result with the stack trace
+        // no uuid: the route throws, CmExceptionHandler answers a failed result with the exception's message, not the stack trace
         mvc.perform(post("/api/secondev/cm/customerSystemOperation/updateResultCheck"))
                 .andExpect(jsonPath("$.status").value(false))
-                .andExpect(jsonPath("$.msg", containsString("NullPointerException")));
+                .andExpect(jsonPath("$.msg", containsString("\"uuid\" is null")))
+                .andExpect(jsonPath("$.msg", org.hamcrest.Matchers.not(containsString("CustomerSystemOperationController"))));
         jdbc.update("delete from uf_CE_CustomerUpdateResult where id = 180101");
     }
 
@@ -115,6 +116,15 @@ class CmControllerJobsTest {
                 .andExpect(jsonPath("$.data.docId").value(180131));
         assertEquals(55L, jdbc.queryForObject("select size from file_obj where name = 'cmctl-pack.wes' and doc_id = 180131 and module = 'document'", Long.class));
         jdbc.update("delete from file_obj where name = 'cmctl-pack.wes'");
+    }
+
+    @Test
+    void fileInObjectStorageKeepsItsObjectKey() throws Exception {
+        jdbc.update("delete from file_obj where name = 'cmctl-obs.wes'");
+        mvc.perform(post("/papi/secondev/cm/remoteUploadSaveData").param("fileName", "cmctl-obs.wes").param("obsKey", "kb/2026/b.wfile").param("size", "7"))
+                .andExpect(jsonPath("$.data.objectKey").value("kb/2026/b.wfile"));
+        assertEquals("kb/2026/b.wfile", jdbc.queryForObject("select object_key from file_obj where name = 'cmctl-obs.wes'", String.class));
+        jdbc.update("delete from file_obj where name = 'cmctl-obs.wes'");
     }
 
     @Test
@@ -223,6 +233,21 @@ class CmControllerJobsTest {
         mvc.perform(post(base + "deleteE10Label").param("ids", "180960")).andExpect(jsonPath("$.status").value(true));
         mvc.perform(list)
                 .andExpect(jsonPath("$.data.displayData", org.hamcrest.Matchers.hasSize(0)));
+    }
+
+    @Test
+    void newE10LabelWithoutANumberTakesTheNextOne() throws Exception {
+        jdbc.update("delete from uf_todo_res_i18n_labelindex where indexid in ('0', '180970')");
+        jdbc.update("delete from uf_todo_res_i18n_label where indexid in ('0', '180970')");
+        jdbc.update("delete from uf_todo_sn where id = 180971 or name1 = 'SN_LABEL_E10'");
+        jdbc.update("insert into uf_todo_sn (id, name1, nextsn) values (180971, 'SN_LABEL_E10', 180970)");
+        mvc.perform(post("/api/secondev/cm/todo/resource/saveE10Label").param("mode", "add").param("indexdesc", "Open")
+                .param("module", "cmctl").param("labelname_7", "打开")).andExpect(jsonPath("$.status").value(true));
+        assertEquals("Open|打开", jdbc.queryForObject("select concat(i.indexdesc, '|', l.labelname) from uf_todo_res_i18n_labelindex i "
+                + "join uf_todo_res_i18n_label l on l.indexid = i.indexid where i.indexid = '180970'", String.class));
+        jdbc.update("delete from uf_todo_res_i18n_labelindex where indexid in ('0', '180970')");
+        jdbc.update("delete from uf_todo_res_i18n_label where indexid in ('0', '180970')");
+        jdbc.update("delete from uf_todo_sn where id = 180971");
     }
 
     @Test

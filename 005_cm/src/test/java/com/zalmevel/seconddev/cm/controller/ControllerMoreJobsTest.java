@@ -342,18 +342,57 @@ class ControllerMoreJobsTest {
     }
 
     @Test
+    void demoRecordAddedByPathIsLinkedToTheCustomerSystemRecord() throws Throwable {
+        jdbc.update("delete from uf_ce_customerdemorecord where customerid = '184082'");
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 184081");
+        jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, is_delete) values (184081, '184082', '0')");
+        inCmDepartment(() -> mvc.perform(post("/api/secondev/cm/customerSysRecord/customerDemoRecordOperation").param("operation", "add2")
+                .param("customerId", "184082").param("sysPathId", "10.0.0.81").param("ptype", "1")).andExpect(jsonPath("$.data").value("成功")));
+        assertEquals("184081", jdbc.queryForObject("select baseid from uf_ce_customerdemorecord where customerid = '184082'", String.class));
+        jdbc.update("delete from uf_ce_customerdemorecord where customerid = '184082'");
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 184081");
+    }
+
+    @Test
+    void vmEnvironmentOfACustomerIsReadFromItsDemoRecord() throws Exception {
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 184091");
+        jdbc.update("delete from uf_ce_customerdemorecord where id = 184092");
+        jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, upgradepackage, is_delete) values (184091, '184093', 'KH-ecology-091', '0')");
+        jdbc.update("insert into uf_ce_customerdemorecord (id, baseid, customerid, systempath, installupgrade, ptype, deleted, is_delete) "
+                + "values (184092, '184091', '184093', '10.0.0.91', 'KH-ecology-090', '1', 0, 0)");
+        mvc.perform(get("/api/secondev/cm/customerEnv/execute").param("operation", "getVMEnvInfo").param("customerId", "184093"))
+                .andExpect(jsonPath("$.data.api_status").value(true)).andExpect(jsonPath("$.data.vmIP").value("10.0.0.91"))
+                .andExpect(jsonPath("$.data.upgradePackage").value("KH-ecology-091"));
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 184091");
+        jdbc.update("delete from uf_ce_customerdemorecord where id = 184092");
+    }
+
+    @Test
     void svnPasswordIsGivenOnlyForACustomerWithAnSvnPath() throws Exception {
         jdbc.update("delete from employee where id = 184001");
         jdbc.update("delete from uf_svnaccount where id = 184002");
         jdbc.update("delete from uf_ce_customersystemrecord where id = 184003");
-        jdbc.update("insert into employee (id, username, name, loginid, delete_type) values (184001, 'c3', 'C3', 'cmctl3', 0)");
+        // the password is the current user's own, whatever hrmId the request names
+        Long me = UserContext.getCurrentEmployeeId();
+        String login = jdbc.queryForObject("select loginid from employee where id = ?", String.class, me);
+        jdbc.update("update employee set loginid = 'cmctl3' where id = ?", me);
+        jdbc.update("insert into employee (id, username, name, loginid, delete_type) values (184001, 'c3', 'C3', 'cmctl3b', 0)");
         jdbc.update("insert into uf_svnaccount (id, loginid, tenant_key, pwd_207) values (184002, 'cmctl3', 't7akvdnf84', 'p207')");
         jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, svnpath1, is_delete) values (184003, '184004', 'svn://h/c3', '0')");
         String route = "/api/secondev/cm/EtodoFileOrganizationOperation/getSvnPassword";
-        mvc.perform(post(route).contentType("application/json").content("{\"hrmId\":\"184001\",\"customerId\":\"184004\",\"operateType\":\"getPassword\"}"))
-                .andExpect(jsonPath("$.data.password").value("p207")).andExpect(jsonPath("$.data.status").value("1"));
-        mvc.perform(post(route).contentType("application/json").content("{\"hrmId\":\"184001\",\"customerId\":\"184005\",\"operateType\":\"getPassword\"}"))
-                .andExpect(jsonPath("$.data.status").value("0")).andExpect(jsonPath("$.data.password").doesNotExist());
+        try {
+            mvc.perform(post(route).contentType("application/json").content("{\"hrmId\":\"184001\",\"customerId\":\"184004\",\"operateType\":\"getPassword\"}"))
+                    .andExpect(jsonPath("$.data.password").value("p207")).andExpect(jsonPath("$.data.status").value("1"));
+            mvc.perform(post(route).contentType("application/json").content("{\"hrmId\":\"184001\",\"customerId\":\"184005\",\"operateType\":\"getPassword\"}"))
+                    .andExpect(jsonPath("$.data.status").value("0")).andExpect(jsonPath("$.data.password").doesNotExist());
+            // another employee's account is not given by naming that employee
+            jdbc.update("update employee set loginid = ? where id = ?", login, me);
+            jdbc.update("update employee set loginid = 'cmctl3' where id = 184001");
+            mvc.perform(post(route).contentType("application/json").content("{\"hrmId\":\"184001\",\"customerId\":\"184004\",\"operateType\":\"getPassword\"}"))
+                    .andExpect(jsonPath("$.data.password").value(""));
+        } finally {
+            jdbc.update("update employee set loginid = ? where id = ?", login, me);
+        }
         jdbc.update("delete from uf_ce_customersystemrecord where id = 184003");
         jdbc.update("delete from uf_svnaccount where id = 184002");
         jdbc.update("delete from employee where id = 184001");

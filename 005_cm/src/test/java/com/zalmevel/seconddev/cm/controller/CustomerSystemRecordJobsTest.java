@@ -36,7 +36,7 @@ class CustomerSystemRecordJobsTest {
     void rows() {
         jdbc.update("insert ignore into employee (id, username, name, tenant_key, delete_type) values (?, 'cmctl', 'Cmctl', 'cmctl_t', 0)",
                 UserContext.getCurrentEmployeeId());
-        // (edit_update and edit_other save their fields as rows of their own: found by their values)
+        // (also rows that an earlier build's edit_update and edit_other saved on their own: found by their values)
         jdbc.update("delete from uf_ce_customersystemrecord where customerid1 in " + CUSTOMERS + " or id = 185512 or updaterid1 = '185577' or dbname1 = 'cmrec-db'");
         jdbc.update("delete from uf_CE_CustomerSystemRecordLog where customerId in " + CUSTOMERS);
         jdbc.update("delete from uf_CE_CustomerUpdateOperate where customerid1 in " + CUSTOMERS);
@@ -88,25 +88,34 @@ class CustomerSystemRecordJobsTest {
 
         // edit_base: the record's settings are written and its update records follow the new customer
         jdbc.update("insert into uf_ce_customerupdaterecord (id, baseid, customerid) values (185531, ?, '185501')", id);
-        mvc.perform(execute("edit_base").param("id", id).param("customerId", "185502").param("secUrl", "https://cmrec")
+        mvc.perform(execute("edit_base").param("id", id).param("customerId", "185502").param("upgradePath", "Kcmrec").param("secUrl", "https://cmrec")
                 .param("svnpath", "svn://cmrec").param("hisPathRule", "2")).andExpect(jsonPath("$.status").value(true));
         assertEquals("https://cmrec|svn://cmrec|2", one("select concat(securl1, '|', svnpath1, '|', hispathrule1) from uf_ce_customersystemrecord where id = " + id));
         assertEquals("185502", one("select customerid from uf_ce_customerupdaterecord where id = 185531"));
         mvc.perform(execute("edit_update").param("id", id).param("updaterId", "185577").param("contacter", "Li")).andExpect(jsonPath("$.status").value(true));
         mvc.perform(execute("edit_other").param("id", id).param("dbname", "cmrec-db")).andExpect(jsonPath("$.status").value(true));
         // each edit logs the record as it stands
-        assertEquals(4, jdbc.queryForObject("select count(*) from uf_CE_CustomerSystemRecordLog where customerId = '185501' and upgradePath = 'Kcmrec'", Integer.class));
+        assertEquals(4, jdbc.queryForObject("select count(*) from uf_CE_CustomerSystemRecordLog where customerId in ('185501', '185502') and upgradePath = 'Kcmrec'", Integer.class));
 
         // batchedit_all: the records that the query selects get the new updater, each logged from the record
         jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, upgradepath1, is_delete) values (185512, '185503', 'Kcmrec3', '0')");
         mvc.perform(execute("batchedit_all").param("newUpdaterId", "88")
-                .param("records", "select id from uf_CE_CustomerSystemRecord where customerid1 in ('185501', '185503')"))
+                .param("records", "select id from uf_CE_CustomerSystemRecord where customerid1 in ('185502', '185503')"))
                 .andExpect(jsonPath("$.data").value("finished"));
         assertEquals(2, jdbc.queryForObject("select count(*) from uf_ce_customersystemrecord where updaterId = '88' and id in (185512, " + id + ")", Integer.class));
-        assertEquals("185501 Kcmrec,185503 Kcmrec3", one("select group_concat(concat(customerId, ' ', upgradePath) order by customerId) "
+        assertEquals("185502 Kcmrec,185503 Kcmrec3", one("select group_concat(concat(customerId, ' ', upgradePath) order by customerId) "
                 + "from uf_CE_CustomerSystemRecordLog where updaterId = '88' and customerId in " + CUSTOMERS));
         jdbc.update("delete from uf_LoopCheck where uuid = 'cmrec-185501'");
         jdbc.update("delete from uf_ce_customerupdaterecord where id = 185531");
+    }
+
+    @Test
+    void editsChangeTheRecordItselfAndAddNoOther() throws Exception {
+        jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, upgradepath1, is_delete) values (185512, '185504', 'Kcmrec4', '0')");
+        mvc.perform(execute("edit_update").param("id", "185512").param("updaterId", "185577").param("contacter", "Li")).andExpect(jsonPath("$.status").value(true));
+        mvc.perform(execute("edit_other").param("id", "185512").param("dbname", "cmrec-db").param("installUpgrade", "Kcmrec4-002")).andExpect(jsonPath("$.status").value(true));
+        assertEquals("185577|Li|cmrec-db|Kcmrec4-002", one("select concat(updaterid1, '|', contacter1, '|', dbname1, '|', installupgrad1) from uf_ce_customersystemrecord where id = 185512"));
+        assertEquals(1, jdbc.queryForObject("select count(*) from uf_ce_customersystemrecord where customerid1 = '185504' or updaterid1 = '185577' or dbname1 = 'cmrec-db'", Integer.class));
     }
 
     @Test

@@ -49,7 +49,7 @@ class LabelLicenseJobsTest {
         mvc.perform(post(base + "getE10LabelSearchConditionItems"))
                 .andExpect(jsonPath("$.data.items.module.options[*].content", hasItem("h9mod(H9 module)")));
         mvc.perform(post(base + "exportLabelSql2").param("ids", "1805002").param("version", "e10"))
-                .andExpect(jsonPath("$.data.data.mysql", containsString("九")));
+                .andExpect(jsonPath("$.data.mysql", containsString("九")));
         jdbc.update("delete from uf_i18n_moduleinfo_zs where id = 1805001");
         jdbc.update("delete from uf_todo_res_i18n_labelindex where indexid = '1805002'");
         jdbc.update("delete from uf_todo_res_i18n_label where indexid = '1805002'");
