@@ -108,7 +108,7 @@ class JrkJobsTest {
         jdbc.update("delete from file_obj where id in (7007801, 7007802)");
         jdbc.update("insert into file_obj (id, name, size, module, doc_id, ref_id) values (7007801, 'a.txt', 1, 'document', 71, 0), (7007802, 'b.txt', 1, 'form', 0, 72)");
         esb("jrkCustom_GetDocIdByFileIdAction", "{\"xgfj\":\"[7007801,7007802]\"}")
-                .andExpect(jsonPath("$.docIds[*]", contains(71, 0, 72)));
+                .andExpect(jsonPath("$.docIds[*]", contains(71, 72)));
     }
 
     @Test
@@ -128,7 +128,7 @@ class JrkJobsTest {
     void qysWtcSharesTheRequestAndSendsCardSolutionAndClosingToTheCurrentOperator() throws Exception {
         request(7007502, 7007601, 7007001, 7007002L);
         esb("jrkCustom_QYSWtcAction", "{\"userId\":7007001,\"xglc\":7007502,\"tenantKey\":\"t007\",\"jjfa\":\"restart it\",\"xzfs\":\"0\",\"xswt\":\"\",\"xgfj\":\"\",\"yy\":\"\"}")
-                .andExpect(jsonPath("$.api_status").value(0));
+                .andExpect(jsonPath("$.api_status").value(1));
         assertEquals(java.util.Arrays.asList("8", "1", "1"), sent(7007002, "type"));
         assertEquals("restart it", sent(7007002, "content").get(1));
         assertTrue(sent(7007002, "content").get(2).contains("解决方案"));
@@ -227,6 +227,12 @@ class JrkJobsTest {
     }
 
     @Test
+    void delayRemindSkipsARequestWithoutOriginalCompletionDate() throws Exception {
+        esb("jrkCustom_newDelayTaskRemind", delayBody("WORK", "", "ACME")).andExpect(jsonPath("$.api_status").value(0));
+        assertTrue(sent(7007002, "entity_id").isEmpty());
+    }
+
+    @Test
     void addGroupRouteJoinsTheCurrentUser() throws Exception {
         long groupId = group("g1", 7007002);
         mvc.perform(post("/api/secondev/problem/addGroup/addGroup").param("groupId", String.valueOf(groupId))
@@ -275,6 +281,16 @@ class JrkJobsTest {
     void overtimeRemindNeedsADataSource() throws Exception {
         esb("jrkCustom_overTimeKfRemindAction", "{\"userId\":7007001,\"xglc\":[7007507]}")
                 .andExpect(jsonPath("$.err_msg", containsString("dataSetGroupId")));
+    }
+
+    @Test
+    void overtimeRemindAddsTheExecutorsOfADevelopmentNodeToTheGroup() throws Exception {
+        request(7007515, 7007601, 7007001, 7007003L);
+        task(7007515, "7007953");
+        esb("jrkCustom_overTimeKfRemindAction", "{\"userId\":7007001,\"xglc\":[7007515],\"tenantKey\":\"t007\",\"dataSetGroupId\":\"g\",\"kfnode\":\"7007601\"}")
+                .andExpect(jsonPath("$.api_status").value(1));
+        String groupId = jdbc.queryForObject("select tempgroupid from fto_62 where id = '7007953'", String.class);
+        assertEquals(java.util.Arrays.asList("7007001", "7007002", "7007003"), members(Long.parseLong(groupId)));
     }
 
     @Test
