@@ -80,14 +80,14 @@ public class DataSetUtil {
 
 
     public static String getMainTableName(DataSetService dataSetService, String dataSetGroupId, String workflowId, String tenantKey) {
-        String sql = "select b.table_name from wfp_relateform a left join form_table b on (a.relatekey = b.form_id) where a.workflowid = " + workflowId + " and a.tenant_key = " + tenantKey + " and a.delete_type = 0";
+        String sql = "select b.table_name from wfp_relateform a left join form_table b on (a.relatekey = b.form_id) where a.workflowid = " + workflowId + " and a.tenant_key = '" + tenantKey + "' and a.delete_type = 0";
         Map<String, Object> map = dataSetService.executeSql(getExecuteSqlEntity(sql, dataSetGroupId, SourceType.EXTERNAL));
         Map<String, Object> data = getOneDataSource(map);
         return getString(data.get("table_name"), "");
     }
 
     public static String getMainTableNameByRequestId(DataSetService dataSetService, String dataSetGroupId, String requestId, String tenantKey) {
-        String sql = "select b.table_name from wfp_relateform a left join form_table b on (a.relatekey = b.form_id) left join wfc_requestbase c on (a.workflowid = c.workflowid) where c.requestid = " + requestId + " and a.tenant_key = " + tenantKey + " and a.delete_type = 0";
+        String sql = "select b.table_name from wfp_relateform a left join form_table b on (a.relatekey = b.form_id) left join wfc_requestbase c on (a.workflowid = c.workflowid) where c.requestid = " + requestId + " and a.tenant_key = '" + tenantKey + "' and a.delete_type = 0";
         Map<String, Object> map = dataSetService.executeSql(getExecuteSqlEntity(sql, dataSetGroupId, SourceType.EXTERNAL));
         Map<String, Object> data = getOneDataSource(map);
         return getString(data.get("table_name"), "");
@@ -143,7 +143,7 @@ public class DataSetUtil {
     }
 
     public static Map<String, Object> getRequestBaseEntity(DataSetService dataSetService, String dataSetGroupId, Long requestId, String tenantKey) {
-        String sql = "select * from wfc_requestbase where requestid = " + requestId + " and delete_type = 0 and tenant_key = " + tenantKey;
+        String sql = "select * from wfc_requestbase where requestid = " + requestId + " and delete_type = 0 and tenant_key = '" + tenantKey + "'";
         Map<String, Object> map = dataSetService.executeSql(getExecuteSqlEntity(sql, dataSetGroupId, SourceType.EXTERNAL));
         Map<String, Object> entity =  getOneDataSource(map);
 
@@ -151,7 +151,7 @@ public class DataSetUtil {
     }
 
     public static String getFormOptionValue(DataSetService dataSetService, String dataSetGroupId, String id, String tenantKey) {
-        String sql = "select * from formdata_option where id = " + id + " and delete_type = 0 and tenant_key = " + tenantKey;
+        String sql = "select * from formdata_option where id = " + id + " and delete_type = 0 and tenant_key = '" + tenantKey + "'";
         Map<String, Object> map = dataSetService.executeSql(getExecuteSqlEntity(sql, dataSetGroupId, SourceType.EXTERNAL));
         Map<String, Object> entity =  getOneDataSource(map);
         if (entity != null) {
@@ -161,7 +161,7 @@ public class DataSetUtil {
     }
 
     public static String getCurrentNodeId(DataSetService dataSetService, String dataSetGroupId, Long requestId, String tenantKey) {
-        String sql = "select a.id from wfp_node a left join wfc_currentnode b on (a.id = b.nodeid) where b.requestid = " + requestId + " and b.tenant_key = " + tenantKey + " and b.delete_type = 0";
+        String sql = "select a.id from wfp_node a left join wfc_currentnode b on (a.id = b.nodeid) where b.requestid = " + requestId + " and b.tenant_key = '" + tenantKey + "' and b.delete_type = 0";
         Map<String, Object> map = dataSetService.executeSql(getExecuteSqlEntity(sql, dataSetGroupId, SourceType.EXTERNAL));
         Map<String, Object> data = getOneDataSource(map);
         return getString(data.get("id"), "");
