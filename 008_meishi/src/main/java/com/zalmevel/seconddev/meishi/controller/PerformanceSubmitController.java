@@ -46,7 +46,7 @@ public class PerformanceSubmitController {
      * @return
      */
     @GetMapping("/createWorkflowV1")
-    @WeaPermission(publicPermission = true)
+    @WeaPermission(publicPermission = false)
     public WeaResult<Object> createWorkflowV1(HttpServletRequest request) {
         log.error("createWorkflowV1");
         Map<String, Object> requestMap = CommonUtils.requestToMap(request);
