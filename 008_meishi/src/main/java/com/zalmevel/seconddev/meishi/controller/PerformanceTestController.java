@@ -103,7 +103,7 @@ public class PerformanceTestController {
     }
 
     @GetMapping("/testWorkflow4")
-    @WeaPermission(publicPermission = true)
+    @WeaPermission(publicPermission = false)
     public WeaResult<Object> testWorkflow4(HttpServletRequest request) {
         String groupId = "weaver-ebuilder-form-service";
         String sourceType = "LOGIC";
@@ -135,7 +135,7 @@ public class PerformanceTestController {
     }
 
     @GetMapping("/createWorkflowV1")
-    @WeaPermission(publicPermission = true)
+    @WeaPermission(publicPermission = false)
     public WeaResult<Object> createWorkflowV1(HttpServletRequest request) {
         log.error("createWorkflowV1");
         Map<String, Object> requestMap = CommonUtils.requestToMap(request);
