@@ -46,7 +46,7 @@ public class UpdatePerformanceController {
      * @return
      */
     @GetMapping("/updateRequestV1")
-    @WeaPermission(publicPermission = true)
+    @WeaPermission(publicPermission = false)
     public WeaResult<Object> updateRequestV1(HttpServletRequest request) {
         log.error("updateRequestV1");
         Map<String, Object> requestMap = CommonUtils.requestToMap(request);
