@@ -9,6 +9,7 @@ import com.zalmevel.seconddev.meishi.esb.dao.UpdatePerformanceDao;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -55,47 +56,47 @@ public class UpdatePerformanceSupDepartmentAction implements EsbServerlessRpcRem
                 log.error("dt3List:" + dt3List.size());
 
                 //主表数据，单引号转义后拼入SQL
-                String dxwb_p8r4 = String.valueOf(mainData.get("dxwb_p8r4"));
+                String dxwb_p8r4 = Objects.toString(mainData.get("dxwb_p8r4"), "");
                 if(dxwb_p8r4.contains("'")){
                     dxwb_p8r4 = dxwb_p8r4.replace("'","''");
                     log.error("dxwb_p8r4:" + dxwb_p8r4);
                 }
-                String txktbt = String.valueOf(mainData.get("txktbt"));
+                String txktbt = Objects.toString(mainData.get("txktbt"), "");
                 if(txktbt.contains("'")){
                     txktbt = txktbt.replace("'","''");
                     log.error("txktbt:" + txktbt);
                 }
-                String qz = String.valueOf(mainData.get("qz"));
+                String qz = Objects.toString(mainData.get("qz"), "");
                 if(qz.contains("'")){
                     qz = qz.replace("'","''");
                     log.error("qz:" + qz);
                 }
-                String dxwb_3m7o = String.valueOf(mainData.get("dxwb_3m7o"));
+                String dxwb_3m7o = Objects.toString(mainData.get("dxwb_3m7o"), "");
                 if(dxwb_3m7o.contains("'")){
                     dxwb_3m7o = dxwb_3m7o.replace("'","''");
                     log.error("dxwb_3m7o:" + dxwb_3m7o);
                 }
-                String txkt2bt = String.valueOf(mainData.get("txkt2bt"));
+                String txkt2bt = Objects.toString(mainData.get("txkt2bt"), "");
                 if(txkt2bt.contains("'")){
                     txkt2bt = txkt2bt.replace("'","''");
                     log.error("txkt2bt:" + txkt2bt);
                 }
-                String qz2 = String.valueOf(mainData.get("qz2"));
+                String qz2 = Objects.toString(mainData.get("qz2"), "");
                 if(qz2.contains("'")){
                     qz2 = qz2.replace("'","''");
                     log.error("qz2:" + qz2);
                 }
-                String kts = String.valueOf(mainData.get("kts"));
+                String kts = Objects.toString(mainData.get("kts"), "");
                 if(kts.contains("'")){
                     kts = kts.replace("'","''");
                     log.error("kts:" + kts);
                 }
-                String txkt3bt = String.valueOf(mainData.get("txkt3bt"));
+                String txkt3bt = Objects.toString(mainData.get("txkt3bt"), "");
                 if(txkt3bt.contains("'")){
                     txkt3bt = txkt3bt.replace("'","''");
                     log.error("txkt3bt:" + txkt3bt);
                 }
-                String qz3 = String.valueOf(mainData.get("qz3"));
+                String qz3 = Objects.toString(mainData.get("qz3"), "");
                 if(qz3.contains("'")){
                     qz3 = qz3.replace("'","''");
                 }
@@ -107,12 +108,12 @@ public class UpdatePerformanceSupDepartmentAction implements EsbServerlessRpcRem
 
                 for(int i=0;i<dt1List.size();i++){
                     Map<String, Object> dt1Data = dt1List.get(i);
-                    String dxwb_ckts = String.valueOf(dt1Data.get("dxwb_ckts"));
+                    String dxwb_ckts = Objects.toString(dt1Data.get("dxwb_ckts"), "");
                     if(dxwb_ckts.contains("'")){
                         dxwb_ckts = dxwb_ckts.replace("'","''");
                         log.error("dxwb_ckts:" + dxwb_ckts);
                     }
-                    String dxwb_07dy = String.valueOf(dt1Data.get("dxwb_07dy"));
+                    String dxwb_07dy = Objects.toString(dt1Data.get("dxwb_07dy"), "");
                     if(dxwb_07dy.contains("'")){
                         dxwb_07dy = dxwb_07dy.replace("'","''");
                         log.error("dxwb_07dy:" + dxwb_07dy);
@@ -123,12 +124,12 @@ public class UpdatePerformanceSupDepartmentAction implements EsbServerlessRpcRem
                 }
                 for(int i=0;i<dt2List.size();i++){
                     Map<String, Object> dt2Data = dt2List.get(i);
-                    String dxwb_ckts = String.valueOf(dt2Data.get("dxwb_ckts"));
+                    String dxwb_ckts = Objects.toString(dt2Data.get("dxwb_ckts"), "");
                     if(dxwb_ckts.contains("'")){
                         dxwb_ckts = dxwb_ckts.replace("'","''");
                         log.error("dxwb_ckts:" + dxwb_ckts);
                     }
-                    String dxwb_07dy = String.valueOf(dt2Data.get("dxwb_07dy"));
+                    String dxwb_07dy = Objects.toString(dt2Data.get("dxwb_07dy"), "");
                     if(dxwb_07dy.contains("'")){
                         dxwb_07dy = dxwb_07dy.replace("'","''");
                         log.error("dxwb_07dy:" + dxwb_07dy);
@@ -139,12 +140,12 @@ public class UpdatePerformanceSupDepartmentAction implements EsbServerlessRpcRem
                 }
                 for(int i=0;i<dt3List.size();i++){
                     Map<String, Object> dt3Data = dt3List.get(i);
-                    String dxwb_ckts = String.valueOf(dt3Data.get("dxwb_ckts"));
+                    String dxwb_ckts = Objects.toString(dt3Data.get("dxwb_ckts"), "");
                     if(dxwb_ckts.contains("'")){
                         dxwb_ckts = dxwb_ckts.replace("'","''");
                         log.error("dxwb_ckts:" + dxwb_ckts);
                     }
-                    String dxwb_07dy = String.valueOf(dt3Data.get("dxwb_07dy"));
+                    String dxwb_07dy = Objects.toString(dt3Data.get("dxwb_07dy"), "");
                     if(dxwb_07dy.contains("'")){
                         dxwb_07dy = dxwb_07dy.replace("'","''");
                         log.error("dxwb_07dy:" + dxwb_07dy);
