@@ -170,23 +170,20 @@ public class PerformanceSubmitDao {
 							+ " from ft_1090502818035523594 t\n"
 							+ " inner join eteams.department k on k.formdata=t.form_data_id\n"
 							+ " left join eteams.department k2 on k2.id = k.parent \n"
+							+ " and k2.type='department' and k2.tenant_key=? and k2.delete_type=0\n"
 							+ " left join ft_1090502818035523594 t2 on k2.formdata = t2.form_data_id\n"
+							+ " and t2.tenant_key=? and t2.delete_type=0\n"
 							+ " where k.type='department' \n"
-							+ " and k2.type='department' \n"
 							+ " and k.id =? \n"
 							+ " and t.tenant_key=? \n"
 							+ " and t.delete_type=0\n"
 							+ " and k.tenant_key=? \n"
-							+ " and k.delete_type=0\n"
-							+ " and k2.tenant_key=? \n"
-							+ " and k2.delete_type=0\n"
-							+ " and t2.tenant_key=? \n"
-							+ " and t2.delete_type=0\n";
+							+ " and k.delete_type=0\n";
 					log.error("querykhfl--dataSql:"+dataSql);
 					List<String> paramList = new ArrayList<>(100);
+					paramList.add(tenant_key);
+					paramList.add(tenant_key);
 					paramList.add(deptId);
-					paramList.add(tenant_key);
-					paramList.add(tenant_key);
 					paramList.add(tenant_key);
 					paramList.add(tenant_key);
 					List<SqlParamEntity> sqlParamList = databaseUtils.querySqlParamEntity(paramList);
