@@ -67,7 +67,8 @@ public class CreatePerformanceServiceImpl implements CreatePerformanceService {
                 }
             }
         }catch (Exception e){
-
+            log.error("createWorkflowV1:exception:", e);
+            errcount++;
         }
 
         dataMap.put("errcount", errcount); //处理失败的数量
