@@ -7,6 +7,7 @@ import com.zalmevel.seconddev.meishi.service.UpdatePerformanceService;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -42,35 +43,35 @@ public class UpdatePerformanceServiceImpl implements UpdatePerformanceService {
             log.error("createWorkflowV1:dt1List:"+dt1List.size());
             log.error("createWorkflowV1:dt2List:"+dt2List.size());
             log.error("createWorkflowV1:dt3List:"+dt3List.size());
-            String dxwb_p8r4 = escapeSqlValue(String.valueOf(mainData.get("dxwb_p8r4"))); //考核目标
-            String txktbt = escapeSqlValue(String.valueOf(mainData.get("txktbt"))); // 填写考核项标题
-            String qz = escapeSqlValue(String.valueOf(mainData.get("qz")));
-            String dxwb_3m7o = escapeSqlValue(String.valueOf(mainData.get("dxwb_3m7o")));
-            String txkt2bt = escapeSqlValue(String.valueOf(mainData.get("txkt2bt"))); // 填写考核项标题
-            String qz2 = escapeSqlValue(String.valueOf(mainData.get("qz2")));
-            String kts = escapeSqlValue(String.valueOf(mainData.get("kts")));
-            String txkt3bt = escapeSqlValue(String.valueOf(mainData.get("txkt3bt"))); // 填写考核项标题
-            String qz3 = escapeSqlValue(String.valueOf(mainData.get("qz3")));
+            String dxwb_p8r4 = escapeSqlValue(Objects.toString(mainData.get("dxwb_p8r4"), "")); //考核目标
+            String txktbt = escapeSqlValue(Objects.toString(mainData.get("txktbt"), "")); // 填写考核项标题
+            String qz = escapeSqlValue(Objects.toString(mainData.get("qz"), ""));
+            String dxwb_3m7o = escapeSqlValue(Objects.toString(mainData.get("dxwb_3m7o"), ""));
+            String txkt2bt = escapeSqlValue(Objects.toString(mainData.get("txkt2bt"), "")); // 填写考核项标题
+            String qz2 = escapeSqlValue(Objects.toString(mainData.get("qz2"), ""));
+            String kts = escapeSqlValue(Objects.toString(mainData.get("kts"), ""));
+            String txkt3bt = escapeSqlValue(Objects.toString(mainData.get("txkt3bt"), "")); // 填写考核项标题
+            String qz3 = escapeSqlValue(Objects.toString(mainData.get("qz3"), ""));
 
             String upSet = "kty='"+dxwb_p8r4+"',ktbt11='"+txktbt+"',qz11='"+qz+"',kte='"+dxwb_3m7o+"',ktbt22='"+txkt2bt+"',qz22='"+qz2+"',kts33='"+kts+"',ktbt33='"+txkt3bt+"',qz33='"+qz3+"'";
             for(int i=0; i<dt1List.size(); i++){
                 Map<String, Object> dt1Data = dt1List.get(i);
-                String dxwb_ckts = escapeSqlValue(String.valueOf(dt1Data.get("dxwb_ckts"))); //每个明细1的考核项
-                String dxwb_07dy = escapeSqlValue(String.valueOf(dt1Data.get("dxwb_07dy"))); //每个明细1考核项的权重
+                String dxwb_ckts = escapeSqlValue(Objects.toString(dt1Data.get("dxwb_ckts"), "")); //每个明细1的考核项
+                String dxwb_07dy = escapeSqlValue(Objects.toString(dt1Data.get("dxwb_07dy"), "")); //每个明细1考核项的权重
                 upSet += StringUtils.isBlank(upSet) ? "fjmb"+(i+1)+"='"+dxwb_ckts+"',kpi1"+(i+1)+"='"+dxwb_07dy+"'" : ",fjmb"+(i+1)+"='"+dxwb_ckts+"',kpi1"+(i+1)+"='"+dxwb_07dy+"'";
             }
 
             for(int i=0; i<dt2List.size(); i++){
                 Map<String, Object> dt2Data = dt2List.get(i);
-                String dxwb_ckts = escapeSqlValue(String.valueOf(dt2Data.get("dxwb_ckts"))); //每个明细2的考核项
-                String dxwb_07dy = escapeSqlValue(String.valueOf(dt2Data.get("dxwb_07dy"))); //每个明细2考核项的权重
+                String dxwb_ckts = escapeSqlValue(Objects.toString(dt2Data.get("dxwb_ckts"), "")); //每个明细2的考核项
+                String dxwb_07dy = escapeSqlValue(Objects.toString(dt2Data.get("dxwb_07dy"), "")); //每个明细2考核项的权重
                 upSet += StringUtils.isBlank(upSet) ? "fjmb"+(i+1)+"2='"+dxwb_ckts+"',kpi2"+(i+1)+"='"+dxwb_07dy+"'" : ",fjmb"+(i+1)+"2='"+dxwb_ckts+"',kpi2"+(i+1)+"='"+dxwb_07dy+"'";
             }
 
             for(int i=0; i<dt3List.size(); i++){
                 Map<String, Object> dt3Data = dt3List.get(i);
-                String dxwb_ckts = escapeSqlValue(String.valueOf(dt3Data.get("dxwb_ckts"))); //每个明细3的考核项
-                String dxwb_07dy = escapeSqlValue(String.valueOf(dt3Data.get("dxwb_07dy"))); //每个明细3考核项的权重
+                String dxwb_ckts = escapeSqlValue(Objects.toString(dt3Data.get("dxwb_ckts"), "")); //每个明细3的考核项
+                String dxwb_07dy = escapeSqlValue(Objects.toString(dt3Data.get("dxwb_07dy"), "")); //每个明细3考核项的权重
                 upSet += StringUtils.isBlank(upSet) ? "fjmb"+(i+1)+"3='"+dxwb_ckts+"',kpi3"+(i+1)+"='"+dxwb_07dy+"'" : ",fjmb"+(i+1)+"3='"+dxwb_ckts+"',kpi3"+(i+1)+"='"+dxwb_07dy+"'";
             }
 
