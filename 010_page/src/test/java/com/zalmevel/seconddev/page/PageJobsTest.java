@@ -17,8 +17,6 @@ import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.greaterThan;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.not;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 @SpringBootTest(classes = HostApplication.class)
@@ -100,9 +98,10 @@ class PageJobsTest {
     }
 
     @Test
-    void formWithoutIdFindsNoRow() {
-        Exception e = assertThrows(Exception.class, () -> mvc.perform(get("/api/secondev/page/demo/getForm")));
-        assertInstanceOf(IndexOutOfBoundsException.class, e.getCause());
+    void formWithoutIdFindsNoRow() throws Exception {
+        mvc.perform(get("/api/secondev/page/demo/getForm"))
+                .andExpect(jsonPath("$.data.baseInfo.data").isEmpty())
+                .andExpect(jsonPath("$.data.baseInfo.items.bt.required").value(true));
     }
 
     @Test

@@ -101,8 +101,8 @@ public class DemoServiceImpl implements DemoService {
         Map<String,Object> map = dataSetService.executeSql(executeSqlEntity);
         SqlResponse<DemoListDTO> sqlResponse = EntityUtil.map2Entity(map,DemoListDTO.class);
         List<DemoListDTO> list = sqlResponse.getRecords();
-        // Throws IndexOutOfBoundsException when no record matches the id.
-        DemoListDTO dataFormDTO = list.get(0);
+        // An empty record is used when no row matches the id.
+        DemoListDTO dataFormDTO = list.isEmpty() ? new DemoListDTO() : list.get(0);
         // Row is read as DemoListDTO but laid out with DemoFormDTO's form fields.
         WeaForm weaForm = FormatUtil.<DemoFormDTO>getInstance().buildForm(DemoFormDTO.class,dataFormDTO);
         Map<String, Object> data = new HashMap<>();
