@@ -223,7 +223,7 @@ class PortalJobsTest {
                 .andExpect(jsonPath("$.data.all['" + zh + "']").value(2))
                 .andExpect(jsonPath("$.data.key['" + zh + "']").value(1))
                 .andExpect(jsonPath("$.data.all['" + zhBefore + "']").value(1))
-                .andExpect(jsonPath("$.data.all.length()").value(6))
+                .andExpect(jsonPath("$.data.all.length()").value(7))
                 .andExpect(jsonPath("$.data.dataSource", hasSize(2)))
                 .andExpect(jsonPath("$.data.dataSource[0].depart").value("总部"))
                 .andExpect(jsonPath("$.data.dataSource[0].all").value(2))

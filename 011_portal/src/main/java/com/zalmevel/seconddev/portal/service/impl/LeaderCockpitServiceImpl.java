@@ -214,14 +214,14 @@ public class LeaderCockpitServiceImpl implements LeaderCockpitService {
         String lastDayOfMonthStr = DateUtil.getLastDayOfPreviousMonthStr(searchConditionParam.getEndDate());
 
         // Runs six times, starting from the month before the window. Each step recomputes the
-        // bounds from the original dates with offset i, so the offsets never accumulate across
+        // bounds from the original dates with offset i + 1, so the offsets never accumulate across
         // iterations.
         for (int i = 1; i < 7; i++) {
             allDataMap.put(DateUtil.formatToYearMonth_ZH(firstDayOfMonthStr), leaderCockpitMapper.getEmploymentCount(searchConditionParam, searchConditionParam.getDepartmentIdList(), firstDayOfMonthStr, lastDayOfMonthStr));
             keyDataMap.put(DateUtil.formatToYearMonth_ZH(firstDayOfMonthStr), leaderCockpitMapper.getKeyEmploymentCount(searchConditionParam, searchConditionParam.getDepartmentIdList(), firstDayOfMonthStr, lastDayOfMonthStr));
 
-            firstDayOfMonthStr = DateUtil.getFirstDayOfPreviousMonthStr(searchConditionParam.getStartDate(), i);
-            lastDayOfMonthStr  = DateUtil.getLastDayOfPreviousMonthStr(searchConditionParam.getEndDate(), i);
+            firstDayOfMonthStr = DateUtil.getFirstDayOfPreviousMonthStr(searchConditionParam.getStartDate(), i + 1);
+            lastDayOfMonthStr  = DateUtil.getLastDayOfPreviousMonthStr(searchConditionParam.getEndDate(), i + 1);
         }
         String currentMonth = DateUtil.formatToYearMonth(searchConditionParam.getStartDate());
         Set<Long> selectDepartmentId = searchConditionParam.getSelectDepartmentId();
@@ -291,13 +291,13 @@ public class LeaderCockpitServiceImpl implements LeaderCockpitService {
         String lastDayOfMonthStr = DateUtil.getLastDayOfPreviousMonthStr(searchConditionParam.getEndDate());
 
         // Collects the six months before the selected month. The bounds are derived from the
-        // window start and end, offset by i months each time.
+        // window start and end, offset by i + 1 months each time.
         for (int i = 1; i < 7; i++) {
             allDataMap.put(DateUtil.formatToYearMonth_ZH(firstDayOfMonthStr), leaderCockpitMapper.getResignCount(searchConditionParam, searchConditionParam.getDepartmentIdList(), firstDayOfMonthStr, lastDayOfMonthStr));
             keyDataMap.put(DateUtil.formatToYearMonth_ZH(firstDayOfMonthStr), leaderCockpitMapper.getKeyResignCount(searchConditionParam, searchConditionParam.getDepartmentIdList(), firstDayOfMonthStr, lastDayOfMonthStr));
 
-            firstDayOfMonthStr = DateUtil.getFirstDayOfPreviousMonthStr(searchConditionParam.getStartDate(), i);
-            lastDayOfMonthStr  = DateUtil.getLastDayOfPreviousMonthStr(searchConditionParam.getEndDate(), i);
+            firstDayOfMonthStr = DateUtil.getFirstDayOfPreviousMonthStr(searchConditionParam.getStartDate(), i + 1);
+            lastDayOfMonthStr  = DateUtil.getLastDayOfPreviousMonthStr(searchConditionParam.getEndDate(), i + 1);
         }
         String currentMonth = DateUtil.formatToYearMonth(searchConditionParam.getStartDate());
         Set<Long> selectDepartmentId = searchConditionParam.getSelectDepartmentId();
