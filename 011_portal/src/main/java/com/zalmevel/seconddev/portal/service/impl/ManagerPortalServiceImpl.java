@@ -168,9 +168,8 @@ public class ManagerPortalServiceImpl implements ManagerPortalService {
         // so an empty condition string is returned.
         switch (dataKey) {
             case "onJobNumber":
-                // An empty managed set adds no department clause at all, so the condition then
-                // spans every department the remaining clauses match. The same rule holds in every
-                // case below.
+                // An empty managed set is replaced by -1 in getAllDepartmentIdList, so the department
+                // clause then matches no department. The same rule holds in every case below.
                 if (CollectionUtils.isNotEmpty(allDepartmentIdList)) {
                     andCondition.add(" t1.department in (" + StringUtils.join(allDepartmentIdList, ",") + ") ");
                 }
@@ -492,8 +491,12 @@ public class ManagerPortalServiceImpl implements ManagerPortalService {
             allDepartmentList.addAll(beLongDeps);
         }
 
-        // An employee who manages no department gets an empty set, which the callers treat as
-        // having no department filter.
-        return allDepartmentList.stream().map(WeaDepartMent::getDepartMentId).collect(Collectors.toSet());
+        // An employee who manages no department gets the set {-1}, so the callers' department
+        // filter matches no department.
+        Set<Long> allDepartmentIds = allDepartmentList.stream().map(WeaDepartMent::getDepartMentId).collect(Collectors.toSet());
+        if (allDepartmentIds.isEmpty()) {
+            allDepartmentIds.add(-1L);
+        }
+        return allDepartmentIds;
     }
 }
