@@ -128,8 +128,8 @@ public class WtcUtil {
                 //添加文档分享
                 List<Long> docIds = this.getDocIdsByFileIds(xgfj);
                 List<Long> userIds = new ArrayList<>();
-                userIds.add(sender);
-                // The share here is granted to the sender, not to the receiver.
+                userIds.add(receiver);
+                // The share here is granted to the receiver.
                 docShareClientService.addUserShareForModule(docIds, new ArrayList<Long>(), userIds, 1, true, EntityType.ecode, 0l, sender, tenantKey);
                 for (Long id : docIds) {
                     log.info("==>相关附件分享id:" + id);
