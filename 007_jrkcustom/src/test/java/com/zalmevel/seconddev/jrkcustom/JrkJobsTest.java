@@ -136,6 +136,16 @@ class JrkJobsTest {
     }
 
     @Test
+    void qysWtcSharesTheAttachedDocumentsWithTheReceiver() throws Exception {
+        request(7007502, 7007601, 7007001, 7007002L);
+        jdbc.update("delete from file_obj where id = 7007801");
+        jdbc.update("delete from share_entry where module = 'document' and entity_id = 71");
+        jdbc.update("insert into file_obj (id, name, size, module, doc_id, ref_id) values (7007801, 'a.txt', 1, 'document', 71, 0)");
+        esb("jrkCustom_QYSWtcAction", "{\"userId\":7007001,\"xglc\":7007502,\"tenantKey\":\"t007\",\"jjfa\":\"\",\"xzfs\":\"0\",\"xswt\":\"\",\"xgfj\":\"[7007801]\",\"yy\":\"\"}");
+        assertEquals(java.util.Arrays.asList(7007002L), jdbc.queryForList("select sid from share_entry where module = 'document' and entity_id = 71", Long.class));
+    }
+
+    @Test
     void wtcMovesTheRequestToTheProjectNodeAndMessagesItsOperator() throws Exception {
         jdbc.update("insert into wfp_node (id, workflowid, nodename, nodetype, nodeorder, operatorids, tenant_key) values "
                 + "(7007601, 7007700, 'pm', 1, 1, '7007003', ?), (7007602, 7007700, 'tech', 1, 2, '7007002', ?)", T, T);

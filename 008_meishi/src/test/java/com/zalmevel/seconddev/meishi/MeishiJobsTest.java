@@ -209,6 +209,14 @@ class MeishiJobsTest {
     }
 
     @Test
+    void submitForADepartmentWithoutAParentDepartmentStartsItsHeadsRequest() throws Exception {
+        jdbc.update("insert into ft_1090784675255934977 (id, form_data_id, bm, yjtbnf, zq, bmlx, tenant_key) values (800651, 800651, '800700', '2026', 'H1', '2', ?)", TK);
+        jdbc.update("insert into ft_1090784_mbtx (id, form_data_id, kt, qz, bmxz_t3k6, tenant_key) values (800652, 800651, 'Revenue', '60', '800700', ?)", TK);
+        esb("Lamex_PerformanceSubmitCreateWorkflowAction", submitParams(800651));
+        assertThat(jdbc.queryForList("select creater from wfc_requestbase where workflowid = 800902", Long.class)).containsExactly(800800L);
+    }
+
+    @Test
     void submitRoutesAnswerTheRequestIds() throws Exception {
         fillingForm(800641, "800700", "0");
         fillingForm(800645, "800701", "1");
@@ -258,6 +266,18 @@ class MeishiJobsTest {
                     .containsEntry("fjmb2", "a2").containsEntry("kpi12", "20").containsEntry("fjmb12", "b1").containsEntry("kpi21", "30");
         }
         assertThat(jdbc.queryForList("select fjmb1 from ft_msmbjx where id in (800661, 800664) order by id", String.class)).containsExactly(null, "old");
+    }
+
+    @Test
+    void updateWritesAnEmptyOptionalFieldAsEmptyText() throws Exception {
+        targetForms();
+        jdbc.update("update ft_msmbjx set qz3 = null where id = 800661");
+        jdbc.update("update ft_msmbjx_kte set dxwb_07dy = null where id = 800673");
+        esb("Lamex_UpdatePerformanceSupDepartmentAction", "{\"form_data_id\":\"800661\",\"userid\":800801}");
+        assertThat(jdbc.queryForMap("select qz33, kpi21 from ft_msmbjx where id = 800662")).containsEntry("qz33", "").containsEntry("kpi21", "");
+        jdbc.update("update ft_msmbjx set qz33 = 'old', kpi21 = 'old' where id = 800662");
+        answer(get("/api/secondev/lamex/upperformance/updateRequestV1").param("form_data_id", "800661").param("userid", "800801"));
+        assertThat(jdbc.queryForMap("select qz33, kpi21 from ft_msmbjx where id = 800662")).containsEntry("qz33", "").containsEntry("kpi21", "");
     }
 
     @Test

@@ -239,6 +239,7 @@ class PortalJobsTest {
                         .param("searchDate", M.plusDays(25).toString()).param("departmentId", "22101,22103"))
                 .andExpect(jsonPath("$.data.all['" + zh + "']").value(1))
                 .andExpect(jsonPath("$.data.key['" + zh + "']").value(1))
+                .andExpect(jsonPath("$.data.all.length()").value(7))
                 .andExpect(jsonPath("$.data.dataSource[0].depart").value("销售部"))
                 .andExpect(jsonPath("$.data.dataSource[0].all").value(1))
                 .andExpect(jsonPath("$.data.dataSource[1].all").value(0));
@@ -290,6 +291,15 @@ class PortalJobsTest {
         // An unknown key gives no condition.
         mvc.perform(get("/api/secondev/portal/manager/getBasicPersonnelSql").param("dataKey", "other"))
                 .andExpect(jsonPath("$.data").value(""));
+    }
+
+    @Test
+    void anEmployeeWhoManagesNoDepartmentSeesNoDepartment() throws Exception {
+        jdbc.update("update ft_1154218872715993098 set bmfzr = null where tenant_key = " + T);
+        mvc.perform(get("/api/secondev/portal/manager/getBasicPersonnel").param("searchType", "month").param("searchDate", month(M)))
+                .andExpect(jsonPath("$.data.onJobNumber").value(0));
+        mvc.perform(get("/api/secondev/portal/manager/getBasicPersonnelSql").param("dataKey", "onJobNumber"))
+                .andExpect(jsonPath("$.data", containsString("t1.department in (-1)")));
     }
 
     @Test
