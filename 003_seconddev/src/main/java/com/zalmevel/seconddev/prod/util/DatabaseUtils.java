@@ -204,8 +204,7 @@ public class DatabaseUtils {
         tableQuery.setGroupId(groupId);
         tableQuery.setPageNo(pageNum);
         tableQuery.setPageSize(pageSize);
-        Map<String, Object> map = dataSetService.getDataSetsByPage(tableQuery);
-        return map;
+        return dataSetService.getDataSetsByPage(tableQuery);
     }
 
     /**
@@ -309,8 +308,7 @@ public class DatabaseUtils {
     public List<Map<String, Object>> getSqlList(String sourceType, String groupId, String dataSql, List<String> paramList){
         List<SqlParamEntity> sqlParamList = querySqlParamEntity(paramList);
         Map<String, Object> result = executeForQuery(sourceType,groupId,dataSql, sqlParamList);
-        List<Map<String, Object>> recordList = getDataSourceList(result);
-        return recordList;
+        return getDataSourceList(result);
     }
 
     /**

@@ -48,8 +48,7 @@ public class EmployeeExportTxtServiceImpl implements EmployeeExportTxtService {
     @Override
     public List<Map<String,Object>> queryEmployeeBase(String tenant_key) {
         // Uses Constants.TENANT_KEY, not the tenant_key argument, and always asks for type "0".
-        List<Map<String,Object>> employyeeList = employeeExportTxtDao.queryEmployeeBaseList(Constants.TENANT_KEY,"0");
-        return employyeeList;
+        return employeeExportTxtDao.queryEmployeeBaseList(Constants.TENANT_KEY,"0");
     }
 
     /**
@@ -58,8 +57,7 @@ public class EmployeeExportTxtServiceImpl implements EmployeeExportTxtService {
     @Override
     public List<Map<String,Object>> queryEmployeeCustom(String tenant_key) {
         // Runs the same query as queryEmployeeBase, so both methods return the same rows.
-        List<Map<String,Object>> employyeeList = employeeExportTxtDao.queryEmployeeBaseList(Constants.TENANT_KEY,"0");
-        return employyeeList;
+        return employeeExportTxtDao.queryEmployeeBaseList(Constants.TENANT_KEY,"0");
     }
 
     /**
