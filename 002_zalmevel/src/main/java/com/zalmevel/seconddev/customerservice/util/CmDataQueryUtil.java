@@ -60,8 +60,7 @@ public class CmDataQueryUtil {
     public Map<String,Object> queryOne(String sql,SourceType sourceType, String groupId) {
         List<Map<String, Object>> dataList = queryList(sql,sourceType,groupId);
         if(dataList.size() > 0){
-            Map<String, Object> recordMap = dataList.get(0);
-            return recordMap;
+            return dataList.get(0);
         }
         return null;
     }
@@ -86,8 +85,7 @@ public class CmDataQueryUtil {
      */
     public <T> List<T> queryList(String sql, Class<T> clazz) throws InstantiationException, IllegalAccessException {
         List<Map<String, Object>> maps = queryList(sql,SourceType.LOGIC,DbGroupIdContants.cmFormGroupId);
-        List<T> list = BeanMapTool.mapsToObjects(maps,clazz);
-        return list;
+        return BeanMapTool.mapsToObjects(maps,clazz);
     }
 
     /**
@@ -102,8 +100,7 @@ public class CmDataQueryUtil {
         if(StringUtils.equals(status,"OK")){
             // The "records" entry is returned as is and may be null even on success, in which case
             // queryOne would throw on size().
-            List<Map<String,Object>> dataList = (List<Map<String, Object>>) resultMap.get("records");
-            return dataList;
+            return (List<Map<String, Object>>) resultMap.get("records");
         }else{
             throw new RuntimeException(msg);
         }

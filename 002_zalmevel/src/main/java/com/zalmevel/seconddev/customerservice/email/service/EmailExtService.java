@@ -964,7 +964,7 @@ public class EmailExtService {
         });
         log.error(">>>>>>need excludeContactIds={}", JSON.toJSONString(excludeContactIds));
       }
-      List<EmailVO> resultResponse = Optional.ofNullable(resultMap).map(r -> r.get("data"))
+      return Optional.ofNullable(resultMap).map(r -> r.get("data"))
           .map(data -> {
 
             if (data instanceof List) {
@@ -991,7 +991,6 @@ public class EmailExtService {
             }
             return result;
           }).orElse(new ArrayList<>());
-      return resultResponse;
     } catch (Exception ex) {
       log.error(">>>>>>error queryContactList msg={}", ex.getMessage());
       return ex.getMessage();
@@ -1006,8 +1005,7 @@ public class EmailExtService {
       list.add(item);
     });
 
-    String join = String.join(",", list);
-    return join;
+    return String.join(",", list);
   }
 
   public Object querySQL(QueryCondition condition) {
@@ -1165,8 +1163,7 @@ public class EmailExtService {
     entity.setSourceType(SourceType.LOGIC);
 
     try {
-      Map<String, Object> map = dsSetService.executeSql(entity);
-      return map;
+      return dsSetService.executeSql(entity);
     } catch (Exception ex) {
       log.error(">>>>>>data set executeSql ex={}", ex.getMessage());
       return ex.getMessage();
