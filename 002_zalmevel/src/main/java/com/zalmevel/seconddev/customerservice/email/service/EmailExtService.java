@@ -437,20 +437,20 @@ public class EmailExtService {
 
                     if ("success".equals(resultDTO.getResult())) {
                       try {
-                        String a = csFormFieldSecService.updateById(
+                        String updateResult = csFormFieldSecService.updateById(
                             onLine ? "1613079673046016" : "884946443357700096",
                             Maps.of(
                                 "id",
                                 logId,
                                 onLine ? "1613085640492033" : "884947684679933956",
                                 1));
-                        Assert.notNull(a,
+                        Assert.notNull(updateResult,
                             "update fail logId=" + logId + ",record=" + recordId + ",contact="
                                 + allEmail.getContactId());
                         successCount.incrementAndGet();
                       } catch (Exception ex2) {
                         log.error(">>>>>>update fail msg={}", ex2.getMessage());
-                        String a = csFormFieldSecService.updateById(
+                        String updateResult = csFormFieldSecService.updateById(
                             onLine ? "1613079673046016" : "884946443357700096",
                             Maps.of(
                                 "id",
@@ -458,7 +458,7 @@ public class EmailExtService {
                                 onLine ? "1613085640492033" : "884947684679933956",
                                 1
                             ));
-                        if (Objects.nonNull(a)) {
+                        if (Objects.nonNull(updateResult)) {
                           successCount.incrementAndGet();
                         }
                       }
@@ -468,7 +468,7 @@ public class EmailExtService {
                     }
                   } catch (Exception ex2) {
                     log.error(">>>>>>send email fail ex={}", ex2.getMessage());
-                    String a = csFormFieldSecService.updateById(
+                    String updateResult = csFormFieldSecService.updateById(
                         onLine ? "1613079673046016" : "884946443357700096",
                         Maps.of(
                             "id",
@@ -478,7 +478,7 @@ public class EmailExtService {
                             onLine ? "1613085640492034" : "884946628126367850",
                             ex2.getMessage()
                         ));
-                    if (Objects.nonNull(a)) {
+                    if (Objects.nonNull(updateResult)) {
                       failCount.incrementAndGet();
                     }
                   }
@@ -504,16 +504,16 @@ public class EmailExtService {
                       UserEntity receiver = new UserEntity();
                       receiver.setTenantKey(tenantKey);
                       receiver.setEmployeeId(Long.parseLong(employeeId));
-                      UserEntity v = new UserEntity();
-                      v.setTenantKey(tenantKey);
-                      v.setEmployeeId(Long.parseLong(employeeId));
+                      UserEntity sender = new UserEntity();
+                      sender.setTenantKey(tenantKey);
+                      sender.setEmployeeId(Long.parseLong(employeeId));
                       String sendName = vo.getEmail().getSendName();
-                      v.setName(!StringUtils.isEmpty(sendName) ? sendName : "admin");
+                      sender.setName(!StringUtils.isEmpty(sendName) ? sendName : "admin");
                       String title = "邮件群发消息提醒";
                       String content = "成功发送" + successCount.get() + "条邮件，失败" + failCount.get()
                           + "条, 点击查看详情!";
                       mailSendService.sendMail(receiver,
-                          "https://portal.example/sp/ebdfpage/list/884972213305270277", v,
+                          "https://portal.example/sp/ebdfpage/list/884972213305270277", sender,
                           title, content);
                     });
                   });
@@ -574,16 +574,15 @@ public class EmailExtService {
           Long otherId = dto.getOtherId();
           List<String> lastRecordIdList = dto.getLastRecordIdList();
 
-          String finalRecordId1 = recordId;
           Optional.ofNullable(contentIdList)
               .ifPresent(e -> {
-                Optional.ofNullable(finalRecordId1)
+                Optional.ofNullable(recordId)
                     .ifPresent(a -> {
                       List<Map<String, Object>> list = Lists.newArrayList();
                       e.forEach(p -> {
                         list.add(
                             Maps.of(onLine ? "1575246447510529" : "855631547947433986",
-                                finalRecordId1,
+                                recordId,
                                 onLine ? "1575246447510530" : "855631547947433985",
                                 p));
                       });
@@ -595,13 +594,13 @@ public class EmailExtService {
 
           Optional.ofNullable(lastRecordIdList)
               .ifPresent(e -> {
-                Optional.ofNullable(finalRecordId1)
+                Optional.ofNullable(recordId)
                     .ifPresent(a -> {
                       List<Map<String, Object>> list = Lists.newArrayList();
                       e.forEach(p -> {
                         list.add(
                             Maps.of(onLine ? "1575237075862528" : "855628940851953666",
-                                finalRecordId1,
+                                recordId,
                                 onLine ? "1575237075862529" : "855628940851953667",
                                 p));
                       });
@@ -617,7 +616,7 @@ public class EmailExtService {
                   onLine ? "1575240600126464" : "878908007189209093",
                   taskName,
                   onLine ? "1575240600126465" : "878908007189209094",
-                  finalRecordId1,
+                  recordId,
                   onLine ? "1575240600126466" : "878908007189209095",
                   contactId,
                   onLine ? "1575240600126467" : "878908007189209096",
