@@ -16,15 +16,15 @@ public interface CsFormFieldSecService {
 	/**
 	 * 获取全部字段
 	 * @param module 模块
-	 * @param formId 表单id
+	 * @param employeeId 员工id
 	 * @return 表单字段
 	 */
-	List<ModuleField> getAllFieldsWrapper(String module, Long formId);
+	List<ModuleField> getAllFieldsWrapper(String module, Long employeeId);
 	/**
 	 * Sits beside getAllFieldsWrapper with the same parameters and return type; any difference in
 	 * what each returns belongs to the implementation.
 	 */
-	List<ModuleField> getField(String module, Long formId);
+	List<ModuleField> getField(String module, Long employeeId);
 
 	/**
 	 * 根据ID&字段查询字段表数据
