@@ -45,13 +45,13 @@ public class QysContractAction implements EsbRpcRemoteInterface {
             int bm = -1;
             int sqr = -1;
             String crmid = "";
-            Map<String, Object> stringObjectMap = cmDataQueryUtil.workflowQueryOne("select xgcp, bm, sqr, crm from formtable_main_1107 where id = (select dataid from wfc_form_data where requestid = '"+requestid+"')");
-            log.error("stringObjectMap:{}",stringObjectMap);
-            if (stringObjectMap != null) {
-                xgcp = (int) stringObjectMap.get("xgcp");
-                bm = (int) stringObjectMap.get("bm");
-                sqr = (int) stringObjectMap.get("sqr");
-                crmid = (String) stringObjectMap.get("crm");
+            Map<String, Object> formData = cmDataQueryUtil.workflowQueryOne("select xgcp, bm, sqr, crm from formtable_main_1107 where id = (select dataid from wfc_form_data where requestid = '"+requestid+"')");
+            log.error("formData:{}",formData);
+            if (formData != null) {
+                xgcp = (int) formData.get("xgcp");
+                bm = (int) formData.get("bm");
+                sqr = (int) formData.get("sqr");
+                crmid = (String) formData.get("crm");
             }
 
             String fzkf = "";
@@ -62,14 +62,14 @@ public class QysContractAction implements EsbRpcRemoteInterface {
             }
 
             // 1. 获取cm数据，参与人
-            List<Map<String, Object>> maps1 = cmDataQueryUtil.queryList("select t1.principalId, t1.customerId FROM uf_CS_CustomerPrincipal t1, " +
+            List<Map<String, Object>> principals = cmDataQueryUtil.queryList("select t1.principalId, t1.customerId FROM uf_CS_CustomerPrincipal t1, " +
                     "(select e.id, d.subcompanyid\n" +
                     "from eteams.employee e,\n" +
                     "     eteams.department d\n" +
                     "where e.department = d.id and d.subcompanyid = 9081413488803384317) t2 where t1.principalId = t2.id\n" +
                     "and t1.customerid = "+crmid, "weaver-ebuilder-form-service");
-            log.error("maps1:{}",maps1);
-            for (Map<String, Object> map : maps1) {
+            log.error("principals:{}",principals);
+            for (Map<String, Object> map : principals) {
                 fzkf = fzkf + "," +Util.null2String(map.get("principalId"));
             }
             fzkf = fzkf.length() > 0? fzkf.substring(1): fzkf;
@@ -82,28 +82,28 @@ public class QysContractAction implements EsbRpcRemoteInterface {
                 cmDataQueryUtil.worflowExecute(updateSql);
             }else {
                 // 2. 负责人自行分配
-                Map<String, Object> stringObjectMap2 = cmDataQueryUtil.queryOne("SELECT id FROM uf_htlccslb WHERE fzkf like '%" + sqr + "%' limit 1", "weaver-ebuilder-form-service");
-                log.error("stringObjectMap2:{}",stringObjectMap2);
-                if (stringObjectMap2 != null && !stringObjectMap2.isEmpty()) {
+                Map<String, Object> applicantConfig = cmDataQueryUtil.queryOne("SELECT id FROM uf_htlccslb WHERE fzkf like '%" + sqr + "%' limit 1", "weaver-ebuilder-form-service");
+                log.error("applicantConfig:{}",applicantConfig);
+                if (applicantConfig != null && !applicantConfig.isEmpty()) {
                     fzkf = sqr + "";
                 } else {
                     // 3. 根据配置表分配客服
-                    List<Map<String, Object>> maps = cmDataQueryUtil.queryList("SELECT id,csr,fzkf,dqfzkf,fpfs,bm FROM uf_htlccslb WHERE pt = '" + xgcp + "'", "weaver-ebuilder-form-service");
-                    log.error("maps:{}",maps);
-                    for (Map<String, Object> stringObjectMap3 : maps) {
-                        log.error("stringObjectMap3:{}",stringObjectMap3);
-                        String fpfs = Util.null2String(stringObjectMap3.get("fpfs"));
+                    List<Map<String, Object>> configs = cmDataQueryUtil.queryList("SELECT id,csr,fzkf,dqfzkf,fpfs,bm FROM uf_htlccslb WHERE pt = '" + xgcp + "'", "weaver-ebuilder-form-service");
+                    log.error("configs:{}",configs);
+                    for (Map<String, Object> config : configs) {
+                        log.error("config:{}",config);
+                        String fpfs = Util.null2String(config.get("fpfs"));
                         if (fpfs.equals("1")) {
-                            int bm2 = Util.getIntValue((String) stringObjectMap3.get("bm"));
+                            int bm2 = Util.getIntValue((String) config.get("bm"));
                             if (bm2 == bm) {
-                                csr = Util.null2String(stringObjectMap3.get("csr"));
-                                fzkf = Util.null2String(stringObjectMap3.get("fzkf"));
+                                csr = Util.null2String(config.get("csr"));
+                                fzkf = Util.null2String(config.get("fzkf"));
                             }
                         } else if (fpfs.equals("0")) {
-                            int id = Util.getIntValue((String) stringObjectMap3.get("id"));
-                            csr = Util.null2String(stringObjectMap3.get("csr"));
-                            fzkf = Util.null2String(stringObjectMap3.get("fzkf"));
-                            String dqfzkf = Util.null2String(stringObjectMap3.get("dqfzkf"));
+                            int id = Util.getIntValue((String) config.get("id"));
+                            csr = Util.null2String(config.get("csr"));
+                            fzkf = Util.null2String(config.get("fzkf"));
+                            String dqfzkf = Util.null2String(config.get("dqfzkf"));
 
                             List<String> fzkfs = com.zalmevel.common.formula.util.Util.TokenizerString(fzkf, ",");
                             if (fzkfs.size() > 0) {
@@ -129,9 +129,9 @@ public class QysContractAction implements EsbRpcRemoteInterface {
                 if (fzkf.length() > 0) {
                     String[] fzkfs = tokenizerString(fzkf, ",");
                     String oldfzkf = "";
-                    Map<String, Object> stringObjectMap1 = cmDataQueryUtil.queryOne("SELECT principalId FROM uf_CS_CustomerPrincipal WHERE customerId = '" + crmid + "'" ,"weaver-ebuilder-form-service");
-                    if (stringObjectMap1 != null) {
-                        oldfzkf = (String) stringObjectMap1.get("principalId");
+                    Map<String, Object> principal = cmDataQueryUtil.queryOne("SELECT principalId FROM uf_CS_CustomerPrincipal WHERE customerId = '" + crmid + "'" ,"weaver-ebuilder-form-service");
+                    if (principal != null) {
+                        oldfzkf = (String) principal.get("principalId");
                     }
                     oldfzkf = oldfzkf.length() > 0 ? oldfzkf.substring(1) : oldfzkf;
 
