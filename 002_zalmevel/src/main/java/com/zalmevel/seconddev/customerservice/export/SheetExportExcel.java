@@ -200,7 +200,7 @@ public class SheetExportExcel extends StandardExportExcel {
                             if (i == row.get() + 2) {
                                 hssfrow.setHeightInPoints(30f);
                             } else {
-                                hssfrow.setHeightInPoints(20f);
+                                hssfrow.setHeightInPoints(rowHeight);
                             }
                         }
                         cell = hssfrow.createCell(col);
@@ -281,7 +281,7 @@ public class SheetExportExcel extends StandardExportExcel {
         rowNum = createTab("客户需求提交处理列表");
         rowNum++;
         hssfrow = sheet.createRow(rowNum);
-        hssfrow.setHeightInPoints(20f);
+        hssfrow.setHeightInPoints(rowHeight);
         for (short col = 1; col < 8; col++) {
             cell = hssfrow.createCell(col);
             cell.setCellStyle(style_title);
@@ -323,7 +323,7 @@ public class SheetExportExcel extends StandardExportExcel {
         rowNum = createTab("客户升级记录");
         rowNum++;
         hssfrow = sheet.createRow(rowNum);
-        hssfrow.setHeightInPoints(20f);
+        hssfrow.setHeightInPoints(rowHeight);
         for (short col = 1; col < 9; col++) {
             cell = hssfrow.createCell(col);
             cell.setCellStyle(style_title);
@@ -366,7 +366,7 @@ public class SheetExportExcel extends StandardExportExcel {
         rowNum = createTab("客户二次开发内容列表");
         rowNum++;
         hssfrow = sheet.createRow(rowNum);
-        hssfrow.setHeightInPoints(20f);
+        hssfrow.setHeightInPoints(rowHeight);
         for (short col = 1; col < 10; col++) {
             cell = hssfrow.createCell(col);
             cell.setCellStyle(style_title);
@@ -411,7 +411,7 @@ public class SheetExportExcel extends StandardExportExcel {
         rowNum = createTab("客户License申请列表");
         rowNum++;
         hssfrow = sheet.createRow(rowNum);
-        hssfrow.setHeightInPoints(20f);
+        hssfrow.setHeightInPoints(rowHeight);
         for (short col = 1; col < 9; col++) {
             cell = hssfrow.createCell(col);
             cell.setCellStyle(style_title);
@@ -467,7 +467,7 @@ public class SheetExportExcel extends StandardExportExcel {
         rowNum = createTab("第三方软、硬件需求申请");
         rowNum++;
         hssfrow = sheet.createRow(rowNum);
-        hssfrow.setHeightInPoints(20f);
+        hssfrow.setHeightInPoints(rowHeight);
         for (short col = 1; col < 5; col++) {
             cell = hssfrow.createCell(col);
             cell.setCellStyle(style_title);
@@ -546,7 +546,7 @@ public class SheetExportExcel extends StandardExportExcel {
         rowNum = createTab("泛微公司服务联系人");
         rowNum++;
         hssfrow = sheet.createRow(rowNum);
-        hssfrow.setHeightInPoints(20f);
+        hssfrow.setHeightInPoints(rowHeight);
         for (short col = 1; col < 9; col++) {
             cell = hssfrow.createCell(col);
             cell.setCellStyle(style_title);
@@ -622,7 +622,7 @@ public class SheetExportExcel extends StandardExportExcel {
         rowNum = createTab("本期收款情况");
         rowNum++;
         hssfrow = sheet.createRow(rowNum);
-        hssfrow.setHeightInPoints(20f);
+        hssfrow.setHeightInPoints(rowHeight);
         for (short col = 1; col <= colNum; col++) {
             cell = hssfrow.createCell(col);
             cell.setCellStyle(style_title);
@@ -653,7 +653,7 @@ public class SheetExportExcel extends StandardExportExcel {
         rowNum = createTab("过期款项情况");
         rowNum++;
         hssfrow = sheet.createRow(rowNum);
-        hssfrow.setHeightInPoints(20f);
+        hssfrow.setHeightInPoints(rowHeight);
         for (short col = 1; col <= colNum; col++) {
             cell = hssfrow.createCell(col);
             cell.setCellStyle(style_title);
@@ -684,7 +684,7 @@ public class SheetExportExcel extends StandardExportExcel {
         rowNum = createTab("将来应付款情况");
         rowNum++;
         hssfrow = sheet.createRow(rowNum);
-        hssfrow.setHeightInPoints(20f);
+        hssfrow.setHeightInPoints(rowHeight);
         for (short col = 1; col <= colNum; col++) {
             cell = hssfrow.createCell(col);
             cell.setCellStyle(style_title);

@@ -291,7 +291,7 @@ public abstract class StandardExportExcel extends AbstractExportExcel {
                 hssfrow = sheet.getRow(row);
                 if (hssfrow == null) {
                     hssfrow = sheet.createRow(row);
-                    hssfrow.setHeightInPoints(20f);
+                    hssfrow.setHeightInPoints(rowHeight);
                 }
 
                 // 如果startCol == 0 则默认进入createCell
@@ -334,7 +334,7 @@ public abstract class StandardExportExcel extends AbstractExportExcel {
         // The +2 leaves one blank row between the previous content and the tab header.
         int rowNum = sheet.getLastRowNum() + 2;
         hssfrow = sheet.createRow(rowNum);
-        hssfrow.setHeightInPoints(20F);
+        hssfrow.setHeightInPoints(rowHeight);
         for (short col = 1; col <= colNum; col++) {
             hssfrow.createCell(col);
         }
