@@ -16,13 +16,13 @@ public class WorkFlowTransMethod {
      * Resolves the display name of the node a request currently sits on; a null argument yields an
      * empty string rather than a query.
      */
-    public static String getCurrentNode(Object currentnodeid, ExecuteSqlService executeSqlService) {
-        if (currentnodeid == null) {
+    public static String getCurrentNode(Object rawRequestId, ExecuteSqlService executeSqlService) {
+        if (rawRequestId == null) {
             return "";
         }
-        // The argument is a request id despite its name; a non-numeric value throws
-        // NumberFormatException, and parsing to long keeps only digits in the concatenated SQL.
-        long requestId = Long.parseLong(String.valueOf(currentnodeid).trim());
+        // A non-numeric request id throws NumberFormatException, and parsing to long keeps only
+        // digits in the concatenated SQL.
+        long requestId = Long.parseLong(String.valueOf(rawRequestId).trim());
         // The node name is looked up through the current user's language id, so the result depends
         // on who is logged in when this runs.
         String sql = "select coalesce(multilang.fieldvalue, a.nodename) as nodename from   ec_weaver_wfp_fusion.wfp_node a   left join (     select       distinct"
