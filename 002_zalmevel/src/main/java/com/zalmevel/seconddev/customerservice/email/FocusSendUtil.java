@@ -41,7 +41,7 @@ public class FocusSendUtil {
 
 	private static FocusSendUtil focusSend = null;
 
-	private FocusSendWebServiceSoapProxy uid = null;
+	private FocusSendWebServiceSoapProxy soapProxy = null;
 
 	private FocusUser fUser = null;
 
@@ -57,7 +57,7 @@ public class FocusSendUtil {
 	}
 
 	public FocusSendUtil() {
-		uid = new FocusSendWebServiceSoapProxy(EmailConstant.ADDRESS);
+		soapProxy = new FocusSendWebServiceSoapProxy(EmailConstant.ADDRESS);
 		fUser = new FocusUser();
 		fUser.setEmail(EmailConstant.EMAIL);
 		byte[] encodedPwdByte = null;
@@ -76,7 +76,7 @@ public class FocusSendUtil {
 	// 邮件服务地址（设置 customerservice.focussend.address）
 	@Value("${customerservice.focussend.address:" + EmailConstant.ADDRESS + "}")
 	public void setAddress(String address) {
-		uid = new FocusSendWebServiceSoapProxy(address);
+		soapProxy = new FocusSendWebServiceSoapProxy(address);
 	}
 
 	public ResultDTO send(EmailEntity email, String title) {
@@ -110,9 +110,9 @@ public class FocusSendUtil {
 		}
 		String result = "";
 		try {
-			result = uid.batchSend(fUser, fEmail, fTask, list.toArray(new FocusReceiver[list.size()]));
+			result = soapProxy.batchSend(fUser, fEmail, fTask, list.toArray(new FocusReceiver[list.size()]));
 			log.info(">>>>>>batchSend result={}", result);
-			FocusReport report = uid.getReportByName(fUser,email.getTaskName());
+			FocusReport report = soapProxy.getReportByName(fUser,email.getTaskName());
 			log.info(">>>>>>email send success result={}, receiver={}, report={}", result, email.getReceiverList(), JSON.toJSONString(report));
 			return ResultDTO.builder().result(result).report(report).build();
 		}
