@@ -9,7 +9,7 @@ import java.util.Map;
 public interface FexsActivitiesFeeService {
     Map<String, Object> initPersonActivityFee(Map<String, Object> params);
 
-    Map<String, Object> annualCarryForwardCmd(Long employeeId, String y);
+    Map<String, Object> annualCarryForwardCmd(Long employeeId, String tenantKey);
 
-    Map<String, Object> getTotalByDeptIdCmd(String deptId, String p, Long requestId);
+    Map<String, Object> getTotalByDeptIdCmd(String workflowId, String hdlx, Long departmentId);
 }

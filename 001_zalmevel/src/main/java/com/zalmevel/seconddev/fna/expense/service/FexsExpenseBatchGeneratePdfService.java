@@ -40,5 +40,5 @@ public interface FexsExpenseBatchGeneratePdfService {
      * Returns the field id as a string; the user is passed so the lookup can be made in that
      * user's context.
      */
-    String getPdfFieldId(Long requestId, String tenantKey, WeaUser user);
+    String getPdfFieldId(Long requestId, String workflowId, WeaUser user);
 }

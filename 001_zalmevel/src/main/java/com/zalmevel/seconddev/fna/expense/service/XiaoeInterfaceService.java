@@ -10,25 +10,25 @@ public interface XiaoeInterfaceService {
      *
      * description: 小e查询报销单信息
      *
-     * @param requestId
-     * @param empNumber
-     * @param dataType
-     * @param expenseType
-     * @param count
-     * @param tenantKey
+     * @param resourceId
+     * @param departmentId
+     * @param year
+     * @param month1
+     * @param month2
+     * @param yyyyMMCallName
      * @return java.lang.String
      */
-    String qryFnaExpenseInfoInterfaces(Long requestId, Long empNumber, Integer dataType, Integer expenseType, Integer count, String tenantKey);
+    String qryFnaExpenseInfoInterfaces(Long resourceId, Long departmentId, Integer year, Integer month1, Integer month2, String yyyyMMCallName);
 
     /**
      * description: 小e 查询财务接口一
      *
      * @param year
      * @param month
-     * @param type
+     * @param monthEnd
      * @return java.lang.String
      */
-    String fnaDataProvide1(Integer year, Integer month, Integer type);
+    String fnaDataProvide1(Integer year, Integer month, Integer monthEnd);
 
     /**
      *
