@@ -195,9 +195,8 @@ public class DatabaseUtil {
 
         Map<String, Object> map = executeSql(getExecuteSqlEntity(sql,groupId));
 
-        Map<String, Object> entity = getOneDataSource(map);
         // 返回requestbase所有信息
-        return entity;
+        return getOneDataSource(map);
     }
 
     /**
@@ -429,10 +428,8 @@ public class DatabaseUtil {
 
         log.error("流程自定义表单-物理表-{}-数据：{}", tableName, JSONObject.toJSONString(map));
 
-        Map<String, Object> entity = getOneDataSource(map);
-
         // 返回表的所有字段信息
-        return entity;
+        return getOneDataSource(map);
     }
 
 
@@ -461,10 +458,8 @@ public class DatabaseUtil {
 
         log.error("流程自定义表单-物理表-{}-数据：{}", tableName, JSONObject.toJSONString(map));
 
-        List<Map<String, Object>> entity = getDataSourceList(map);
-
         // 返回表的所有字段信息
-        return entity;
+        return getDataSourceList(map);
     }
 
     /**
@@ -934,8 +929,7 @@ public class DatabaseUtil {
         datajson.put("datas", datasMap);
         log.info("入参：{}", JSONObject.toJSONString(datajson));
 
-        WeaResult<Map<String, Object>> mapWeaResult = iEtFormDatasetService.saveFormData(datajson);
-        return mapWeaResult;
+        return iEtFormDatasetService.saveFormData(datajson);
     }
 
     /**

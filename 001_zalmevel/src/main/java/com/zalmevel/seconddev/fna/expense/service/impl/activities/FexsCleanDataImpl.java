@@ -295,8 +295,7 @@ public class FexsCleanDataImpl implements FexsCleanDataService {
         // The backup table must not already hold those ids if id is unique there.
         String sql = "insert into uf_uf_hdfzxqkb_bak(id,form_data_id, data_index,create_time,update_time,is_delete,ry, nd,hdlx,kyys,ndkyje,bm,djzys,syys) \n" +
                 " select id,form_data_id, data_index,create_time,update_time,is_delete,ry, nd,hdlx,kyys,ndkyje,bm,djzys,syys from uf_hdfzxqkb";
-        Map<String, Object> dataMap = DatabaseUtil.executeSql(DatabaseUtil.getExecuteSqlEntity(sql, "weaver-ebuilder-form-service"));
-        return dataMap;
+        return DatabaseUtil.executeSql(DatabaseUtil.getExecuteSqlEntity(sql, "weaver-ebuilder-form-service"));
     }
 
     @Override
