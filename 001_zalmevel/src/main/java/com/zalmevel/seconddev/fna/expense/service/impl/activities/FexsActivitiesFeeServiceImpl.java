@@ -80,7 +80,7 @@ public class FexsActivitiesFeeServiceImpl implements FexsActivitiesFeeService {
         String dateStr = currentYear + "-01-01";
         long dataSearchStime = FexsUtil.getTimeStampByDateStr(dateStr);
         int pageSize = 10000;
-        String modelId = FexsUtil.getString(params.get("appId"), "100002780000000626");
+        String modelId = FexsUtil.getString(params.get("appId"), Constants.EB_ACTIVITY_APP_ID);
         Long objId = FexsUtil.getLong(params.get("objId"), Constants.EB_ACTIVITY_OBJ_ID_0);
         // 管理员工号，用于确定批量写入数据的操作人
         String jobNum = FexsUtil.getString(params.get("jobNum"));
