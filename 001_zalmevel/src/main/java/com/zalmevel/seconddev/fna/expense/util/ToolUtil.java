@@ -95,14 +95,14 @@ public class ToolUtil {
                 for (InvoiceRes invoiceRes : infos) {
                     ResBase elementRetObj = invoiceRes.getRet();
 
-                    InvoiceInfo info1 = invoiceRes.getInfo();
+                    InvoiceInfo invoiceInfo = invoiceRes.getInfo();
                     // A single invoice with a non-zero ret discards all invoices collected so far,
                     // because the catch below returns the list only as it stood when the exception
                     // was thrown.
                     if(0 != elementRetObj.getRet() ){
                         throw new Exception(SystemEnv.getHtmlLabelName(elementRetObj.getLang(), "获取发票信息接口异常！"));
                     }
-                    invoiceInfoList.add(info1);
+                    invoiceInfoList.add(invoiceInfo);
                 }
             }
         }  catch (Exception e) {
