@@ -51,7 +51,7 @@ public class EbuilderOperateUtils {
         if (StringUtils.isNotBlank(formId) && StringUtils.isNotBlank(appId)) {
             // A client bound to the target appId is built here; the local variable shadows the
             // injected field.
-            RemoteSimpleDataService remoteSimpleDataService = (RemoteSimpleDataService) publishKitRuntimeUtil.buildRpcService(RemoteSimpleDataService.class, "ebuilderform", appId);
+            RemoteSimpleDataService remoteSimpleDataService = publishKitRuntimeUtil.buildRpcService(RemoteSimpleDataService.class, "ebuilderform", appId);
             EBDataChangeReqDto ebDataChangeReqDto = new EBDataChangeReqDto();
             ebDataChangeReqDto.setHeader(new EBDataReqHeader(formId, Constants.SysUserId, Constants.TENANT_KEY));
             EBDataReqOperation operation = new EBDataReqOperation();
@@ -78,7 +78,7 @@ public class EbuilderOperateUtils {
     public EBDataChangeResult bacthEditEbForm(List<EBDataReqDto> datas, String formId, String appId) {
         EBDataChangeResult ebDataChangeResult = new EBDataChangeResult();
         if (StringUtils.isNotBlank(formId) && StringUtils.isNotBlank(appId)) {
-            RemoteSimpleDataService remoteSimpleDataService = (RemoteSimpleDataService) publishKitRuntimeUtil.buildRpcService(RemoteSimpleDataService.class, "ebuilderform", appId);
+            RemoteSimpleDataService remoteSimpleDataService = publishKitRuntimeUtil.buildRpcService(RemoteSimpleDataService.class, "ebuilderform", appId);
             EBDataChangeReqDto ebDataChangeReqDto = new EBDataChangeReqDto();
             ebDataChangeReqDto.setHeader(new EBDataReqHeader(formId, Constants.SysUserId, Constants.TENANT_KEY));
             EBDataReqOperation ebDataReqOperation = new EBDataReqOperation();

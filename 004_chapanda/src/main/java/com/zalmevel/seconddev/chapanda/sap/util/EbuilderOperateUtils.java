@@ -55,7 +55,7 @@ public class EbuilderOperateUtils {
         log.error("formId:{}",formId);
         log.error("appId:{}",appId);
         if (StringUtils.isNotBlank(formId) && StringUtils.isNotBlank(appId)) {
-            RemoteSimpleDataService remoteSimpleDataService = (RemoteSimpleDataService) publishKitRuntimeUtil.buildRpcService(RemoteSimpleDataService.class, "ebuilderform", appId);
+            RemoteSimpleDataService remoteSimpleDataService = publishKitRuntimeUtil.buildRpcService(RemoteSimpleDataService.class, "ebuilderform", appId);
             EBDataChangeReqDto ebDataChangeReqDto = new EBDataChangeReqDto();
             ebDataChangeReqDto.setHeader(new EBDataReqHeader(formId, Constants.SysUserId, Constants.TENANT_KEY));
             EBDataReqOperation operation = new EBDataReqOperation();
@@ -85,7 +85,7 @@ public class EbuilderOperateUtils {
         log.error("formId:{}",formId);
         log.error("appId:{}",appId);
         if (StringUtils.isNotBlank(formId) && StringUtils.isNotBlank(appId)) {
-            RemoteSimpleDataService remoteSimpleDataService = (RemoteSimpleDataService) publishKitRuntimeUtil.buildRpcService(RemoteSimpleDataService.class, "ebuilderform", appId);
+            RemoteSimpleDataService remoteSimpleDataService = publishKitRuntimeUtil.buildRpcService(RemoteSimpleDataService.class, "ebuilderform", appId);
             EBDataChangeReqDto ebDataChangeReqDto = new EBDataChangeReqDto();
             ebDataChangeReqDto.setHeader(new EBDataReqHeader(formId, Constants.SysUserId, Constants.TENANT_KEY));
             // 创建请求参数对象
