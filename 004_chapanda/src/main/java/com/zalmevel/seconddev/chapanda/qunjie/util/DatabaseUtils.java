@@ -322,8 +322,7 @@ public class DatabaseUtils {
     	List<SqlParamEntity> sqlParamList =querySqlParamEntity(paramList);
 		// A FAIL response does not throw here; it just yields an empty list.
 		Map<String, Object> result = executeForQuery(sourceType,groupId, dataSql, sqlParamList);
-		List<Map<String,Object>> recordList = getDataSourceList(result);
-		return recordList;
+		return getDataSourceList(result);
     }
     
     
