@@ -41,8 +41,7 @@ public class Esb2SapIncorporatedCompanyUtil {
     Esb2SapUpdateIncorporatedDao esb2SapUpdateIncorporatedDao;
 
     public OkHttpDto queryIF311List() {
-        OkHttpDto okHttpDto = doPostReqeustByOkHttp();
-        return okHttpDto;
+        return doPostReqeustByOkHttp();
     }
 
     public OkHttpDto doPostReqeustByOkHttp() {
