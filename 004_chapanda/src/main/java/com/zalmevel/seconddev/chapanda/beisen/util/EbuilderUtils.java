@@ -67,8 +67,7 @@ public class EbuilderUtils {
         datas.add(ebDataReqDto);
         ebDataChangeReqDto.setDatas(datas);
 
-        EBDataChangeResult ebDataChangeResult = remoteSimpleDataService.saveFormData(ebDataChangeReqDto);
-        return ebDataChangeResult;
+        return remoteSimpleDataService.saveFormData(ebDataChangeReqDto);
     }
 
 
@@ -122,7 +121,6 @@ public class EbuilderUtils {
         ebDataChangeReqDto.setOperation(ebDataReqOperation);
         ebDataChangeReqDto.setDatas(datas);
 
-        EBDataChangeResult ebDataChangeResult = remoteSimpleDataService.updateFormData(ebDataChangeReqDto);
-        return ebDataChangeResult;
+        return remoteSimpleDataService.updateFormData(ebDataChangeReqDto);
     }
 }
