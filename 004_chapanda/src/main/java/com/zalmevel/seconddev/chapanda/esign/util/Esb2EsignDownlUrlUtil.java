@@ -44,8 +44,7 @@ public class Esb2EsignDownlUrlUtil {
         log.error("xTimevaleSignature:" + xTimevaleSignature);
 
         // The name says post, but the request it sends is a GET.
-        OkHttpDto okHttpDto = this.doHttpPost(xTimevaleSignature, signFlowId);
-        return okHttpDto;
+        return this.doHttpPost(xTimevaleSignature, signFlowId);
     }
 
     /**

@@ -42,8 +42,7 @@ public class Esb2EsignPreviewUrlUtil {
         String xTimevaleSignature = this.encryptionHmacSHA256(bodyData);
         log.error("xTimevaleSignature:" + xTimevaleSignature);
 
-        OkHttpDto okHttpDto = this.doHttpGet(xTimevaleSignature, fileKey);
-        return okHttpDto;
+        return this.doHttpGet(xTimevaleSignature, fileKey);
     }
 
     /**

@@ -44,8 +44,7 @@ public class Esb2EsignReminderRequestUtil {
 
         // The body is serialized again rather than reusing one string. The call order does not
         // matter as long as both strings stay equal.
-        OkHttpDto okHttpDto = this.doHttpPost(xTimevaleSignature, bodyJson.toJSONString());
-        return okHttpDto;
+        return this.doHttpPost(xTimevaleSignature, bodyJson.toJSONString());
     }
 
     /**
