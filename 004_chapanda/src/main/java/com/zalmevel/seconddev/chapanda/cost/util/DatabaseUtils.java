@@ -345,8 +345,7 @@ public class DatabaseUtils {
     public List<Map<String,Object>> getSqlList(String sourceType, String groupId, String dataSql, List<String> paramList){
         List<SqlParamEntity> sqlParamList = querySqlParamEntity(paramList);
         Map<String,Object> result = executeForQuery(sourceType, groupId, dataSql,sqlParamList);
-        List<Map<String,Object>> recordList = getDataSourceList(result);
-        return recordList;
+        return getDataSourceList(result);
     }
 
     /**

@@ -30,8 +30,7 @@ public class ConvertStaffCodeServiceImpl implements ConvertStaffCodeService {
         // and that string is what the lookup receives.
         String staffcode = String.valueOf(paraMap.get("staffcode"));
         log.error("staffcode:{}", staffcode);
-        Map<String, Object> dataMap = convertStaffCodeDao.queryEmployeeById(staffcode);
-        return dataMap;
+        return convertStaffCodeDao.queryEmployeeById(staffcode);
     }
 
     /**
