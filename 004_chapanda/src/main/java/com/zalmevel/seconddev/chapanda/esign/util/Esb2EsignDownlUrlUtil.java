@@ -43,8 +43,7 @@ public class Esb2EsignDownlUrlUtil {
         String xTimevaleSignature = this.encryptionHmacSHA256(bodyData);
         log.error("xTimevaleSignature:" + xTimevaleSignature);
 
-        // The name says post, but the request it sends is a GET.
-        return this.doHttpPost(xTimevaleSignature, signFlowId);
+        return this.doHttpGet(xTimevaleSignature, signFlowId);
     }
 
     /**
@@ -53,7 +52,7 @@ public class Esb2EsignDownlUrlUtil {
      * @param signFlowId
      * @return
      */
-    private OkHttpDto doHttpPost(String xTimevaleSignature, String signFlowId){
+    private OkHttpDto doHttpGet(String xTimevaleSignature, String signFlowId){
         OkHttpDto okHttpDto = new OkHttpDto();
         OkHttpClient client = new OkHttpClient().newBuilder().build();
         try {
