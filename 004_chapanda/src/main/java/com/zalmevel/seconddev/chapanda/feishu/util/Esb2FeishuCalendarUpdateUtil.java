@@ -76,7 +76,7 @@ public class Esb2FeishuCalendarUpdateUtil {
             String updateCalendarUrl=String.format(Constants.updateCalendarUrl,calendar_id,event_id);
             log.error("updateCalendarUrl:{}",updateCalendarUrl);
             log.error("bodyJson:{}",bodyJson.toJSONString());
-            String message = this.doHttpPost(bodyJson.toJSONString(), token, updateCalendarUrl);
+            String message = this.doHttpPatch(bodyJson.toJSONString(), token, updateCalendarUrl);
             if(StringUtils.isNotBlank(message)) {
                 JSONObject returnData = JSONObject.parseObject(message);
                 if(returnData.containsKey("code")){
@@ -98,7 +98,7 @@ public class Esb2FeishuCalendarUpdateUtil {
      * Uses PATCH instead of POST; the raw reply text is returned whatever the HTTP status, and an
      * IOException becomes a RuntimeException.
      */
-    public String doHttpPost(String bodyData,String token,String updateCalendarUrl){
+    public String doHttpPatch(String bodyData,String token,String updateCalendarUrl){
         String msg = "";
         log.error("bodyData:{}",bodyData);
         OkHttpClient client = new OkHttpClient().newBuilder()

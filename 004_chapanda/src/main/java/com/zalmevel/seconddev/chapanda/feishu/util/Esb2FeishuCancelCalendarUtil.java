@@ -38,7 +38,7 @@ public class Esb2FeishuCancelCalendarUtil {
             // need_notification goes in the query string because the DELETE carries no JSON body.
             String cancelCalendarUrl=String.format(Constants.cancelCalendarUrl,calendar_id,event_id)+"?need_notification="+needNotification;
             log.error("cancelCalendarUrl:{}",cancelCalendarUrl);
-            okHttpDto = this.doHttpPost(token, cancelCalendarUrl);
+            okHttpDto = this.doHttpDelete(token, cancelCalendarUrl);
         }
         return okHttpDto;
     }
@@ -47,7 +47,7 @@ public class Esb2FeishuCancelCalendarUtil {
      * Sends a DELETE with an empty text body and records both the HTTP status and the parsed
      * reply; an IOException is rethrown unchecked.
      */
-    public OkHttpDto doHttpPost(String token,String cancelCalendarUrl){
+    public OkHttpDto doHttpDelete(String token,String cancelCalendarUrl){
         String msg = "";
         OkHttpDto okHttpDto=new OkHttpDto();
         OkHttpClient client = new OkHttpClient().newBuilder().build();

@@ -43,7 +43,7 @@ public class Esb2FeishuDeleteCalendarTimeoffUtil {
         log.error("token obtained:{}", StringUtils.isNotBlank(token));
         if (StringUtils.isNotBlank(token)){
             // delete请求并获取响应结果
-            String message = doHttpPost(timeoff_event_id, token);
+            String message = doHttpDelete(timeoff_event_id, token);
             if (StringUtils.isNotBlank(message)){
                 JSONObject returnData = JSONObject.parseObject(message);
                 if (returnData.containsKey("code")){
@@ -61,7 +61,7 @@ public class Esb2FeishuDeleteCalendarTimeoffUtil {
      * @param token
      * @return
      */
-    public String doHttpPost(String timeoff_event_id, String token) {
+    public String doHttpDelete(String timeoff_event_id, String token) {
         // 响应消息
         String msg = "";
         // 连接对象
