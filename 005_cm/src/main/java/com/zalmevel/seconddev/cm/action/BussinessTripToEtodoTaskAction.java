@@ -236,10 +236,10 @@ public class BussinessTripToEtodoTaskAction implements EsbRpcRemoteInterface {
      */
     public  boolean isTechnicalHrm(SimpleEmployee user){
         boolean isTechnicalHrm=false;
-        HrmEmployeeComInfo hrmEmployeeComInfo=(HrmEmployeeComInfo)comInfoCache.getCacheById(HrmEmployeeComInfo.class,user.getEmployeeId());
+        HrmEmployeeComInfo hrmEmployeeComInfo=comInfoCache.getCacheById(HrmEmployeeComInfo.class,user.getEmployeeId());
         // Both cache lookups must return entries, otherwise a NullPointerException reaches the
         // caller's catch.
-        HrmDepartmentComInfo dept=(HrmDepartmentComInfo)comInfoCache.getCacheById(HrmDepartmentComInfo.class,hrmEmployeeComInfo.getDepartment());
+        HrmDepartmentComInfo dept=comInfoCache.getCacheById(HrmDepartmentComInfo.class,hrmEmployeeComInfo.getDepartment());
         List<Long> subcompanyIds=Arrays.asList(6998005480321816520L,9081413490669884337L);
         if(subcompanyIds.contains(dept.getSubcompanyid())){
             isTechnicalHrm=true;

@@ -1552,11 +1552,11 @@ public class CustomerSysRecordController {
                         cn.hutool.json.JSONObject msgjson = new cn.hutool.json.JSONObject(msgsvn);
                         this.logger.info("msgjson:{}", JSON.toJSONString(msgjson));
                         String msg = "";
-                        if (Util.null2String((Object) msgjson.get("isok")).equals("0")) {
+                        if (Util.null2String(msgjson.get("isok")).equals("0")) {
                             msg = "创建SVN仓库成功";
                             String svnpathw = "";
-                            String svnpath = Util.null2String((Object) msgjson.get("svnpath"));
-                            svnpathw = Util.null2String((Object) msgjson.get("svnpathw"));
+                            String svnpath = Util.null2String(msgjson.get("svnpath"));
+                            svnpathw = Util.null2String(msgjson.get("svnpathw"));
                             sql = "UPDATE uf_CE_CustomerSystemRecord SET svnpath1 = ?,svnpathw1 = ? WHERE customerId1 = ? and (deleted1 = 0 or deleted1 is null) and is_delete = 0 ";
                             Object[] updateParams = new Object[]{svnpath, svnpathw, customerId};
                             this.cmDataQueryUtil.ebExecute(sql, updateParams);
@@ -1566,7 +1566,7 @@ public class CustomerSysRecordController {
                         } else {
                             msg = "创建SVN仓库失败,";
                             infojson.put("isok", "1");
-                            infojson.put("msg", msg + Util.null2String((Object) msgjson.get("msg")));
+                            infojson.put("msg", msg + Util.null2String(msgjson.get("msg")));
                             return WeaResult.fail(infojson.toString());
                         }
                     }

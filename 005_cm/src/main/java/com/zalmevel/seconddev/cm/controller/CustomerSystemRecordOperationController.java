@@ -310,7 +310,7 @@ public class CustomerSystemRecordOperationController {
                 fieldNameValueMap.put("startpatchVersion1", patchVersionId);
                 //执行插数据操作
                 EBDataChangeResult ebDataChangeResult = cmRemoteSimpleDataService.insertRecord2(user.getId(), tenantKey4Im, fieldNameValueMap, tableName);
-                String recordId = (String) ebDataChangeResult.getDataIds().get(0);
+                String recordId = ebDataChangeResult.getDataIds().get(0);
                 logger.info("recordId:{}",recordId);
                 Map<String, String> fieldNameValueMap2 = new HashMap<String, String>();
                 String tableName2 = "uf_CE_CustomerSystemRecordlog";

@@ -78,7 +78,7 @@ public class DemoOperationController {
                 fieldNameValueMap.put("dbname", (String) params.get("dbname"));
                 fieldNameValueMap.put("username", (String) params.get("username"));
                 fieldNameValueMap.put("password", (String) params.get("password"));
-                fieldNameValueMap.put("docName", (String) docName);
+                fieldNameValueMap.put("docName", docName);
                 fieldNameValueMap.put("lastUsePersonId", lastUsePersonId);
                 fieldNameValueMap.put("lastUseDate", lastUseDate);
                 fieldNameValueMap.put("otherRemark", (String) params.get("otherRemark"));
