@@ -116,7 +116,7 @@ public class ThirdJarDeployAction implements EsbRpcRemoteInterface {
 
             // Deploy response code 0 stores clzt 2; any other code stores 1. A null or malformed
             // response throws inside the thread and leaves clzt at 0.
-            int status = ( code == 0 ) ? 2 : 1;
+            int status = ( code == ok_code ) ? 2 : 1;
             String updateSql = "update formtable_main_3745 set clzt = ?,err_msg = ? where id = ?" ;
             cmDataQueryUtil.workflowExecute( updateSql , new Object[]{status,msg,dataid } );
         }).start();
