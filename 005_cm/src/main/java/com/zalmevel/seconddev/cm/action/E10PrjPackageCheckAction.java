@@ -135,8 +135,7 @@ public class E10PrjPackageCheckAction implements EsbRpcRemoteInterface {
         params.put("operation", "isPrjCanPackage");
         params.put("data", dataMap);
         log.info("dataMap:{}", JSON.toJSONString(dataMap));
-        String result = e10UpPackageUtil.postJson(params, user);
-        return result;
+        return e10UpPackageUtil.postJson(params, user);
     }
 
     /**

@@ -217,7 +217,6 @@ public class GeneJarReplacePackageAction implements EsbRpcRemoteInterface {
     }
 
     public Map<String, String> toMap(String jsonStr) {
-        Map<String, String> map = JSON.parseObject(jsonStr, Map.class);
-        return map;
+        return JSON.parseObject(jsonStr, Map.class);
     }
 }

@@ -184,14 +184,12 @@ public class UpgradeSvnOperateAction implements EsbServerlessRpcRemoteInterface 
 
     //组装新增账号信息的JSONArray
     public JSONArray addAccount(String loginId, String pwd, String groups, String svnIps, String customerName) throws JSONException {
-        JSONArray jArr = toJsonArrary(loginId, pwd, groups, customerName, null);
-        return jArr;
+        return toJsonArrary(loginId, pwd, groups, customerName, null);
     }
 
     //组装修改账号信息的JSONArray
     public JSONArray modifyCusAuth(String loginId, String pwd, String groups, String svnIps, String customerName, String customerAuth) throws JSONException {
-        JSONArray jArr = toJsonArrary(loginId, pwd, groups, customerName, customerAuth);
-        return jArr;
+        return toJsonArrary(loginId, pwd, groups, customerName, customerAuth);
     }
 
     //最终组装开通svn账号的JSONArray

@@ -253,8 +253,7 @@ public class TaskQueryBiz {
         Map<String, String> dataMap = new HashMap<>();
         dataMap.put("customerId", customerId + "");
 
-        JSONObject customData = triggerEsbAction(tenantKey, esbFlowId, dataMap);
-        return customData;
+        return triggerEsbAction(tenantKey, esbFlowId, dataMap);
     }
 
     public JSONObject getCustomDevTimes(String tenantKey, Long customerId, String upgradePath) {
@@ -264,8 +263,7 @@ public class TaskQueryBiz {
         dataMap.put("customerId", customerId + "");
         dataMap.put("upgradePath", upgradePath);
 
-        JSONObject customData = triggerEsbAction(tenantKey, esbFlowId, dataMap);
-        return customData;
+        return triggerEsbAction(tenantKey, esbFlowId, dataMap);
     }
 
     /**

@@ -368,8 +368,7 @@ public class CmTestController {
     @GetMapping("/closeTask")
     public WeaResult closeTask(String tailNum) {
         SimpleEmployee user = getSimpleEmployee();
-        WeaResult weaResult = autoUpdate.closeTask(user, tailNum);
-        return weaResult;
+        return autoUpdate.closeTask(user, tailNum);
     }
 
     @GetMapping("/getEnvironmentNumber")
@@ -859,8 +858,7 @@ public class CmTestController {
             Map<String, Object> taskParaMap = new HashMap<>();
             taskParaMap.put("taskId", taskId);
             taskParaMap.put("rel_customer", customerId);
-            WeaResult weaResult = todoTaskProcess.updateTask(taskParaMap, user);
-            return weaResult;
+            return todoTaskProcess.updateTask(taskParaMap, user);
         } catch (Exception e) {
             logger.error("{}", e);
             return WeaResult.fail(e.getMessage());
@@ -1014,8 +1012,7 @@ public class CmTestController {
             SimpleEmployee simpleEmployee = getSimpleEmployee();
             String tableName = "uf_CE_CustomerDemoRecordLog";
             logger.info("tableName:{}", tableName);
-            WeaResult<Map<String, Object>> mapWeaResult = cmRemoteSimpleDataService.deleteRecord(simpleEmployee.getEmployeeId(), simpleEmployee.getTenantKey4Im(), Util.getLongValue(dataId), tableName);
-            return mapWeaResult;
+            return cmRemoteSimpleDataService.deleteRecord(simpleEmployee.getEmployeeId(), simpleEmployee.getTenantKey4Im(), Util.getLongValue(dataId), tableName);
         } catch (Exception e) {
             logger.error("{}",e);
             return WeaResult.fail(e.getMessage());

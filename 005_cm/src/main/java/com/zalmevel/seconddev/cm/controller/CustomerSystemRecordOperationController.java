@@ -726,8 +726,7 @@ public class CustomerSystemRecordOperationController {
         map2.put("url",url2);
         map2.putAll(hisEnvPathMap);
         logger.info("map2:{}", JSON.toJSONString(map2));
-        String msg = commonTransUtil.doHttp(map2,user);
-        return msg;
+        return commonTransUtil.doHttp(map2,user);
     }
 
     private void updateRecordById(String tableName, Map<String, String> fieldNameValueMap, String id) {

@@ -338,8 +338,7 @@ public class TaskPackController {
                 }
             }
         }else if(operation.equals("del")){
-            WeaResult<Map<String, Object>> result = auto.deleteCanUpdateRecord(Util.null2String(customerid), user);
-            return result;
+            return auto.deleteCanUpdateRecord(Util.null2String(customerid), user);
         }
 
         return WeaResult.success(apidatas);
@@ -354,8 +353,7 @@ public class TaskPackController {
 
 
     private SimpleEmployee getUser() {
-        SimpleEmployee user =  (SimpleEmployee) UserContext.getCurrentUser();
-        return user;
+        return (SimpleEmployee) UserContext.getCurrentUser();
     }
 
 }

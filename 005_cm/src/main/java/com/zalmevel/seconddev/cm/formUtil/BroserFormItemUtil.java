@@ -52,8 +52,7 @@ public class BroserFormItemUtil {
         // The prefix is added only when missing, so "hdgz" and "customBrowser_hdgz" both give
         // browser type "customBrowser_hdgz" and callers may pass either form.
         String browserType = StringUtils.startsWith(type,"customBrowser_") ? type : "customBrowser_"+type;
-        WeaFormItem weaFormItem = new WeaFormItem(WeaFormItemType.BROWSER, new WeaBrowserBean(browserModule, browserType, true));
-        return weaFormItem;
+        return new WeaFormItem(WeaFormItemType.BROWSER, new WeaBrowserBean(browserModule, browserType, true));
     }
 
 
@@ -66,8 +65,7 @@ public class BroserFormItemUtil {
      */
     public WeaFormItem getYysjkmc(String value,String tenantKey, Long userId){
         String type="yysjkmc";
-        WeaFormItem wfi = getCustomBroserItem(type,value, tenantKey, userId);
-        return wfi;
+        return getCustomBroserItem(type,value, tenantKey, userId);
     }
 
     /**
@@ -79,8 +77,7 @@ public class BroserFormItemUtil {
      */
     public WeaFormItem getSdkProject(String value,String tenantKey, Long userId){
         String type="sdkProject";
-        WeaFormItem wfi = getCustomBroserItem(type,value, tenantKey, userId);
-        return wfi;
+        return getCustomBroserItem(type,value, tenantKey, userId);
     }
 
     /**
@@ -92,8 +89,7 @@ public class BroserFormItemUtil {
      */
     public WeaFormItem getHdgz(String value,String tenantKey, Long userId){
         String type="hdgz";
-        WeaFormItem wfi = getCustomBroserItem(type,value, tenantKey, userId);
-        return wfi;
+        return getCustomBroserItem(type,value, tenantKey, userId);
     }
 
     /**
@@ -105,8 +101,7 @@ public class BroserFormItemUtil {
      */
     public WeaFormItem getE10xgmk(String value,String tenantKey, Long userId){
         String type="e10xgmk";
-        WeaFormItem wfi = getCustomBroserItem(type,value, tenantKey, userId);
-        return wfi;
+        return getCustomBroserItem(type,value, tenantKey, userId);
     }
 
     /**
@@ -118,8 +113,7 @@ public class BroserFormItemUtil {
      */
     public WeaFormItem getE10dependency(String value,String tenantKey, Long userId){
         String type="e10dependency";
-        WeaFormItem wfi = getCustomBroserItem(type,value, tenantKey, userId);
-        return wfi;
+        return getCustomBroserItem(type,value, tenantKey, userId);
     }
 
     /**
@@ -131,8 +125,7 @@ public class BroserFormItemUtil {
      */
     public WeaFormItem getMicroServerBroswerItem(String value,String tenantKey, Long userId){
         String type="wfwxm";
-        WeaFormItem wfi = getCustomBroserItem(type,value, tenantKey, userId);
-        return wfi;
+        return getCustomBroserItem(type,value, tenantKey, userId);
     }
 
 
@@ -145,8 +138,7 @@ public class BroserFormItemUtil {
      */
     public WeaFormItem getPatchVerion(String value,String tenantKey, Long userId){
         String type="kbversion";
-        WeaFormItem wfi = getCustomBroserItem(type,value, tenantKey, userId);
-        return wfi;
+        return getCustomBroserItem(type,value, tenantKey, userId);
     }
 
     /**
@@ -160,8 +152,7 @@ public class BroserFormItemUtil {
         // Type keys are case sensitive when matched in the replace-data lookup, so "SysVersion"
         // must keep this exact spelling.
         String type="SysVersion";
-        WeaFormItem wfi = getCustomBroserItem(type,value, tenantKey, userId);
-        return wfi;
+        return getCustomBroserItem(type,value, tenantKey, userId);
     }
     /**
      * 应用中间件
@@ -172,8 +163,7 @@ public class BroserFormItemUtil {
      */
     public WeaFormItem getASVersionFormItem(String value,String tenantKey, Long userId){
         String type="CE_ASVersion";
-        WeaFormItem wfi = getCustomBroserItem(type,value, tenantKey, userId);
-        return wfi;
+        return getCustomBroserItem(type,value, tenantKey, userId);
     }
     /**
      * 操作系统版本
@@ -184,14 +174,12 @@ public class BroserFormItemUtil {
      */
     public WeaFormItem getOSVersionFormItem(String value,String tenantKey, Long userId){
         String type="CE_OSVersion";
-        WeaFormItem wfi = getCustomBroserItem(type,value, tenantKey, userId);
-        return wfi;
+        return getCustomBroserItem(type,value, tenantKey, userId);
     }
 
     public WeaFormItem getCEServerIPFormItem(String value,String tenantKey, Long userId){
         String type="CE_ServerIP";
-        WeaFormItem wfi = getCustomBroserItem(type,value, tenantKey, userId);
-        return wfi;
+        return getCustomBroserItem(type,value, tenantKey, userId);
     }
     /**
      * 数据库版本
@@ -202,8 +190,7 @@ public class BroserFormItemUtil {
      */
     public WeaFormItem getDBVersionFormItem(String value,String tenantKey, Long userId){
         String type="CE_DBVersion";
-        WeaFormItem wfi = getCustomBroserItem(type,value, tenantKey, userId);
-        return wfi;
+        return getCustomBroserItem(type,value, tenantKey, userId);
     }
     /**
      * JDK版本
@@ -214,8 +201,7 @@ public class BroserFormItemUtil {
      */
     public WeaFormItem getJDKVersionFormItem(String value,String tenantKey, Long userId){
         String type="CE_JDKVersion";
-        WeaFormItem wfi = getCustomBroserItem(type,value, tenantKey, userId);
-        return wfi;
+        return getCustomBroserItem(type,value, tenantKey, userId);
     }
     /**
      * 非标功能
@@ -228,8 +214,7 @@ public class BroserFormItemUtil {
         // This type key is matched literally in CmBroserReplaceDataUtil, so renaming it on one
         // side drops the display names.
         String type="fbpgn";//非标品功能
-        WeaFormItem wfi = getCustomBroserItem(type,value, tenantKey, userId);
-        return wfi;
+        return getCustomBroserItem(type,value, tenantKey, userId);
     }
 
     /**

@@ -90,8 +90,7 @@ public class AutoReleaseEM7Resource implements EsbRpcRemoteInterface {
         String id = (String) params.get("id");
         // 清空ES机资源的使用信息  状态：可用
         String updateSQL = "update uf_esearchresource set relcustomer='',customername='',lastuser='',usestatus=0,applydate=null,planenddate=null where id = ? ";
-        Map<String, Object> resultMap = cmDataQueryUtil.ebExecute(updateSQL, new Object[]{id});
-        return resultMap;
+        return cmDataQueryUtil.ebExecute(updateSQL, new Object[]{id});
     }
 
     public void releaseEM7ResourceByIdlist(List<String> idList,int userid){
@@ -112,8 +111,7 @@ public class AutoReleaseEM7Resource implements EsbRpcRemoteInterface {
         // Resets every usage field and sets usestatus to 0, which is the state the expired query
         // no longer matches because planenddate becomes null.
         String updateSQL = "update uf_em7resource set hjlx='',hjmc='',hjid='',relcustomer='',relcustomername='',lastuser='',usestatus=0,applyDate=null,planenddate=null where id = ?";
-        Map<String, Object> resultMap = cmDataQueryUtil.ebExecute(updateSQL, new Object[]{eM7ResourceIds});
-        return resultMap;
+        return cmDataQueryUtil.ebExecute(updateSQL, new Object[]{eM7ResourceIds});
     }
 
 

@@ -219,9 +219,7 @@ public class AutoSynchE10Label implements EsbRpcRemoteInterface {
 		map.put("data", data);
 		
 		// A null HTTP result is turned into an empty string.
-		String result = Util.null2String(commonTransUtil.doHttp(map, user));
-		
-		return result;
+		return Util.null2String(commonTransUtil.doHttp(map, user));
 	}
 	
 	
@@ -255,9 +253,7 @@ public class AutoSynchE10Label implements EsbRpcRemoteInterface {
 		map.put("operation", "synchE10LabelToCheck");
 		map.put("data", data);
 		
-		String result = Util.null2String(commonTransUtil.doHttp(map, user));
-		
-		return result;
+		return Util.null2String(commonTransUtil.doHttp(map, user));
 	}
 	
 	/**

@@ -102,9 +102,7 @@ public class AutoSynchE10PrjListToDataSystem implements EsbRpcRemoteInterface {
 		// The request is always made as this one fixed employee id, not as any caller.
 		SimpleEmployee user = hrmCommonRpcUtil.getSimpleEmployee(6491435405281069364L);
 		
-		String result = commonTransUtil.doHttp(map, user);
-		
-		return result;
+		return commonTransUtil.doHttp(map, user);
 	}
 
 	/**

@@ -27,8 +27,7 @@ public enum TaskModfityNoteTypeEnum {
 	 */
 	public static TaskModfityNoteTypeEnum getByE9Code(int intValue) {
 		Optional<TaskModfityNoteTypeEnum> first = Arrays.stream(TaskModfityNoteTypeEnum.values()).filter(item -> item.getE9code() == intValue).findFirst();
-		TaskModfityNoteTypeEnum taskModfityNoteTypeEnum = first.orElse(null);
-		return taskModfityNoteTypeEnum;
+		return first.orElse(null);
 	}
 
 	public int getE9code() {

@@ -1070,8 +1070,7 @@ public class AutoUpdate{
 	 * @return
 	 */
 	public String geneDocPass(){
-		String pass = CMUtil.getRandomChar(6);
-		return pass;
+		return CMUtil.getRandomChar(6);
 	}
 
 	/**
@@ -2052,8 +2051,7 @@ public class AutoUpdate{
 	}
 
 	public String getJDKVersionName(String jdkVersionId){
-		String name = jdkVersionCominfo.getName(jdkVersionId);
-		return name;
+		return jdkVersionCominfo.getName(jdkVersionId);
 	}
 	public String getDbVersionName(String dbVersionId){
 		String dbVersionName = dbVersionCominfo.getName(dbVersionId);
@@ -2061,8 +2059,7 @@ public class AutoUpdate{
 	}
 
 	public String getPVDesc(String patchVersionId){
-		String desc = patchVersionCominfo.getDesc(patchVersionId);
-		return desc;
+		return patchVersionCominfo.getDesc(patchVersionId);
 	}
 
 	/**

@@ -122,8 +122,7 @@ public class TodoI18nBiz {
     public Map<String,Object> geneSQLFile(SimpleEmployee se,String indexids, String aboutqc, String note, TodoToolService todoToolService) throws Exception{
         Map<String, Object> saveSQLParamMap = buildSaveSQLParamMap(se, aboutqc, note, indexids);
         saveSQLParamMap.put("empid",se.getEmployeeId());
-        Map<String,Object> resultMap = todoToolService.saveE10Sql(saveSQLParamMap);
-        return resultMap;
+        return todoToolService.saveE10Sql(saveSQLParamMap);
     }
 
     /**

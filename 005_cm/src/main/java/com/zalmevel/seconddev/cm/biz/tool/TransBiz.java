@@ -1030,8 +1030,7 @@ public class TransBiz {
                 k = 0;
             }
         }
-        String newStr = new String(ch);
-        return newStr;
+        return new String(ch);
     }
 
     /**

@@ -167,8 +167,7 @@ public class NetManageController {
             }
         }
 
-        String data = AES.encrypt(arrays.toString(), rnd);
-        return data;
+        return AES.encrypt(arrays.toString(), rnd);
     }
 
 

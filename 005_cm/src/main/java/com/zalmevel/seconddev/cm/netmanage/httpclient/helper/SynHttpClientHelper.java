@@ -79,10 +79,9 @@ public class SynHttpClientHelper {
         manager.setDefaultMaxPerRoute(Integer.parseInt(HttpConfigUtil.getConfig("max_pre_route")));
         HttpClientBuilder httpClientBuilder = HttpClientBuilder.create();
         HttpRequestRetryHandler handler = requestRetryHandler();
-        CloseableHttpClient client = httpClientBuilder.setConnectionManager(manager)
+        return httpClientBuilder.setConnectionManager(manager)
                 .setRetryHandler(handler)
                 .build();
-        return client;
     }
 
     //定义重试策略
