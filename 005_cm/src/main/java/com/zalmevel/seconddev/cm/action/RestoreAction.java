@@ -24,7 +24,7 @@ public class RestoreAction implements EsbRpcRemoteInterface {
   @Autowired
   private CmDataQueryUtil cmDataQueryUtil;
   @Autowired
-  private HrmCommonRpcUtil HrmCommonRpcUti;
+  private HrmCommonRpcUtil hrmCommonRpcUtil;
   @Autowired
   private RestoreUtil restoreUtil;
 
@@ -41,7 +41,7 @@ public class RestoreAction implements EsbRpcRemoteInterface {
 
       String requestid = Util.null2String(params.get("requestid").toString());
       String userid = Util.null2String(params.get("userid") + "");
-      HrmCommonRpcUti.getSimpleEmployee(userid);
+      hrmCommonRpcUtil.getSimpleEmployee(userid);
       String dataId = requestIdUtil.getDataId(requestid);
       String ip = "127.0.0.1";
       String sql1 = "SELECT document FROM fto_49 WHERE id = ?";
