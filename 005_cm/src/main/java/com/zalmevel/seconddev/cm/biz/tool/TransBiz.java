@@ -477,11 +477,11 @@ public class TransBiz {
                         String unlockSql = "select id from uf_todo_res_i18n_label where indexid = ? ";
                         logger.error("unlockSql:{}", unlockSql);
                         Long time3 = System.currentTimeMillis();
-                        List<Map<String, Object>> map = cmDataQueryUtil.ebQueryList(unlockSql, new Object[]{labelId});
+                        List<Map<String, Object>> labelRows = cmDataQueryUtil.ebQueryList(unlockSql, new Object[]{labelId});
                         logger.error("unlockSql time:{}", System.currentTimeMillis() - time3);
                         //存在先删除
-                        for (Map map1 : map) {
-                            if (map != null & map1.containsKey("id")) {
+                        for (Map map1 : labelRows) {
+                            if (labelRows != null & map1.containsKey("id")) {
                                 long startTime = System.currentTimeMillis();
                                 cmRemoteSimpleDataService.deleteRecord(currentUser.getEmployeeId(), currentUser.getTenantKey(), Long.valueOf(map1.get("id").toString()), tableName);
                                 long endTime = System.currentTimeMillis();
