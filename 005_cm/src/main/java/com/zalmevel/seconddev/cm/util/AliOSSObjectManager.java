@@ -74,8 +74,7 @@ public class AliOSSObjectManager {
     }
 
     public static boolean isEnable() {
-        boolean isEnable = "0".equalsIgnoreCase("1");
-        return isEnable;
+        return "0".equalsIgnoreCase("1");
     }
 
 

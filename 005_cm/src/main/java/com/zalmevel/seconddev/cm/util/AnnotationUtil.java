@@ -16,7 +16,6 @@ public class AnnotationUtil {
 		}
 		
 		TableRef table=(TableRef) cls.getAnnotation(TableRef.class);			
-		String tableName = table.e10();
-		return tableName;
+		return table.e10();
 	}
 }

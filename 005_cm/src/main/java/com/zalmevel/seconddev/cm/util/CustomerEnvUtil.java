@@ -112,8 +112,7 @@ public class CustomerEnvUtil {
      */
     public String getEnvironmentNumber(String customerId, String upgradePath) {
         String e9CustomerId = e9ValTransBiz.getE9CustomerId(customerId);
-        String environmentNumber = e9CustomerId + duoYinDictionary.getFirstLetter("".equals(upgradePath) ? "" : upgradePath.substring(1));
-        return environmentNumber;
+        return e9CustomerId + duoYinDictionary.getFirstLetter("".equals(upgradePath) ? "" : upgradePath.substring(1));
     }
 
 
@@ -137,8 +136,7 @@ public class CustomerEnvUtil {
             dataMap.put("userName", user.getName());
         }
         String result = Util.null2String(commonTransUtil.doHttp(dataMap, user));
-        Map<String, Object> map = JSON.parseObject(result);
-        return map;
+        return JSON.parseObject(result);
     }
 
     //获取环境类型对应的环境id

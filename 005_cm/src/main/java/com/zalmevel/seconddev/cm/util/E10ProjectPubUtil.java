@@ -46,8 +46,7 @@ public class E10ProjectPubUtil {
     }
 
     public String getFrontPubResult(Map<String, Object> frontPubParamMap, SimpleEmployee user){
-        String publistResult = jenkinsUtil.getFrontPubResult(frontPubParamMap,user);
-        return publistResult;
+        return jenkinsUtil.getFrontPubResult(frontPubParamMap,user);
     }
 
     public String pubFront(Map<String, Object> frontPubParamMap, SimpleEmployee user){
@@ -70,8 +69,7 @@ public class E10ProjectPubUtil {
         map.putAll(params);
         try {
             log.info("map:{}", JSON.toJSONString(map));
-            String result =  commonTransUtil.sendPost(url,map);
-            return  result;
+            return commonTransUtil.sendPost(url,map);
         }catch (Exception e){
             e.printStackTrace();
             return  e.getMessage();
@@ -112,8 +110,7 @@ public class E10ProjectPubUtil {
                 //默认自增bug
                 v3_int++;
             }
-            String newVal = v1_int +"."+ v2_int+"."+v3_int;
-            return newVal;
+            return v1_int +"."+ v2_int+"."+v3_int;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -140,8 +137,7 @@ public class E10ProjectPubUtil {
             return null;
         }
         if (StringUtils.equals(serviceVersion,"0")){
-            JarVersionVO serviceVersionVO = new JarVersionVO(serviceVersion);
-            return serviceVersionVO;
+            return new JarVersionVO(serviceVersion);
         }
         String regex = "(?<destructiveVersion>\\d+)\\.(?<demandVersion>\\d+)\\.(?<bugVersion>\\d+)\\.(develop|RELEASE)(\\.hotfix(?<hotfixVersion>\\d+))?";
         Pattern pattern = Pattern.compile(regex);

@@ -104,8 +104,7 @@ public class E10TableDictUtil {
         map.put("operation","synchE10Table");
         map.put("data",data);
         log.info("map:{}", JSON.toJSONString(map));
-        String result = Util.null2String(commonTransUtil.doHttp(map,user));
-        return  result;
+        return Util.null2String(commonTransUtil.doHttp(map,user));
     }
 
 

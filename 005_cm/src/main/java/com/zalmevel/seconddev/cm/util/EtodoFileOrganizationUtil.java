@@ -171,7 +171,6 @@ public class EtodoFileOrganizationUtil {
 		Map<String, Object> fmMap = cmDataQueryUtil.workflowQueryOne(selectSql);
         logger.info("流程信息查询完毕======" + JSON.toJSONString(fmMap));
         //formtable_main_367表单数据id
-        String fmId = Util.null2String(fmMap.get("id"));
-        return fmId;
+        return Util.null2String(fmMap.get("id"));
 	}
 }

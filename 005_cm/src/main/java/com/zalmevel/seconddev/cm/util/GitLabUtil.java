@@ -142,8 +142,7 @@ public class GitLabUtil {
         String jsonStr = JSON.toJSONString(map);
         String result = e10UpPackageUtil.postJson(url,jsonStr,null);
 
-        Map<String,Object> resultMap = JSON.parseObject(result, Map.class);
-        return resultMap;
+        return JSON.parseObject(result, Map.class);
     }
 
 
@@ -309,8 +308,7 @@ public class GitLabUtil {
 
         log.info("encryptKey:{},encryptText:{},url:{}",encryptKey,encryptText,url);
         try {
-            String result = commonTransUtil.sendPost(url, map);
-            return result;
+            return commonTransUtil.sendPost(url, map);
         }catch (Exception e){
             log.error("{}",e);
             return e.getMessage();
@@ -533,8 +531,7 @@ public class GitLabUtil {
             }
         }
 
-        String groups = StringUtils.join(groupSet, ",");
-        return groups;
+        return StringUtils.join(groupSet, ",");
     }
 
     /**
@@ -693,8 +690,7 @@ public class GitLabUtil {
                     groupList.add(qzm);
             }
         }
-        String groups = StringUtils.join(groupList, ",");
-        return groups;
+        return StringUtils.join(groupList, ",");
     }
 
 

@@ -64,8 +64,7 @@ public class JenkinsUtil {
             logMap.remove("password");
             logMap.remove("encryptText");
             log.error("map:{}", JSON.toJSONString(logMap));
-            String result = commonTransUtil.sendPost(url, map);
-            return result;
+            return commonTransUtil.sendPost(url, map);
         } catch (Exception e) {
             e.printStackTrace();
             return e.getMessage();
@@ -76,8 +75,7 @@ public class JenkinsUtil {
         // Writes the operation into the caller's map, so the passed map must be mutable and keeps
         // the change afterwards.
         paramMap.put("operation", OPERATION_GET_FRONTPUB_RESULT);
-        String result = sendPost(paramMap, user);
-        return result;
+        return sendPost(paramMap, user);
     }
 
     public String assignRole(String userid) throws Exception {
@@ -91,8 +89,7 @@ public class JenkinsUtil {
     public String pubFront(Map<String, Object> paramMap, SimpleEmployee user) {
         paramMap.put("operation", OPERATION_PUB_FRONT);
         log.info("paramMap:{}", JSON.toJSONString(paramMap));
-        String result = sendPost(paramMap, user);
-        return result;
+        return sendPost(paramMap, user);
     }
 
     private String assignRole(String groups, SimpleEmployee user) {
@@ -105,8 +102,7 @@ public class JenkinsUtil {
         paramMap.put("type", "projectRoles");
         paramMap.put("operation", OPERATION_ASSIGN_ROLE);
 
-        String result = sendPost(paramMap, user);
-        return result;
+        return sendPost(paramMap, user);
     }
 
     public String addUser(String loginId, String lastName, String password, SimpleEmployee user) {
@@ -115,8 +111,7 @@ public class JenkinsUtil {
         paramMap.put("loginId", loginId);
         paramMap.put("password", password);
         paramMap.put("operation", OPERATION_ADD_USER);
-        String result = sendPost(paramMap, user);
-        return result;
+        return sendPost(paramMap, user);
     }  
 
     

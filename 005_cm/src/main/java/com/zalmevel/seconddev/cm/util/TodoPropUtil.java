@@ -23,8 +23,7 @@ public class TodoPropUtil {
 			}
 			BufferedReader reader = new BufferedReader(new InputStreamReader(classPathResource.getInputStream(), encode));
 			p.load(reader);
-			String property = p.getProperty(key);
-			return property;
+			return p.getProperty(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -52,8 +52,7 @@ public class TodoTaskPackAuthUtil {
         boolean match_isTesting_condition = true;
         boolean match_stts_condition = true;
 
-        boolean isShow = match_user_condition && match_isTesting_condition && match_stts_condition;
-        return isShow;
+        return match_user_condition && match_isTesting_condition && match_stts_condition;
     }
 
     public boolean checkAuthOfAutoPack(String userid) {
@@ -72,8 +71,7 @@ public class TodoTaskPackAuthUtil {
     }
 
     private SimpleEmployee getSimpleEmployee(String userid) {
-        SimpleEmployee simpleEmployee = hrmCommonRpcUtil.getSimpleEmployee(userid);
-        return simpleEmployee;
+        return hrmCommonRpcUtil.getSimpleEmployee(userid);
     }
 
     private static <T> boolean isContain(T[] arr, T v) {

@@ -205,8 +205,7 @@ public class TransUtil {
             JSONObject jsonObject1 = JSONObject.parseObject(jsonData);
             JSONArray jsonArray = (JSONArray)jsonObject1.get("trans_result");
             JSONObject jsonObject2 = jsonArray.getJSONObject(0);
-            String dest = (String) jsonObject2.get("dst");
-            return dest;
+            return (String) jsonObject2.get("dst");
         }catch (Exception e){
             throw new RuntimeException(e.getMessage() + ":"+str);
         }

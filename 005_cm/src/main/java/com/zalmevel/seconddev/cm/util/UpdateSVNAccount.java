@@ -166,8 +166,7 @@ public class UpdateSVNAccount {
 		map.put("requestIP", getIPAddress());
 		log.info("requestIP:{},map keys:{}",getIPAddress(),map.keySet());
 		try{
-			String result = commonTransUtil.sendPost(url, map);
-			return result;
+			return commonTransUtil.sendPost(url, map);
 		} catch(Exception e) {
 			e.printStackTrace();
 			return e.getMessage();
@@ -183,8 +182,7 @@ public class UpdateSVNAccount {
 	private String getIPAddress() {
 		try {
 			InetAddress inetAddress = InetAddress.getLocalHost();
-			String ipAddress = inetAddress.getHostAddress();
-			return ipAddress;
+			return inetAddress.getHostAddress();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -214,8 +212,7 @@ public class UpdateSVNAccount {
 	 * Builds one SQL batch that updates when `exsitSql` finds a row and inserts otherwise.
 	 */
 	public  String getUpdateOrInsert(String exsitSql, String updateSql, String insertSql) {
-		String sql = " IF EXISTS(" + exsitSql + ") BEGIN " + updateSql + " END  ELSE  BEGIN " + insertSql + " END ";
-		return sql;
+		return " IF EXISTS(" + exsitSql + ") BEGIN " + updateSql + " END  ELSE  BEGIN " + insertSql + " END ";
 	}
 
 	private static String getfieldAndValue(Map<String, String> map, Map<String, String> fieldNameValueMap) {
