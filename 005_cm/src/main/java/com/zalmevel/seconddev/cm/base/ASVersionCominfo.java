@@ -22,7 +22,6 @@ public class ASVersionCominfo extends BaseAbstract<AsVersionVO> {
     protected AsVersionVO createVO(Map<String, Object> item) {
         // All fields are filled in by BaseAbstract.toVO, so this method only supplies the
         // instance.
-        AsVersionVO vo = new AsVersionVO();
-        return vo;
+        return new AsVersionVO();
     }
 }

@@ -21,7 +21,6 @@ public class CEServerIPCominfo extends BaseAbstract<CEServerIPVO> {
     @Override
     protected CEServerIPVO createVO(Map item) {
         // The common fields are set by BaseAbstract.toVO.
-        CEServerIPVO vo = new CEServerIPVO();
-        return vo;
+        return new CEServerIPVO();
     }
 }

@@ -18,13 +18,11 @@ public class CmBaseCominfo {
      * Returns "" when the patch version is not found after a reload.
      */
     public String getSysVersionId(String patchVersionId) {
-        String sysVersionId= patchVersionCominfo.getSysVersionId(patchVersionId);
-        return sysVersionId;
+        return patchVersionCominfo.getSysVersionId(patchVersionId);
     }
 
     public String getPVDesc(String patchVersionId) {
-        String desc= patchVersionCominfo.getDesc(patchVersionId);
-        return desc;
+        return patchVersionCominfo.getDesc(patchVersionId);
     }
 
     public String getPVName( String patchId) {

@@ -22,8 +22,7 @@ public class DBVersionCominfo extends BaseAbstract<DBVersionVO> {
     @Override
     protected DBVersionVO createVO(Map<String, Object> item) {
         // The common fields are set by BaseAbstract.toVO.
-        DBVersionVO versionVO=new DBVersionVO();
-        return versionVO;
+        return new DBVersionVO();
     }
 
 

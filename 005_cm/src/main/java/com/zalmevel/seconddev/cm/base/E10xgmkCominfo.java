@@ -19,7 +19,6 @@ public class E10xgmkCominfo extends  BaseAbstract<E10xgmkVO>{
 
     @Override
     protected E10xgmkVO createVO(Map<String, Object> item) {
-        E10xgmkVO e10xgmkVO=new E10xgmkVO();
-        return e10xgmkVO;
+        return new E10xgmkVO();
     }
 }

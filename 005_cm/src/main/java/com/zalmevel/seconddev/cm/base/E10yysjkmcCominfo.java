@@ -20,7 +20,6 @@ public class E10yysjkmcCominfo extends BaseAbstract<E10yysjkmcVO>{
     @Override
     protected E10yysjkmcVO createVO(Map<String, Object> item) {
         // No extra columns are copied here.
-        E10yysjkmcVO e10yysjkmcVO=new E10yysjkmcVO();
-        return e10yysjkmcVO;
+        return new E10yysjkmcVO();
     }
 }

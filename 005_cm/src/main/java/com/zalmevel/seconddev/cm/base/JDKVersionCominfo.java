@@ -22,7 +22,6 @@ public class JDKVersionCominfo extends BaseAbstract<JDKVersionVO> {
     @Override
     protected JDKVersionVO createVO(Map item) {
         // The common fields are set by BaseAbstract.toVO.
-        JDKVersionVO vo = new JDKVersionVO();
-        return vo;
+        return new JDKVersionVO();
     }
 }

@@ -15,8 +15,7 @@ public class NonstandardFunctionCominfo extends BaseAbstract<NonstandardFunction
 
     @Override
     protected String getQuerySql() {
-        String querySQL="select id,pname,name1 name,description,e9_id e9Id from uf_CE_NonstandardFunction";
-        return querySQL;
+        return "select id,pname,name1 name,description,e9_id e9Id from uf_CE_NonstandardFunction";
     }
 
     @Override

@@ -22,7 +22,6 @@ public class OSVersionCominfo extends BaseAbstract<CEOSVersionVO> {
     @Override
     protected CEOSVersionVO createVO(Map item) {
         // The common fields are set by BaseAbstract.toVO.
-        CEOSVersionVO vo = new CEOSVersionVO();
-        return vo;
+        return new CEOSVersionVO();
     }
 }

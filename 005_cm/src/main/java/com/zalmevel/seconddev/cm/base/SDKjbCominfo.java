@@ -26,7 +26,6 @@ public class SDKjbCominfo extends BaseAbstract<SDKjbVO> {
 
     @Override
     protected SDKjbVO createVO(Map<String, Object> item) {
-        SDKjbVO sdKjbVO = new SDKjbVO();
-        return sdKjbVO;
+        return new SDKjbVO();
     }
 }

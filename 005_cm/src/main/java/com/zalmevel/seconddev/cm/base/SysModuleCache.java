@@ -22,7 +22,6 @@ public class SysModuleCache extends BaseAbstract<SysModuleVO> {
 
 	@Override
 	SysModuleVO createVO(Map<String, Object> item) {
-		SysModuleVO sysModuleVO = new SysModuleVO();
-	    return sysModuleVO;
+		return new SysModuleVO();
 	}
 }

@@ -22,7 +22,6 @@ public class SysVersionCominfo extends BaseAbstract<CESysVersionVO> {
 
 	@Override
 	protected CESysVersionVO createVO(Map<String, Object> item) {
-		CESysVersionVO sysVersionVO = new CESysVersionVO();
-	    return sysVersionVO;
+		return new CESysVersionVO();
 	}
 }
