@@ -97,8 +97,7 @@ public class CusIdComparisonComponent {
                 "       uf_customerid_comparison " +
                 "   ) AS temp ";
         Map<String, Object> dataMap = cmDataQueryUtil.ebQueryOne(sql);
-        int new_e9customerid = Util.getIntValue(Util.null2String(dataMap.get("new_e9customerid")));
-        return new_e9customerid;
+        return Util.getIntValue(Util.null2String(dataMap.get("new_e9customerid")));
     }
 
     /**
@@ -146,8 +145,7 @@ public class CusIdComparisonComponent {
                 "e9khid e9CustomerId " +
                 "from uf_customerid_comparison where glkh = ?";
 
-        CustomerIdComparisonVO customerIdComparisonVO = cmDataQueryUtil.ebQueryOne(querySQL, queryParams, CustomerIdComparisonVO.class);
-        return  customerIdComparisonVO;
+        return cmDataQueryUtil.ebQueryOne(querySQL, queryParams, CustomerIdComparisonVO.class);
     }
 
     /**

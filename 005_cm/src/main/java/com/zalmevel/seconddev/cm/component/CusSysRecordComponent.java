@@ -37,8 +37,7 @@ public class CusSysRecordComponent {
         }
         // Passing an empty id sends getDataMapById down the customerid1 branch.
         Map<String, Object> dataMapById = getDataMapById(customerId, "");
-        CusSysRecordEntity cusSysRecordEntity = transToBean(dataMapById);
-        return cusSysRecordEntity;
+        return transToBean(dataMapById);
     }
 
     /**
@@ -104,8 +103,7 @@ public class CusSysRecordComponent {
             sql += "  and t.customerid1 = ? ";
             params = new Object[]{customerId};
         }
-        Map<String, Object> dataMap = cmDataQueryUtil.ebQueryOne(sql, params);
-        return dataMap;
+        return cmDataQueryUtil.ebQueryOne(sql, params);
     }
 
     /**
@@ -140,8 +138,7 @@ public class CusSysRecordComponent {
         }
         // Column aliases in the select must match the CusSysRecordEntity property names for
         // mapping to fill them.
-        CusSysRecordEntity cusSysRecordEntity = BeanMapTool.mapToBean(dataMap, CusSysRecordEntity.class);
-        return cusSysRecordEntity;
+        return BeanMapTool.mapToBean(dataMap, CusSysRecordEntity.class);
     }
 
     /**
@@ -200,8 +197,7 @@ public class CusSysRecordComponent {
                 " from uf_CE_CustomerSystemRecord " +
                 " where id = ? ";
         // If no row matches, whatever ebQueryOne returns is passed on unchanged to transToBean.
-        Map<String, Object> dataMap = cmDataQueryUtil.ebQueryOne(querySQL, new Object[]{id});
-        return dataMap;
+        return cmDataQueryUtil.ebQueryOne(querySQL, new Object[]{id});
     }
 
 }

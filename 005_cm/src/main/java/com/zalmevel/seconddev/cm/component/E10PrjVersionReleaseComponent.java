@@ -171,8 +171,7 @@ public class E10PrjVersionReleaseComponent {
                 coverVersionList.add(projectNameAndVerion);
             }
         }
-        String coverTversion = StringUtils.join(coverVersionList, ",");
-        return coverTversion;
+        return StringUtils.join(coverVersionList, ",");
     }
 
     /**
@@ -189,8 +188,7 @@ public class E10PrjVersionReleaseComponent {
             String projectNameAndVerion = queryProjectVersionById(yldqtfwbb);
             dependList.add(projectNameAndVerion);
         }
-        String dependOtherService = StringUtils.join(dependList, ",");
-        return dependOtherService;
+        return StringUtils.join(dependList, ",");
     }
 
     /**

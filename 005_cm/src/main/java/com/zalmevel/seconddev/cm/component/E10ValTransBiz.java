@@ -12,20 +12,17 @@ public class E10ValTransBiz {
      */
     public long getE10SysverionId(int e9Id) {
         long baseNum = 100511330000000000L;
-        long e10Id = baseNum + e9Id;
-        return e10Id;
+        return baseNum + e9Id;
     }
 
     public long getE10WorkflowId(int e9workflowId) {
         long baseNum = 100003460000000000L;
-        long e10workflowid = baseNum + e9workflowId;
-        return e10workflowid;
+        return baseNum + e9workflowId;
     }
 
     public long getE10NodeId(int e9NodeId) {
         long baseNum = 100004140000000000L;
-        long e10NodeId = baseNum + e9NodeId;
-        return e10NodeId;
+        return baseNum + e9NodeId;
     }
 
     /**
@@ -39,8 +36,7 @@ public class E10ValTransBiz {
         } else {
             baseNum = 100519800000000000L;
         }
-        long e10Id = baseNum + Long.valueOf(e9Id);
-        return e10Id;
+        return baseNum + Long.valueOf(e9Id);
     }
 
 

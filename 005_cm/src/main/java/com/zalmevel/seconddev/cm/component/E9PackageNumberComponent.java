@@ -78,8 +78,7 @@ public class E9PackageNumberComponent {
         Object[] params = new Object[]{customerid, customerid};
         Map<String, Object> dataMap = cmDataQueryUtil.ebQueryOne(querySQL,params);
         if (MapUtils.isNotEmpty(dataMap)) {
-            String packageNumber = Util.null2String(dataMap.get("packageNumber"));
-            return packageNumber;
+            return Util.null2String(dataMap.get("packageNumber"));
         }
         return "";
     }
@@ -92,8 +91,7 @@ public class E9PackageNumberComponent {
     public long getLastPackageId(String customerId) {
         Map<String, Object> dataMap = queryLastPackageRecord(customerId);
         if (MapUtils.isNotEmpty(dataMap)) {
-            Long recordIdL = Util.getLongValue(Util.null2String(dataMap.get("id")));
-            return recordIdL;
+            return Util.getLongValue(Util.null2String(dataMap.get("id")));
         }
         return 0;
     }
@@ -137,8 +135,7 @@ public class E9PackageNumberComponent {
                 " limit " +
                 "   1 ";
         Object[] params = new Object[]{customerId, customerId};
-        Map<String, Object> dataMap = cmDataQueryUtil.ebQueryOne(querySQL, params);
-        return dataMap;
+        return cmDataQueryUtil.ebQueryOne(querySQL, params);
     }
 
 

@@ -66,8 +66,7 @@ public class E9ValTransBiz {
     public String getE9AsversionId(long id) {
         if(id > 0) {
             AsVersionVO byId = aSVersionCominfo.getById(id);
-            String e9Id = byId.getE9Id();
-            return e9Id;
+            return byId.getE9Id();
         }
 
         return id + "";
@@ -76,8 +75,7 @@ public class E9ValTransBiz {
     public String getE9SysVersionId(long id) {
         if(id > 0) {
             CESysVersionVO byId = sysVersionCominfo.getById(id);
-            String e9Id = byId.getE9Id();
-            return e9Id;
+            return byId.getE9Id();
         }
 
         return id + "";
@@ -86,8 +84,7 @@ public class E9ValTransBiz {
     public String getE9PatchVersionId(long id) {
         if(id > 0) {
             CEPatchVersionVO byId = patchVersionCominfo.getById(id);
-            String e9Id = byId.getE9Id();
-            return e9Id;
+            return byId.getE9Id();
         }
         return id + "";
     }
@@ -110,8 +107,7 @@ public class E9ValTransBiz {
 
     private String getFbId(String id) {
         String e9FBId = e9ValCache.getE9FBId(id);
-        String fbId = (e9FBId == null ? id : e9FBId);
-        return fbId;
+        return (e9FBId == null ? id : e9FBId);
     }
 
     public String getE9SysModule(String sysModuleId) {

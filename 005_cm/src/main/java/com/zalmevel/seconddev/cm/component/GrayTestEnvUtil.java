@@ -146,7 +146,6 @@ public class GrayTestEnvUtil {
         params.put("operation", "updateGrayTestRule");
         params.put("data", jsonArray.toJSONString());
         //调用微服务系统接口
-        String result = HttpUtil.sendPost(remoteUrl + "/apply/vm/apply.jsp", params);
-        return result;
+        return HttpUtil.sendPost(remoteUrl + "/apply/vm/apply.jsp", params);
     }
 }

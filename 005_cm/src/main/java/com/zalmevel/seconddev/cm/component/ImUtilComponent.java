@@ -163,8 +163,7 @@ public class ImUtilComponent {
         Map<String, Object> param = new HashMap<>();
         param.put("groupId", String.valueOf(groupId));
         String para = JrkUtil.mapToStrData(param);
-        String data = doRequest("/group/queryGroup", para);
-        return data;
+        return doRequest("/group/queryGroup", para);
     }
 
     /**

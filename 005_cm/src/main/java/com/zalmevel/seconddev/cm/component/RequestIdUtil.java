@@ -29,8 +29,7 @@ public class RequestIdUtil {
         Object[] params = new Object[]{requestId};
         Map<String, Object> dataMap = cmDataQueryUtil.workflowQueryOne(sql, params);
         if (dataMap != null && !dataMap.isEmpty()) {
-            String dataid = Util.null2String(dataMap.get("dataid"));
-            return dataid;
+            return Util.null2String(dataMap.get("dataid"));
         }
         return null;
     }
@@ -46,8 +45,7 @@ public class RequestIdUtil {
         Map<String, Object> dataMap = cmDataQueryUtil.workflowQueryOne(sql, params);
         log.info("dataMap:{}", JSON.toJSONString(dataMap));
         if (dataMap != null && !dataMap.isEmpty()) {
-            Long requestid = Util.getLongValue(Util.null2String(dataMap.get("requestid")));
-            return requestid;
+            return Util.getLongValue(Util.null2String(dataMap.get("requestid")));
         }
         return null;
     }

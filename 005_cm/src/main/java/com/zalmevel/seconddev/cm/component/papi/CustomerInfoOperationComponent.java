@@ -59,8 +59,7 @@ public class CustomerInfoOperationComponent {
             if (CMCheckUtil.checkCode(code)) {
                 if ("getCusInfo".equals(operation)) {
                     //内部数据表，客户系统信息
-                    List<Map<String, Object>> cusInfo = customerUtil.getCusInfo(customerIds);
-                    return cusInfo;
+                    return customerUtil.getCusInfo(customerIds);
                 } else if ("getStoragePath".equals(operation)) {
                     String customerNames = Util.null2String(params.get("customerNames"));
 
