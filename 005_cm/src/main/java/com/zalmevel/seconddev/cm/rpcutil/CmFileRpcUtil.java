@@ -62,8 +62,7 @@ public class CmFileRpcUtil {
     public FileData getFileData(String fileid){
         // The string id goes through Util.getLongValue, so a malformed id reaches the download
         // service as whatever value that helper yields.
-        FileData fileData = fileDownloadService.downloadFile(Util.getLongValue(fileid));
-        return fileData;
+        return fileDownloadService.downloadFile(Util.getLongValue(fileid));
     }
 
     //获取文件下载路径
@@ -71,8 +70,7 @@ public class CmFileRpcUtil {
         FileData fileData = fileDownloadService.downloadFile(Util.getLongValue(fileid));
         // The file is fetched only to read its download URL; a null result from downloadFile fails
         // here.
-        String loadUrl = fileData.getLoadUrl();
-        return loadUrl;
+        return fileData.getLoadUrl();
     }
 
     /**

@@ -137,8 +137,7 @@ public class CmRemoteSimpleDataService {
         // encode it themselves.
         query = Base64.encode(query);
         // mainId goes through Util.getLongValue before the call.
-        Map<String, Object> datas = iEtFormDatasetService.getDatas(Util.getLongValue(mainId), module, query, otherParm);
-        return datas;
+        return iEtFormDatasetService.getDatas(Util.getLongValue(mainId), module, query, otherParm);
     }
 
     /***
@@ -269,8 +268,7 @@ public class CmRemoteSimpleDataService {
         // The payload is wrapped as {"datajson": {"header": ..., "datas": {...}}}.
         datajson.put("datajson", datas);
         log.error("ebDataChangeReqDto:{}", JSON.toJSONString(datajson));
-        WeaResult<Map<String, Object>> mapWeaResult = iEtFormDatasetService.deleteData(datajson);
-        return mapWeaResult;
+        return iEtFormDatasetService.deleteData(datajson);
     }
 
     @NotNull

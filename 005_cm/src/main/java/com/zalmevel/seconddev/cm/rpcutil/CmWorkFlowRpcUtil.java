@@ -49,8 +49,7 @@ public class CmWorkFlowRpcUtil {
      */
     public RequestOperationResultEntity submitRequest(String requestid, String remark, SimpleEmployee user) {
         // requestid is converted with Util.getLongValue before submitting as the given employee.
-        RequestOperationResultEntity requestOperationResultEntity = wfcRequestOperateRest.submitRequest(Util.getLongValue(requestid), remark, user);
-        return requestOperationResultEntity;
+        return wfcRequestOperateRest.submitRequest(Util.getLongValue(requestid), remark, user);
     }
 
     /**
@@ -62,8 +61,7 @@ public class CmWorkFlowRpcUtil {
      * @return
      */
     public RequestOperationResultEntity submitRequest(String requestid, String remark, Long userid) {
-        RequestOperationResultEntity requestOperationResultEntity = wfcRequestOperateRest.submitRequest(Util.getLongValue(requestid), remark, userid);
-        return requestOperationResultEntity;
+        return wfcRequestOperateRest.submitRequest(Util.getLongValue(requestid), remark, userid);
     }
 
     /**
@@ -111,8 +109,7 @@ public class CmWorkFlowRpcUtil {
     public WfpNodeBaseEntity getWfpNodeBaseEntity(Long requestid, SimpleEmployee user) {
         Map<Long, WfpNodeBaseEntity> currentNodeByRequestID = getCurrentNodeByRequestID(requestid, user);
         // Looks up with the same Long that was sent, so it matches the map's key type.
-        WfpNodeBaseEntity wfpNodeBaseEntity = currentNodeByRequestID.get(requestid);
-        return wfpNodeBaseEntity;
+        return currentNodeByRequestID.get(requestid);
     }
 
     /***
@@ -120,13 +117,11 @@ public class CmWorkFlowRpcUtil {
      */
     public List<WeaUser> findAllUnOperatedByNode(Long requestid, Long nodeId, SimpleEmployee user) {
         WeaUser weaUser = OrgUtil.transSimpleEmployee2WeaUser(user);
-        List<WeaUser> allUnOperatedByNode = wfcRequestBaseDataRest.findAllUnOperatedByNode(requestid, nodeId, weaUser);
-        return allUnOperatedByNode;
+        return wfcRequestBaseDataRest.findAllUnOperatedByNode(requestid, nodeId, weaUser);
     }
 
     public WfcRequestRpcEntity getRequestEntity(Long requestid, SimpleEmployee user) {
-        WfcRequestRpcEntity requestEntity = wfcGetRequestDataRest.getRequestEntity(requestid, user);
-        return requestEntity;
+        return wfcGetRequestDataRest.getRequestEntity(requestid, user);
     }
 
 

@@ -18,8 +18,7 @@ public class CrmRemoteContactService {
     获取联系人信息
      */
     public SimpleContact getById(Long id) {
-        SimpleContact simpleContact = remoteContactService.get(id);
-        return simpleContact;
+        return remoteContactService.get(id);
     }
 
     /*
@@ -33,7 +32,6 @@ public class CrmRemoteContactService {
         if (contactByCustomerIds.isEmpty()) {
             return null;
         }
-        SimpleContact simpleContact = contactByCustomerIds.get(0);
-        return simpleContact;
+        return contactByCustomerIds.get(0);
     }
 }

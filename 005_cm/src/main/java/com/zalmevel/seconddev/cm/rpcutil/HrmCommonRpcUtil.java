@@ -50,8 +50,7 @@ public class HrmCommonRpcUtil{
     }
 
     public SimpleEmployee getSimpleEmployee(Long employId){
-        SimpleEmployee simpleEmployee = hrmCommonUtil.getSimpleEmployee(employId);
-        return simpleEmployee;
+        return hrmCommonUtil.getSimpleEmployee(employId);
     }
 
 

@@ -39,8 +39,7 @@ public class SmsSaveAndSendUtil {
         SendMessageEntity smg = getSmsMsg(content, simpleEmployee);
         // The result is returned as received, and this method does not check whether sending
         // succeeded.
-        WeaResult<Long> result = systemMessageRest.sendMsg(smg);
-        return result;
+        return systemMessageRest.sendMsg(smg);
     }
 
     public SendMessageEntity getSmsMsg(String content, SimpleEmployee simpleEmployee){

@@ -72,8 +72,7 @@ public class TodoTaskProcess {
     private static final Logger log = LoggerFactory.getLogger(TodoTaskProcess.class);
     public List<Comment> getComments(Long snowflakeId, SimpleEmployee operator, SimpleEmployee excluder){
         log.info("taskId:{},excluder:{}",snowflakeId,excluder);
-        List<Comment> comments = remoteTaskService.getComments(snowflakeId, "", operator, excluder);
-        return comments;
+        return remoteTaskService.getComments(snowflakeId, "", operator, excluder);
     }
 
     /**
@@ -110,8 +109,7 @@ public class TodoTaskProcess {
             Client client = WebUtils.getClient(request);
             commment.setClient(client.toString());
         }
-        Comment comment = remoteProjectCommentService.createComment(commment, currentUser);
-        return comment;
+        return remoteProjectCommentService.createComment(commment, currentUser);
     }
 
     /***
@@ -201,8 +199,7 @@ public class TodoTaskProcess {
             params.put("shareEntrys",projectShareEntryList);
         }
         log.error("remoteTaskService.updateTaskById params:{},snowFlakeId:{}",JSON.toJSONString(params),snowFlakeId);
-        WeaResult weaResult = this.remoteTaskService.updateTaskById(params,snowFlakeId, currentUser);
-        return weaResult;
+        return this.remoteTaskService.updateTaskById(params,snowFlakeId, currentUser);
     }
 
     /**
@@ -214,8 +211,7 @@ public class TodoTaskProcess {
             return null;
         }
 
-        TaskSttsEnum taskSttsEnum = TaskSttsEnum.getByE10Val(customStatus.getStatusId());
-        return taskSttsEnum;
+        return TaskSttsEnum.getByE10Val(customStatus.getStatusId());
     }
 
     /**
@@ -226,8 +222,7 @@ public class TodoTaskProcess {
         // Throws a NullPointerException if the task-number lookup result lacks "tasknumid".
         // Casting also assumes the value is a Long.
         Map<String, Object> reaultMap = insertTask2(taskParaMap, currentUser);
-        Long e10TaskNum = (Long) reaultMap.get("tasknumid");
-        return e10TaskNum;
+        return (Long) reaultMap.get("tasknumid");
     }
 
     /**
@@ -390,13 +385,11 @@ public class TodoTaskProcess {
     public SimpleTask getByQcNum(Long qcNum,SimpleEmployee simpleEmployee){
         Long snowflakeIdByQc = taskQueryBiz.getSnowflakeIdByQc(simpleEmployee.getTenantKey4Im(), qcNum);
         log.info("snowflakeIdByQc:{}",snowflakeIdByQc);
-        SimpleTask simpleTask = remoteTaskService.getById(snowflakeIdByQc,simpleEmployee);
-        return simpleTask;
+        return remoteTaskService.getById(snowflakeIdByQc,simpleEmployee);
     }
 
     public SimpleTask getBySnowflakeId(Long snowflakeId,SimpleEmployee simpleEmployee){
-        SimpleTask simpleTask = remoteTaskService.getById(snowflakeId,simpleEmployee);
-        return simpleTask;
+        return remoteTaskService.getById(snowflakeId,simpleEmployee);
     }
 
     public List<Long> getRoleFieldValue(SimpleTask simpleTask,TaskRoleFieldEnum taskRoleFieldEnum){
