@@ -189,8 +189,7 @@ public class AutoPackServiceImpl implements AutoPackService {
         logger.error("{}", dataMap);
         String result = Util.null2String(HttpUtil.doHttpWithNoEncryptKey(dataMap));
         log.error("result:{}", result);
-        JSONObject jsonObject = handleInnerResult(result);
-        return jsonObject;
+        return handleInnerResult(result);
     }
 
     @Override
@@ -203,8 +202,7 @@ public class AutoPackServiceImpl implements AutoPackService {
             dataMap.put("hasVersionList", hasVersionList);
             dataMap.put("lines", lines);
             String result = Util.null2String(HttpUtil.doHttpWithNoEncryptKey(dataMap));
-            JSONObject resultJson = JSON.parseObject(result);
-            return resultJson;
+            return JSON.parseObject(result);
         } catch (Exception e) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("msg", "获取结果出现异常：" + e.getMessage());
@@ -218,8 +216,7 @@ public class AutoPackServiceImpl implements AutoPackService {
         dataMap.put("operation", operation);
         dataMap.put("fileListPackageId", packageId);
         String result = Util.null2String(HttpUtil.doHttpWithNoEncryptKey(dataMap));
-        JSONObject resultJson = JSON.parseObject(result);
-        return resultJson;
+        return JSON.parseObject(result);
     }
 
     @Override
@@ -382,8 +379,7 @@ public class AutoPackServiceImpl implements AutoPackService {
         dataMap.put("operation", operation);
         dataMap.put("logKey", logKey);
         dataMap.put("logLines", logLines);
-        String result = Util.null2String(HttpUtil.doHttpWithNoEncryptKey(dataMap));
-        return result;
+        return Util.null2String(HttpUtil.doHttpWithNoEncryptKey(dataMap));
     }
 
 
@@ -392,8 +388,7 @@ public class AutoPackServiceImpl implements AutoPackService {
 
         String tenantKey = currentUser.getTenantKey4Im();
         //先获取跟客户关联的任务列表
-        List<UncloseTaskVO> taskMapList = taskQueryBiz.getUncloseTaskIds(tenantKey, customerId);
-        return taskMapList;
+        return taskQueryBiz.getUncloseTaskIds(tenantKey, customerId);
 
     }
 
@@ -635,8 +630,7 @@ public class AutoPackServiceImpl implements AutoPackService {
         if (json.containsKey("code")) {
             int code = json.getIntValue("code");
             if (code == 200) {
-                JSONObject resultJson = json.getJSONObject("data");
-                return resultJson;
+                return json.getJSONObject("data");
             } else {
                 String msg = json.getString("msg");
                 throw new RuntimeException(msg);

@@ -48,8 +48,7 @@ public abstract class BaseEntityServiceAbstract<T> implements BaseEntityService<
         Long formId = (Long) formFieldMap.get("formId");
         // The write is done as the given user in that user's tenant; a null user gives a
         // NullPointerException here.
-        EBDataChangeResult ebDataChangeResult = cmRemoteSimpleDataService.save(formId, user.getEmployeeId(), user.getTenantKey4Im(), fieldIdValueMap);
-        return ebDataChangeResult;
+        return cmRemoteSimpleDataService.save(formId, user.getEmployeeId(), user.getTenantKey4Im(), fieldIdValueMap);
     }
 
 
@@ -59,8 +58,7 @@ public abstract class BaseEntityServiceAbstract<T> implements BaseEntityService<
      */
     public String getFormTableName(T t) {
         Class<?> aClass = t.getClass();
-        String tableName = AnnotationUtil.getTableName(aClass);
-        return tableName;
+        return AnnotationUtil.getTableName(aClass);
     }
 
 }

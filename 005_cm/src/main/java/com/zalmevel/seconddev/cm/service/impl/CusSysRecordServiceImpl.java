@@ -196,8 +196,7 @@ public class CusSysRecordServiceImpl implements CusSysRecordService {
             return 0;
         }
         int index = str.indexOf(".");
-        int result = Util.getIntValue(str.substring(0,index));
-        return result;
+        return Util.getIntValue(str.substring(0,index));
     }
 
     private static String delHTMLTag(String str){

@@ -459,8 +459,7 @@ public class E10ServiceImpl implements E10Service {
 		log.error("params:{}",JSON.toJSONString(params));
 		// A null reply from sendPost is returned as an empty string, which the JSON parsing in the
 		// callers then rejects.
-		String str = Util.null2String(commonTransUtil.sendPost(remoteUrl + "/apply/vm/apply.jsp", params));
-		return str;
+		return Util.null2String(commonTransUtil.sendPost(remoteUrl + "/apply/vm/apply.jsp", params));
 	}
 	
 	/**
@@ -472,8 +471,7 @@ public class E10ServiceImpl implements E10Service {
 	public String getLoginToken(Map<String, Object> params) throws Exception {
 		String remoteUrl = Util.null2String(CmConstants.localpublicurl);
 		// Same endpoint base as applyEnvBuild; a null reply is returned as an empty string.
-		String str = Util.null2String(commonTransUtil.sendPost(remoteUrl + "/apply/cs/E10/TestEnvOperation.jsp", params));
-		return str;
+		return Util.null2String(commonTransUtil.sendPost(remoteUrl + "/apply/cs/E10/TestEnvOperation.jsp", params));
 	}
 	
 	/**

@@ -124,8 +124,7 @@ public class EtodoFileOrganizationServiceImpl implements EtodoFileOrganizationSe
             e.printStackTrace();
         }
 
-        String htmlresultUTF8 = htmlresult.replace("charset=GBK", "charset=utf-8");
-        return htmlresultUTF8;
+        return htmlresult.replace("charset=GBK", "charset=utf-8");
     }
 
     public void insertHtmlToEtodo(String htmlString, String mainTaskId, String commentor) {

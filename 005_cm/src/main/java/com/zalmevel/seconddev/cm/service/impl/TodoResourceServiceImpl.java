@@ -744,8 +744,7 @@ public class TodoResourceServiceImpl implements TodoResourceService {
             }
         }
 
-        Map<String, Object> resultMap = todoToolService.saveE10Sql(map);
-        return resultMap;
+        return todoToolService.saveE10Sql(map);
     }
 
     @Override

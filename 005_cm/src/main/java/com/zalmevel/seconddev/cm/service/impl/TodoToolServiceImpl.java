@@ -4259,8 +4259,7 @@ public class TodoToolServiceImpl implements TodoToolService {
             Map<String, Object> logMap = new HashMap<>(dataMap);
             logMap.remove("serverList");
             logger.error("cmdatamap:{}",JSON.toJSONString(logMap));
-            String result = Util.null2String(commonTransUtil.doHttp(dataMap,user));
-            return result;
+            return Util.null2String(commonTransUtil.doHttp(dataMap,user));
         }catch (Exception e){
             throw e;
         }
