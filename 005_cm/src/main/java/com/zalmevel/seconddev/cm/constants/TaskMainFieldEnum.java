@@ -24,8 +24,7 @@ public enum TaskMainFieldEnum {
      * result.
      */
     public static TaskMainFieldEnum getByName(String fieldName) {
-        TaskMainFieldEnum taskMainFieldEnum = Arrays.stream(TaskMainFieldEnum.values()).filter(item -> item.name().equals(fieldName)).findFirst().orElse(null);
-        return taskMainFieldEnum;
+        return Arrays.stream(TaskMainFieldEnum.values()).filter(item -> item.name().equals(fieldName)).findFirst().orElse(null);
     }
 
     /**

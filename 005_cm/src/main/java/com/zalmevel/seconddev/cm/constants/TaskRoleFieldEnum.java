@@ -26,8 +26,7 @@ public enum TaskRoleFieldEnum {
      * or false. Guard this call with isRoleField.
      */
     public static TaskRoleFieldEnum getByName(String fieldName) {
-        TaskRoleFieldEnum taskRoleFieldEnum = TaskRoleFieldEnum.valueOf(fieldName);
-        return taskRoleFieldEnum;
+        return TaskRoleFieldEnum.valueOf(fieldName);
     }
 
     public Long getSourceOriginId() {

@@ -38,8 +38,7 @@ public class EbBase  {
     }
 
     public static String addsql(){
-        String addsql="id,form_data_id,data_index,create_time,update_time,tenant_key,is_delete,creator,delete_type";
-        return addsql;
+        return "id,form_data_id,data_index,create_time,update_time,tenant_key,is_delete,creator,delete_type";
     }
 
     /**
@@ -49,7 +48,6 @@ public class EbBase  {
     public static String addValue(){
         EbBase ebBase=getEbBase();
         SimpleDateFormat fmt=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String addValue=ebBase.getId()+","+ebBase.getForm_data_id()+","+ebBase.getData_index()+",'"+fmt.format(ebBase.getCreate_time())+"','"+fmt.format(ebBase.getUpdate_time())+"','"+ebBase.getTenant_key()+"',"+ebBase.getIs_delete()+","+ebBase.getCreator()+","+ebBase.getDelete_type()+"";
-        return addValue;
+        return ebBase.getId()+","+ebBase.getForm_data_id()+","+ebBase.getData_index()+",'"+fmt.format(ebBase.getCreate_time())+"','"+fmt.format(ebBase.getUpdate_time())+"','"+ebBase.getTenant_key()+"',"+ebBase.getIs_delete()+","+ebBase.getCreator()+","+ebBase.getDelete_type()+"";
     }
 }
