@@ -12,7 +12,7 @@ public class ReturnUtil {
         List records = new ArrayList();
         // Requires a non-null Integer under "count"; a missing count throws NullPointerException.
         // With count 0 or less the result is an empty list.
-        int count = (int)(Integer) datas.get("count");
+        int count = (Integer) datas.get("count");
         if (count>0) {
             records = (ArrayList) datas.get("records");
         }
