@@ -87,8 +87,8 @@ public class E10TableDictUtil {
 
     public void synchE10Table(DbTable dbTable,SimpleEmployee user){
         boolean isTest = false;
-        String isSynchE10Label = cmConfigUtil.getString("isSynchE10Table");
-        if (!isTest&&!org.apache.commons.lang3.StringUtils.equals(isSynchE10Label,"1")){
+        String isSynchE10Table = cmConfigUtil.getString("isSynchE10Table");
+        if (!isTest&&!org.apache.commons.lang3.StringUtils.equals(isSynchE10Table,"1")){
             return;
         }
         synchE10Tables(JSON.toJSONString(dbTable),user);
