@@ -21,7 +21,7 @@ public class GitLabAccountUtil {
         String password = "";
         //转义反斜杠和单引号，防止SQL注入
         String safeLoginid = loginid == null ? null : loginid.replace("\\", "\\\\").replace("'", "''");
-        String querySql = "select password1 from uf_GitAccount_1 where loginid = '" + safeLoginid + "' and (status1 is null or status1 <> " + 0 + ")";
+        String querySql = "select password1 from uf_GitAccount_1 where loginid = '" + safeLoginid + "' and (status1 is null or status1 <> " + GitLabUtil.ACCOUNT_STTS_INVALID + ")";
         Map<String, Object> map = cmDataQueryUtil.ebQueryOne(querySql);
         if (map != null){
             password = map.get("password1")+"";
