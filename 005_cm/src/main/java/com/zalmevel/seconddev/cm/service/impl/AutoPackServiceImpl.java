@@ -530,7 +530,7 @@ public class AutoPackServiceImpl implements AutoPackService {
         }
 
         //名单内的客户不允许提交标准文件
-        List<String> whiteE9CustomerIdList = Arrays.asList("2474290".split(","));
+        List<String> whiteE9CustomerIdList = Arrays.asList(TodoTaskPackAuthUtil.NO_STANDARDFILE_CUSTOMERIDs.split(","));
         List<String> whiteCustomerIdList = whiteE9CustomerIdList.stream().map(item -> e9ValTransBiz.getE9CustomerId(item)).collect(Collectors.toList());
         if (whiteCustomerIdList.contains(customerId)) {
             for (int i = 0; i < taskFileListArr.size(); i++) {
