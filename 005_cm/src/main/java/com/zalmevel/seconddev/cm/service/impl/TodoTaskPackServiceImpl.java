@@ -15,6 +15,7 @@ import com.zalmevel.seconddev.cm.constants.TaskCustomFieldEnum;
 import com.zalmevel.seconddev.cm.constants.TaskRoleFieldEnum;
 import com.zalmevel.seconddev.cm.constants.task.TaskDevPropertyEnum;
 import com.zalmevel.seconddev.cm.constants.task.TaskSttsEnum;
+import com.zalmevel.seconddev.cm.constants.tool.ViewAttrConstant;
 import com.zalmevel.seconddev.cm.entity.tool.CustomerSqlRecord;
 import com.zalmevel.seconddev.cm.formUtil.BroserFormItemUtil;
 import com.zalmevel.seconddev.cm.formUtil.FormItemVO;
@@ -111,8 +112,8 @@ public class TodoTaskPackServiceImpl implements TodoTaskPackService {
         TaskPack taskPack = buildTaskPack(user, snowflakeId, packTaskIds);
         taskPack.setFilenames(fileNames);
 
-        int requiredViewAttr = mode >= 3 ? 1 : 3;
-        int editedViewAttr = mode >= 3 ? 1 : 2;
+        int requiredViewAttr = mode >= 3 ? ViewAttrConstant.READ_ONLY : ViewAttrConstant.REQUIRED;
+        int editedViewAttr = mode >= 3 ? ViewAttrConstant.READ_ONLY : ViewAttrConstant.EDITABLE;
 
         WeaForm weaForm = new WeaForm();
         Map<String, WeaFormItem> formItemMap = weaForm.getItems();
@@ -141,7 +142,7 @@ public class TodoTaskPackServiceImpl implements TodoTaskPackService {
         boolean isTesterLeader = todoTaskAuthUtil.checkAuthOfTestLeader(user);
         boolean isModuleLeader = todoTaskAuthUtil.checkAuthOfModuleLeader(user);
 
-        int viewAttr_estimate_hours = isModuleLeader || isTesterLeader ? 2 : 1;
+        int viewAttr_estimate_hours = isModuleLeader || isTesterLeader ? ViewAttrConstant.EDITABLE : ViewAttrConstant.READ_ONLY;
         Map<String, Object> dataMap = BeanMapTool.beanToMap(taskPack);
         dataMap.put("pmId", taskPack.getSsr());
         dataMap.put("person", Util.null2String(user.getEmployeeId()));
@@ -166,9 +167,9 @@ public class TodoTaskPackServiceImpl implements TodoTaskPackService {
                 // updateSV and updatePV are always built from an empty value, so they open blank
                 // instead of showing the stored versions.
                 if (StringUtils.equals(fieldName, "updateSV") || StringUtils.equals(fieldName, "updatePV")) {
-                    formItemVO = formItemService.getFormItem(fieldName, 2, "", user);
+                    formItemVO = formItemService.getFormItem(fieldName, ViewAttrConstant.EDITABLE, "", user);
                 } else {
-                    formItemVO = formItemService.getFormItem(fieldName, 2, val, user);
+                    formItemVO = formItemService.getFormItem(fieldName, ViewAttrConstant.EDITABLE, val, user);
                 }
 
                 // The form item is fetched before this check, so even a skipped field must resolve

@@ -31,6 +31,7 @@ import com.zalmevel.seconddev.cm.constants.tool.TodoE10BranchEnum;
 import com.zalmevel.seconddev.cm.constants.tool.TodoFrontEnvOperateEnum;
 import com.zalmevel.seconddev.cm.constants.tool.TodoFrontPubModifyTypeEnum;
 import com.zalmevel.seconddev.cm.constants.tool.TodoFrontPubStatusEnum;
+import com.zalmevel.seconddev.cm.constants.tool.ViewAttrConstant;
 import com.zalmevel.seconddev.cm.entity.Sql;
 import com.zalmevel.seconddev.cm.entity.tool.CustomerSqlLog;
 import com.zalmevel.seconddev.cm.entity.tool.CustomerSqlRecord;
@@ -1363,12 +1364,12 @@ public class TodoToolServiceImpl implements TodoToolService {
 
         // viewAttr is fixed at 3, so rules is always "required". rules, the column sizes, apidatas
         // and user are not used later in this method.
-        int viewAttr = 3;
+        int viewAttr = ViewAttrConstant.REQUIRED;
         int singleColSpan = 1;
         int singleLabelCol = 4;
         int singleFieldCol = 20;
         String rules = "";
-        if (viewAttr == 3) {
+        if (viewAttr == ViewAttrConstant.REQUIRED) {
             rules = "required";
         }
         SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
