@@ -5447,9 +5447,9 @@ private String convertSqlPartReplace2(String sql) {
         if (StringUtils.isNotBlank(length)) {
             // Plain "(length)" is written for types 1 and 13 on every database, and for types 2
             // and 3 only on MYSQL.
-            if (data_type == 1 || data_type == 13 || (dbTypeEnum == DbTypeEnum.MYSQL && (data_type == 2 || data_type == 3))) {
+            if (data_type == DbFieldTypeConstant.VARCHAR || data_type == DbFieldTypeConstant.CHAR || (dbTypeEnum == DbTypeEnum.MYSQL && (data_type == DbFieldTypeConstant.INT || data_type == DbFieldTypeConstant.BIGINT))) {
                 tempSql += "("+length+")";
-            }else if(data_type == 4){
+            }else if(data_type == DbFieldTypeConstant.DECIMAL){
                 // For type 4, length is used as the scale and the precision is 38 minus it. For
                 // example, length "2" gives "(36,2)".
                 tempSql += "("+(38-Util.getIntValue(length))+","+length+")";
