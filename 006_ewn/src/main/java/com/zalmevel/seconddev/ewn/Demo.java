@@ -28,7 +28,7 @@ public class Demo {
 
     // Injected as text; when dev.count is not set the value is the string "10".
     @Value("${dev.count:10}")
-    private String abc;
+    private String devCount;
 
     @Autowired
     private DataSetService dataSetService;
@@ -36,8 +36,8 @@ public class Demo {
     @GetMapping("/queryBySql")
     public WeaResult<Object> queryBySql(@RequestParam String dbName) {
 
-        log.info("-------info------------>{}",abc);
-        log.error("-------error----------->{}",abc);
+        log.info("-------info------------>{}",devCount);
+        log.error("-------error----------->{}",devCount);
         // The query is fixed and takes no input; dbName is never read in this method.
         String sql = "select * from  employee  where  delete_type = 0";
         ExecuteSqlEntity executeSqlEntity = new ExecuteSqlEntity();

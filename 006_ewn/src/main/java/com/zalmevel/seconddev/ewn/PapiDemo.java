@@ -22,15 +22,15 @@ public class PapiDemo {
     private static final Logger log = LoggerFactory.getLogger(PapiDemo.class);
 
     @Value("${dev.count:10}")
-    private String abc;
+    private String devCount;
 
 
     // dbName is required by the binding but never read; the reply is fixed.
     @GetMapping("/queryBySql")
     public WeaResult<Object> queryBySql(@RequestParam String dbName) {
 
-        log.info("-------info------------>{}",abc);
-        log.error("-------error----------->{}",abc);
+        log.info("-------info------------>{}",devCount);
+        log.error("-------error----------->{}",devCount);
 
         // Raw HashMap returned as the payload with a single key "1".
         Map map = new HashMap();
