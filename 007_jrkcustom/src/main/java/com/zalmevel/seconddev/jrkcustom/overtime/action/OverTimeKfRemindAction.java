@@ -265,7 +265,7 @@ public class OverTimeKfRemindAction implements EsbRpcRemoteInterface {
                         jrkComUtil.sendWfMsgToGroup(userId, receiverIds, tenantKey, requestId, sharetitle, String.valueOf(msg_groupid), "req", apidatas);
 
                         //分享文字
-                        jrkComUtil.sendTxtMsgToGroup(Long.valueOf((long) userId), receiverIds, tenantKey, msg_qzyj, String.valueOf(msg_groupid), atUsers, "txt", apidatas);
+                        jrkComUtil.sendTxtMsgToGroup(Long.valueOf(userId), receiverIds, tenantKey, msg_qzyj, String.valueOf(msg_groupid), atUsers, "txt", apidatas);
                     }
 
                 }

@@ -4,7 +4,6 @@ import com.zalmevel.common.authority.annotation.WeaPermission;
 import com.zalmevel.common.base.entity.result.WeaResult;
 import com.zalmevel.common.base.enumeration.result.WeaResultCodeEnum;
 import com.zalmevel.seconddev.cm.component.ImUtilComponent;
-import com.zalmevel.teams.domain.user.SimpleEmployee;
 import com.zalmevel.teams.security.context.UserContext;
 import com.zalmevel.workflow.common.entity.org.WeaUser;
 import com.zalmevel.workflow.common.util.OrgUtil;
@@ -40,7 +39,7 @@ public class AddGroupController {
             HashMap<String, Object> resultMap = new HashMap<>();
 
             //当前登录用户转换
-            WeaUser weaUser = OrgUtil.transSimpleEmployee2WeaUser((SimpleEmployee) UserContext.getCurrentUser());
+            WeaUser weaUser = OrgUtil.transSimpleEmployee2WeaUser(UserContext.getCurrentUser());
             List<Long> userId = new ArrayList<>();
             userId.add(weaUser.getUserId());
 
