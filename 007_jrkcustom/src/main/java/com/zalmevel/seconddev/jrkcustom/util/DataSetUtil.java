@@ -145,9 +145,7 @@ public class DataSetUtil {
     public static Map<String, Object> getRequestBaseEntity(DataSetService dataSetService, String dataSetGroupId, Long requestId, String tenantKey) {
         String sql = "select * from wfc_requestbase where requestid = " + requestId + " and delete_type = 0 and tenant_key = '" + tenantKey + "'";
         Map<String, Object> map = dataSetService.executeSql(getExecuteSqlEntity(sql, dataSetGroupId, SourceType.EXTERNAL));
-        Map<String, Object> entity =  getOneDataSource(map);
-
-        return entity;
+        return getOneDataSource(map);
     }
 
     public static String getFormOptionValue(DataSetService dataSetService, String dataSetGroupId, String id, String tenantKey) {

@@ -262,8 +262,7 @@ public class ProblemSupportUtil {
 
     public String formatDate(LocalDateTime localDateTime) {
         DateTimeFormatter fmt = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-        String dateStr = localDateTime.format(fmt);
-        return dateStr;
+        return localDateTime.format(fmt);
     }
 
     /**

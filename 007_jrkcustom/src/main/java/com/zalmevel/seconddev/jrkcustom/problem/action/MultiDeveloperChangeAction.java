@@ -1877,9 +1877,7 @@ public class MultiDeveloperChangeAction implements EsbRpcRemoteInterface {
         LocalDateTime dateTime = LocalDateTime.parse(dateTimeString, inputFormatter);
 
 
-        String date = dateTime.format(outputFormatter);
-
-        return date;
+        return dateTime.format(outputFormatter);
     }
 
     /**
@@ -1891,10 +1889,7 @@ public class MultiDeveloperChangeAction implements EsbRpcRemoteInterface {
 
         LocalDateTime dateTime = LocalDateTime.parse(dateTimeString, inputFormatter);
 
-        String date = dateTime.format(outputFormatter);
-
-
-        return date;
+        return dateTime.format(outputFormatter);
     }
     public static String getCurrentDateString(){
         String timestrformart = "yyyy'-'MM'-'dd";
@@ -2110,8 +2105,7 @@ public class MultiDeveloperChangeAction implements EsbRpcRemoteInterface {
         datajson.put("datas", datasMap);
 
         logger.error("入参：{}", JSONObject.toJSONString(datajson));
-        WeaResult<Map<String, Object>> mapWeaResult = iEtFormDatasetService.saveFormData(datajson);
-        return mapWeaResult;
+        return iEtFormDatasetService.saveFormData(datajson);
     }
 
     /**
@@ -2147,8 +2141,7 @@ public class MultiDeveloperChangeAction implements EsbRpcRemoteInterface {
         datajson.put("datas", datasMap);
 
         logger.error("入参：{}", JSONObject.toJSONString(datajson));
-        WeaResult<Map<String, Object>> mapWeaResult = iEtFormDatasetService.saveFormData(datajson);
-        return mapWeaResult;
+        return iEtFormDatasetService.saveFormData(datajson);
     }
     /**
      * 从JSON数组中提取id，并转换为数组

@@ -219,7 +219,6 @@ public class SignSecrecyNotifyAction implements EsbRpcRemoteInterface {
         // replaceAll treats its arguments as regex, but these patterns hold no special characters
         // and match literally. For example, "a&nbsp;b<br>c" becomes "a b\nc", while a variant such
         // as "<br/>" is left unchanged.
-        String newContent = content.replaceAll("&nbsp;"," ").replaceAll("<br>","\n");
-        return newContent;
+        return content.replaceAll("&nbsp;"," ").replaceAll("<br>","\n");
     }
 }

@@ -252,8 +252,7 @@ public class InitiateGroupChatAction implements EsbRpcRemoteInterface {
         } else {
             // Matches opening tags with letter names followed by an optional digit 1 to 9, such as
             // <h1 class=x>, and the matching closing tags.
-            String result = text.replaceAll("<[a-zA-Z]+[1-9]?[^><]*>", "").replaceAll("</[a-zA-Z]+[1-9]?>", "");
-            return result;
+            return text.replaceAll("<[a-zA-Z]+[1-9]?[^><]*>", "").replaceAll("</[a-zA-Z]+[1-9]?>", "");
         }
     }
 
