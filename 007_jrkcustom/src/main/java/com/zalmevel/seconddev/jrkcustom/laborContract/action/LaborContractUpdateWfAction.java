@@ -111,20 +111,20 @@ public class LaborContractUpdateWfAction implements EsbRpcRemoteInterface {
                 long cfsj_f = JrkUtil.getLongValue(params.get("cfsj_f"));
                 String cfsj_v = JrkUtil.null2String(params.get("cfsj_v"));
                 if(cfsj_f > 0 && !"".equals(cfsj_v)){
-                    FormDataDetail receiveUnitDetail = getFormDataDetail(cfsj_f,fomData,employee,formDataDetailMap);
-                    if(!cfsj_v.equals(JrkUtil.null2String(receiveUnitDetail.getContent()))){
-                        receiveUnitDetail.setContent(cfsj_v);
-                        newDetails.add(receiveUnitDetail);
+                    FormDataDetail detail = getFormDataDetail(cfsj_f,fomData,employee,formDataDetailMap);
+                    if(!cfsj_v.equals(JrkUtil.null2String(detail.getContent()))){
+                        detail.setContent(cfsj_v);
+                        newDetails.add(detail);
                     }
                 }
 
                 long sfzdcf_f = JrkUtil.getLongValue(params.get("sfzdcf_f"));
                 String sfzdcf_v = JrkUtil.null2String(params.get("sfzdcf_v"));
                 if(sfzdcf_f > 0 && !"".equals(sfzdcf_v)){
-                    FormDataDetail receiveUnitDetail = getFormDataDetail(sfzdcf_f,fomData,employee,formDataDetailMap);
-                    if(!sfzdcf_v.equals(JrkUtil.null2String(receiveUnitDetail.getContent()))){
-                        receiveUnitDetail.setContent(sfzdcf_v);
-                        newDetails.add(receiveUnitDetail);
+                    FormDataDetail detail = getFormDataDetail(sfzdcf_f,fomData,employee,formDataDetailMap);
+                    if(!sfzdcf_v.equals(JrkUtil.null2String(detail.getContent()))){
+                        detail.setContent(sfzdcf_v);
+                        newDetails.add(detail);
                     }
                 }
 
@@ -133,15 +133,15 @@ public class LaborContractUpdateWfAction implements EsbRpcRemoteInterface {
                 String xqlc_v = JrkUtil.null2String(params.get("xqlc_v"));
                 String xqlc_n = JrkUtil.null2String(params.get("xqlc_n"));
                 if(xqlc_f > 0 && !"".equals(xqlc_v)){
-                    FormDataDetail fileDetail = getFormDataDetail(xqlc_f,fomData,employee,formDataDetailMap);
+                    FormDataDetail detail = getFormDataDetail(xqlc_f,fomData,employee,formDataDetailMap);
                     List<FormDataOption> dataOptions = new ArrayList<FormDataOption>();
                     FormDataOption option = new FormDataOption();
                     option.setOptionId(xqlc_v);
                     option.setContent(xqlc_n);
                     option.setType(ModuleSource.workflow);
                     dataOptions.add(option);
-                    fileDetail.setDataOptions(dataOptions);
-                    newDetails.add(fileDetail);
+                    detail.setDataOptions(dataOptions);
+                    newDetails.add(detail);
                 }
 
                 if(newDetails.size()>0){

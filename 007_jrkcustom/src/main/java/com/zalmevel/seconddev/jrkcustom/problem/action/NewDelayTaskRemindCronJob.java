@@ -120,8 +120,8 @@ public class NewDelayTaskRemindCronJob implements EsbRpcRemoteInterface {
         // work days earlier.
         String endDate = problemSupportUtil.getSubtractWorkDays(ZJF, frnum, currentDate, this.TENANTKEY);
         // 客户名称校验
-        boolean exclusionCustomer = problemSupportUtil.isRemindCustom(customer);
-        if (!exclusionCustomer) {
+        boolean remindCustomer = problemSupportUtil.isRemindCustom(customer);
+        if (!remindCustomer) {
             logger.info("{}:  执行  txtRe =》 客户名称校验未通过", this.getClass());
             return apidatas;
         }

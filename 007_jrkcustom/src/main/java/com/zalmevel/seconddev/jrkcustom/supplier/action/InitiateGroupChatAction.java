@@ -75,9 +75,9 @@ public class InitiateGroupChatAction implements EsbRpcRemoteInterface {
             }
             // This reads the same mkfzr parameter as mkfzrV below and is used only for this log
             // check.
-            long mkfzr11 = JrkUtil.getLongValue(params.get("mkfzr"));
-            if (mkfzr11 < 1) {
-                log.error("{}:  执行  error =》未获取到当前模块负责人userId：{}", this.getClass(), mkfzr11);
+            long mkfzrId = JrkUtil.getLongValue(params.get("mkfzr"));
+            if (mkfzrId < 1) {
+                log.error("{}:  执行  error =》未获取到当前模块负责人userId：{}", this.getClass(), mkfzrId);
             }
             // The tenant key is pushed into the context only when the caller supplied it; when it
             // is looked up from the employee record instead, only the local variable is set.
