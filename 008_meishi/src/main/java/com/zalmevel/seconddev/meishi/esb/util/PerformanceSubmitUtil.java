@@ -223,10 +223,9 @@ public class PerformanceSubmitUtil {
             WeaResult<WfcRequestOperationResultDto> flow = wfcRequestOperateRest.createFlow(wfcRequestOperateParamDataEntity, cjrEmployee, formDataDto);
             int code = flow.getCode();
             String msg = flow.getMsg();
-            // A failed call can return no data, so this cast and getRequestId throw, and the catch
-            // below reports code 500 and requestid -1 instead of the service's own code and
-            // message.
-            Long reuestid = ((WfcRequestOperationResultDto)flow.getData()).getRequestId();
+            // A failed call can return no data, so getRequestId throws, and the catch below
+            // reports code 500 and requestid -1 instead of the service's own code and message.
+            Long reuestid = flow.getData().getRequestId();
             requestMap.put("code",code);
             requestMap.put("msg",msg);
             requestMap.put("requestid",reuestid);
