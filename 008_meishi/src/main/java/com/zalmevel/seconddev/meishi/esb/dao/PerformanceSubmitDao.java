@@ -413,8 +413,7 @@ public class PerformanceSubmitDao {
 					paramList2.add(lcid+"");
 					paramList2.add(tenant_key);
 					List<SqlParamEntity> sqlParamList2 = databaseUtils.querySqlParamEntity(paramList2);
-					Map<String,Object> result2 = databaseUtils.executeForQuery(sourceType, groupId, dataSql,sqlParamList2);
-					return result2;
+					return databaseUtils.executeForQuery(sourceType, groupId, dataSql,sqlParamList2);
 		}
 
 }
