@@ -101,11 +101,11 @@ public class OrderTypeBrowser extends AbstractWeaBrowserBaseService {
      * Each record becomes a map with a string id and a name taken from getMc; getBrowserEntities
      * casts both back to String.
      */
-    private List<Map<String, Object>> convert2BrowserData(Collection<OrderTypeListDTO> salarySobs) {
-        if (CollectionUtils.isEmpty(salarySobs)) {
+    private List<Map<String, Object>> convert2BrowserData(Collection<OrderTypeListDTO> orderTypes) {
+        if (CollectionUtils.isEmpty(orderTypes)) {
             return Collections.emptyList();
         }
-        return salarySobs.stream().map(e -> {
+        return orderTypes.stream().map(e -> {
             Map<String, Object> tempMap = Maps.newHashMap();
             //如果使用不分页显示，那么id与name是必须的参数，详见下面的getBrowserEntities
             tempMap.put("id", e.getId().toString());
@@ -129,9 +129,9 @@ public class OrderTypeBrowser extends AbstractWeaBrowserBaseService {
             if (CollectionUtils.isNotEmpty(list)) {
                 for (int i = 0; i < list.size(); i++) {
                     BrowserEntity browserEntity = new BrowserEntity();
-                    Map<String, Object> userMap = (Map<String, Object>) list.get(i);
-                    String idStr = (String) userMap.get("id");
-                    String name = (String) userMap.get("name");
+                    Map<String, Object> rowMap = (Map<String, Object>) list.get(i);
+                    String idStr = (String) rowMap.get("id");
+                    String name = (String) rowMap.get("name");
                     browserEntity.setDataId(idStr);
                     browserEntity.setContent(name);
                     browserEntityList.add(browserEntity);
