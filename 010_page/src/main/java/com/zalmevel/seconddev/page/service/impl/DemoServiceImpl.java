@@ -41,9 +41,7 @@ public class DemoServiceImpl implements DemoService {
     public WeaSearchCondition getSearchCondition() {
         // Fields come from the annotations on DemoSearchConditionDTO; the string is the
         // condition's identifier.
-        WeaSearchCondition weaSearchCondition = FormatUtil.<DemoSearchConditionDTO>getInstance().buildCondition(DemoSearchConditionDTO.class, new DemoSearchConditionDTO(), "demo_SearchCondition");
-
-        return weaSearchCondition;
+        return FormatUtil.<DemoSearchConditionDTO>getInstance().buildCondition(DemoSearchConditionDTO.class, new DemoSearchConditionDTO(), "demo_SearchCondition");
     }
 
     @Override
@@ -66,9 +64,7 @@ public class DemoServiceImpl implements DemoService {
         // size.
         Page<DemoListDTO> page = PageUtil.buildPage(list, queryParam.getCurrent(),queryParam.getPageSize());
 
-        WeaTable<DemoListDTO> table = FormatUtil.<DemoListDTO>getInstance().buildTable(DemoListDTO.class, page);
-
-        return table;
+        return FormatUtil.<DemoListDTO>getInstance().buildTable(DemoListDTO.class, page);
     }
 
     @Override
@@ -84,9 +80,7 @@ public class DemoServiceImpl implements DemoService {
 
         SqlResponse<OrderTypeListDTO> sqlResponse = EntityUtil.map2Entity(map,OrderTypeListDTO.class);
         List<OrderTypeListDTO> list = sqlResponse.getRecords();
-        Page<OrderTypeListDTO> page = PageUtil.buildPage(list, queryParam.getCurrent(),queryParam.getPageSize());
-
-        return page;
+        return PageUtil.buildPage(list, queryParam.getCurrent(),queryParam.getPageSize());
     }
 
     @Override
