@@ -170,8 +170,8 @@ public class LeaderCockpitServiceImpl implements LeaderCockpitService {
         formDatasDetail.setOverCtrl(Collections.singletonList(overCtrlWrapper));
 
 
-        String resultStr = ((HttpRequest) HttpRequest.post(employeeStaffUrl)
-                .headerMap(header, true))
+        String resultStr = HttpRequest.post(employeeStaffUrl)
+                .headerMap(header, true)
                 .body(JSON.toJSONString(formDatas))
                 .execute()
                 .body();

@@ -365,7 +365,7 @@ public class ManagerPortalServiceImpl implements ManagerPortalService {
         basicPersonnelParam.setDepartmentIdList(allDepartmentIdList);
         if (StringUtils.isNotBlank(departmentId)) {
             // A non-numeric departmentId throws a NumberFormatException here.
-            List<WeaDepartMent> beLongDeps = departMentService.getBeLongDeps(Long.valueOf(Long.parseLong(departmentId)));
+            List<WeaDepartMent> beLongDeps = departMentService.getBeLongDeps(Long.parseLong(departmentId));
             Set<Long> collect = beLongDeps.stream().map(WeaDepartMent::getDepartMentId).collect(Collectors.toSet());
             // The chosen department is kept along with its sub-departments.
             collect.add(Long.parseLong(departmentId));
