@@ -47,8 +47,8 @@ public interface LeaderCockpitService {
      * @param params
      * @return
      */
-    WeaResult<List<PortalPO>> getFullStaffingRate(Map<String, String> params,
-                                                  Map<String, String> urlEncoderParams);
+    WeaResult<List<PortalPO>> getFullStaffingRate(Map<String, String> header,
+                                                  Map<String, String> params);
 
     /**
      * 入离职情况
