@@ -462,8 +462,8 @@ public class ManagerPortalServiceImpl implements ManagerPortalService {
 
             // As with age, the bucket bounds from the config are passed per query. A null count is
             // stored as the text null.
-            Integer ageCount = managerPortalMapper.getComapnyCount(basicPersonnelParam, basicPersonnelParam.getDepartmentIdList(), pieChartConfig.getStartIndex(), pieChartConfig.getEndIndex());
-            portalPO.setValue(String.valueOf(ageCount));
+            Integer companyCount = managerPortalMapper.getComapnyCount(basicPersonnelParam, basicPersonnelParam.getDepartmentIdList(), pieChartConfig.getStartIndex(), pieChartConfig.getEndIndex());
+            portalPO.setValue(String.valueOf(companyCount));
             returnList.add(portalPO);
         }
     }
