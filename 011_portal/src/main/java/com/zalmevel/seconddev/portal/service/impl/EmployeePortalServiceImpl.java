@@ -49,8 +49,8 @@ public class EmployeePortalServiceImpl implements EmployeePortalService {
     @Override
     public WeaResult<Map<String, Object>> getDurationOfEmployment(Map<String, String> params) {
         User currentUser = UserContext.getCurrentUser();
-        SimpleEmployee byId = hrmCommonEmployeeDao.getById(currentUser.getEmployeeId());
-        LocalDate localDate = DateUtil.toLocalDate(byId.getHiredate());
+        SimpleEmployee employee = hrmCommonEmployeeDao.getById(currentUser.getEmployeeId());
+        LocalDate localDate = DateUtil.toLocalDate(employee.getHiredate());
         long days = DateUtil.daysBetween(DateUtil.formatDate(localDate), DateUtil.getCurrentDateStr());
         Map<String, Object> returnMap = new HashMap<>(1);
         returnMap.put("days", days);
@@ -63,16 +63,16 @@ public class EmployeePortalServiceImpl implements EmployeePortalService {
         User currentUser = UserContext.getCurrentUser();
         EmployeeBasicInfoPo employeeBasicInfoPo = new EmployeeBasicInfoPo();
         employeeBasicInfoPo.setEmployeeId(currentUser.getEmployeeId());
-        SimpleEmployee byId = hrmCommonEmployeeDao.getById(currentUser.getEmployeeId());
-        SimpleDepartment department = byId.getDepartment();
-        Avatar avatar = byId.getAvatar();
+        SimpleEmployee employee = hrmCommonEmployeeDao.getById(currentUser.getEmployeeId());
+        SimpleDepartment department = employee.getDepartment();
+        Avatar avatar = employee.getAvatar();
         employeeBasicInfoPo.setAvatar(avatar);
-        employeeBasicInfoPo.setUserName(byId.getUsername());
-        employeeBasicInfoPo.setWorkCode(byId.getJobNum());
+        employeeBasicInfoPo.setUserName(employee.getUsername());
+        employeeBasicInfoPo.setWorkCode(employee.getJobNum());
         employeeBasicInfoPo.setDepartmentName(null == department ? "" : department.getName());
-        employeeBasicInfoPo.setHireDate(cn.hutool.core.date.DateUtil.formatDate(byId.getHiredate()));
-        employeeBasicInfoPo.setEmployeeStatus(PersonnelStatusEnum.getShowNameByValue(byId.getPersonnelStatus()));
-        SimpleEmployee superior = byId.getSuperior();
+        employeeBasicInfoPo.setHireDate(cn.hutool.core.date.DateUtil.formatDate(employee.getHiredate()));
+        employeeBasicInfoPo.setEmployeeStatus(PersonnelStatusEnum.getShowNameByValue(employee.getPersonnelStatus()));
+        SimpleEmployee superior = employee.getSuperior();
         employeeBasicInfoPo.setDirectSuperior(null != superior ? superior.getUsername() : "");
 
         buildAttendance(params, employeeBasicInfoPo);

@@ -149,11 +149,11 @@ public class LeaderCockpitServiceImpl implements LeaderCockpitService {
         formDatas.setFormDatas(formDatasDetail);
         List<OrgItem> orgItemList  = new ArrayList<>();
 
-        for (Long aLong : departmentIdList) {
+        for (Long departmentId : departmentIdList) {
             OrgItem orgItem = new OrgItem();
             // The endpoint takes org ids as strings, so each Long id is converted to its decimal
             // text.
-            orgItem.setId(aLong+"");
+            orgItem.setId(departmentId+"");
             orgItemList.add(orgItem);
         }
 
@@ -370,13 +370,13 @@ public class LeaderCockpitServiceImpl implements LeaderCockpitService {
             for (String s : split) {
                 if (!StringUtils.isBlank(s)) {
                     // 转换为长整型ID
-                    long parseLong = Long.parseLong(s);
-                    log.error("parseLong===" + parseLong);
-                    selectDepartmentId.add(parseLong);
+                    long deptId = Long.parseLong(s);
+                    log.error("parseLong===" + deptId);
+                    selectDepartmentId.add(deptId);
                     // 获取该部门下的所有子部门
-                    List<Long> beLongDeps = departMentService.getBeLongDeps(parseLong, searchConditionParam.getTenantKey(), false);
+                    List<Long> beLongDeps = departMentService.getBeLongDeps(deptId, searchConditionParam.getTenantKey(), false);
                     // 将当前部门也添加到列表中
-                    beLongDeps.add(parseLong);
+                    beLongDeps.add(deptId);
 
                     log.error("beLongDeps===" + JSON.toJSONString(beLongDeps));
                     // 将所有相关部门ID添加到集合中

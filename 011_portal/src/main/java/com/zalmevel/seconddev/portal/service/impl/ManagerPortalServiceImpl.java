@@ -366,13 +366,13 @@ public class ManagerPortalServiceImpl implements ManagerPortalService {
         if (StringUtils.isNotBlank(departmentId)) {
             // A non-numeric departmentId throws a NumberFormatException here.
             List<WeaDepartMent> beLongDeps = departMentService.getBeLongDeps(Long.parseLong(departmentId));
-            Set<Long> collect = beLongDeps.stream().map(WeaDepartMent::getDepartMentId).collect(Collectors.toSet());
+            Set<Long> chosenDepartmentIds = beLongDeps.stream().map(WeaDepartMent::getDepartMentId).collect(Collectors.toSet());
             // The chosen department is kept along with its sub-departments.
-            collect.add(Long.parseLong(departmentId));
+            chosenDepartmentIds.add(Long.parseLong(departmentId));
             // This narrows the managed set in place to the chosen department and its
             // sub-departments. The param was given this same set object earlier, so the narrowing
             // reaches the mapper queries below without setting it again.
-            allDepartmentIdList.retainAll(collect);
+            allDepartmentIdList.retainAll(chosenDepartmentIds);
             if (CollectionUtils.isEmpty(allDepartmentIdList)) {
                 // If the chosen department lies outside the managed ones, the intersection is
                 // empty. The -1 keeps the department list non-empty so the queries still carry a
