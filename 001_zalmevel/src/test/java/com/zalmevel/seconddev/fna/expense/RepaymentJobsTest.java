@@ -75,7 +75,7 @@ class RepaymentJobsTest extends FnaHostTest {
     void repaymentSkipsALineWithoutALoan() throws Exception {
         row("formtable_main_394_dt2", 83000, 83002, "data_index, bccxje, cxsm", "2, 0, 'empty'");
         esb("EsbRpc_fnaRepayment", params(83000)).andExpect(jsonPath("$.code").value(0));
-        assertThat((BigDecimal) jdbc.queryForObject("select jehjxx from fto_23 where id = " + LOAN_DATA, BigDecimal.class)).isEqualByComparingTo("500");
+        assertThat(jdbc.queryForObject("select jehjxx from fto_23 where id = " + LOAN_DATA, BigDecimal.class)).isEqualByComparingTo("500");
     }
 
     @Test

@@ -488,7 +488,7 @@ public class CustomerEnvUtil {
         String querySql = "  SELECT t1.* ,          t2.upgradePackage   FROM   CE_CustomerDemoRecord t1          JOIN CE_CustomerSystemRecord t2 ON t1.baseid = t2.id   WHERE  ( t1.deleted = 0            OR t1.deleted IS NULL          )          AND t1.customerid = " + customerIdValue + "          AND t1.systempath LIKE '%10.%'  ";
         List<Map<String, Object>> records1 = ReturnUtil.getRecords(dataSetService.executeSql(getExecuteSqlEntity(querySql, "weaver-workflow-report-serviceworkflowreport", SourceType.LOGIC)));
         if (records1.size() > 0) {
-            Map<String, Object> rowMap = (Map<String, Object>) records1.get(0);
+            Map<String, Object> rowMap = records1.get(0);
             installUpgrade = Util.null2String(rowMap.get("installUpgrade"));
             systempath = Util.null2String(rowMap.get("systempath"));
             upgradePackage = Util.null2String(rowMap.get("upgradePackage"));

@@ -470,7 +470,7 @@ public  class GetDataServiceImpl implements GetDataService {
 
         try {
             FileOutputStream mFile = new FileOutputStream(FMsgFile);
-            mFile.write((byte[])Value);
+            mFile.write(Value);
             mFile.close();
         } catch (Exception e) {
             FError=FError+e.toString();

@@ -306,7 +306,7 @@ public class FexsActivitiesFeeServiceImpl implements FexsActivitiesFeeService {
             activityType = "1";
         }
         // An unknown department ends the call here, before any child lookup or query is run.
-        HrmDepartmentComInfo departmentComInfo = (HrmDepartmentComInfo) comInfoCache.getCacheById(HrmDepartmentComInfo.class, departmentId);
+        HrmDepartmentComInfo departmentComInfo = comInfoCache.getCacheById(HrmDepartmentComInfo.class, departmentId);
 
         if (departmentComInfo == null) {
             return FexsUtil.putReturnMap(CODE_FAIL, "部门信息异常");
