@@ -32,6 +32,7 @@ import com.zalmevel.workflow.core.api.rest.publicapi.WfcRequestOperateRest;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -157,10 +158,12 @@ public class CustomerSystemRecordOperationController {
                     }
                 }
                 if (!records.equals("")) {
-                    String sql = "update uf_CE_CustomerSystemRecord set updaterId = ? where id in (" + records + ")";
-                    cmDataQueryUtil.ebExecute(sql, new Object[]{newUpdaterId});
                     List recordIdList = new ArrayList();
                     recordIdList = Util.TokenizerString(records, ",");
+                    String sql = "update uf_CE_CustomerSystemRecord set updaterId = ? where id in (" + String.join(",", Collections.nCopies(recordIdList.size(), "?")) + ")";
+                    List<Object> sqlParams = new ArrayList<Object>(recordIdList);
+                    sqlParams.add(0, newUpdaterId);
+                    cmDataQueryUtil.ebExecute(sql, sqlParams.toArray());
                     for (int i = 0; i < recordIdList.size(); i++) {
                         String recordId = (String) recordIdList.get(i);
 

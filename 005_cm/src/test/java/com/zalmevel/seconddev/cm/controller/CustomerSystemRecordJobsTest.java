@@ -110,6 +110,14 @@ class CustomerSystemRecordJobsTest {
     }
 
     @Test
+    void batchEditOfSelectedRecordsTakesTheIdsWithATrailingComma() throws Exception {
+        jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, is_delete) values (185514, '185504', '0'), (185515, '185505', '0')");
+        mvc.perform(execute("batchedit_select").param("newUpdaterId", "89").param("records", "185514,185515,"))
+                .andExpect(jsonPath("$.data").value("finished"));
+        assertEquals(2, jdbc.queryForObject("select count(*) from uf_ce_customersystemrecord where updaterId = '89' and id in (185514, 185515)", Integer.class));
+    }
+
+    @Test
     void editsChangeTheRecordItselfAndAddNoOther() throws Exception {
         jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, upgradepath1, is_delete) values (185512, '185504', 'Kcmrec4', '0')");
         mvc.perform(execute("edit_update").param("id", "185512").param("updaterId", "185577").param("contacter", "Li")).andExpect(jsonPath("$.status").value(true));
