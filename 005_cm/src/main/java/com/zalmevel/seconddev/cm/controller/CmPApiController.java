@@ -132,6 +132,10 @@ public class CmPApiController {
             String querySql = "select uuid,docid,sjbmc from uf_uppackage_pass where uuid = ?";
             Object[] params3 = new Object[]{uuid};
             Map<String, Object> dataMap = cmDataQueryUtil.ebQueryOne(querySql, params3);
+            //提取码不对时不返回文档id
+            if (MapUtils.isNotEmpty(dataMap) && MapUtils.isEmpty(cmDataQueryUtil.ebQueryOne("select docid from uf_uppackage_pass where uuid = ? and doc_pass =?", new Object[]{uuid, params.get("docPwd")}))) {
+                dataMap.remove("docid");
+            }
             return WeaResult.success(dataMap);
         } else if (operation.equals("checkCode")) {
             String uuid = (String) params.get("uuid");

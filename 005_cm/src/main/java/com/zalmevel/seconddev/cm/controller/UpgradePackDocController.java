@@ -22,10 +22,14 @@ public class UpgradePackDocController {
     @Autowired
     CmDataQueryUtil cmDataQueryUtil;
     @GetMapping("/getByUUid")
-    public WeaResult get(String uuid){
+    public WeaResult get(String uuid,String docPwd){
         try {
             String querySql = "select uuid,docid,sjbmc from uf_uppackage_pass where uuid = ?";
             Map<String, Object> dataMap = cmDataQueryUtil.ebQueryOne(querySql, new Object[]{uuid});
+            //提取码不对时不返回文档id
+            if (MapUtils.isNotEmpty(dataMap) && MapUtils.isEmpty(cmDataQueryUtil.ebQueryOne("select docid from uf_uppackage_pass where uuid = ? and doc_pass = ?", new Object[]{uuid, docPwd}))) {
+                dataMap.remove("docid");
+            }
             return WeaResult.success(dataMap);
         }catch (Exception e){
             log.error("{}",e);

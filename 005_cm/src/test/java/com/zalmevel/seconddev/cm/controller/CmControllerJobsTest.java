@@ -65,14 +65,19 @@ class CmControllerJobsTest {
     void upgradePackDocumentAndItsPickUpCode() throws Exception {
         jdbc.update("delete from uf_uppackage_pass where id = 180121");
         jdbc.update("insert into uf_uppackage_pass (id, uuid, docid, sjbmc, doc_pass) values (180121, 'cmctl-p1', '5', 'pack-a', 'k9')");
+        // the document id only with the pick-up code
         mvc.perform(get("/api/secondev/cm/upgradePackDoc/getByUUid").param("uuid", "cmctl-p1"))
-                .andExpect(jsonPath("$.data.sjbmc").value("pack-a"));
+                .andExpect(jsonPath("$.data.sjbmc").value("pack-a")).andExpect(jsonPath("$.data.docid").doesNotExist());
+        mvc.perform(get("/api/secondev/cm/upgradePackDoc/getByUUid").param("uuid", "cmctl-p1").param("docPwd", "k9"))
+                .andExpect(jsonPath("$.data.docid").value("5"));
         mvc.perform(get("/api/secondev/cm/upgradePackDoc/checkCode").param("uuid", "cmctl-p1").param("docPwd", "k9"))
                 .andExpect(jsonPath("$.data").value(true));
         mvc.perform(get("/api/secondev/cm/upgradePackDoc/checkCode").param("uuid", "cmctl-p1").param("docPwd", "bad"))
                 .andExpect(jsonPath("$.status").value(false));
         // the same through the open (papi) route
         mvc.perform(get("/papi/secondev/cm/upgradePackDoc").param("operation", "getByUUid").param("uuid", "cmctl-p1"))
+                .andExpect(jsonPath("$.data.sjbmc").value("pack-a")).andExpect(jsonPath("$.data.docid").doesNotExist());
+        mvc.perform(get("/papi/secondev/cm/upgradePackDoc").param("operation", "getByUUid").param("uuid", "cmctl-p1").param("docPwd", "k9"))
                 .andExpect(jsonPath("$.data.docid").value("5"));
         mvc.perform(get("/papi/secondev/cm/upgradePackDoc").param("operation", "checkCode").param("uuid", "cmctl-p1").param("docPwd", "bad"))
                 .andExpect(jsonPath("$.status").value(false));
