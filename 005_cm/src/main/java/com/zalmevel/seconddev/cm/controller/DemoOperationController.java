@@ -8,6 +8,7 @@ import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.util.TimeUtil;
 import com.zalmevel.seconddev.cm.util.Util;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
+import com.zalmevel.teams.security.context.UserContext;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,8 +44,7 @@ public class DemoOperationController {
 
     @PostMapping(value = "/execute")
     public JSONObject execute(@RequestParam Map<String, Object> params) {
-        String userid = params.get("userid") + "";
-        SimpleEmployee user = hrmCommonRpcUtil.getSimpleEmployee(userid);
+        SimpleEmployee user = (SimpleEmployee) UserContext.getCurrentUser();
         if (user == null)
             return null;
 

@@ -154,6 +154,24 @@ class CmControllerJobsTest {
     }
 
     @Test
+    void demoEnvironmentUpdateIsRecordedForTheCurrentUserNotTheUseridSent() throws Exception {
+        jdbc.update("delete from document where id = 180501");
+        jdbc.update("delete from uf_ce_customerdemorecord where id = 180502");
+        jdbc.update("delete from uf_CE_CustomerDemoRecordLog where customerId = '180503'");
+        jdbc.update("insert ignore into employee (id, username, name, tenant_key, delete_type) values (180505, 'cmdemo', 'Demo', 'cmctl_t', 0)");
+        jdbc.update("insert into document (id, name, delete_type) values (180501, 'E9pack-ecology-002', 0)");
+        jdbc.update("insert into uf_ce_customerdemorecord (id, customerid, installupgrade, is_delete) values (180502, '180503', 'E9pack-ecology-001', '0')");
+        mvc.perform(post("/api/secondev/cm/demoOperation/execute").param("userid", "180505")
+                .param("customerId", "180503").param("docId", "180501").param("type", "1"));
+        String user = String.valueOf(UserContext.getCurrentEmployeeId());
+        assertEquals(user, jdbc.queryForObject("select lastusepersonid from uf_ce_customerdemorecord where id = 180502", String.class));
+        assertEquals(user, jdbc.queryForObject("select lastUsePersonId from uf_CE_CustomerDemoRecordLog where customerId = '180503'", String.class));
+        jdbc.update("delete from uf_CE_CustomerDemoRecordLog where customerId = '180503'");
+        jdbc.update("delete from uf_ce_customerdemorecord where id = 180502");
+        jdbc.update("delete from document where id = 180501");
+    }
+
+    @Test
     void mailHeadsNameTheDocumentCustomerContactAndIssuer() throws Exception {
         jdbc.update("delete from customer where id = 180601");
         jdbc.update("delete from contact where id = 180602");
