@@ -329,7 +329,7 @@ public class CmTestController {
 
     @GetMapping("/insertRecord")
     public WeaResult insertRecord(@RequestParam Map<String,Object> params) {
-        SimpleEmployee currentUser = hrmCommonRpcUtil.getSimpleEmployee(6491435405281069364L);
+        SimpleEmployee currentUser = getSimpleEmployee();
         String projectName = Util.null2String(params.get("projectName"));
         String packageId = Util.null2String(params.get("packageId"));
         String packageNum = Util.null2String(params.get("packageNum"));

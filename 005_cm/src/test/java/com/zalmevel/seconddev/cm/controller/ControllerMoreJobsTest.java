@@ -468,6 +468,18 @@ class ControllerMoreJobsTest {
     }
 
     @Test
+    void debugRouteRecordsAnE10ProjectPackageAsTheCurrentUser() throws Exception {
+        // the record is written as the user who calls, so the service user that the code named is not needed
+        jdbc.update("delete from employee where id = 6491435405281069364");
+        jdbc.update("delete from uf_e10_project_package where operateId = 'cmctl2-ins'");
+        mvc.perform(get("/api/secondev/cm/test/insertRecord").param("projectName", "cmctl2-prj").param("packageNum", "7").param("operateId", "cmctl2-ins"))
+                .andExpect(jsonPath("$.status").value(true));
+        assertEquals("cmctl2-prj", jdbc.queryForObject("select projectName from uf_e10_project_package where operateId = 'cmctl2-ins'", String.class));
+        jdbc.update("delete from uf_e10_project_package where operateId = 'cmctl2-ins'");
+        jdbc.update("insert ignore into employee (id, username, name, tenant_key, delete_type) values (6491435405281069364, 'svc', 'Svc', 'cmctl_t', 0)");
+    }
+
+    @Test
     void e9CustomerIdOfAnE10CustomerIsGivenAndKeptInTheComparison() throws Exception {
         jdbc.update("delete from uf_ce_customersystemrecord where id = 182901");
         jdbc.update("delete from uf_customerid_comparison where glkh = '182902'");
