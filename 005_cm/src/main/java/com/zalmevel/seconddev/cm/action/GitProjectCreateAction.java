@@ -99,8 +99,8 @@ public class GitProjectCreateAction implements EsbRpcRemoteInterface {
             if (isProjectExists) {
 
                 String errMsg = "微服务列表中已存在此项目，本流程不再重复创建此项目，请直接登录gitlab确认web地址是否为：" + expectedWebUrlPath;
-                String updateSql = "update formtable_main_2807 set xmsfycz = 1,kdz = '" + errMsg + "' where id = " + dataId;
-                cmDataQueryUtil.execute(updateSql, SourceType.LOGIC, "weaver-workflow-report-serviceworkflowreport");
+                String updateSql = "update formtable_main_2807 set xmsfycz = 1,kdz = ? where id = ?";
+                cmDataQueryUtil.execute(updateSql, SourceType.LOGIC, "weaver-workflow-report-serviceworkflowreport", new Object[]{errMsg, dataId});
                 res.put("message", "1");
                 return res;
 
@@ -130,8 +130,8 @@ public class GitProjectCreateAction implements EsbRpcRemoteInterface {
                     int startPort = getStartPort();
                     dkh = "server1:" + (startPort + 1) + "/" + (startPort + 2) + ",server2:" + (startPort + 3) + "/" + (startPort + 4);
                 }
-                String updateSql = "update formtable_main_2807 set kdz = '" + kdz + "',d = '" + dkh + "',gitUrl = '" + http_url_to_repo + "' where id = " + dataId;
-                cmDataQueryUtil.execute(updateSql, SourceType.LOGIC, "weaver-workflow-report-serviceworkflowreport");
+                String updateSql = "update formtable_main_2807 set kdz = ?,d = ?,gitUrl = ? where id = ?";
+                cmDataQueryUtil.execute(updateSql, SourceType.LOGIC, "weaver-workflow-report-serviceworkflowreport", new Object[]{kdz, dkh, http_url_to_repo, dataId});
             } catch (Exception e) {
                 e.printStackTrace();
                 throw e;

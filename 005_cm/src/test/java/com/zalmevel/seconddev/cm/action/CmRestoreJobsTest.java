@@ -143,6 +143,26 @@ class CmRestoreJobsTest extends CmActionTestBase {
         assertEquals("1", one("select count(*) from uf_yysjkmc where yysjkmc = 'cmrstdb'"));
     }
     @Test
+    void gitProjectFieldsWithAQuoteAreWrittenBack() throws Exception {
+        reset("uf_qzm", "id = 1709056");
+        jdbc.update("insert into uf_qzm (id, qzm) values (1709056, 'cmrstgrp2')");
+        // a new project whose port field holds a quote
+        request(1709054, 1709055);
+        reset("formtable_main_2807", "id = 1709055");
+        reset("uf_wfwlb", "wfwmc = 'weaver-cmrst2'");
+        jdbc.update("insert into formtable_main_2807 (id, xxm, qz, ms, xmlx, d, xkmc, sybm) values (1709055, 'weaver-cmrst2', '1709056', 'd', '0', 's1:8''1', '', '')");
+        esb("esbRpcRemoteImpl_gitProjectCreateAction", p("requestid", "1709054", "userid", "1705900")).andExpect(jsonPath("$.status").value(true));
+        assertEquals("http://127.0.0.1/cmrstgrp2/weaver-cmrst2.git|s1:8'1", one("select concat(giturl, '|', d) from formtable_main_2807 where id = 1709055"));
+        // a project already in the service list, whose name holds a quote
+        request(1709057, 1709058);
+        reset("formtable_main_2807", "id = 1709058");
+        reset("uf_wfwlb", "id = 1709059");
+        jdbc.update("insert into formtable_main_2807 (id, xxm, qz, ms, xmlx, xkmc, sybm) values (1709058, 'weaver-o''cmrst', '1709056', 'd', '1', '', '')");
+        jdbc.update("insert into uf_wfwlb (id, wfwmc) values (1709059, 'weaver-o''cmrst')");
+        esb("esbRpcRemoteImpl_gitProjectCreateAction", p("requestid", "1709057", "userid", "1705900")).andExpect(jsonPath("$.message").value("1"));
+        assertEquals("1", one("select xmsfycz from formtable_main_2807 where id = 1709058"));
+    }
+    @Test
     void temporaryBranchOfAProjectVersionIsWrittenBack() throws Exception {
         request(1709061, 1709062);
         reset("ft_lsfzhjcjsq", "id = 1709062");
