@@ -874,6 +874,9 @@ ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS msg TEXT;
 ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS modify_note TEXT;
 ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS effect_note TEXT;
 ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS precommit_hash VARCHAR(255);
+-- Read by the jar publish of cm_WorkFlowCommonAction (JarAndNpmPubComponent): today's publishes and the last one's request.
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS create_time DATETIME;
+ALTER TABLE uf_todo_front_pub_log ADD COLUMN IF NOT EXISTS rel_requestid VARCHAR(50);
 CREATE TABLE IF NOT EXISTS uf_todo_res_i18n_label (id bigint AUTO_INCREMENT PRIMARY KEY);
 ALTER TABLE uf_todo_res_i18n_label ADD COLUMN IF NOT EXISTS indexid varchar(255);
 CREATE TABLE IF NOT EXISTS uf_todo_res_i18n_labelindex (id bigint AUTO_INCREMENT PRIMARY KEY);
