@@ -303,12 +303,13 @@ public class JarAndNpmPubComponent {
                     long fzrd = Util.getLongValue(map.get("fzrd") + "");
                     fzrName = hrmCommonRpcUtil.getHrmEmployeeName(fzrd);
                     // Access is granted to the main owner fzrd, anyone listed in fzr, or the one
-                    // hard-coded id. If the project has no uf_wfwlb row, nothing is thrown and
-                    // access is allowed.
+                    // hard-coded id. A project with no uf_wfwlb row is refused below.
                     if(fzrd != userid && !fzrList.contains(userid + "") && ! userid.equals(6491435405281069364L)){
                         //指定的发布人不拦截
                         throw new RuntimeException("您不是微服务列表中项目：" + tmpProjectName + ",登记的负责人或发布人，无权限执行此操作！请找负责人【"+fzrName+"】通过《发版操作者调整申请》流程来增加自己为发布人。");
                     }
+                }else{
+                    throw new RuntimeException("您不是微服务列表中项目：" + tmpProjectName + ",登记的负责人或发布人，无权限执行此操作！");
                 }
             }
         }

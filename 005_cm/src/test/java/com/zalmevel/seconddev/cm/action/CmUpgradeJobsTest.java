@@ -72,6 +72,19 @@ class CmUpgradeJobsTest extends CmActionTestBase {
     }
 
     @Test
+    void jarOfAProjectOutsideTheServiceListIsNotPublished() throws Exception {
+        request(1705741, 1705742);
+        reset("ft_895217419768782850", "id = 1705742");
+        reset("ft_8952174_mxb1", "form_data_id = '1705742'");
+        reset("uf_todo_front_pub_log", "create_userid = '1705900'");
+        jdbc.update("insert into ft_895217419768782850 (id, czlx) values (1705742, '1')");
+        jdbc.update("insert into ft_8952174_mxb1 (id, form_data_id, jarbm, xglx, xzfbfz, xgsm, kndyx, is_delete) values (1705743, '1705742', '1705749', '1', '1', 'm', 'e', 0)");
+        esb("cm_WorkFlowCommonAction", p("operation", "jarOrNpmPub", "requestid", "1705741", "userid", "1705900"))
+                .andExpect(jsonPath("$.status").value(false)).andExpect(jsonPath("$.message", containsString("无权限")));
+        assertEquals("0", one("select count(*) from uf_todo_front_pub_log where create_userid = '1705900'"));
+    }
+
+    @Test
     void upgradeAndQcJobsAnswer() throws Exception {
         request(1705731, 1705732);
         esb("esbRpcRemoteImpl_updateCLLX", p("requestid", "1705731")).andExpect(jsonPath("$.status").value(true));
