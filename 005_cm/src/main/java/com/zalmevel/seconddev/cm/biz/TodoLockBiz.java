@@ -49,7 +49,7 @@ public class TodoLockBiz {
     }
 
     /**
-     * Stale locks are cleared first. Success only means the insert did not throw, so any
+     * Stale locks are cleared first. Success means the insert was saved, so a failed save or any
      * exception, including a conflict on lock_name, counts as "not acquired".
      */
     private boolean getLock(String name, SimpleEmployee user) {
@@ -59,8 +59,7 @@ public class TodoLockBiz {
             insertTodoLockMap.put("lock_name", name);
             insertTodoLockMap.put("lock_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 
-            cmRemoteSimpleDataService.insertRecord(user.getId(), user.getTenantKey4Im(), insertTodoLockMap, tableName);
-            return true;
+            return cmRemoteSimpleDataService.insertRecord(user.getId(), user.getTenantKey4Im(), insertTodoLockMap, tableName).getStatus();
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             return false;
