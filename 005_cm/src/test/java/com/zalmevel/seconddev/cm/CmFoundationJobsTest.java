@@ -97,6 +97,24 @@ class CmFoundationJobsTest {
     }
 
     @Test
+    void sequenceIsNotHandedOutWhileAnotherCallerHoldsItsLock() {
+        jdbc.update("delete from uf_todo_sn where id = 150125");
+        jdbc.update("delete from uf_todo_lock where lock_name = 'TODO_SN_cmtest2'");
+        jdbc.update("insert into uf_todo_sn (id, name1, nextsn) values (150125, 'cmtest2', 41)");
+        jdbc.update("insert into uf_todo_lock (id, lock_name, lock_time) values (150126, 'TODO_SN_cmtest2', date_format(now(), '%Y-%m-%d %H:%i:%s'))");
+        SimpleEmployee user = new SimpleEmployee();
+        user.setId(1L);
+
+        // the other caller's lock is waited for, then the call fails and leaves that lock in place
+        assertThrows(RuntimeException.class, () -> todoSnBiz.get("cmtest2", user));
+        assertEquals(41, jdbc.queryForObject("select nextsn from uf_todo_sn where id = 150125", Integer.class));
+        assertEquals(1, jdbc.queryForObject("select count(*) from uf_todo_lock where id = 150126", Integer.class));
+
+        jdbc.update("delete from uf_todo_sn where id = 150125");
+        jdbc.update("delete from uf_todo_lock where id = 150126");
+    }
+
+    @Test
     void packageNumbersFollowTheCustomersUpgradePath() {
         assertEquals("010", packageNumBiz.packageNum("Aecology20240101-009"));
         assertEquals("001", packageNumBiz.packageNum("安装光盘"));

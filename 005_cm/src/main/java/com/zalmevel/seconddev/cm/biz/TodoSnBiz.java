@@ -34,16 +34,19 @@ public class TodoSnBiz {
     public String get(String name, SimpleEmployee user) throws Exception {
         String nextsn = "";
         String lockname = "TODO_SN_" + name;
+        boolean locked = false;
         try {
-            this.lock.lock(lockname, user);
+            locked = this.lock.lock(lockname, user);
             nextsn = this.getNextSn(name);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             throw e;
         } finally {
             // Unlocks on both success and failure, so a failed read does not leave the sequence
-            // blocked for later callers.
-            this.lock.unlock(lockname, user);
+            // blocked for later callers; a lock that another caller holds is left to it.
+            if (locked) {
+                this.lock.unlock(lockname, user);
+            }
         }
         return nextsn;
     }
