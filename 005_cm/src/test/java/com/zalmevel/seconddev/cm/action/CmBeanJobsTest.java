@@ -81,6 +81,20 @@ class CmBeanJobsTest extends CmActionTestBase {
         assertEquals("CmBeanSysA,CmBeanSysB", one("select systemname from uf_TODO_TOOL_SqlManage_Log where filename = 'sqlcmbean1705833.sql'"));
     }
 
+    /** A new E9 SQL script is not saved while another caller holds the serial-number lock, and that lock stays. */
+    @Test
+    void newSqlScriptLeavesTheSerialNumberLockOfAnotherCaller() throws Exception {
+        reset("uf_todo_lock", "lock_name = 'TODO_SQL_MANAGE_SERIAL_NUMBER'");
+        jdbc.update("insert into uf_todo_lock (id, lock_name, lock_time) values (1705835, 'TODO_SQL_MANAGE_SERIAL_NUMBER', date_format(now(), '%Y-%m-%d %H:%i:%s'))");
+        String sql = Base64.getEncoder().encodeToString("update t set a = 1".getBytes(StandardCharsets.UTF_8));
+        mvc.perform(post("/api/secondev/cm/todo/resource/saveE9Sql").param("filetype", "05").param("systemid", "1705831").param("aboutqc", "")
+                        .param("note", "n").param("sqlserver", sql).param("oracle", "").param("mysql", "").param("dm", "").param("st", "")
+                        .param("jc", "").param("gs", "").param("pg", ""))
+                .andExpect(jsonPath("$.status").value(false));
+        assertEquals("1", one("select count(*) from uf_todo_lock where id = 1705835"));
+        reset("uf_todo_lock", "id = 1705835");
+    }
+
     /** A multi-language script (type 10) with a script for another database than SQL Server is refused and not saved. */
     @Test
     void multiLanguageScriptForAnotherDatabaseIsNotSaved() throws Exception {

@@ -206,6 +206,18 @@ class CmServicesFormJobsTest {
     }
 
     @Test
+    void newE10SqlScriptLeavesTheSerialNumberLockOfAnotherCaller() throws Exception {
+        jdbc.update("delete from uf_todo_lock where lock_name = 'TODO_E10_SQL_SERIAL_NUMBER'");
+        jdbc.update("insert into uf_todo_lock (id, lock_name, lock_time) values (1608404, 'TODO_E10_SQL_SERIAL_NUMBER', date_format(now(), '%Y-%m-%d %H:%i:%s'))");
+        String code = "a1b2c3d4" + new com.zalmevel.seconddev.cm.util.MD5().getMD5ofStr("a1b2c3d4CHECK_CODE_SALT_PLACEHOLDER");
+        String mysql = java.util.Base64.getEncoder().encodeToString("select 1".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        mvc.perform(post("/papi/secondev/cm/createE10SQL/execute").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"code\":\"" + code + "\",\"operation\":\"createAuthSql\",\"mysql\":\"" + mysql + "\",\"aboutqc\":\"1608405\",\"note\":\"n\"}"));
+        assertEquals("1", one("select count(*) from uf_todo_lock where id = 1608404"));
+        jdbc.update("delete from uf_todo_lock where id = 1608404");
+    }
+
+    @Test
     void glossaryTermsAreAddedOrUpdatedByTheirId() throws Exception {
         jdbc.update("delete from uf_cm_i18n_glossary_cloud where glossary_id in ('1608401', '1608402')");
         jdbc.update("insert into uf_cm_i18n_glossary_cloud (id, glossary_id, term_cn) values (1608403, '1608401', 'old')");

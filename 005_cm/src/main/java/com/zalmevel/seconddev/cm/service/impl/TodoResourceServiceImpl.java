@@ -526,13 +526,16 @@ public class TodoResourceServiceImpl implements TodoResourceService {
     private void saveE9SqlInsert(SqlManageRecord sqlManageRecord) throws Exception {
         String lockName = "TODO_SQL_MANAGE_SERIAL_NUMBER";
         SimpleEmployee se = (SimpleEmployee) UserContext.getCurrentUser();
+        boolean locked = false;
         try {
-            todoLockBiz.lock(lockName, se);
+            locked = todoLockBiz.lock(lockName, se);
             doInsert(sqlManageRecord);
         } catch (Exception e) {
             throw e;
         } finally {
-            todoLockBiz.unlock(lockName, se);
+            if (locked) {
+                todoLockBiz.unlock(lockName, se);
+            }
         }
     }
 

@@ -2606,18 +2606,21 @@ public class TodoToolServiceImpl implements TodoToolService {
     }
 
     public void todoToolSqlManageInsertCmd(SqlManageRecord sqlManageRecord,SimpleEmployee user) {
-        // This lock serializes serial-number generation for SQL manage records. It is always
+        // This lock serializes serial-number generation for SQL manage records. Once taken it is
         // released in finally, even when doInsert fails.
         String lockName = "TODO_SQL_MANAGE_SERIAL_NUMBER";
+        boolean locked = false;
         try {
-            lock.lock(lockName, user);
+            locked = lock.lock(lockName, user);
             doInsert(sqlManageRecord, user);
         } catch (Exception ex) {
             // Failures are logged and swallowed here, so the caller returns normally even if no
             // record was written.
             logger.error(ex.getMessage(), ex);
         } finally {
-            lock.unlock(lockName, user);
+            if (locked) {
+                lock.unlock(lockName, user);
+            }
         }
 
     }
@@ -2626,16 +2629,19 @@ public class TodoToolServiceImpl implements TodoToolService {
         // This uses a separate lock from the SQL manage insert because the E10 serials live in
         // their own table, uf_E10Sql_SerialNumber.
         String lockName = "TODO_E10_SQL_SERIAL_NUMBER";
+        boolean locked = false;
         try {
-            lock.lock(lockName, user);
+            locked = lock.lock(lockName, user);
             doInsert(e10SqlRecord, user);
         } catch (Exception e) {
             logger.info("sqlE10Insert:{}",e);
             // Unlike the SQL manage insert, this rethrows after logging, so the caller sees the
-            // failure. The lock is still released in finally.
+            // failure. A lock it took is still released in finally.
             throw e;
         } finally {
-            lock.unlock(lockName, user);
+            if (locked) {
+                lock.unlock(lockName, user);
+            }
         }
     }
 
