@@ -5,6 +5,7 @@ import com.zalmevel.common.cache.tablecache.impl.ComInfoCache;
 import com.zalmevel.common.security.json.JSONArray;
 import com.zalmevel.common.security.json.JSONObject;
 import com.zalmevel.seconddev.cm.base.CustomerInfoComInfo;
+import com.zalmevel.seconddev.cm.constants.CmConstants;
 import com.zalmevel.seconddev.cm.netmanage.service.impl.AES;
 import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
@@ -48,7 +49,7 @@ public class NetManageController {
     @Autowired
     private CustomerInfoComInfo customerInfoComInfo;
 
-    private static final String rnd = "CHANGE_ME_AES_PASSWORD";
+    private static final String rnd = CmConstants.setting("cm.netmanage.aesPassword", "CHANGE_ME_AES_PASSWORD");
 
     private static final Logger log = LoggerFactory.getLogger(NetManageController.class);
     private final Logger logger = LoggerFactory.getLogger(NetManageController.class);
