@@ -1,5 +1,7 @@
 package com.zalmevel.seconddev.cm.util;
 
+import com.zalmevel.seconddev.cm.constants.CmConstants;
+
 public class CMCheckUtil {
 
     public static boolean checkCode(String code){
@@ -7,7 +9,7 @@ public class CMCheckUtil {
             String randomStr = code.substring(0,8);
             String md5Str = code.substring(8);
             MD5 m = new MD5();
-            String md5Str2 = m.getMD5ofStr(randomStr+"weaver@");
+            String md5Str2 = m.getMD5ofStr(randomStr+CmConstants.setting("cm.checkCode.salt", "weaver@"));
             if(md5Str.equals(md5Str2)){
                 return true;
             }

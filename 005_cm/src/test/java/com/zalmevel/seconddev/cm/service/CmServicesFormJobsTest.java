@@ -218,6 +218,22 @@ class CmServicesFormJobsTest {
     }
 
     @Test
+    void accessCodeMadeWithTheSaltSettingIsAccepted() throws Exception {
+        serviceUser();
+        jdbc.update("delete from uf_e10_project_package where operateId = 'cmform-salt'");
+        System.setProperty("cm.checkCode.salt", "cmform-salt");
+        try {
+            mvc.perform(post("/papi/secondev/cm/e10PrjPackageOperation").param("code", "a1b2c3d4" + new com.zalmevel.seconddev.cm.util.MD5().getMD5ofStr("a1b2c3d4cmform-salt"))
+                    .param("operation", "savePrjPackageInfo").param("projectName", "cmform-prj").param("packageNum", "8").param("operateId", "cmform-salt")
+                    .param("creator", "1608000").param("packageStatus", "1"));
+        } finally {
+            System.clearProperty("cm.checkCode.salt");
+        }
+        assertEquals("1", one("select count(*) from uf_e10_project_package where operateId = 'cmform-salt'"));
+        jdbc.update("delete from uf_e10_project_package where operateId = 'cmform-salt'");
+    }
+
+    @Test
     void glossaryTermsAreAddedOrUpdatedByTheirId() throws Exception {
         jdbc.update("delete from uf_cm_i18n_glossary_cloud where glossary_id in ('1608401', '1608402')");
         jdbc.update("insert into uf_cm_i18n_glossary_cloud (id, glossary_id, term_cn) values (1608403, '1608401', 'old')");
