@@ -292,6 +292,25 @@ class ActivityFeeJobsTest extends FnaHostTest {
     }
 
     @Test
+    void cafeExpenseAmountChargesAndSharesLastYearsActivityOnLastYearsRows() throws Exception {
+        cafeRequest();
+        String lastYear = String.valueOf(Integer.parseInt(YEAR) - 1);
+        sql("update formtable_main_106 set jhsj = '" + lastYear + "-12-20' where id = 80401",
+                "update formtable_main_xct set yczje = 400 where id = 80711",
+                "insert into uf_hdfzxqkb (id, ry, bm, nd, hdlx, ndkyje, syys, kyys, djzys, is_delete, tenant_key) values (80305, '80001', '80010', '"
+                        + lastYear + "', '0', 1000, 1000, 1000, 0, 0, 't8fna'), (80306, '80002', '80012', '" + lastYear + "', '0', 1000, 1000, 1000, 0, 0, 't8fna')");
+        // 400 spent on last year's 300 application: the 100 over is taken from last year's rows.
+        esb("EsbRpc_cafeExpenseAmount", withObj(80710)).andExpect(jsonPath("$.code").value(0));
+        assertThat(feeColumn(80305, "kyys")).isEqualByComparingTo("950");
+        assertThat(feeColumn(80301, "kyys")).isEqualByComparingTo("1000");
+        // 200 spent on the 300 application: the 100 not spent goes back to last year's rows.
+        sql("update formtable_main_xct set yczje = 200 where id = 80711");
+        esb("EsbRpc_cafeExpenseAmount", withObj(80710)).andExpect(jsonPath("$.code").value(0));
+        assertThat(feeColumn(80306, "kyys")).isEqualByComparingTo("1000");
+        assertThat(feeColumn(80302, "kyys")).isEqualByComparingTo("1000");
+    }
+
+    @Test
     void cleanFeeDataTakesTheYearlyAmountOfDisabledEmployees() throws Exception {
         sql("insert into employee (id, username, job_num, department, status, type, sec_level, tenant_key) "
                 + "values (80003, 'fna off', 'J80003', 80010, 'normal', 'inside', -1, 't8fna')");

@@ -87,12 +87,13 @@ public class FexsCafeExpenseAmountImpl implements EsbRpcRemoteInterface {
             String planDate = FexsUtil.getString(actReqData.get("jhsj"));
             String yearDate = FexsUtil.getYearFirstDay();
             int value = FexsUtil.compareDate(planDate, yearDate);   //判断申请归属年份
+            String activityYear = value < 0 ? planDate.substring(0, 4) : currentYear;
             BigDecimal totalApplyAmount = new BigDecimal(totalApplyMoney);
 
             if (totalApplyAmount.compareTo(realAmount) > 0) {   //申请金额大于实际开销，差额部分均摊到部门人员
                 BigDecimal differenceAmount = totalApplyAmount.subtract(realAmount);
                 try {
-                    shareAmount(deptId, differenceAmount, tenantKey, activityType);
+                    shareAmount(deptId, differenceAmount, tenantKey, activityType, activityYear);
                     costAmount(objId, dataId, tenantKey, activityType, employeeId);
                 } catch (Exception e) {
                     log.error("均摊金额异常", e);
@@ -103,7 +104,7 @@ public class FexsCafeExpenseAmountImpl implements EsbRpcRemoteInterface {
             } else {    //超额
                 List<Map<String, Object>> infoList = null;
                 try {
-                    infoList = getDebtAbout(deptId, value, tenantKey, currentYear, activityType);
+                    infoList = getDebtAbout(deptId, value, tenantKey, activityYear, activityType);
                 } catch (Exception e) {
                     return FexsUtil.putReturnMap(-1, "部门信息异常，请检查");
                 }
@@ -125,8 +126,7 @@ public class FexsCafeExpenseAmountImpl implements EsbRpcRemoteInterface {
     /**
      * 公共资金扣减均摊
      */
-    public void shareAmount(String deptId, BigDecimal otherAmount, String tenantKey, String activityType) throws Exception {
-        String currentYear = FexsUtil.getCurrentYear();
+    public void shareAmount(String deptId, BigDecimal otherAmount, String tenantKey, String activityType, String currentYear) throws Exception {
         List<Long> childDepIdList = hrmCommonDepartmentService.getAllChild(tenantKey, Long.valueOf(deptId));
         childDepIdList.add(Long.valueOf(deptId));
         List<Long> employeeIdList = hrmCommonEmployeeService.getEmployeeIdsByTenantDepts(childDepIdList, tenantKey);
