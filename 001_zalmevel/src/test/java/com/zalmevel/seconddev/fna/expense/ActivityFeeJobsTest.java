@@ -148,6 +148,17 @@ class ActivityFeeJobsTest extends FnaHostTest {
     }
 
     @Test
+    void employeeReleaseKeepsNoBalanceUpdateWhenALaterRecordFails() throws Exception {
+        sql("update uf_hdfzxqkb set kyys = 850, djzys = 150 where id = 80301");
+        frozenRecord("80001", "150");
+        frozenRecord("89999", "150");
+        esb("EsbRpc_employeeRelease", withObj(80400)).andExpect(jsonPath("$.code").value(-1));
+        assertThat(feeColumn(80301, "kyys")).isEqualByComparingTo("850");
+        assertThat(feeColumn(80301, "djzys")).isEqualByComparingTo("150");
+        assertThat(jdbc.queryForObject("select count(*) from uf_yghdxfjl where lcsjid = '80401' and is_delete = 0", Integer.class)).isEqualTo(2);
+    }
+
+    @Test
     void leaveAboutClearsTheLeaversAvailableAmount() throws Exception {
         workflowForm(80500, 80501, "formtable_main_lz");
         request(80510, 80500);

@@ -27,6 +27,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 员工活动费用金额释放
@@ -48,8 +50,10 @@ public class FexsEmployeeReleaseAmountImpl implements EsbRpcRemoteInterface {
     /**
      * Entry point for the ESB call. Every failure inside the try is caught, logged and turned into
      * a return map with code -1, so callers must check the code instead of expecting an exception.
+     * The transaction is then marked rollback-only, so no balance update of the call is kept.
      */
     @Override
+    @Transactional
     public Map<String, Object> execute(Map<String, Object> params) {
         log.info("[FexsEmployeeReleaseAmountImpl]员工活动费用金额释放:{}", JSONObject.toJSONString(params));
 
@@ -155,6 +159,7 @@ public class FexsEmployeeReleaseAmountImpl implements EsbRpcRemoteInterface {
 
         } catch (Exception e) {
             log.error("员工活动费用金额释放异常", e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return FexsUtil.putReturnMap(-1, "员工活动费用金额释放异常，请联系管理员");
         }
         return FexsUtil.putReturnMap(0, "success");
