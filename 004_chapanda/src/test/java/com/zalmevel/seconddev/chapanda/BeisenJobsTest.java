@@ -2,16 +2,23 @@ package com.zalmevel.seconddev.chapanda;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
+import com.zalmevel.seconddev.chapanda.beisen.constant.Constants;
 import com.zalmevel.seconddev.chapanda.beisen.service.ConversionResignService;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.util.StreamUtils;
 import org.springframework.web.client.RestTemplate;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
@@ -187,6 +194,36 @@ class BeisenJobsTest extends ChapandaHostTest {
         JSONArray offers = esb("Esb2BeisenOfferCronJob", "{\"startDate\":\"2026-12-10\",\"startTime\":\"00:00:00\",\"endDate\":\"2026-12-10\",\"endTime\":\"23:59:59\"}")
                 .getJSONObject("data").getJSONArray("offer");
         assertThat(offers.toJSONString()).contains("OF46").doesNotContain("OF47");
+    }
+
+    @Test
+    void offerCronFetchesEachNextPartByItsScrollId() throws Exception {
+        // An HR service that answers one offer a part, its scrollId the offset of the next part.
+        HttpServer paging = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger calls = new AtomicInteger();
+        paging.createContext("/", exchange -> {
+            String scrollId = JSONObject.parseObject(StreamUtils.copyToString(exchange.getRequestBody(), StandardCharsets.UTF_8)).getString("scrollId");
+            int from = scrollId == null ? 0 : Integer.parseInt(scrollId);
+            JSONObject part = new JSONObject();
+            part.put("code", calls.incrementAndGet() > 5 ? "500" : "200");
+            part.put("data", Collections.singletonList(Collections.singletonMap("id", "OF6" + from)));
+            part.put("scrollId", from < 2 ? String.valueOf(from + 1) : null);
+            byte[] answer = part.toJSONString().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        paging.start();
+        String host = Constants.beishenHost;
+        Constants.beishenHost = "http://127.0.0.1:" + paging.getAddress().getPort();
+        try {
+            JSONArray offers = esb("Esb2BeisenOfferCronJob", "{\"startDate\":\"2026-12-10\",\"startTime\":\"00:00:00\",\"endDate\":\"2026-12-10\",\"endTime\":\"23:59:59\"}")
+                    .getJSONObject("data").getJSONArray("offer");
+            assertThat(offers.toJavaList(JSONObject.class)).extracting(o -> o.getString("id")).containsExactly("OF60", "OF61", "OF62");
+        } finally {
+            Constants.beishenHost = host;
+            paging.stop(0);
+        }
     }
 
     @Test

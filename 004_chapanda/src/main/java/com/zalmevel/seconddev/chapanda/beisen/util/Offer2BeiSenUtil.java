@@ -68,7 +68,7 @@ public class Offer2BeiSenUtil {
                             // A non-blank scrollId in the response triggers a further query.
                             String scrollId = returnJson.getString("scrollId");//有scrollId时继续查询
                             if(StringUtils.isNotBlank(scrollId)){
-                                this.queryOfferByscrollId(token,startDate,startTime,endDate,endTime,offerArray);
+                                this.queryOfferByscrollId(token,startDate,startTime,endDate,endTime,scrollId,offerArray);
                             }
                         }
                     }
@@ -84,11 +84,12 @@ public class Offer2BeiSenUtil {
     /**
      * 功能描述：继续查询 OFFER 信息，结果追加到传入的数组
      */
-    public void  queryOfferByscrollId(String token,String startDate,String startTime,String endDate,String endTime,JSONArray offerArray){
+    public void  queryOfferByscrollId(String token,String startDate,String startTime,String endDate,String endTime,String scrollId,JSONArray offerArray){
         JSONObject bodyJson = new JSONObject();
         bodyJson.put("startTime",startDate+"T"+startTime);//开始时间
         bodyJson.put("stopTime",endDate+"T"+endTime);//结束时间
         bodyJson.put("timeWindowQueryType","1");//时间范围类型
+        bodyJson.put("scrollId",scrollId);
         log.error("bodyJson:{}",bodyJson.toJSONString());
         OkHttpClient client = new OkHttpClient().newBuilder()
                 .build();
@@ -115,9 +116,9 @@ public class Offer2BeiSenUtil {
                         if("200".equals(dataCode)){
                             JSONArray dataArray = returnJson.getJSONArray("data");
                             offerArray.addAll(dataArray);
-                            String scrollId = returnJson.getString("scrollId");//有scrollId时继续查询
+                            scrollId = returnJson.getString("scrollId");//有scrollId时继续查询
                             if(StringUtils.isNotBlank(scrollId)){
-                                this.queryOfferByscrollId(token,startDate,startTime,endDate,endTime,offerArray);
+                                this.queryOfferByscrollId(token,startDate,startTime,endDate,endTime,scrollId,offerArray);
                             }
                         }
                     }
