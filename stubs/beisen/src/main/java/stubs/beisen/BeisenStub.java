@@ -271,7 +271,7 @@ public class BeisenStub {
 
     /**
      * Creates a job requirement (a body with requirementCount), or else updates the requirement
-     * of the same name.
+     * of the body's id.
      */
     @PostMapping("/requirement")
     public ResponseEntity<JSONObject> requirement(@RequestHeader(value = "Authorization", required = false) String authorization,
@@ -283,9 +283,9 @@ public class BeisenStub {
             return ResponseEntity.ok(fail("400", "name is required"));
         }
         if (!body.containsKey("requirementCount")) {
-            JSONObject stored = kind("requirements").stream().filter(r -> body.getString("name").equals(r.getString("name"))).findFirst().orElse(null);
+            JSONObject stored = kind("requirements").stream().filter(r -> String.valueOf(body.getString("id")).equals(r.getString("id"))).findFirst().orElse(null);
             if (stored == null) {
-                return ResponseEntity.ok(fail("404", "no requirement " + body.getString("name")));
+                return ResponseEntity.ok(fail("404", "no requirement " + body.getString("id")));
             }
             stored.putAll(body);
             return ResponseEntity.ok(answer("200", stored.getString("id")));

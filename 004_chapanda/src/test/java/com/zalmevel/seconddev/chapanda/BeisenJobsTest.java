@@ -83,13 +83,14 @@ class BeisenJobsTest extends ChapandaHostTest {
     }
 
     @Test
-    void jobRequirementUpdateChangesTheRequirementOfTheSameName() throws Exception {
-        esb("Esb2BeisenJobRequirementCreateAction", requirement("Manager 46", ""));
-        JSONObject updated = esb("Esb2BeisenJobRequirementUpdateAction", requirement("Manager 46", "").replace("2027-01-01", "2027-03-01"));
+    void jobRequirementUpdateChangesTheRequirementOfItsId() throws Exception {
+        String other = esb("Esb2BeisenJobRequirementCreateAction", requirement("Manager 46", "")).getJSONObject("data").getString("dataId");
+        String dataId = esb("Esb2BeisenJobRequirementCreateAction", requirement("Manager 46", "")).getJSONObject("data").getString("dataId");
+        JSONObject updated = esb("Esb2BeisenJobRequirementUpdateAction", requirement("Manager 46", ",\"requirementId\":\"" + dataId + "\"").replace("2027-01-01", "2027-03-01"));
         assertThat(updated.getBoolean("status")).isTrue();
-        assertThat(kept("requirements").toJavaList(JSONObject.class)).anyMatch(r -> "Manager 46".equals(r.getString("name"))
-                && r.getString("arivalTime").startsWith("2027-03-01"));
-        assertThat(esb("Esb2BeisenJobRequirementUpdateAction", requirement("Nobody 46", "")).getString("msg")).startsWith("北森招聘需求更新接口异常");
+        assertThat(kept("requirements").toJavaList(JSONObject.class)).filteredOn(r -> "Manager 46".equals(r.getString("name")))
+                .extracting(r -> r.getString("id") + "=" + r.getString("arivalTime")).containsExactly(other + "=2027-01-01T00:00:00", dataId + "=2027-03-01T00:00:00");
+        assertThat(esb("Esb2BeisenJobRequirementUpdateAction", requirement("Nobody 46", ",\"requirementId\":\"no-such\"")).getString("msg")).startsWith("北森招聘需求更新接口异常");
     }
 
     @Test

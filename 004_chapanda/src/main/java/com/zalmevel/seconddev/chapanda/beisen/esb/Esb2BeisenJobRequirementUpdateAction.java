@@ -139,7 +139,7 @@ public class Esb2BeisenJobRequirementUpdateAction implements EsbServerlessRpcRem
         }
         // The original department code is sent alongside orgId, so it still goes out when the id
         // lookup fails.
-        OkHttpDto okHttpDto =  jobRequirement2BeisenUtil.updateJobRequirement(requirementStatus,requirementType,createDate,arivalTime,finishTime,xqmc,beisenCreateUserId,createByEmail,dutyUserEmail,orgId,originalCode,beisenDutyUserId);
+        OkHttpDto okHttpDto =  jobRequirement2BeisenUtil.updateJobRequirement(requirementId,requirementStatus,requirementType,createDate,arivalTime,finishTime,xqmc,beisenCreateUserId,createByEmail,dutyUserEmail,orgId,originalCode,beisenDutyUserId);
         // okHttpDto is dereferenced without a check, so a null return from the update call ends in
         // an exception.
         log.error("okHttpDto:"+okHttpDto.toString());

@@ -230,16 +230,17 @@ public class JobRequirement2BeisenUtil {
         System.out.println(dataid);
     }
     /**
-     * Sends fewer fields than sendJobRequirement but adds finishTime. The same -1 and date rules
-     * apply, and a null finishTime also throws NullPointerException.
+     * Sends fewer fields than sendJobRequirement but adds the requirement id and finishTime. The
+     * same -1 and date rules apply, and a null finishTime also throws NullPointerException.
      */
-    public OkHttpDto updateJobRequirement(int requirementStatus, int requirementType,String createDate, String arivalTime, String finishTime,String xqmc
+    public OkHttpDto updateJobRequirement(String requirementId,int requirementStatus, int requirementType,String createDate, String arivalTime, String finishTime,String xqmc
                                        ,int beisenCreateBy,String createByEmail,String dutyUserEmail,int beisenDepartmentId,String originalCode,int beisenDutyUserId) {
         OkHttpDto okHttpDto = new OkHttpDto();
         //获取北森token
         String token = token2BeiSenUtil.getToken();
         if (StringUtils.isNotBlank(token)){
             JSONObject bodyJson = new JSONObject();
+            bodyJson.put("id", requirementId);//需求Id
             if(requirementStatus>-1){
                 bodyJson.put("requirementStatus", requirementStatus);//需求状态
             }
