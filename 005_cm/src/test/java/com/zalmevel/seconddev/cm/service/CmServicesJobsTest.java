@@ -76,8 +76,9 @@ class CmServicesJobsTest {
         mvc.perform(get(route).param("sign", "cmsvc-h1").param("jsontype", "1").param("userid", "1606000"))
                 .andExpect(jsonPath("$.data.totalSize").value(1))
                 .andExpect(jsonPath("$.data.datas[0].ms").value("1606000"));
+        // another user's id is refused
         mvc.perform(get(route).param("sign", "cmsvc-h1").param("jsontype", "1").param("userid", "1606001"))
-                .andExpect(jsonPath("$.data.totalSize").value(0));
+                .andExpect(jsonPath("$.data.errMsg").value("no permission"));
         // a sign without a query
         mvc.perform(get(route).param("sign", "cmsvc-none").param("jsontype", "1"))
                 .andExpect(jsonPath("$.data.status").value("1"));

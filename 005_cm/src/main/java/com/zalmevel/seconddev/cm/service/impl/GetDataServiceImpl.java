@@ -189,6 +189,11 @@ public  class GetDataServiceImpl implements GetDataService {
             resMap.put("errMsg", "用户失效,请重新登录");
             return resMap;
         }
+        if (!String.valueOf(user.getUserId()).equals(userid)) {
+            resMap.put("status", "0");
+            resMap.put("errMsg", "no permission");
+            return resMap;
+        }
         String sign = Util.null2String(paramMap.get("sign"));
         String jsontype = Util.null2String(paramMap.get("jsontype"));
         //查询当前页面sign配置
