@@ -281,6 +281,20 @@ class MeishiJobsTest {
     }
 
     @Test
+    void updateCopiesTextWithBackslashesAsTyped() throws Exception {
+        targetForms();
+        jdbc.update("update ft_msmbjx set dxwb_p8r4 = ?, txktbt = ? where id = 800661", "C:\\new\\books", "Team A\\");
+        JSONObject answer = esb("Lamex_UpdatePerformanceSupDepartmentAction", "{\"form_data_id\":\"800661\",\"userid\":800801}");
+        assertThat(answer.getJSONObject("data").getString("msg")).isEqualTo("更新数据成功");
+        assertThat(jdbc.queryForMap("select kty, ktbt11 from ft_msmbjx where id = 800662"))
+                .containsEntry("kty", "C:\\new\\books").containsEntry("ktbt11", "Team A\\");
+        jdbc.update("update ft_msmbjx set kty = 'old', ktbt11 = 'old' where id = 800662");
+        answer(get("/api/secondev/lamex/upperformance/updateRequestV1").param("form_data_id", "800661").param("userid", "800801"));
+        assertThat(jdbc.queryForMap("select kty, ktbt11 from ft_msmbjx where id = 800662"))
+                .containsEntry("kty", "C:\\new\\books").containsEntry("ktbt11", "Team A\\");
+    }
+
+    @Test
     void updateByOneWhoIsNoHeadChangesNothing() throws Exception {
         targetForms();
         JSONObject answer = esb("Lamex_UpdatePerformanceSupDepartmentAction", "{\"form_data_id\":\"800661\",\"userid\":800804}");
@@ -294,7 +308,7 @@ class MeishiJobsTest {
         JSONObject data = answer(get("/api/secondev/lamex/upperformance/updateRequestV1").param("form_data_id", "800661").param("userid", "800801"))
                 .getJSONObject("data");
         assertThat(data.getIntValue("deptcount")).isZero();
-        assertThat(data.getString("updatesql")).contains("kty='Grow ''sales'''", ",fjmb12='b1',kpi21='30'");
+        assertThat(data.getString("updatesql")).contains("kty=?", ",fjmb12=?,kpi21=?");
         assertThat(jdbc.queryForList("select kpi12 from ft_msmbjx where id in (800662, 800663)", String.class)).containsOnly("20");
     }
 }

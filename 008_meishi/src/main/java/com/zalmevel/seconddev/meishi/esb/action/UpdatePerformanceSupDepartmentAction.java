@@ -6,6 +6,8 @@ import com.zalmevel.esb.api.rpc.EsbServerlessRpcRemoteInterface;
 import com.zalmevel.seconddev.meishi.constant.Constants;
 import com.zalmevel.seconddev.meishi.esb.dao.UpdatePerformanceDao;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,102 +57,50 @@ public class UpdatePerformanceSupDepartmentAction implements EsbServerlessRpcRem
                 log.error("dt2List:" + dt2List.size());
                 log.error("dt3List:" + dt3List.size());
 
-                //主表数据，单引号转义后拼入SQL
+                //主表数据，作为参数写入SQL
                 String dxwb_p8r4 = Objects.toString(mainData.get("dxwb_p8r4"), "");
-                if(dxwb_p8r4.contains("'")){
-                    dxwb_p8r4 = dxwb_p8r4.replace("'","''");
-                    log.error("dxwb_p8r4:" + dxwb_p8r4);
-                }
                 String txktbt = Objects.toString(mainData.get("txktbt"), "");
-                if(txktbt.contains("'")){
-                    txktbt = txktbt.replace("'","''");
-                    log.error("txktbt:" + txktbt);
-                }
                 String qz = Objects.toString(mainData.get("qz"), "");
-                if(qz.contains("'")){
-                    qz = qz.replace("'","''");
-                    log.error("qz:" + qz);
-                }
                 String dxwb_3m7o = Objects.toString(mainData.get("dxwb_3m7o"), "");
-                if(dxwb_3m7o.contains("'")){
-                    dxwb_3m7o = dxwb_3m7o.replace("'","''");
-                    log.error("dxwb_3m7o:" + dxwb_3m7o);
-                }
                 String txkt2bt = Objects.toString(mainData.get("txkt2bt"), "");
-                if(txkt2bt.contains("'")){
-                    txkt2bt = txkt2bt.replace("'","''");
-                    log.error("txkt2bt:" + txkt2bt);
-                }
                 String qz2 = Objects.toString(mainData.get("qz2"), "");
-                if(qz2.contains("'")){
-                    qz2 = qz2.replace("'","''");
-                    log.error("qz2:" + qz2);
-                }
                 String kts = Objects.toString(mainData.get("kts"), "");
-                if(kts.contains("'")){
-                    kts = kts.replace("'","''");
-                    log.error("kts:" + kts);
-                }
                 String txkt3bt = Objects.toString(mainData.get("txkt3bt"), "");
-                if(txkt3bt.contains("'")){
-                    txkt3bt = txkt3bt.replace("'","''");
-                    log.error("txkt3bt:" + txkt3bt);
-                }
                 String qz3 = Objects.toString(mainData.get("qz3"), "");
-                if(qz3.contains("'")){
-                    qz3 = qz3.replace("'","''");
-                }
 
                 //拼装更新主表中的SQL语句
-                String upSet = "sfact=0,kty='" + dxwb_p8r4 + "',ktbt11='" + txktbt + "',qz11='" + qz + "',kte='" + dxwb_3m7o + "',ktbt22='" + txkt2bt + "',qz22='" + qz2 + "',kts33='" + kts + "',ktbt33='" + txkt3bt + "',qz33='" + qz3 + "'";
+                String upSet = "sfact=0,kty=?,ktbt11=?,qz11=?,kte=?,ktbt22=?,qz22=?,kts33=?,ktbt33=?,qz33=?";
+                List<String> upSetParams = new ArrayList<>(Arrays.asList(dxwb_p8r4, txktbt, qz, dxwb_3m7o, txkt2bt, qz2, kts, txkt3bt, qz3));
 
                 String upSetNull = "sfact=null,kty=null,ktbt11=null,qz11=null,kte=null,ktbt22=null,qz22=null,kts33=null,ktbt33=null,qz33=null";
 
                 for(int i=0;i<dt1List.size();i++){
                     Map<String, Object> dt1Data = dt1List.get(i);
                     String dxwb_ckts = Objects.toString(dt1Data.get("dxwb_ckts"), "");
-                    if(dxwb_ckts.contains("'")){
-                        dxwb_ckts = dxwb_ckts.replace("'","''");
-                        log.error("dxwb_ckts:" + dxwb_ckts);
-                    }
                     String dxwb_07dy = Objects.toString(dt1Data.get("dxwb_07dy"), "");
-                    if(dxwb_07dy.contains("'")){
-                        dxwb_07dy = dxwb_07dy.replace("'","''");
-                        log.error("dxwb_07dy:" + dxwb_07dy);
-                    }
-                    upSet += StringUtils.isBlank(upSet)  ? ("fjmb" + (i+1) + "='" + dxwb_ckts + "',kpi1" + (i+1) + "='" + dxwb_07dy + "'") : (",fjmb" + (i+1) + "='" + dxwb_ckts + "',kpi1" + (i+1) + "='" + dxwb_07dy + "'");
+                    upSet += StringUtils.isBlank(upSet)  ? ("fjmb" + (i+1) + "=?,kpi1" + (i+1) + "=?") : (",fjmb" + (i+1) + "=?,kpi1" + (i+1) + "=?");
+                    upSetParams.add(dxwb_ckts);
+                    upSetParams.add(dxwb_07dy);
 
                     upSetNull += StringUtils.isBlank(upSetNull)  ? ("fjmb" + (i+1) + "=null,kpi1" + (i+1) + "=null") : (",fjmb" + (i+1) + "=null,kpi1" + (i+1) + "=null");
                 }
                 for(int i=0;i<dt2List.size();i++){
                     Map<String, Object> dt2Data = dt2List.get(i);
                     String dxwb_ckts = Objects.toString(dt2Data.get("dxwb_ckts"), "");
-                    if(dxwb_ckts.contains("'")){
-                        dxwb_ckts = dxwb_ckts.replace("'","''");
-                        log.error("dxwb_ckts:" + dxwb_ckts);
-                    }
                     String dxwb_07dy = Objects.toString(dt2Data.get("dxwb_07dy"), "");
-                    if(dxwb_07dy.contains("'")){
-                        dxwb_07dy = dxwb_07dy.replace("'","''");
-                        log.error("dxwb_07dy:" + dxwb_07dy);
-                    }
-                    upSet += StringUtils.isBlank(upSet)  ? ("fjmb" + (i+1) + "2='" + dxwb_ckts + "',kpi2" + (i+1) + "='" + dxwb_07dy + "'") : (",fjmb" + (i+1) + "2='" + dxwb_ckts + "',kpi2" + (i+1) + "='" + dxwb_07dy + "'");
+                    upSet += StringUtils.isBlank(upSet)  ? ("fjmb" + (i+1) + "2=?,kpi2" + (i+1) + "=?") : (",fjmb" + (i+1) + "2=?,kpi2" + (i+1) + "=?");
+                    upSetParams.add(dxwb_ckts);
+                    upSetParams.add(dxwb_07dy);
 
                     upSetNull += StringUtils.isBlank(upSetNull)  ? ("fjmb" + (i+1) + "2=null,kpi2" + (i+1) + "=null") : (",fjmb" + (i+1) + "2=null,kpi2" + (i+1) + "=null");
                 }
                 for(int i=0;i<dt3List.size();i++){
                     Map<String, Object> dt3Data = dt3List.get(i);
                     String dxwb_ckts = Objects.toString(dt3Data.get("dxwb_ckts"), "");
-                    if(dxwb_ckts.contains("'")){
-                        dxwb_ckts = dxwb_ckts.replace("'","''");
-                        log.error("dxwb_ckts:" + dxwb_ckts);
-                    }
                     String dxwb_07dy = Objects.toString(dt3Data.get("dxwb_07dy"), "");
-                    if(dxwb_07dy.contains("'")){
-                        dxwb_07dy = dxwb_07dy.replace("'","''");
-                        log.error("dxwb_07dy:" + dxwb_07dy);
-                    }
-                    upSet += StringUtils.isBlank(upSet)  ? ("fjmb" + (i+1) + "3='" + dxwb_ckts + "',kpi3" + (i+1) + "='" + dxwb_07dy + "'") : (",fjmb" + (i+1) + "3='" + dxwb_ckts + "',kpi3" + (i+1) + "='" + dxwb_07dy + "'");
+                    upSet += StringUtils.isBlank(upSet)  ? ("fjmb" + (i+1) + "3=?,kpi3" + (i+1) + "=?") : (",fjmb" + (i+1) + "3=?,kpi3" + (i+1) + "=?");
+                    upSetParams.add(dxwb_ckts);
+                    upSetParams.add(dxwb_07dy);
                     upSetNull += StringUtils.isBlank(upSetNull)  ? ("fjmb" + (i+1) + "3=null,kpi3" + (i+1) + "=null") : (",fjmb" + (i+1) + "3=null,kpi3" + (i+1) + "=null");
                 }
 
@@ -168,12 +118,12 @@ public class UpdatePerformanceSupDepartmentAction implements EsbServerlessRpcRem
                         log.error("deptid:" + deptid);
                         log.error("bmfzr:" + bmfzr);
                         //先清空原有数据
-                        Map<String, Object> result = updatePerformanceDao.updateFormDataByFormdataid(Constants.TENANT_KEY, upSetNull, deptid, yjtbnf, zq, bmfzr);
+                        Map<String, Object> result = updatePerformanceDao.updateFormDataByFormdataid(Constants.TENANT_KEY, upSetNull, new ArrayList<>(), deptid, yjtbnf, zq, bmfzr);
                         if(result.containsKey("code")){
                             String code = String.valueOf(result.get("code"));
                             if("200".equals(code)){
                                 //清空成功后写入新数据
-                                result = updatePerformanceDao.updateFormDataByFormdataid(Constants.TENANT_KEY, upSet, deptid, yjtbnf, zq, bmfzr);
+                                result = updatePerformanceDao.updateFormDataByFormdataid(Constants.TENANT_KEY, upSet, upSetParams, deptid, yjtbnf, zq, bmfzr);
                                 log.error("UpdatePerformanceSupDepartmentAction-result:" + JSON.toJSONString(result));
                                 if(result.containsKey("code")){
                                     code = String.valueOf(result.get("code"));
@@ -199,12 +149,12 @@ public class UpdatePerformanceSupDepartmentAction implements EsbServerlessRpcRem
                     return WeaResult.fail(500,"更新下级部门[" + errorDeptName + "]的目标填写流程报错");
                 }
                 //先清空本部门原有数据
-                Map<String, Object> result = updatePerformanceDao.updateFormDataByDeptManager(Constants.TENANT_KEY, upSetNull, bm, yjtbnf, zq, userid);
+                Map<String, Object> result = updatePerformanceDao.updateFormDataByDeptManager(Constants.TENANT_KEY, upSetNull, new ArrayList<>(), bm, yjtbnf, zq, userid);
                 if(result.containsKey("code")){
                     String code = String.valueOf(result.get("code"));
                     if("200".equals(code)){
                         //清空成功后写入新数据
-                        result = updatePerformanceDao.updateFormDataByDeptManager(Constants.TENANT_KEY, upSet, bm, yjtbnf, zq, userid);
+                        result = updatePerformanceDao.updateFormDataByDeptManager(Constants.TENANT_KEY, upSet, upSetParams, bm, yjtbnf, zq, userid);
                         if(result.containsKey("code")){
                             code = String.valueOf(result.get("code"));
                             if(!"200".equals(code)){

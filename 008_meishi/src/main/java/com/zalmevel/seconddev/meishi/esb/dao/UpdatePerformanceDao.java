@@ -127,7 +127,7 @@ public class UpdatePerformanceDao {
         return recordList;
     }
 
-    public Map<String, Object> updateFormDataByFormdataid(String tenant_key, String upSet, String bm, String yjtbnf, String zq, String bmfzr) {
+    public Map<String, Object> updateFormDataByFormdataid(String tenant_key, String upSet, List<String> upSetParams, String bm, String yjtbnf, String zq, String bmfzr) {
         String groupId = "weaver-ebuilder-form-service";
         String sourceType = "LOGIC";
         Map<String, Object> result = new HashMap<>();
@@ -143,7 +143,7 @@ public class UpdatePerformanceDao {
                     "  and yjtbnf = ?" +
                     " and zq = ?";
             log.error("upSql22:" + upSql2);
-            List<String> paramList2 = new ArrayList<>(100);
+            List<String> paramList2 = new ArrayList<>(upSetParams);
             paramList2.add(bmfzr);
             paramList2.add(bm);
             paramList2.add(tenant_key);
@@ -156,7 +156,7 @@ public class UpdatePerformanceDao {
         return result;
     }
 
-    public Map<String, Object> updateFormDataByDeptManager(String tenant_key, String upSet, String bm, String yjtbnf, String zq, Long userid) {
+    public Map<String, Object> updateFormDataByDeptManager(String tenant_key, String upSet, List<String> upSetParams, String bm, String yjtbnf, String zq, Long userid) {
         String groupId = "weaver-ebuilder-form-service";
         String sourceType = "LOGIC";
         Map<String, Object> result = new HashMap<>();
@@ -172,7 +172,7 @@ public class UpdatePerformanceDao {
                     " and yjtbnf = ? " +
                     "and zq = ? ";
             log.error("upSql2:" + upSql2);
-            List<String> paramList2 = new ArrayList<>(100);
+            List<String> paramList2 = new ArrayList<>(upSetParams);
             paramList2.add(bm);
             paramList2.add(String.valueOf(userid));
             paramList2.add(tenant_key);

@@ -4,6 +4,8 @@ import com.zalmevel.seconddev.meishi.constant.Constants;
 import com.zalmevel.seconddev.meishi.esb.dao.UpdatePerformanceDao;
 import com.zalmevel.seconddev.meishi.service.UpdatePerformanceService;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,36 +45,43 @@ public class UpdatePerformanceServiceImpl implements UpdatePerformanceService {
             log.error("createWorkflowV1:dt1List:"+dt1List.size());
             log.error("createWorkflowV1:dt2List:"+dt2List.size());
             log.error("createWorkflowV1:dt3List:"+dt3List.size());
-            String dxwb_p8r4 = escapeSqlValue(Objects.toString(mainData.get("dxwb_p8r4"), "")); //考核目标
-            String txktbt = escapeSqlValue(Objects.toString(mainData.get("txktbt"), "")); // 填写考核项标题
-            String qz = escapeSqlValue(Objects.toString(mainData.get("qz"), ""));
-            String dxwb_3m7o = escapeSqlValue(Objects.toString(mainData.get("dxwb_3m7o"), ""));
-            String txkt2bt = escapeSqlValue(Objects.toString(mainData.get("txkt2bt"), "")); // 填写考核项标题
-            String qz2 = escapeSqlValue(Objects.toString(mainData.get("qz2"), ""));
-            String kts = escapeSqlValue(Objects.toString(mainData.get("kts"), ""));
-            String txkt3bt = escapeSqlValue(Objects.toString(mainData.get("txkt3bt"), "")); // 填写考核项标题
-            String qz3 = escapeSqlValue(Objects.toString(mainData.get("qz3"), ""));
+            String dxwb_p8r4 = Objects.toString(mainData.get("dxwb_p8r4"), ""); //考核目标
+            String txktbt = Objects.toString(mainData.get("txktbt"), ""); // 填写考核项标题
+            String qz = Objects.toString(mainData.get("qz"), "");
+            String dxwb_3m7o = Objects.toString(mainData.get("dxwb_3m7o"), "");
+            String txkt2bt = Objects.toString(mainData.get("txkt2bt"), ""); // 填写考核项标题
+            String qz2 = Objects.toString(mainData.get("qz2"), "");
+            String kts = Objects.toString(mainData.get("kts"), "");
+            String txkt3bt = Objects.toString(mainData.get("txkt3bt"), ""); // 填写考核项标题
+            String qz3 = Objects.toString(mainData.get("qz3"), "");
 
-            String upSet = "kty='"+dxwb_p8r4+"',ktbt11='"+txktbt+"',qz11='"+qz+"',kte='"+dxwb_3m7o+"',ktbt22='"+txkt2bt+"',qz22='"+qz2+"',kts33='"+kts+"',ktbt33='"+txkt3bt+"',qz33='"+qz3+"'";
+            String upSet = "kty=?,ktbt11=?,qz11=?,kte=?,ktbt22=?,qz22=?,kts33=?,ktbt33=?,qz33=?";
+            List<String> upSetParams = new ArrayList<>(Arrays.asList(dxwb_p8r4, txktbt, qz, dxwb_3m7o, txkt2bt, qz2, kts, txkt3bt, qz3));
             for(int i=0; i<dt1List.size(); i++){
                 Map<String, Object> dt1Data = dt1List.get(i);
-                String dxwb_ckts = escapeSqlValue(Objects.toString(dt1Data.get("dxwb_ckts"), "")); //每个明细1的考核项
-                String dxwb_07dy = escapeSqlValue(Objects.toString(dt1Data.get("dxwb_07dy"), "")); //每个明细1考核项的权重
-                upSet += StringUtils.isBlank(upSet) ? "fjmb"+(i+1)+"='"+dxwb_ckts+"',kpi1"+(i+1)+"='"+dxwb_07dy+"'" : ",fjmb"+(i+1)+"='"+dxwb_ckts+"',kpi1"+(i+1)+"='"+dxwb_07dy+"'";
+                String dxwb_ckts = Objects.toString(dt1Data.get("dxwb_ckts"), ""); //每个明细1的考核项
+                String dxwb_07dy = Objects.toString(dt1Data.get("dxwb_07dy"), ""); //每个明细1考核项的权重
+                upSet += StringUtils.isBlank(upSet) ? "fjmb"+(i+1)+"=?,kpi1"+(i+1)+"=?" : ",fjmb"+(i+1)+"=?,kpi1"+(i+1)+"=?";
+                upSetParams.add(dxwb_ckts);
+                upSetParams.add(dxwb_07dy);
             }
 
             for(int i=0; i<dt2List.size(); i++){
                 Map<String, Object> dt2Data = dt2List.get(i);
-                String dxwb_ckts = escapeSqlValue(Objects.toString(dt2Data.get("dxwb_ckts"), "")); //每个明细2的考核项
-                String dxwb_07dy = escapeSqlValue(Objects.toString(dt2Data.get("dxwb_07dy"), "")); //每个明细2考核项的权重
-                upSet += StringUtils.isBlank(upSet) ? "fjmb"+(i+1)+"2='"+dxwb_ckts+"',kpi2"+(i+1)+"='"+dxwb_07dy+"'" : ",fjmb"+(i+1)+"2='"+dxwb_ckts+"',kpi2"+(i+1)+"='"+dxwb_07dy+"'";
+                String dxwb_ckts = Objects.toString(dt2Data.get("dxwb_ckts"), ""); //每个明细2的考核项
+                String dxwb_07dy = Objects.toString(dt2Data.get("dxwb_07dy"), ""); //每个明细2考核项的权重
+                upSet += StringUtils.isBlank(upSet) ? "fjmb"+(i+1)+"2=?,kpi2"+(i+1)+"=?" : ",fjmb"+(i+1)+"2=?,kpi2"+(i+1)+"=?";
+                upSetParams.add(dxwb_ckts);
+                upSetParams.add(dxwb_07dy);
             }
 
             for(int i=0; i<dt3List.size(); i++){
                 Map<String, Object> dt3Data = dt3List.get(i);
-                String dxwb_ckts = escapeSqlValue(Objects.toString(dt3Data.get("dxwb_ckts"), "")); //每个明细3的考核项
-                String dxwb_07dy = escapeSqlValue(Objects.toString(dt3Data.get("dxwb_07dy"), "")); //每个明细3考核项的权重
-                upSet += StringUtils.isBlank(upSet) ? "fjmb"+(i+1)+"3='"+dxwb_ckts+"',kpi3"+(i+1)+"='"+dxwb_07dy+"'" : ",fjmb"+(i+1)+"3='"+dxwb_ckts+"',kpi3"+(i+1)+"='"+dxwb_07dy+"'";
+                String dxwb_ckts = Objects.toString(dt3Data.get("dxwb_ckts"), ""); //每个明细3的考核项
+                String dxwb_07dy = Objects.toString(dt3Data.get("dxwb_07dy"), ""); //每个明细3考核项的权重
+                upSet += StringUtils.isBlank(upSet) ? "fjmb"+(i+1)+"3=?,kpi3"+(i+1)+"=?" : ",fjmb"+(i+1)+"3=?,kpi3"+(i+1)+"=?";
+                upSetParams.add(dxwb_ckts);
+                upSetParams.add(dxwb_07dy);
             }
 
             int deptcount = 0;
@@ -87,7 +96,7 @@ public class UpdatePerformanceServiceImpl implements UpdatePerformanceService {
                     String name = String.valueOf(deptMap.get("name"));
                     log.error("createWorkflowV1:deptid:"+deptid);
                     log.error("createWorkflowV1:bmfzr:"+bmfzr);
-                    Map<String, Object> result = updatePerformanceDao.updateFormDataByFormdataid(Constants.TENANT_KEY, upSet,  deptid, yjtbnf, zq, bmfzr);
+                    Map<String, Object> result = updatePerformanceDao.updateFormDataByFormdataid(Constants.TENANT_KEY, upSet, upSetParams, deptid, yjtbnf, zq, bmfzr);
                     if(result.containsKey("code")){
                         String code = String.valueOf(result.get("code"));
                         log.error("createWorkflowV1:code:"+code);
@@ -103,7 +112,7 @@ public class UpdatePerformanceServiceImpl implements UpdatePerformanceService {
             }
 
             if(deptcount==0){ // 所有部门负责人都生成修改数据的流程成功后，修改分解部门负责人
-                Map<String, Object> result2 = updatePerformanceDao.updateFormDataByDeptManager(Constants.TENANT_KEY, upSet, bm, yjtbnf, zq, userid);
+                Map<String, Object> result2 = updatePerformanceDao.updateFormDataByDeptManager(Constants.TENANT_KEY, upSet, upSetParams, bm, yjtbnf, zq, userid);
                 dataMap.putAll(result2);
             }
 
@@ -115,10 +124,5 @@ public class UpdatePerformanceServiceImpl implements UpdatePerformanceService {
             log.error("UpdatePerformanceServiceImpl:e:"+e);
         }
         return dataMap;
-    }
-
-    // 转义单引号，防止字段值破坏拼接的更新语句
-    private String escapeSqlValue(String value) {
-        return value.replace("'", "''");
     }
 }
