@@ -2,7 +2,9 @@ package com.zalmevel.seconddev.prod;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.seconddev.cpic.EmployeeTxtHostTest;
+import com.zalmevel.seconddev.prod.dao.EmployeeExportTxtDao;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -11,6 +13,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 class ProdJobsTest extends EmployeeTxtHostTest {
 
     private static final String ROUTES = "/api/secondev/cpicprod/employeeimp/";
+
+    @Autowired
+    private EmployeeExportTxtDao exportTxtDao;
 
     @Test
     void imptxt6SyncsTheFileAndWritesTheCountsOfItsEntry() throws Exception {
@@ -40,6 +45,14 @@ class ProdJobsTest extends EmployeeTxtHostTest {
         assertThat(result.getJSONObject("data").getString("msg")).isEqualTo("创建流程成功");
         assertThat(counts(3003712)).isEqualTo("2,1,0,0");
         assertThat(openApiEmployee("X3003102")).isNull();
+    }
+
+    @Test
+    void queryUserDataAnswersTheActiveEmployeesOfItsTenant() {
+        jdbc.update("insert into employee (id, username, personnel_status, tenant_key) values (3003121, 'Wang', '3', ?),"
+                + " (3003122, '陈 Elsewhere', '3', 'other_tenant')", TENANT);
+        assertThat(exportTxtDao.queryUserData(TENANT)).extracting(row -> String.valueOf(row.get("emplid")))
+                .contains("3003121").doesNotContain("3003122");
     }
 
     @Test

@@ -591,9 +591,8 @@ public class EmployeeExportTxtDao {
 
 
     /**
-     * Same columns as queryEmployeeBaseList, limited to active employees whose username contains
-     * '陈'. It runs through execute with no bound parameters and has no tenant_key condition, and
-     * its rows get no company or sequence enrichment.
+     * Same columns as queryEmployeeBaseList, for the tenant's active employees; its rows get no
+     * company or sequence enrichment.
      */
     public List<Map<String,Object>> queryUserData(String tenant_key){
         //通用参数
@@ -629,9 +628,12 @@ public class EmployeeExportTxtDao {
                     "                             left join ft_1104525443890176000 ft on ft.form_data_id = h2.form_data\n" +
                     "                             where k.personnel_status = 3 \n" +
                     "                             and k.delete_type=0 \n" +
-                    "                             and k.username like '%陈%'";
+                    "                             and k.tenant_key= ? ";
             log.error("dataSql:" + dataSql);
-            Map<String, Object> result = this.databaseUtils.execute(sourceType, groupId, dataSql);
+            List<String> paramList = new ArrayList<String>(100);
+            paramList.add(tenant_key);
+            List<SqlParamEntity> sqlParamList = this.databaseUtils.querySqlParamEntity(paramList);
+            Map<String, Object> result = this.databaseUtils.executeForQuery(sourceType, groupId, dataSql, sqlParamList);
             recordList = this.databaseUtils.getDataSourceList(result);
 
         }catch (Exception e){
