@@ -139,6 +139,14 @@ class CustomerServiceJobsTest {
     }
 
     @Test
+    void testDataSetSqlRunsNoUpdate() throws Exception {
+        mvc.perform(post(MAIL + "testDataSetSQL").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"sql\":\"update contact set username = 'Anna' where id = 9002001\"}"))
+                .andExpect(jsonPath("$.data", containsString("illegal sql param")));
+        assertEquals("Ann", jdbc.queryForObject("select username from contact where id = 9002001", String.class));
+    }
+
+    @Test
     void queryExcludeAnswersTheContactRecordsOfTheServiceStaff() throws Exception {
         jdbc.update("delete from uf_khlxjl_10_6 where id in (9002001, 9002003)");
         jdbc.update("insert into uf_khlxjl_10_6 (id, khmc, khlxr, kffzr, startdate, enddate) values "

@@ -1162,6 +1162,10 @@ public class EmailExtService {
     entity.setSourceType(SourceType.LOGIC);
 
     try {
+      String sql = condition.getSql();
+      if (sql == null || !sql.trim().toLowerCase().startsWith("select") || sql.contains(";")) {
+        throw new IllegalArgumentException("illegal sql param=" + sql);
+      }
       return dsSetService.executeSql(entity);
     } catch (Exception ex) {
       log.error(">>>>>>data set executeSql ex={}", ex.getMessage());
