@@ -262,6 +262,18 @@ class JrkJobsTest {
                 .andExpect(jsonPath("$.data.err_msg").value("未查询到当前聊天群"));
     }
 
+    @Test
+    void conversationRouteKeepsTheUserOutOfAnotherCompanysGroup() throws Exception {
+        jdbc.update("delete from im_group_member where cid = '7008'");
+        jdbc.update("delete from im_group where creator_cid = '7008'");
+        jdbc.update("insert into im_group (name, creator_cid, creator_uid) values ('other', '7008', '7008001')");
+        long groupId = jdbc.queryForObject("select max(id) from im_group where creator_cid = '7008'", Long.class);
+        jdbc.update("insert into im_group_member (group_id, cid, uid) values (?, '7008', '7008001')", groupId);
+        mvc.perform(get("/api/ecodesdk/jrkcustom/getConversation").param("groupId", String.valueOf(groupId)))
+                .andExpect(jsonPath("$.data.api_status").value(0));
+        assertEquals(java.util.Collections.singletonList("7008001"), members(groupId));
+    }
+
     // ---- overtime reminders ----
 
     private void task(long requestId, String id) {

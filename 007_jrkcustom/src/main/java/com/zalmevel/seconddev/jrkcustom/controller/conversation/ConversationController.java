@@ -38,6 +38,10 @@ public class ConversationController {
                 String tenantKey = TenantContext.getCurrentTenantKey();
                 SimpleEmployee employee = UserContext.getCurrentUser();
                 Long cid = jrkComUtil.getCid(tenantKey);
+                if(!jrkComUtil.checkGroupExist(creator,cid,groupId)){
+                    results.put("err_msg","未查询到当前聊天群");
+                    return WeaResult.success(results);
+                }
                 List<Long> receivers = new ArrayList<Long>();
                 receivers.add(employee.getId());
                 jrkComUtil.batchJoinGroup(cid,creator,groupId,receivers);
