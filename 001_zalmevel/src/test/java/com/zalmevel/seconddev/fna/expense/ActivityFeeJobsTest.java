@@ -322,6 +322,19 @@ class ActivityFeeJobsTest extends FnaHostTest {
     }
 
     @Test
+    void employeeExpenseAmountSharesLastYearsUnclaimedRestOnLastYearsRows() throws Exception {
+        expenseOnActivity();
+        String lastYear = String.valueOf(Integer.parseInt(YEAR) - 1);
+        sql("update formtable_main_106 set hdnr = '4', jhsj = '" + lastYear + "-12-20' where id = 80401",
+                "insert into uf_hdfzxqkb (id, ry, bm, nd, hdlx, ndkyje, syys, kyys, djzys, is_delete, tenant_key) values (80305, '80001', '80010', '"
+                        + lastYear + "', '0', 1000, 1000, 1000, 0, 0, 't8fna'), (80306, '80002', '80012', '" + lastYear + "', '0', 1000, 1000, 1000, 0, 0, 't8fna')");
+        // 300 applied last year, 200 claimed: the 100 not claimed goes back to last year's rows.
+        esb("EsbRpc_employeeExpenseAmount", withObj(80600)).andExpect(jsonPath("$.code").value(0));
+        assertThat(feeColumn(80305, "kyys")).isEqualByComparingTo("1050");
+        assertThat(feeColumn(80301, "kyys")).isEqualByComparingTo("1000");
+    }
+
+    @Test
     void cleanFeeDataTakesTheYearlyAmountOfDisabledEmployees() throws Exception {
         sql("insert into employee (id, username, job_num, department, status, type, sec_level, tenant_key) "
                 + "values (80003, 'fna off', 'J80003', 80010, 'normal', 'inside', -1, 't8fna')");

@@ -175,11 +175,13 @@ public class FexsEmployeeExpenseAmountImpl implements EsbRpcRemoteInterface {
                             // The unclaimed remainder of one activity. For example, 500 applied
                             // minus 320 claimed on its detail lines leaves 180 to share back.
                             BigDecimal differenceAmount = amount.subtract(realAmountDetail);
+                            String planDate = FexsUtil.getString(actReqData.get("jhsj"));
+                            String activityYear = FexsUtil.compareDate(planDate, FexsUtil.getYearFirstDay()) < 0 ? planDate.substring(0, 4) : year;
 
                             try {
                                 //未报销完的差额均摊回部门员工
                                 if (differenceAmount.compareTo(BigDecimal.ZERO) > 0) {
-                                    shareAmount(deptId, differenceAmount, activityType, tenantKey);
+                                    shareAmount(deptId, differenceAmount, activityType, tenantKey, activityYear);
                                 }
                                 //记录每个活动的消耗金额
                                 costAmount(objId, mainId, activityType, tenantKey, employeeId);
@@ -220,10 +222,9 @@ public class FexsEmployeeExpenseAmountImpl implements EsbRpcRemoteInterface {
          * @param otherAmount    均摊金额
          * @param activityType   活动类型
          * @param tenantKey      租户编号
+         * @param currentYear    费用所属年份
          */
-        public void shareAmount (String deptId, BigDecimal otherAmount, String activityType, String tenantKey){
-            //查询费用所属年份
-            String currentYear = FexsUtil.getCurrentYear();
+        public void shareAmount (String deptId, BigDecimal otherAmount, String activityType, String tenantKey, String currentYear){
             //查询当前活动部门以及下属部门
             List<Long> childDepIdList = hrmCommonDepartmentService.getAllChild(tenantKey, Long.valueOf(deptId));
             // The department itself is added so that its own staff share the amount, not only
