@@ -4,7 +4,6 @@ import com.zalmevel.common.authority.annotation.WeaPermission;
 import com.zalmevel.seconddev.customerservice.util.CmDataQueryUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmDocRpcUtil;
 import com.zalmevel.seconddev.cm.rpcutil.CmRemoteSimpleDataService;
-import com.zalmevel.seconddev.cm.rpcutil.HrmCommonRpcUtil;
 import com.zalmevel.seconddev.cm.util.TimeUtil;
 import com.zalmevel.seconddev.cm.util.Util;
 import com.zalmevel.teams.domain.user.SimpleEmployee;
@@ -32,9 +31,6 @@ public class DemoOperationController {
 
     @Autowired
     private CmDataQueryUtil cmDataQueryUtil;
-
-    @Autowired
-    private HrmCommonRpcUtil hrmCommonRpcUtil;
 
     @Autowired
     private CmRemoteSimpleDataService cmRemoteSimpleDataService;
