@@ -14,6 +14,7 @@ import org.springframework.test.web.servlet.ResultActions;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.greaterThan;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.not;
@@ -121,6 +122,18 @@ class PageJobsTest {
                 .andExpect(jsonPath("$.nope").isEmpty());
         mvc.perform(post("/api/browser/pageDemo_OrderTypeRemoteBrowserService").contentType(MediaType.APPLICATION_JSON).content("[]"))
                 .andExpect(jsonPath("$").isEmpty());
+    }
+
+    @Test
+    void remoteBrowserAnswersTheRequestedOrderTypesBeyondTheFirstPage() throws Exception {
+        jdbc.update("delete from uf_gdlx where id between 1010033 and 1010043");
+        for (long id = 1010033; id <= 1010043; id++) {
+            jdbc.update("insert into uf_gdlx (id, mc, tenant_key) values (?, ?, ?)", id, "类型" + id, TENANT);
+        }
+        mvc.perform(post("/api/browser/pageDemo_OrderTypeRemoteBrowserService").contentType(MediaType.APPLICATION_JSON)
+                        .content("[{\"browserType\":\"orderTypeBrowser\",\"dataIds\":[\"1010043\",\"1010031\"]}]"))
+                .andExpect(jsonPath("$.orderTypeBrowser[*].dataId", containsInAnyOrder("1010031", "1010043")))
+                .andExpect(jsonPath("$.orderTypeBrowser[?(@.dataId == '1010043')].content").value(contains("类型1010043")));
     }
 
     private ResultActions esb(String body) throws Exception {

@@ -120,9 +120,15 @@ public class OrderTypeBrowser extends AbstractWeaBrowserBaseService {
     @Override
     public List<BrowserEntity> getBrowserEntities(Map<String, Object> paramMap) {
         List<BrowserEntity> browserEntityList = Lists.newArrayList();
-        // Reuses the paged query, so only the requested page is returned, 10 rows by default; the
-        // ids passed in through the remote service are not used as a filter.
-        Map<String, Object> browserData = getBrowserData(paramMap);
+        // Reuses the paged query: without ids only the requested page is returned, 10 rows by
+        // default; the ids passed in through the remote service are picked out of all the rows.
+        Collection<?> ids = (Collection<?>) MapUtils.getObject(paramMap, "ids");
+        Map<String, Object> queryMap = paramMap;
+        if (ids != null) {
+            queryMap = Maps.newHashMap(paramMap);
+            queryMap.put("pageSize", Integer.MAX_VALUE);
+        }
+        Map<String, Object> browserData = getBrowserData(queryMap);
         if (MapUtils.isNotEmpty(browserData)) {
             // The cast holds because BROWSER_RESULT_DATA is always filled by convert2BrowserData.
             List<Object> list = (List<Object>) browserData.get(WeaBrowserConstant.BROWSER_RESULT_DATA);
@@ -132,6 +138,9 @@ public class OrderTypeBrowser extends AbstractWeaBrowserBaseService {
                     Map<String, Object> rowMap = (Map<String, Object>) list.get(i);
                     String idStr = (String) rowMap.get("id");
                     String name = (String) rowMap.get("name");
+                    if (ids != null && !ids.contains(idStr)) {
+                        continue;
+                    }
                     browserEntity.setDataId(idStr);
                     browserEntity.setContent(name);
                     browserEntityList.add(browserEntity);
