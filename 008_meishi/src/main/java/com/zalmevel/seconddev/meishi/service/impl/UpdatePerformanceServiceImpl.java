@@ -122,6 +122,8 @@ public class UpdatePerformanceServiceImpl implements UpdatePerformanceService {
 
         }catch (Exception e){
             log.error("UpdatePerformanceServiceImpl:e:"+e);
+            dataMap.put("code", 500);
+            dataMap.put("msg", "更新下级部门部门负责人及本级部门的其他人员目标填写流程异常");
         }
         return dataMap;
     }
