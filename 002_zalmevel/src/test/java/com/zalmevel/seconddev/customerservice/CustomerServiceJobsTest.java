@@ -209,6 +209,13 @@ class CustomerServiceJobsTest {
         assertEquals(0, jdbc.queryForList("select 1 from CS_CustomerPrincipal where customerId = '9002001'").size());
     }
 
+    @Test
+    void qysContractActionTellsAFailureForARequestWithoutItsForm() throws Exception {
+        contract();
+        mvc.perform(post("/api/esb/qysContractAction").contentType(MediaType.APPLICATION_JSON).content("{\"requestid\":\"9002299\"}"))
+                .andExpect(jsonPath("$.status").value("fail"));
+    }
+
     private void contract() {
         jdbc.update("delete from wfc_form_data where dataid = 9002201");
         jdbc.update("insert into wfc_form_data (dataid, requestid) values (9002201, 9002201)");

@@ -34,6 +34,7 @@ public class QysContractAction implements EsbRpcRemoteInterface {
     @Override
     public Map<String, Object> execute(Map<String, Object> paraMap) {
 
+        String status = "success";
         try {
             log.error("================================>>>>>>");
             String requestid = (String) paraMap.get("requestid");
@@ -154,9 +155,10 @@ public class QysContractAction implements EsbRpcRemoteInterface {
 
         }catch (Exception e){
             e.printStackTrace();
+            status = "fail";
         }
         Map<String, Object>  result = new HashMap<>();
-        result.put("status", "success");
+        result.put("status", status);
         return result;
     }
 
