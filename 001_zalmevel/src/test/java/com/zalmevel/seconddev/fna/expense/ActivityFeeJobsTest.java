@@ -292,6 +292,15 @@ class ActivityFeeJobsTest extends FnaHostTest {
     }
 
     @Test
+    void cafeExpenseAmountPassesARequestOfAnotherTypeWithoutASpentAmount() throws Exception {
+        cafeRequest();
+        sql("update formtable_main_xct set yczje = null, yclx = '0' where id = 80711");
+        esb("EsbRpc_cafeExpenseAmount", withObj(80710)).andExpect(jsonPath("$.code").value(0));
+        assertThat(feeColumn(80301, "kyys")).isEqualByComparingTo("1000");
+        assertThat(activityUsed()).isEqualTo("0");
+    }
+
+    @Test
     void cafeExpenseAmountChargesAnOverspendToTheDepartmentsEmployees() throws Exception {
         cafeRequest();
         sql("update formtable_main_xct set yczje = 400 where id = 80711");

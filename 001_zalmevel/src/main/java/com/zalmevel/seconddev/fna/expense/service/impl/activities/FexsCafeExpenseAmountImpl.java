@@ -67,10 +67,10 @@ public class FexsCafeExpenseAmountImpl implements EsbRpcRemoteInterface {
             String realMoney = FexsUtil.getString(mainData.get("yczje"));  //实际开销
             String xglc = FexsUtil.getString(mainData.get("xglc"));
             String yclx = FexsUtil.getString(mainData.get("yclx"));
-            BigDecimal realAmount = new BigDecimal(realMoney);
             if (!yclx.equals("1")) {    //1费用扣减
                 return FexsUtil.putReturnMap(0, "success");
             }
+            BigDecimal realAmount = new BigDecimal(realMoney);
             if (xglc.equals("")) {
                 return FexsUtil.putReturnMap(-1, "没有关联相关活动费用，请检查");
             }
