@@ -237,6 +237,21 @@ class ActivityFeeJobsTest extends FnaHostTest {
     }
 
     @Test
+    void employeeExpenseAmountKeepsNoBudgetUpdateWhenALaterActivityFails() throws Exception {
+        expenseOnActivity();
+        sql("update formtable_main_106 set hdnr = '4' where id = 80401", "update uf_hdfzxqkb set djzys = 300 where id = 80302");
+        frozenRecord("80002", "300");
+        request(80420, 80200);
+        row("formtable_main_106", 80420, 80421, "fycdbm, sqje, jhsj, hdnr, sfysy", "'80010', 300, '" + LocalDate.now() + "', '4', '0'");
+        expenseDetail(80600, 80611, "data_index, relaterequest, shenqingje, feesum", "2, '80420', 400, 400");
+        // 80400 settles first (300 applied, 200 claimed); 80420 then fails with 400 claimed on 300.
+        esb("EsbRpc_employeeExpenseAmount", withObj(80600)).andExpect(jsonPath("$.msg").value("报销相关活动金额不足，请检查活动ID"));
+        assertThat(feeColumn(80301, "kyys")).isEqualByComparingTo("1000");
+        assertThat(feeColumn(80302, "djzys")).isEqualByComparingTo("300");
+        assertThat(jdbc.queryForObject("select count(*) from uf_yghdxfjl where lcsjid = '80401' and czdz = '2'", Integer.class)).isEqualTo(0);
+    }
+
+    @Test
     void employeeExpenseAmountRejectsActivitiesOfDifferentYears() throws Exception {
         expenseOnActivity();
         request(80420, 80200);

@@ -31,6 +31,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * (旅游)员工活动费用扣减：
@@ -49,6 +51,7 @@ public class FexsEmployeeExpenseAmountImpl implements EsbRpcRemoteInterface {
     private IEtFormDatasetService iEtFormDatasetService;
 
     @Override
+    @Transactional
     public Map<String, Object> execute(Map<String, Object> params) {
         log.info("(旅游)活动费用扣减开始：{}", JSONObject.toJSONString(params));
         Long requestId = FexsUtil.getLong(params.get("requestId"));
@@ -170,6 +173,7 @@ public class FexsEmployeeExpenseAmountImpl implements EsbRpcRemoteInterface {
 
                             //活动申请金额小于报销明细汇总金额时不进行扣减
                             if (amount.compareTo(realAmountDetail) < 0) {
+                                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                                 return FexsUtil.putReturnMap(-1, "报销相关活动金额不足，请检查活动ID");
                             }
                             // The unclaimed remainder of one activity. For example, 500 applied
@@ -186,6 +190,7 @@ public class FexsEmployeeExpenseAmountImpl implements EsbRpcRemoteInterface {
                                 //记录每个活动的消耗金额
                                 costAmount(objId, mainId, activityType, tenantKey, employeeId);
                             } catch (Exception e) {
+                                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                                 return FexsUtil.putReturnMap(-1, "均摊金额异常，请检查");
                             }
                         }
@@ -203,6 +208,7 @@ public class FexsEmployeeExpenseAmountImpl implements EsbRpcRemoteInterface {
                 }
             }catch(Exception e){
                 log.error("(旅游)活动费用扣减异常", e);
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return FexsUtil.putReturnMap(-1, "(旅游)活动费用扣减异常，请联系管理员");
             }
             return FexsUtil.putReturnMap(0, "success");
