@@ -332,6 +332,22 @@ class JrkJobsTest {
                 .andExpect(jsonPath("$.err_msg", containsString("没有需要提醒的人员")));
     }
 
+    @Test
+    void groupRemindPutsTheSuperiorOfAnExecutorWhoLeftInTheGroup() throws Exception {
+        request(7007516, 7007601, 7007001);
+        task(7007516, "7007954");
+        jdbc.update("delete from formtable_main_178 where id = 7007961");
+        jdbc.update("insert into formtable_main_178 (id, mudu) values (7007961, 'Ledger')");
+        jdbc.update("insert into mxtb_62_dt_1 (form_data_id, e9e10ssmk, kfr, xmfzr, csfzr, is_delete, tenant_key) values (7007954, '7007961', '7007001', '7007004', '7007003', 0, ?)", T);
+        esb("jrkCustom_overTimeKfGroupRemindAction", "{\"userId\":7007002,\"xglc\":[7007516],\"qzyj\":\"@开发 late\",\"tjkfry\":\"1\","
+                + "\"tenantKey\":\"t007\",\"dataSetGroupId\":\"g\",\"modeDataGroupId\":\"g\",\"tlzbt\":\"{mkmc} overdue\"}")
+                .andExpect(jsonPath("$.api_status").value(1));
+        long groupId = jdbc.queryForObject("select id from im_group where creator_cid = '7007' and name = 'Ledger overdue'", Long.class);
+        // Dan has left: his superior Ann joins in his place and is mentioned
+        assertEquals(java.util.Arrays.asList("7007001", "7007002"), members(groupId));
+        assertTrue(sentToGroup(String.valueOf(groupId), "content").get(1).contains("@Ann"));
+    }
+
     // ---- labour contracts ----
 
     @Test

@@ -198,6 +198,10 @@ public class OverTimeKfGroupRemindAction implements EsbRpcRemoteInterface {
                 }
             }
 
+            // Executors who are not in normal status are replaced by their superior before the
+            // receivers are chosen, so the superior joins the group and is @-mentioned instead.
+            kfzxr = getLeaderIfQuit(kfzxr, modeMgrs, mgrs);
+            cszxr = getLeaderIfQuit(cszxr, modeMgrs, mgrs);
             if ("1".equals(isdevmanager)) {
                 addList(temp_receiverIds, kffzr);
             }
@@ -213,10 +217,6 @@ public class OverTimeKfGroupRemindAction implements EsbRpcRemoteInterface {
             // The creator list is collected, but this flag adds no one to the receivers.
             if ("1".equals(addcreater)) {//先不发
             }
-            // These replacements run after the receivers have been chosen, so they change only
-            // which names can be @-mentioned, not who joins the group.
-            kfzxr = getLeaderIfQuit(kfzxr, modeMgrs, mgrs);
-            cszxr = getLeaderIfQuit(cszxr, modeMgrs, mgrs);
 
             // Ids with no matching employee are dropped; receiverIds keeps the first-seen order
             // without duplicates.
