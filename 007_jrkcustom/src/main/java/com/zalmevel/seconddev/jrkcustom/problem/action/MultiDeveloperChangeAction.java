@@ -1798,7 +1798,7 @@ public class MultiDeveloperChangeAction implements EsbRpcRemoteInterface {
             logger.error("更新EB uf_MultiDeveloper_dt1 结果:{}", JSONObject.toJSONString(resultMap));
 
         }
-        // The returned id is generated here and is not the id passed to the save call.
+        // The id is generated here and saved as the new record's id, so the caller can find it.
         long id = getId();
         Map<String, Object> detail1 = new HashMap<>();
         Map<String, Object> operate = new HashMap<>();
@@ -1806,6 +1806,7 @@ public class MultiDeveloperChangeAction implements EsbRpcRemoteInterface {
         List<Map<String, Object>> datas = new ArrayList<>();
         Map<String, Object> datasMap = new HashMap<>();
 
+        datasMap.put("id", id);
         datasMap.put("100003723389486104",JrkUtil.null2String(reqId));//reqid
         datasMap.put("100003720193571800",JrkUtil.null2String(btmk));//btmk
         datasMap.put("100003722557566750",JrkUtil.null2String(btmkfzr));//btmkfzr
