@@ -151,15 +151,13 @@ public class NewDelayTaskRemindCronJob implements EsbRpcRemoteInterface {
         }
         //代理需要提醒模块责任人和开发责任人
         if (remindType == 0) {
-            // remindType 0 combines the developer and the owner through getShareUserid. A
-            // remindType that is absent from params also reaches this branch.
+            // remindType 0 keeps one recipient through getShareUserid: the developer while their
+            // status is 在职 or 临时账号, else the module owner. An absent remindType is -1.
             jsry = problemSupportUtil.getShareUserid(jsry, mkfzr);
         }
         // 部门校验
         if (!"".equals(yqtxbm.trim())) {
             logger.info("{}:  执行  txtRe =》部门校验开始 " + yqtxbm, this.getClass());
-            // The recipient string is read as a single long, so a list of ids here does not give
-            // one department.
             String jsbm = problemSupportUtil.getDepartmentID(JrkUtil.getLongValue(jsry));
             if (!remindDeptList.contains("'" + jsbm + "'")) {
                 logger.info("{}:  执行  txtRe =》 部门校验未通过" + jsbm, this.getClass());
