@@ -235,6 +235,13 @@ class BeisenJobsTest extends ChapandaHostTest {
     }
 
     @Test
+    void assessCronAnswersTheAssessmentsOfTheMails() throws Exception {
+        store(BEISEN, "/_data/assess", "{\"email\":\"qian@tea.example\",\"score\":\"A46\"}");
+        String data = esb("Esb2BeisenAssessCronJob", "{\"emails\":\"qian@tea.example\"}").getJSONObject("data").getString("data");
+        assertThat(JSONObject.parseObject(data).getJSONArray("data").toJSONString()).contains("A46");
+    }
+
+    @Test
     void cityDataActionListsParentsBeforeChildren() throws Exception {
         JSONArray cities = esb("Esb2BeisenCityDataAction", "{\"cityData\":\"[[\\\"Sichuan\\\",51,[[\\\"Chengdu\\\",5101],[\\\"Mianyang\\\",5107]]],[\\\"Beijing\\\",11]]\"}")
                 .getJSONObject("data").getJSONArray("data");

@@ -32,11 +32,12 @@ public class Esb2BeisenAssessCronJob implements EsbServerlessRpcRemoteInterface 
         String emails = String.valueOf(params.get("emails"));
         log.error("emails:{}",emails);
         // Always reports success; the result of the sync call is not checked.
-        esb2BeisenAssessUtil.queryAssessData(emails);
+        String data = esb2BeisenAssessUtil.queryAssessData(emails);
 
         Map<String, Object> actionMap = new HashMap<>();
         actionMap.put("code", 200);
         actionMap.put("msg", "同步成功");
+        actionMap.put("data", data);
         return WeaResult.success(actionMap);
     }
 }

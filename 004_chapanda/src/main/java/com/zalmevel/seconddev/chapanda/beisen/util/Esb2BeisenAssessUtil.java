@@ -72,10 +72,10 @@ public class Esb2BeisenAssessUtil {
     }
 
     /**
-     * Signs and sends one OAuth 1.0 style request for the given emails. The response body is
-     * dropped, so callers see nothing but the logs.
+     * Signs and sends one OAuth 1.0 style request for the given emails and returns the response
+     * body, or "" when no signature could be made.
      */
-    public void queryAssessData(String emails){
+    public String queryAssessData(String emails){
 
         String applyUrl = Constants.beishenAssessHost+Constants.queryAssessUrl;
         String beisen_account= Constants.beisenAccount;
@@ -129,8 +129,9 @@ public class Esb2BeisenAssessUtil {
 
         //进行Get接口调用
         if(StringUtils.isNotBlank(oauth_signature)){
-            doHttpGet(emails,beisen_account,format,oauth_consumer_key,oauth_token,oauth_signature_method,oauth_timestamp+"",oauth_nonce,oauth_version,oauth_signature);
+            return doHttpGet(emails,beisen_account,format,oauth_consumer_key,oauth_token,oauth_signature_method,oauth_timestamp+"",oauth_nonce,oauth_version,oauth_signature);
         }
+        return "";
     }
 
     /**
