@@ -7,6 +7,7 @@ import com.zalmevel.ebuilder.datasource.api.entity.SqlParamEntity;
 import com.zalmevel.ebuilder.datasource.api.enums.SourceType;
 import com.zalmevel.ebuilder.datasource.api.enums.SqlParamType;
 import com.zalmevel.ebuilder.datasource.api.service.DataSetService;
+import com.zalmevel.framework.rpc.context.impl.TenantRpcContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,7 +222,12 @@ public class CmDataQueryUtil {
     }
 
     public Map<String,Object> executeUpdate(String sql, String tenantKey, SourceType sourceType, String groupId, Object... params) {
-        return execute(sql,sourceType,groupId,params);
+        TenantRpcContext.setTargetTenantKey(tenantKey);
+        try {
+            return execute(sql,sourceType,groupId,params);
+        } finally {
+            TenantRpcContext.removeTargetTenantKey();
+        }
     }
 
     /**
