@@ -200,6 +200,18 @@ class CustomerServiceJobsTest {
     }
 
     @Test
+    void qysContractActionMovesTheTurnOfAReviewerListWithAPlatformId() throws Exception {
+        contract();
+        jdbc.update("delete from uf_htlccslb where pt = '9002005'");
+        jdbc.update("insert into uf_htlccslb (id, pt, bm, fpfs, csr, fzkf, dqfzkf) values "
+                + "('1765961234567001', '9002005', '7', '0', '9002001', '9002001,9002002', '9002001')");
+        mvc.perform(post("/api/esb/qysContractAction").contentType(MediaType.APPLICATION_JSON).content("{\"requestid\":\"9002201\"}"))
+                .andExpect(jsonPath("$.status").value("success"));
+        assertEquals("9002002", jdbc.queryForObject("select dqfzkf from uf_htlccslb where id = '1765961234567001'", String.class));
+        jdbc.update("delete from uf_htlccslb where id = '1765961234567001'");
+    }
+
+    @Test
     void qysContractActionKeepsTheCustomersOwnServiceStaff() throws Exception {
         contract();
         jdbc.update("insert into uf_CS_CustomerPrincipal (customerid, principalid) values (9002001, '9002002')");

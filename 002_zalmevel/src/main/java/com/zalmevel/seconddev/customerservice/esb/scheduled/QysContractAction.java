@@ -101,7 +101,7 @@ public class QysContractAction implements EsbRpcRemoteInterface {
                                 fzkf = Util.null2String(config.get("fzkf"));
                             }
                         } else if (fpfs.equals("0")) {
-                            int id = Util.getIntValue((String) config.get("id"));
+                            String id = Util.null2String(config.get("id"));
                             csr = Util.null2String(config.get("csr"));
                             fzkf = Util.null2String(config.get("fzkf"));
                             String dqfzkf = Util.null2String(config.get("dqfzkf"));
