@@ -245,11 +245,12 @@ public class FexsBillHrmFinanceImportSecond implements EsbRpcRemoteInterface {
             // The rows are built and the workflows created on a pool thread after execute has
             // returned, so the "success" result only means the groups were formed. Failures inside
             // this runnable are not caught by the surrounding try and never reach the caller's
-            // return map.
+            // return map. A group that fails is logged and the groups after it are still created.
             ThreadPoolUtil.execute(new LocalRunnable() {
                 @Override
                 public void execute() throws Exception {
                     for(String key : lineGroupMap.keySet()){
+                        try {
                         log.error("分组key=>{}, 原导入行行号=>{}",key,lineIndexMap.get(key));
                         Long mainId = null;
                         Long mainRowId = null;
@@ -507,6 +508,9 @@ public class FexsBillHrmFinanceImportSecond implements EsbRpcRemoteInterface {
                         log.error("RequestCreateParamEntity=>{}",JSONObject.toJSONString(requestCreateParamEntity));
                         RequestOperationResultEntity request =wfcRequestOperateRest.createRequest(requestCreateParamEntity,employee);
                         log.error("RequestOperationResultEntity=>{}",JSONObject.toJSONString(request));
+                        } catch (Exception e) {
+                            log.error("费用报销导入创建新流程异常", e);
+                        }
                     }
                 }
             });
