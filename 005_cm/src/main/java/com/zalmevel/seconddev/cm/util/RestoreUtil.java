@@ -290,11 +290,12 @@ public class RestoreUtil {
         }catch (Exception e){
             log.error("hisPathMap:{}",e);
         }
-        // Retries every 10 seconds with no upper limit until the service replies "0". The calling
-        // thread blocks until then, and exceptions only lead to another attempt.
+        // Retries every 10 seconds, at most 3 times, until the service replies "0"; a reply that is
+        // still not "0" then is returned to the caller as the failure.
         if(!msg.equals("0")){
             int sleepTime = 10000;//每隔10秒重新请求
-            while (!msg.equals("0")) {
+            int retries = 0;
+            while (!msg.equals("0") && retries++ < 3) {
                 //休眠
                 try {
                     Thread.sleep(sleepTime);

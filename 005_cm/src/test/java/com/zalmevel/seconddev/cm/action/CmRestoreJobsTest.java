@@ -71,6 +71,23 @@ class CmRestoreJobsTest extends CmActionTestBase {
     }
 
     @Test
+    void restoreThatTheServiceKeepsRefusingIsReportedAsFailed() throws Exception {
+        request(1709091, 1709092);
+        reset("fto_49", "id = 1709092");
+        jdbc.update("insert into fto_49 (id, document) values (1709092, '1709093')");
+        // an operation without a package number: the restore service answers "no packnum" each time
+        jdbc.update("insert into uf_CE_CustomerUpdateOperate (id, docid, status, customerid1, packageNumber, currentSV, currentPV, updatePV, qc) "
+                + "values (1709094, '1709093', '1', '1709004', '', '1709010000001', '1709020000001', '0', '')");
+        esb("esbRpcRemoteImpl_restoreAction", p("requestid", "1709091", "userid", "1705900")).andExpect(jsonPath("$.message").value("1"));
+        String sql = "select ifnull(subject, '') from fto_49 where id = 1709092";
+        for (int i = 0; i < 300 && one(sql).isEmpty(); i++) {
+            Thread.sleep(200);
+        }
+        assertEquals("自动作废升级包失败！", one(sql));
+        assertEquals("1", one("select status from uf_CE_CustomerUpdateOperate where id = 1709094"));
+    }
+
+    @Test
     void packageOfADocumentIsVoidedOnTheRecordRoute() throws Exception {
         jdbc.update("insert ignore into employee (id, username, name, tenant_key, delete_type) values (?, 'cmctl', 'Cmctl', 'cmctl_t', 0)",
                 UserContext.getCurrentEmployeeId());
