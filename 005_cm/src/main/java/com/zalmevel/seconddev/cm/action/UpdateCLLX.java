@@ -472,13 +472,13 @@ public class UpdateCLLX implements EsbRpcRemoteInterface {
                     json.put("kb_version", rowMap.get("patchversion"));//修复版本号
                     // The task is inserted before the form is touched. If the insert throws,
                     // neither update below runs.
-                    todoTaskProcess.insertTask2(json, user);
+                    BG_BUG_ID = Util.null2String(todoTaskProcess.insertTask2(json, user).get("tasknumid"));
                     // Existing detail rows are soft-deleted before the main row is rewritten.
                     sql = "update  mxtb_94_dt_0 set is_delete = 1 where form_data_id= ? ";
                     Object[] updateParams = new Object[]{dataId};
                     cmDataQueryUtil.workflowExecute(sql, updateParams);
-                    // qcnum is written from BG_BUG_ID, which is empty, so the qcnum test in
-                    // execute still sees no QC afterwards. The parameter order must match the
+                    // qcnum is written from BG_BUG_ID, the new task's number, so the qcnum test in
+                    // execute sees the QC afterwards. The parameter order must match the
                     // placeholders in this statement.
                     sql = "update fto_94 set cllx = ?, sxmk= ? ,kffzr= ?, helpresouce= ?, mutiresource6= ?, qcnum=?, dbry= ?, date1= ? where id = ? ";
                     Object[] updateParams2 = new Object[]{cllx, modids, fzr, zqcfzr, csfzr, BG_BUG_ID, dbry, BG_USER_20, dataId};

@@ -84,6 +84,30 @@ class CmUpgradeJobsTest extends CmActionTestBase {
         assertEquals("0", one("select count(*) from uf_todo_front_pub_log where create_userid = '1705900'"));
     }
 
+    /** A function and version upgrade request (fto_94) of customer 1705753 and the QC assignee's setting. */
+    private void upgradeRequest(long requestid, long dataid, String name, String updatetype, String cllx, String text) {
+        request(requestid, dataid);
+        reset("wfc_requestbase", "requestid = ?", requestid);
+        jdbc.update("insert into wfc_requestbase (requestid, workflowid, requestname) values (?, 1, ?)", requestid, name);
+        reset("fto_94", "id = ?", dataid);
+        jdbc.update("insert into fto_94 (id, customer, updatetype, cllx, qcnum, textvalue1) values (?, '1705753', ?, ?, '', ?)", dataid, updatetype, cllx, text);
+        reset("uf_CE_BaseSetting", "id = 1705754");
+        jdbc.update("insert into uf_CE_BaseSetting (id, packhrmid) values (1705754, '1705900')");
+        reset("task", "name = ?", name);
+    }
+
+    @Test
+    void qcOfTheUpdateNodeIsCreatedOnceAndItsNumberKept() throws Exception {
+        upgradeRequest(1705751, 1705752, "cmupg cllx", "1", "1", "cmupg text");
+        for (int i = 0; i < 2; i++) {
+            esb("esbRpcRemoteImpl_updateCLLX", p("requestid", "1705751", "userid", "1705900", "currentnodeid", "100004140000000984"))
+                    .andExpect(jsonPath("$.message").value("1"));
+        }
+        // the second pass finds the QC's number on the request and makes none again
+        assertEquals("1", one("select count(*) from task where name = 'cmupg cllx'"));
+        assertEquals(one("select tailnum from task where name = 'cmupg cllx'"), one("select qcnum from fto_94 where id = 1705752"));
+    }
+
     @Test
     void upgradeAndQcJobsAnswer() throws Exception {
         request(1705731, 1705732);
