@@ -255,9 +255,9 @@ public class UpdateCLLX implements EsbRpcRemoteInterface {
                         return res;
                     }
                     log.info("sqnr:{},upgradePath:{}",sqnr,upgradePath);
-                    // The match is a plain substring test, so "025" anywhere in the text counts.
-                    if (sqnr.indexOf("025") != -1) {
-                        if (StringUtils.isNotBlank(upgradePath)){
+                    // The match is a plain substring test, so "025" or "089" anywhere in the text counts.
+                    if (sqnr.indexOf("025") != -1 || sqnr.indexOf("089") != -1) {
+                        if (sqnr.indexOf("025") != -1 && StringUtils.isNotBlank(upgradePath)){
                             int qccount = taskQueryBiz.checkFB025(user.getTenantKey4Im(), Long.valueOf(customerid), upgradePath);
                             log.info("qccount:{}",qccount);
                             if (qccount > 0) {
@@ -312,7 +312,7 @@ public class UpdateCLLX implements EsbRpcRemoteInterface {
                             }
                         }
                     }else {
-                        // Text without "025" always creates a QC without any count check.
+                        // Text without "025" or "089" always creates a QC without any count check.
                         if(!isCreate(requestid, dataId, user)){
                             res.put("message", "0");
                             return res;

@@ -109,6 +109,16 @@ class CmUpgradeJobsTest extends CmActionTestBase {
     }
 
     @Test
+    void mobilePortalRequestIsCountedBeforeAQcIsMade() throws Exception {
+        upgradeRequest(1705761, 1705762, "cmupg 089", "1", "", "mobile portal 089");
+        reset("uf_ce_customersystemrecord", "id = 1705764");
+        jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, upgradepath1, deleted1, is_delete) values (1705764, '1705753', 'Kcmupg', '0', '0')");
+        esb("esbRpcRemoteImpl_updateCLLX", p("requestid", "1705761", "userid", "1705900")).andExpect(jsonPath("$.message").value("1"));
+        // text with 089 (and no 025) asks the mobile portal count of its ESB flow, which is not set up here: no QC is made without it
+        assertEquals("0", one("select count(*) from task where name = 'cmupg 089'"));
+    }
+
+    @Test
     void upgradeAndQcJobsAnswer() throws Exception {
         request(1705731, 1705732);
         esb("esbRpcRemoteImpl_updateCLLX", p("requestid", "1705731")).andExpect(jsonPath("$.status").value(true));
