@@ -588,8 +588,8 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
                                 sql = "";
                                 String fzr = Util.null2String(moduleRow.get("fzr"));
                                 // Long.valueOf throws on an empty or non-numeric fzr. The
-                                // exception is caught by the surrounding try, which only logs it,
-                                // so the call still returns success.
+                                // exception is logged by the surrounding try and passed on, so the
+                                // call answers the failure.
                                 SimpleEmployee employee = hrmRemoteEmployeeService.get(Long.valueOf(fzr));
                                 BG_RESPONSIBLE = employee.getUsername();
                                 BG_RESPONSIBLE = Util.formatMultiLang(BG_RESPONSIBLE, "7");
@@ -633,6 +633,7 @@ public class CreateQCNew implements EsbRpcRemoteInterface {
                     }
                 } catch (Exception e) {
                     log.error("e:{}", e);
+                    throw e;
                 }
             } else if (workflowid.equals("832152619612160462")) {// 业务沟通单
                 String title = (String) params.get("description");

@@ -119,6 +119,19 @@ class CmUpgradeJobsTest extends CmActionTestBase {
     }
 
     @Test
+    void projectDemandWhoseModuleHasNoOwnerAnswersTheFailure() throws Exception {
+        request(1705771, 1705772);
+        reset("formtable_main_556", "id = 1705772");
+        reset("formtable_main_556_dt1", "form_data_id = '1705772'");
+        jdbc.update("insert into formtable_main_556 (id, wt, e9e10symk, rq, sqr) values (1705772, 'cmupg need', '1705773', '2026-12-31', '1705900')");
+        reset("formtable_main_178", "id = 1705773");
+        jdbc.update("insert into formtable_main_178 (id, mudu, fzr, csfzr) values (1705773, 'cmupg mod', '', '1705900')");
+        esb("esbRpcRemoteImpl_createQCNew", p("requestid", "1705771", "workflowid", "100003460000000729", "userid", "1705900", "description", "cmupg prj"))
+                .andExpect(jsonPath("$.message").value("0")).andExpect(jsonPath("$.status").value(false));
+        assertEquals("0", one("select count(*) from formtable_main_556_dt1 where form_data_id = '1705772'"));
+    }
+
+    @Test
     void upgradeAndQcJobsAnswer() throws Exception {
         request(1705731, 1705732);
         esb("esbRpcRemoteImpl_updateCLLX", p("requestid", "1705731")).andExpect(jsonPath("$.status").value(true));
