@@ -240,6 +240,10 @@ public class CreateUpdateRecord implements EsbRpcRemoteInterface {
 
         }catch (Exception e){
             log.error("==e:{}",e);
+            Map<String, Object> res = new HashMap<>();
+            res.put("status", false);
+            res.put("message", e.getMessage());
+            return res;
         }
 
         return null;

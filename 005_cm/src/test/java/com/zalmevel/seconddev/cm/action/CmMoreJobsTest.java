@@ -41,6 +41,19 @@ class CmMoreJobsTest extends CmActionTestBase {
                 one("select concat(operatorid + 0, '|', operatetype + 0, '|', recordid + 0) from uf_CE_CustomerUpdateRecordLog order by id desc limit 1"));
     }
 
+    @Test
+    void updateRecordOfAnUnknownUserAnswersTheFailure() throws Exception {
+        request(1705621, 1705622);
+        reset("fto_49", "id = 1705622");
+        jdbc.update("delete from uf_CE_CustomerUpdateRecord where requestid = '1705621'");
+        jdbc.update("delete from employee where id = 1705629");
+        jdbc.update("insert into fto_49 (id, customer, document, uptype, duorenliziyuan2) values (1705622, '1705623', '1705624', '0', '1705900')");
+        reset("uf_CE_CustomerSystemRecord", "id = 1705625");
+        jdbc.update("insert into uf_CE_CustomerSystemRecord (id, customerid1, is_delete) values (1705625, '1705623', '0')");
+        esb("esbRpcRemoteImpl_createUpdateRecord", p("requestid", "1705621", "userid", "1705629")).andExpect(jsonPath("$.status").value(false));
+        assertEquals("0", one("select count(*) from uf_CE_CustomerUpdateRecord where requestid = '1705621'"));
+    }
+
     /** A label sync that sends nothing keeps its cursor. */
     @Test
     void labelSyncKeepsItsCursorWhenNothingIsSent() throws Exception {
