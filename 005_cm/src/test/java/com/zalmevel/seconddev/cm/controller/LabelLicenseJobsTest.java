@@ -56,6 +56,15 @@ class LabelLicenseJobsTest {
     }
 
     @Test
+    void e9LabelSqlIsExportedForTheModuleGiven() throws Exception {
+        jdbc.update("delete from uf_labelIdGenerator where id = 18050031");
+        jdbc.update("insert into uf_labelIdGenerator (id, description, e9_id, cn, en, tw) values (18050031, 'H9 gen2', '18050031', '生成', 'Gen', '生成繁')");
+        mvc.perform(post("/api/secondev/cm/todo/resource/exportLabelSql2").param("ids", "18050031").param("modulecode", "H9MOD").param("version", "e9"))
+                .andExpect(jsonPath("$.data.mysql", containsString("insert into HtmlModuleLabel(type,moduleCode,indexId) values ('label','H9MOD',18050031)")));
+        jdbc.update("delete from uf_labelIdGenerator where id = 18050031");
+    }
+
+    @Test
     void e9LabelIsShownInItsFormFromItsIndexOrTheLabelIdGenerator() throws Exception {
         jdbc.update("delete from uf_TODO_RES_HtmlLabelIndex where id = 1805011");
         jdbc.update("delete from uf_TODO_RES_HtmlLabelInfo where indexid = '1805011'");

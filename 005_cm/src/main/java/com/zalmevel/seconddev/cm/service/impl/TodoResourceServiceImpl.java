@@ -1165,14 +1165,14 @@ public class TodoResourceServiceImpl implements TodoResourceService {
         String gensql = "";
         String[] idarr = ids.split(",");
         for (String id : idarr) {
-            gensql += genSingleSql(Integer.parseInt(id), dbtype) + lineBreak + lineBreak;
+            gensql += genSingleSql(Integer.parseInt(id), dbtype, moduleCode) + lineBreak + lineBreak;
         }
         return gensql;
     }
 
-    private String genSingleSql(int indexid, String dbtype) throws Exception {
+    private String genSingleSql(int indexid, String dbtype, String moduleCode) throws Exception {
         String lineBreak = "\r\n";
-        boolean hasModuleCode = StringUtils.isNotBlank("WORKFLOW");
+        boolean hasModuleCode = StringUtils.isNotBlank(moduleCode);
         String selectHtmlLabelIndexSql = "select * from uf_TODO_RES_HtmlLabelIndex where id = ?";
         String selectHtmlLabelInfoSql = "select uf_TODO_RES_HtmlLabelInfo.indexid,uf_TODO_RES_HtmlLabelInfo.labelname," +
                 "uf_TODO_RES_syslanguage.id as languageid " +
@@ -1233,8 +1233,8 @@ public class TodoResourceServiceImpl implements TodoResourceService {
         }
 
         if (hasModuleCode) {
-            gensql += "delete from HtmlModuleLabel where indexId = " + index.getId() + " and moduleCode = '" + "WORKFLOW" + "' and type = 'label' " + lineSeparator;
-            gensql += "insert into HtmlModuleLabel(type,moduleCode,indexId) values ('label','" + "WORKFLOW" + "'," + index.getId() + ") " + lineSeparator;
+            gensql += "delete from HtmlModuleLabel where indexId = " + index.getId() + " and moduleCode = '" + moduleCode + "' and type = 'label' " + lineSeparator;
+            gensql += "insert into HtmlModuleLabel(type,moduleCode,indexId) values ('label','" + moduleCode + "'," + index.getId() + ") " + lineSeparator;
         }
 
         return gensql;
