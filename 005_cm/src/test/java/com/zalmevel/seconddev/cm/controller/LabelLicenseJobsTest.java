@@ -65,6 +65,15 @@ class LabelLicenseJobsTest {
     }
 
     @Test
+    void e9LabelSqlCarriesTheLabelsOfEachLanguage() throws Exception {
+        jdbc.update("delete from uf_labelIdGenerator where id = 18050032");
+        jdbc.update("insert into uf_labelIdGenerator (id, description, e9_id, cn, en, tw) values (18050032, 'H9 gen3', '18050032', '生成', 'Gen', '生成繁')");
+        mvc.perform(post("/api/secondev/cm/todo/resource/exportLabelSql2").param("ids", "18050032").param("version", "e9"))
+                .andExpect(jsonPath("$.data.mysql", containsString("select  18050032 as indexid ,'Gen' as content,8  as languageid")));
+        jdbc.update("delete from uf_labelIdGenerator where id = 18050032");
+    }
+
+    @Test
     void e9LabelIsShownInItsFormFromItsIndexOrTheLabelIdGenerator() throws Exception {
         jdbc.update("delete from uf_TODO_RES_HtmlLabelIndex where id = 1805011");
         jdbc.update("delete from uf_TODO_RES_HtmlLabelInfo where indexid = '1805011'");

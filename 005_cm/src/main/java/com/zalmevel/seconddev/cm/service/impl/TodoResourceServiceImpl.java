@@ -1173,13 +1173,13 @@ public class TodoResourceServiceImpl implements TodoResourceService {
     private String genSingleSql(int indexid, String dbtype, String moduleCode) throws Exception {
         String lineBreak = "\r\n";
         boolean hasModuleCode = StringUtils.isNotBlank(moduleCode);
-        String selectHtmlLabelIndexSql = "select * from uf_TODO_RES_HtmlLabelIndex where id = ?";
+        String selectHtmlLabelIndexSql = "select * from uf_TODO_RES_HtmlLabelIndex where id = " + indexid;
         String selectHtmlLabelInfoSql = "select uf_TODO_RES_HtmlLabelInfo.indexid,uf_TODO_RES_HtmlLabelInfo.labelname," +
                 "uf_TODO_RES_syslanguage.id as languageid " +
                 "from uf_TODO_RES_syslanguage " +
                 "left outer join uf_TODO_RES_HtmlLabelInfo  " +
                 "on uf_TODO_RES_HtmlLabelInfo.languageid=uf_TODO_RES_syslanguage.id " +
-                "and uf_TODO_RES_HtmlLabelInfo.indexid =? " +
+                "and uf_TODO_RES_HtmlLabelInfo.indexid =" + indexid + " " +
                 "and uf_TODO_RES_syslanguage.activable=1 " +
                 "where uf_TODO_RES_syslanguage.activable=1 " +
                 "order by isnull(uf_TODO_RES_HtmlLabelInfo.indexid,'999999999'),uf_TODO_RES_syslanguage.id ";
@@ -1193,7 +1193,7 @@ public class TodoResourceServiceImpl implements TodoResourceService {
                     " order by languageid";
         }
         HtmlLabelIndex index = (HtmlLabelIndex) todoOrmService.selectOne(selectHtmlLabelIndexSql, HtmlLabelIndex.class);
-        List<HtmlLabelInfo> infos = todoOrmService.selectList(selectHtmlLabelIndexSql, HtmlLabelInfo.class);
+        List<HtmlLabelInfo> infos = todoOrmService.selectList(selectHtmlLabelInfoSql, HtmlLabelInfo.class);
 
         DbTypeEnum dbTypeEnum = DbTypeEnum.getDbTypeByName(dbtype);
         String lineSeparator = dbTypeEnum.getLineSeparator();
