@@ -218,6 +218,37 @@ class CmServicesJobsTest {
     }
 
     @Test
+    void autoPackOfPcModulesWithoutFilesIsSentToThePackServer() throws Exception {
+        jdbc.update("delete from uf_cm_constants where id between 1606401 and 1606405");
+        jdbc.update("insert into uf_cm_constants (id, name1, value) values (1606401, 'autoPackMode', '1'), (1606402, 'autoPackProIP', '10.0.6.2'), "
+                + "(1606403, 'autoPackDevIP', '10.0.6.1'), (1606404, 'autoPack_fileSizeLimitTime', '0-0'), (1606405, 'autoPack_fileSizeLimit', '100')");
+        jdbc.update("delete from task where id = 1606406");
+        // the task's developer, its customer and its development property (customer demand)
+        jdbc.update("insert into task (id, tailnum, name, status_id, share_beans, form_datas, tenant_key) values (1606406, 1606407, 'cmsvc pack', 0, ?, ?, 'cmsvc_t')",
+                "[{\"sourceOriginId\":1636661070728396802,\"targetId\":1606000}]",
+                "[{\"formId\":841071879487258624,\"dataDetails\":[{\"fieldId\":841434387595665409,\"content\":\"1606408\"},"
+                        + "{\"fieldId\":841074580936884224,\"content\":\"841418487508000775\"}]}]");
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 1606409");
+        jdbc.update("delete from uf_ce_customerdemorecord where id = 1606410");
+        jdbc.update("insert into uf_ce_customersystemrecord (id, customerid1, upgradepath1, deleted1, is_delete) values (1606409, '1606408', 'Kcmsvc', 0, 0)");
+        jdbc.update("insert into uf_ce_customerdemorecord (id, customerid, systempath, usestatus, ptype, deleted) values (1606410, '1606408', '10.0.6.9', '可以使用', '1', 0)");
+        jdbc.update("delete from department where id = 1606411");
+        jdbc.update("insert into department (id, name) values (1606411, 'cmsvc')");
+        jdbc.update("update employee set department = 1606411 where id = 1606000");
+        // only PC modules chosen, no file
+        mvc.perform(post("/api/secondev/cm/taskPack/autoPackOperation").contentType("application/json")
+                        .content("{\"operation\":\"packFileList\",\"taskFileList\":\"[]\",\"filePathSize\":\"0\",\"selectedModPc\":\"12\",\"snowflakeId\":\"1606406\"}"))
+                .andExpect(jsonPath("$.status").value(true));
+        JSONObject sent = lastApplyRequest("/AutoPackOperation.jsp");
+        assertEquals("packFileList|12|10.0.6.9", sent.getString("operation") + "|" + sent.getString("selectedModPc") + "|" + sent.getString("environment_VM"));
+        jdbc.update("delete from uf_cm_constants where id between 1606401 and 1606405");
+        jdbc.update("delete from task where id = 1606406");
+        jdbc.update("delete from uf_ce_customersystemrecord where id = 1606409");
+        jdbc.update("delete from uf_ce_customerdemorecord where id = 1606410");
+        jdbc.update("delete from department where id = 1606411");
+    }
+
+    @Test
     void e10EnvironmentIsBuiltAndItsAddressWrittenToTheForm() throws Exception {
         jdbc.update("delete from wfc_form_data where requestid = 1606111 or dataid = 1606112");
         jdbc.update("delete from formtable_main_2807 where id = 1606112");

@@ -404,7 +404,7 @@ public class AutoPackServiceImpl implements AutoPackService {
         String operation = Util.null2String(paramMap.get("operation"));
         log.info("operation:{}", operation);
         String filePathSize = Util.null2String(paramMap.get("filePathSize"));
-        String selectedModPc = Util.null2String(paramMap.get("selectedModPAutoPasteCodePathToEtodoc"));
+        String selectedModPc = Util.null2String(paramMap.get("selectedModPc"));
         String selectedModMobile = Util.null2String(paramMap.get("selectedModMobile"));
 
         JSONArray taskFileListArr = JSON.parseArray(taskFileList);
