@@ -47,10 +47,10 @@ public class CustomerSystemRecordCominfo {
     private ArrayList jdkVersionIds = new ArrayList();
 
     /**
-     * Cursor for next(); -1 means before the first row, so the getters without a key may only be
-     * called after next() has returned true.
+     * Cursor for next(), one per thread as the bean is shared; -1 means before the first row, so the
+     * getters without a key may only be called after next() has returned true.
      */
-    private int current_index = -1;
+    private ThreadLocal<Integer> current_index = ThreadLocal.withInitial(() -> -1);
     /**
      * Row count seen by next(); it is refreshed from ids.size() after addCache and deleteCache.
      */
@@ -61,11 +61,11 @@ public class CustomerSystemRecordCominfo {
      * loop can be run again without calling setTofirstRow.
      */
     public boolean next() {
-        if (current_index + 1 < array_size) {
-            ++current_index;
+        if (current_index.get() + 1 < array_size) {
+            current_index.set(current_index.get() + 1);
             return true;
         } else {
-            current_index = -1;
+            current_index.set(-1);
             return false;
         }
     }
@@ -75,28 +75,28 @@ public class CustomerSystemRecordCominfo {
      * resets the cursor to -1 and returns false.
      */
     public boolean next(String key) {
-        while (current_index + 1 < array_size) {
-            ++current_index;
+        while (current_index.get() + 1 < array_size) {
+            current_index.set(current_index.get() + 1);
         }
-        if (current_index + 1 >= array_size) {
-            current_index = -1;
+        if (current_index.get() + 1 >= array_size) {
+            current_index.set(-1);
             return false;
         } else {
-            ++current_index;
+            current_index.set(current_index.get() + 1);
             return true;
         }
     }
 
     public void setTofirstRow() {
-        current_index = -1;
+        current_index.set(-1);
     }
 
     public String getId() {
-        return (String) ids.get(current_index);
+        return (String) ids.get(current_index.get());
     }
 
     public String getCustomerId() {
-        return (String) customerIds.get(current_index);
+        return (String) customerIds.get(current_index.get());
     }
 
     /**
@@ -111,7 +111,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getPrincipalId() {
-        return (String) principalIds.get(current_index);
+        return (String) principalIds.get(current_index.get());
     }
 
     public String getPrincipalId(String key) {
@@ -122,7 +122,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getSysVersionId() {
-        return (String) sysVersionIds.get(current_index);
+        return (String) sysVersionIds.get(current_index.get());
     }
 
     public String getUpgradePackage(String key) {
@@ -133,7 +133,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getUpgradePackage() {
-        return (String) upgradePackages.get(current_index);
+        return (String) upgradePackages.get(current_index.get());
     }
 
     public String getSysVersionId(String key) {
@@ -144,7 +144,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getIsStandard() {
-        return (String) isStandards.get(current_index);
+        return (String) isStandards.get(current_index.get());
     }
 
     public String getIsStandard(String key) {
@@ -155,7 +155,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getPatchVersionId() {
-        return (String) patchVersionIds.get(current_index);
+        return (String) patchVersionIds.get(current_index.get());
     }
 
     public String getPatchVersionId(String key) {
@@ -166,7 +166,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getOsVersionId() {
-        return (String) osVersionIds.get(current_index);
+        return (String) osVersionIds.get(current_index.get());
     }
 
     public String getOsVersionId(String key) {
@@ -177,7 +177,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getDbVersionId() {
-        return (String) dbVersionIds.get(current_index);
+        return (String) dbVersionIds.get(current_index.get());
     }
 
     public String getDbVersionId(String key) {
@@ -188,7 +188,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getUpgradePath() {
-        return (String) upgradePaths.get(current_index);
+        return (String) upgradePaths.get(current_index.get());
     }
 
     public String getUpgradePath(String key) {
@@ -199,7 +199,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getBaseRemark() {
-        return (String) baseRemarks.get(current_index);
+        return (String) baseRemarks.get(current_index.get());
     }
 
     public String getBaseRemark(String key) {
@@ -210,7 +210,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getSysPathId() {
-        return (String) sysPathIds.get(current_index);
+        return (String) sysPathIds.get(current_index.get());
     }
 
     public String getSysPathId(String key) {
@@ -221,7 +221,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getServerIpId() {
-        return (String) serverIpIds.get(current_index);
+        return (String) serverIpIds.get(current_index.get());
     }
 
     public String getServerIpId(String key) {
@@ -232,7 +232,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getDbname() {
-        return (String) dbnames.get(current_index);
+        return (String) dbnames.get(current_index.get());
     }
 
     public String getDbname(String key) {
@@ -243,7 +243,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getUsername() {
-        return (String) usernames.get(current_index);
+        return (String) usernames.get(current_index.get());
     }
 
     public String getUsername(String key) {
@@ -254,7 +254,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getPassword() {
-        return (String) passwords.get(current_index);
+        return (String) passwords.get(current_index.get());
     }
 
     public String getPassword(String key) {
@@ -265,7 +265,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getInstallUpgrade() {
-        return (String) installUpgrades.get(current_index);
+        return (String) installUpgrades.get(current_index.get());
     }
 
     public String getInstallUpgrade(String key) {
@@ -276,7 +276,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getLastUsePersonId() {
-        return (String) lastUsePersonIds.get(current_index);
+        return (String) lastUsePersonIds.get(current_index.get());
     }
 
     public String getLastUsePersonId(String key) {
@@ -287,7 +287,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getLastUseDate() {
-        return (String) lastUseDates.get(current_index);
+        return (String) lastUseDates.get(current_index.get());
     }
 
     public String getLastUseDate(String key) {
@@ -298,7 +298,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getOtherRemark() {
-        return (String) otherRemarks.get(current_index);
+        return (String) otherRemarks.get(current_index.get());
     }
 
     public String getOtherRemark(String key) {
@@ -309,7 +309,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getUpdaterId() {
-        return (String) updaterIds.get(current_index);
+        return (String) updaterIds.get(current_index.get());
     }
 
     public String getUpdaterId(String key) {
@@ -321,7 +321,7 @@ public class CustomerSystemRecordCominfo {
 
 
     public String getContacter() {
-        return (String) contacters.get(current_index);
+        return (String) contacters.get(current_index.get());
     }
 
     public String getContacter(String key) {
@@ -332,7 +332,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getContactPhone() {
-        return (String) contactPhones.get(current_index);
+        return (String) contactPhones.get(current_index.get());
     }
 
     public String getContactPhone(String key) {
@@ -343,7 +343,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getLinkMode() {
-        return (String) linkModes.get(current_index);
+        return (String) linkModes.get(current_index.get());
     }
 
     public String getLinkMode(String key) {
@@ -354,7 +354,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getIsMonitor() {
-        return (String) isMonitors.get(current_index);
+        return (String) isMonitors.get(current_index.get());
     }
 
     public String getIsMonitor(String key) {
@@ -365,7 +365,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getIsMobile() {
-        return (String) isMobiles.get(current_index);
+        return (String) isMobiles.get(current_index.get());
     }
 
     public String getIsMobile(String key) {
@@ -376,7 +376,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getOemVersionId() {
-        return (String) oemVersionIds.get(current_index);
+        return (String) oemVersionIds.get(current_index.get());
     }
 
     public String getOemVersionId(String key) {
@@ -387,7 +387,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getAsVersionId() {
-        return (String) asVersionIds.get(current_index);
+        return (String) asVersionIds.get(current_index.get());
     }
 
     public String getAsVersionId(String key) {
@@ -398,7 +398,7 @@ public class CustomerSystemRecordCominfo {
     }
 
     public String getJdkVersionId() {
-        return (String) jdkVersionIds.get(current_index);
+        return (String) jdkVersionIds.get(current_index.get());
     }
 
     public String getJdkVersionId(String key) {
