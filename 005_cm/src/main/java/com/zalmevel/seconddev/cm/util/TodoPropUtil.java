@@ -5,12 +5,13 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.Properties;
 
+import com.zalmevel.seconddev.cm.general.GCONST;
 import org.springframework.core.io.ClassPathResource;
 
 public class TodoPropUtil {
 
 	public static String propertyPath = "";
-	private static String ROOT_PATH;
+	private static String ROOT_PATH = GCONST.getRootPath();
 	/**
 	 * 获取prop中properties配置文件
 	 */
