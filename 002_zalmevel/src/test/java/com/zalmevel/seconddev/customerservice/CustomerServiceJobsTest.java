@@ -187,28 +187,17 @@ class CustomerServiceJobsTest {
     @Test
     void qysContractActionGivesTheContractToTheNextReviewerInTurn() throws Exception {
         contract();
-        jdbc.update("delete from uf_htlccslb where id = '9002301'");
-        jdbc.update("insert into uf_htlccslb (id, pt, bm, fpfs, csr, fzkf, dqfzkf) values "
-                + "('9002301', '9002005', '7', '0', '9002001', '9002001,9002002', '9002001')");
-        mvc.perform(post("/api/esb/qysContractAction").contentType(MediaType.APPLICATION_JSON).content("{\"requestid\":\"9002201\"}"))
-                .andExpect(jsonPath("$.status").value("success"));
-        assertEquals("9002002", jdbc.queryForObject("select dqfzkf from uf_htlccslb where id = '9002301'", String.class));
-        assertEquals("9002002/9002001", jdbc.queryForObject(
-                "select concat(cskf, '/', cskfry) from formtable_main_1107 where id = 9002201", String.class));
-        assertEquals(1, jdbc.queryForList("select 1 from uf_CS_CustomerPrincipal where customerId = '9002001' and principalId = '9002002'").size());
-        assertEquals(2, jdbc.queryForList("select sid from share_entry where module = 'customer' and entity_id = 9002001").size());
-    }
-
-    @Test
-    void qysContractActionMovesTheTurnOfAReviewerListWithAPlatformId() throws Exception {
-        contract();
+        // the list row's id is platform-sized, beyond an int
         jdbc.update("delete from uf_htlccslb where pt = '9002005'");
         jdbc.update("insert into uf_htlccslb (id, pt, bm, fpfs, csr, fzkf, dqfzkf) values "
                 + "('1765961234567001', '9002005', '7', '0', '9002001', '9002001,9002002', '9002001')");
         mvc.perform(post("/api/esb/qysContractAction").contentType(MediaType.APPLICATION_JSON).content("{\"requestid\":\"9002201\"}"))
                 .andExpect(jsonPath("$.status").value("success"));
         assertEquals("9002002", jdbc.queryForObject("select dqfzkf from uf_htlccslb where id = '1765961234567001'", String.class));
-        jdbc.update("delete from uf_htlccslb where id = '1765961234567001'");
+        assertEquals("9002002/9002001", jdbc.queryForObject(
+                "select concat(cskf, '/', cskfry) from formtable_main_1107 where id = 9002201", String.class));
+        assertEquals(1, jdbc.queryForList("select 1 from uf_CS_CustomerPrincipal where customerId = '9002001' and principalId = '9002002'").size());
+        assertEquals(2, jdbc.queryForList("select sid from share_entry where module = 'customer' and entity_id = 9002001").size());
     }
 
     @Test

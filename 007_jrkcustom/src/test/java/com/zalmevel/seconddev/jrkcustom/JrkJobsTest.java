@@ -205,34 +205,17 @@ class JrkJobsTest {
             jdbc.update("insert into wfc_operate (requestid, nodeid, userid, isremark, preisremark, receivedatetime, tenant_key) values "
                     + "(7007514, 7007601, 7007003, 2, 0, now() + interval ? hour, ?)", i + 1, T);
             esb("jrkCustom_developerChangeAction", String.format(change, runs[i][0], runs[i][1])).andExpect(jsonPath("$.api_status").value("1"));
+            if (i == 1) {
+                // the second record repeats the developer of the first: both carry the repeat flag
+                assertEquals(java.util.Arrays.asList("11:1:1", "33:1:1"), jdbc.queryForList(
+                        "select concat(btmk, ':', cflx, ':', sfcfxtkf) from uf_MultiDeveloper_dt1 where reqid = '7007514' order by id", String.class));
+            }
         }
         String groupId = jdbc.queryForObject("select groupid from uf_multidevlog where requestid = '7007514'", String.class);
         assertEquals("Crash2 changes", jdbc.queryForObject("select name from im_group where id = ?", String.class, Long.valueOf(groupId)));
         assertEquals(java.util.Arrays.asList("100001840000000001", "7007001", "7007002", "7007003"), members(Long.parseLong(groupId)));
         assertEquals("changed 2 times @bob@cid", sentToGroup(groupId, "content").get(1));
         assertEquals(2, jdbc.queryForObject("select cnum from uf_MultiDeveloper where id = 7007514", Integer.class));
-    }
-
-    @Test
-    void developerChangeFlagsTheNewRecordThatRepeatsADeveloper() throws Exception {
-        jdbc.update("insert ignore into employee (id, name, username, superior, tenant_key) values (100001840000000001, 'System', 'system', 0, ?)", T);
-        jdbc.update("delete from uf_MultiDeveloper where reqid = '7007517'");
-        jdbc.update("delete from uf_MultiDeveloper_dt1 where reqid = '7007517'");
-        jdbc.update("delete from uf_multidevlog where requestid = '7007517'");
-        jdbc.update("insert into uf_MultiDeveloper (id, xtj, reqid, lcid, create_time, update_time) values (7007517, '1', '7007517', '7007517', '2026-01-01 10:00:00', '2026-01-01 10:00:00')");
-        request(7007517, 7007601, 7007001, 7007002L);
-        String change = "{\"userId\":7007001,\"requestId\":7007517,\"nodeId\":7007601,\"requestName\":\"Crash3\","
-                + "\"technicianNodeId\":7007601,\"autoReceiveNodeId\":7007602,\"resource4\":7007001,\"ssxmonly\":\"%s\",\"helpresouce\":7007003,"
-                + "\"mutiresource\":\"7007003\",\"customer\":\"ACME\",\"createDateTime\":\"2026-01-02 03:04:05\",\"tenantKey\":\"t007\",\"mkfzrs\":\"[]\","
-                + "\"frnum\":3,\"atzjf\":4,\"qzcjr\":7007001}";
-        // cid takes module 11, then module 33: the second record repeats the developer of the first
-        for (int i = 0; i < 2; i++) {
-            jdbc.update("insert into wfc_operate (requestid, nodeid, userid, isremark, preisremark, receivedatetime, tenant_key) values "
-                    + "(7007517, 7007601, 7007003, 2, 0, now() + interval ? hour, ?)", i + 1, T);
-            esb("jrkCustom_developerChangeAction", String.format(change, i == 0 ? "11" : "33")).andExpect(jsonPath("$.api_status").value("1"));
-        }
-        assertEquals(java.util.Arrays.asList("11:1:1", "33:1:1"), jdbc.queryForList(
-                "select concat(btmk, ':', cflx, ':', sfcfxtkf) from uf_MultiDeveloper_dt1 where reqid = '7007517' order by id", String.class));
     }
 
     private String delayBody(String dayType, String date6, String customer) {

@@ -56,21 +56,13 @@ class LabelLicenseJobsTest {
     }
 
     @Test
-    void e9LabelSqlIsExportedForTheModuleGiven() throws Exception {
+    void e9LabelSqlIsExportedWithTheLabelsOfEachLanguageForTheModuleGiven() throws Exception {
         jdbc.update("delete from uf_labelIdGenerator where id = 18050031");
         jdbc.update("insert into uf_labelIdGenerator (id, description, e9_id, cn, en, tw) values (18050031, 'H9 gen2', '18050031', '生成', 'Gen', '生成繁')");
         mvc.perform(post("/api/secondev/cm/todo/resource/exportLabelSql2").param("ids", "18050031").param("modulecode", "H9MOD").param("version", "e9"))
-                .andExpect(jsonPath("$.data.mysql", containsString("insert into HtmlModuleLabel(type,moduleCode,indexId) values ('label','H9MOD',18050031)")));
+                .andExpect(jsonPath("$.data.mysql", containsString("insert into HtmlModuleLabel(type,moduleCode,indexId) values ('label','H9MOD',18050031)")))
+                .andExpect(jsonPath("$.data.mysql", containsString("select  18050031 as indexid ,'Gen' as content,8  as languageid")));
         jdbc.update("delete from uf_labelIdGenerator where id = 18050031");
-    }
-
-    @Test
-    void e9LabelSqlCarriesTheLabelsOfEachLanguage() throws Exception {
-        jdbc.update("delete from uf_labelIdGenerator where id = 18050032");
-        jdbc.update("insert into uf_labelIdGenerator (id, description, e9_id, cn, en, tw) values (18050032, 'H9 gen3', '18050032', '生成', 'Gen', '生成繁')");
-        mvc.perform(post("/api/secondev/cm/todo/resource/exportLabelSql2").param("ids", "18050032").param("version", "e9"))
-                .andExpect(jsonPath("$.data.mysql", containsString("select  18050032 as indexid ,'Gen' as content,8  as languageid")));
-        jdbc.update("delete from uf_labelIdGenerator where id = 18050032");
     }
 
     @Test
